@@ -1,0 +1,29 @@
+package accessibility;
+
+import android.os.Bundle;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+public final class AccessibleSpan extends ClickableSpan {
+
+    private final int spanId;
+
+    private final SpanClickHandler helper;
+
+    private final int actionId;
+
+    public AccessibleSpan(int spanId, SpanClickHandler helper, int actionId) {
+        this.spanId = spanId;
+        this.helper = helper;
+        this.actionId = actionId;
+    }
+
+    @Override
+    public void onClick(View widget) {
+        // Each click sends a new Bundle carrying spanId, so the handler can tell which span fired
+        // actionId.
+        Bundle arguments = new Bundle();
+        arguments.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", spanId);
+        helper.performAction(actionId, arguments);
+    }
+}

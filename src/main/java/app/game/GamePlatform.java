@@ -1,0 +1,26 @@
+package app.game;
+
+/**
+ * Host services for MainGame. MainGame also works with a null platform and then skips these calls.
+ */
+public interface GamePlatform {
+    void showToast(String message);
+    String getUserId();
+    String getPlayerName();
+    String getRegion();
+    String getDeviceId();
+
+    void submitScore();
+    void reportEvent(GameEvent event, String extra);
+    void openAchievements();
+    void setResultCallback(ResultCallback callback);
+    void setAdListener(AdListener adListener);
+    void showInterstitial();
+    void showRewarded(RewardCallback callback);
+    void setRewardListener(RewardCallback callback);
+
+    boolean isTutorialRequired();
+    boolean isSoundEnabled();
+    boolean isRewardAvailable();
+    boolean isSignedIn();
+}

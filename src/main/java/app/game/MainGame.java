@@ -1,0 +1,249 @@
+package app.game;
+
+import graphics.Camera;
+
+import game.manager.GameAssets;
+
+import app.game3.LoginManager2;
+import app.game3.UserPrefs;
+
+import app.globalchat.GlobalChatScreen;
+import app.roomlist.RoomListScreen;
+import app.screen.tutorial.TutorialScreen;
+import app.tournament.TournamentScreen;
+
+import game.room.RoomScreen;
+import game.screen.GameScreen;
+import game.screen.LoadingScreen;
+import game.screen.MainMenuScreen;
+import game.screen.OfflineGameScreen;
+import game.screen.QuickGameScreen;
+import game.screen.ScreenId;
+import game.screen.TrophyScreen;
+
+import core.Game;
+import core.Gdx;
+import core.Screen;
+
+import assets.TextureStore;
+
+import resource.types.Timestamped;
+
+import scoreboard.ScoreboardScreen;
+import scoreboard.TournamentScoreboardScreen;
+
+import settings.ConfigScreen;
+
+public class MainGame extends Game {
+    public TextureStore textures;
+    public TextureStore fonts;
+    public Camera stage;
+    public GamePlatform platform;
+
+    /**
+     * Set by every constructor, so the most recently built game is the one referenced.
+     */
+    static public MainGame instance;
+
+    /**
+     * Logging through this method does nothing.
+     */
+    public static void log(String tag, String message) {}
+
+    private boolean ready = false;
+    private ScreenId currentScreen = ScreenId.NONE;
+    private boolean showTutorial;
+
+    public void showInterstitialAd() {
+        if (platform != null)
+            platform.showInterstitial();
+    }
+
+    public void showRewarded(RewardCallback callback) {
+        if (platform != null) {
+            platform.showRewarded(callback);
+        }
+    }
+
+    /**
+     * With no platform the game still runs. Platform calls are skipped and getters return fixed
+     * defaults.
+     */
+    public MainGame() {
+        this(null);
+    }
+
+    public MainGame(GamePlatform platform) {
+        this.platform = platform;
+        instance = this;
+
+        GameAssets.getInstance().dispose2();
+
+        Bootstrap.init();
+    }
+
+    @Override
+    public void create() {
+        Gdx.input.setCatchBackKey(true);
+
+        this.textures = new TextureStore();
+        this.fonts = new TextureStore();
+        this.stage = new Camera();
+        // Decided once in create: the tutorial shows when there is no platform or the platform
+        // requires it.
+        this.showTutorial = platform == null || platform.isTutorialRequired();
+        setScreen(ScreenId.LOADING);
+    }
+
+    @Override
+    public void render() {
+        super.render();
+    }
+
+    public void setScreen(ScreenId screen) {
+       // A data value of -1 means the screen gets no extra argument.
+       changeScreen(screen, -1);
+    }
+
+    public void changeScreen(ScreenId screen, int data) {
+        Screen changeScreen = null;
+
+        LoginManager2 loginManager = LoginManager2.getInstance(this);
+        // Cleared before every screen change, so each new screen must register its own login
+        // listener.
+        loginManager.setListener(null);
+
+        // An id with no case here, such as NONE, creates no screen, but currentScreen is still
+        // updated.
+        switch (screen) {
+            case LOADING:
+                changeScreen = new LoadingScreen(this, textures, stage);
+                break;
+            case MAIN_MENU:
+                changeScreen = new MainMenuScreen(this, textures, stage, data);
+                break;
+            case GAME_CONTINUE:
+                // GAME_CONTINUE ignores data and always passes 0 with the continue flag set.
+                changeScreen = new OfflineGameScreen(this, textures, stage,0, true);
+                break;
+            case GAME_CPU:
+                changeScreen = new OfflineGameScreen(this, textures, stage, data);
+                break;
+            case GAME_TUTORIAL:
+                changeScreen = new GameScreen(this, textures, stage);
+                break;
+            case RULES:
+                changeScreen = new TutorialScreen(this, textures, stage);
+                break;
+            case CONFIGURATION:
+                changeScreen = new ConfigScreen(this, textures, stage);
+                break;
+            case ACHIEVEMENTS:
+                changeScreen = new TrophyScreen(this, textures, stage);
+                break;
+            case SCOREBOARD:
+                changeScreen = new ScoreboardScreen(this, textures, stage);
+                break;
+            case SCOREBOARD_TOURNAMENTS:
+                changeScreen = new TournamentScoreboardScreen(this, textures, stage);
+                break;
+            case ONLINE_QUICKGAME:
+                changeScreen = new QuickGameScreen(this, textures, stage);
+                break;
+            case ONLINE_ROOMLIST:
+                changeScreen = new RoomListScreen(this);
+                break;
+            case ONLINE_ROOMINTO:
+                changeScreen = new RoomScreen(this, textures, stage, data);
+                break;
+            case ONLINE_TOURNAMENTS:
+                changeScreen = new TournamentScreen(this, textures, stage);
+                break;
+            case ONLINE_GAME:
+                // Only data 1 sets the flag; any other value clears it.
+                changeScreen = new game.screen.TournamentScreen(this, textures, stage, data == 1);
+                break;
+            case ONLINE_GLOBALCHAT:
+                changeScreen = new GlobalChatScreen(this, textures, stage);
+                break;
+        }
+
+        if (changeScreen != null) {
+            if (platform != null) {
+                platform.showToast(screen.getLabel());
+            }
+
+            setScreen(changeScreen);
+        }
+
+        currentScreen = screen;
+    }
+
+    public void joinOnlineRoom(String roomId, boolean localPlayerIsHost) {
+        LoginManager2 loginManager = LoginManager2.getInstance(this);
+        loginManager.setListener(null);
+
+        // This goes around changeScreen, so currentScreen keeps its previous value.
+        Screen changeScreen = new RoomScreen(this, textures, stage, localPlayerIsHost ? 1 : 0, roomId);
+
+        if (platform != null) {
+            platform.showToast(ScreenId.ONLINE_ROOMINTO.getLabel());
+        }
+
+        setScreen(changeScreen);
+    }
+
+    public String getUserId() {
+        // Without a platform the user id is "0", while the other string getters return "-".
+        return platform != null ? platform.getUserId() : "0";
+    }
+
+    public ScreenId getCurrentScreen() { return currentScreen; }
+    public String getPlayerName() { return platform != null ? platform.getPlayerName() : "-"; }
+    public String getRegion() { return platform != null ? platform.getRegion() : "-"; }
+    public String getDeviceId() { return platform != null ? platform.getDeviceId() : "-"; }
+    /**
+     * Without a platform the game counts as connected, while rewards and sound count as off.
+     */
+    public boolean isConnected() { return platform == null || platform.isSignedIn(); }
+    public boolean isRewardAvailable() { return platform != null && platform.isRewardAvailable(); }
+    public boolean shouldShowTutorial() { return showTutorial; }
+    public boolean isSoundEnabled() { return platform != null && platform.isSoundEnabled(); }
+
+    public void openAchievements() {
+        if (platform != null)
+            platform.openAchievements();
+    }
+
+    public void setRewardListener(RewardCallback callback) {
+        if (platform != null)
+            platform.setRewardListener(callback);
+    }
+
+    public void reportEvent(GameEvent event, String value) {
+        if (platform != null) {
+            platform.reportEvent(event, value);
+        }
+    }
+
+    public void submitScore() {
+        if (platform != null) {
+            platform.submitScore();
+        }
+    }
+
+    public void playSound(Timestamped s) {
+        // A sound option of 2 skips playback. For SoundPoolSound, getTimestamp is what plays the
+        // sound.
+        if (UserPrefs.getOptionSound() != 2) {
+            if (s != null) {
+                s.getTimestamp();
+            }
+        }
+    }
+
+    public void setAdListener(AdListener adListener) {
+        if (platform != null)
+            platform.setAdListener(adListener);
+    }
+}

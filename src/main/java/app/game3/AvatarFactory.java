@@ -1,0 +1,27 @@
+package app.game3;
+
+import game.manager.GameAssets;
+import r1.BitmapFont;
+
+public abstract class AvatarFactory {
+    private static int roundUpSize(int input) {
+        int[] supportedSizes = new int[]{16, 32, 48, 64};
+        for (int i = 0; i <= supportedSizes.length - 1; i++) {
+            if (supportedSizes[i] >= input) {
+                return supportedSizes[i];
+            }
+        }
+
+        return supportedSizes[supportedSizes.length - 1];
+    }
+
+    public static synchronized BitmapFont createSprite(String resource, int size) {
+        size = roundUpSize(size);
+        resource = String.format(resource, size);
+
+        BitmapFont font = GameAssets.getInstance().getFont2(resource);
+        font.getData().l(1.0f);
+        font.getData().q = true;
+        return font;
+    }
+}

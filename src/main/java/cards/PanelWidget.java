@@ -1,0 +1,171 @@
+package cards;
+
+import view.Camera;
+import geometry.Rectangle;
+import graphics.Batch;
+import graphics.TextureRegion;
+import controls.Actor;
+import controls.Button;
+import text.Label;
+import app.widget.SpriteButton;
+import app.game3.AvatarFactory;
+import ui.scroll.BaseScreen;
+import ui.scroll.ScrollList;
+import ui.scroll.Widget;
+
+/**
+ * A background panel with a title, an optional scroll list, and a settings button shown only while
+ * the overlay is visible.
+ */
+public class PanelWidget extends Widget
+{
+    private SpriteButton background;
+    private Label titleLabel;
+    private Button popup;
+    private ScrollList content;
+    private boolean overlayVisible = false;
+
+    public PanelWidget(BaseScreen baseScreen, TextureRegion backImg, TextureRegion settingsImg, TextureRegion closeImg,
+                       String title, Rectangle position)
+    {
+
+        background = new SpriteButton(backImg,
+                (int) position.getX(),
+                (int) position.getY(),
+                (int) position.getWidth(),
+                (int) position.getHeight());
+
+        // getContentHeight reads the background, so the background must be created first. The
+        // title is 7% of the panel height and is placed at 95% of it.
+        int titleHeight = (int) ((getContentHeight() * 7) / 100f);
+        // now, create a label
+        titleLabel = new Label(
+                AvatarFactory.createSprite("Oswald_FT_bold_%d.fnt", titleHeight),
+                title, (int) background.getX(),
+                (int) (background.getY() + ((background.getHeight() * 95) / 100f)),
+                titleHeight, (int) background.getWidth(), 1, false);
+        // The button is positioned from the screen, not the panel: at the longer side minus its
+        // width and margin. With a 720 shorter side, margin is 25 and height is 79, and the width
+        // keeps the image's aspect ratio.
+        int margin = (int) (baseScreen.getShorterSide() * 0.035f);
+        int height = (int) (baseScreen.getShorterSide() * 0.11f);
+        float ratio = height / (float) settingsImg.getRegionHeight(); // scale of the original image
+        int width = (int) (settingsImg.getRegionWidth() * ratio);
+        int x = baseScreen.getLongerSide() - (width + margin);
+        int y = margin;
+
+        popup = new Button(baseScreen, settingsImg, null, closeImg, new Rectangle(x, y, width, height));
+
+    }
+
+    @Override
+    public float getContentHeight()
+    {
+        return background.getHeight();
+    }
+
+    @Override
+    public float getContentWidth()
+    {
+        return background.getWidth();
+    }
+
+    @Override
+    public float getX()
+    {
+        return background.getX();
+    }
+
+    @Override
+    public float getY()
+    {
+        return background.getY();
+    }
+
+    @Override
+    public void draw(Batch batch, Camera viewport, float parentAlpha, float offsetX, float offsetY)
+    {
+        // The drawing order puts the popup above the content and the content above the title and
+        // background.
+        background.render(batch, viewport, parentAlpha, offsetX, offsetY);
+        titleLabel.draw(batch, viewport, parentAlpha, offsetX, offsetY);
+        if (content != null)
+        {
+            content.draw(batch, viewport, parentAlpha, offsetX, offsetY);
+        }
+        if (overlayVisible)
+            popup.draw(batch, viewport, parentAlpha, offsetX, offsetY);
+    }
+
+    @Override
+    public boolean onTouchDown(int x, int y, int pointer, int button)
+    {
+        // Events go to the content and, only when the overlay is visible, to the popup. This
+        // method always returns false, so the event is never reported as consumed.
+        if (content != null)
+            content.onTouchDown(x, y, pointer, button);
+        if (overlayVisible)
+            popup.onTouchDown(x, y, pointer, button);
+        return false;
+    }
+
+    @Override
+    public boolean onTouchDragged(int x, int y, int pointer)
+    {
+        if (content != null)
+            content.onTouchDragged(x, y, pointer);
+        if (overlayVisible)
+            popup.onTouchDragged(x, y, pointer);
+        return false;
+    }
+
+    @Override
+    public boolean onTouchUp(int x, int y, int pointer, int button)
+    {
+        if (content != null)
+            content.onTouchUp(x, y, pointer, button);
+        if (overlayVisible)
+            popup.onTouchUp(x, y, pointer, button);
+        return false;
+    }
+
+    public boolean handleTap(float x, float y, int count)
+    {
+        // The tap is forwarded as a fling to the content. It always returns false.
+        if (content != null)
+            content.onFling(x, y, count);
+        return false;
+    }
+
+    /**
+     * Null until setContent is called. Every use here checks for null.
+     */
+    public ScrollList getContent()
+    {
+        return content;
+    }
+
+    @Override
+    public void update(float dt)
+    {
+        if (content != null)
+            content.update(dt);
+    }
+
+    public void setPopupListener(Actor.ClickListener pencilListener)
+    {
+        popup.setListener(pencilListener);
+    }
+
+    public void setContent(ScrollList content)
+    {
+        this.content = content;
+    }
+
+    public void setOverlayVisible(boolean visible)
+    {
+        // Controls both drawing of the popup button and whether it receives touches.
+        overlayVisible = visible;
+    }
+
+}

@@ -1,0 +1,119 @@
+package game.screen;
+
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import app.cards.GameController;
+import app.game.AdListener;
+
+/**
+ * Offline game against numBots bots.
+ */
+public class OfflineGameScreen extends BaseScreen {
+
+	private GameController gameView;
+	
+	public OfflineGameScreen(Game game, Batch batcher, ShapeRenderer shapeRenderer, int numBots){
+		this(game, batcher, shapeRenderer, numBots, false);
+	}
+	
+	public OfflineGameScreen(Game game, Batch batcher, ShapeRenderer shapeRenderer, int numBots, boolean showTutorial){
+		super(game, batcher, shapeRenderer);
+		// The controller gets this screen, numBots and the tutorial flag. Drawing, input and
+		// updates are all forwarded to it.
+		gameView = new GameController(this, numBots, showTutorial);
+	}
+
+	@Override
+	public boolean keyTyped(char character) {
+		gameView.onKeyTyped(character);
+		return super.keyTyped(character);
+	}
+	
+	@Override
+	public void renderOverlay(Batch batcher, ShapeRenderer shapeRenderer, float alpha) {
+		gameView.draw(batcher, shapeRenderer);
+	}
+
+	@Override
+	protected void onHide() {
+		// Hiding the screen saves through onBack.
+		onBack();
+	}
+
+	@Override
+	protected void onShow() {
+		super.onShow();
+	}
+
+	@Override
+	protected void onTouchDown(int screenX, int screenY, int pointer, int button) {
+		gameView.onTouchDown(screenX, screenY, pointer, button);
+	}
+
+	@Override
+	protected void onTouchDragged(int screenX, int screenY, int pointer) {
+		gameView.onTouchDragged(screenX, screenY, pointer);
+	}
+
+	@Override
+	protected void onTouchUp(int screenX, int screenY, int pointer, int button) {
+		gameView.onTouchUp(screenX, screenY, pointer, button);
+	}
+
+	@Override
+	protected void onUpdate(float delta) {
+		gameView.update(delta);
+	}
+
+	@Override
+	protected void update(float delta) {
+		super.update(delta);
+	}
+
+	@Override
+	public boolean touchDownAt(float x, float y, int pointer) {
+		gameView.onTouchDownAt(x, y, pointer);
+		// The touch is forwarded but never reported as handled.
+		return false;
+	}
+	
+	@Override
+	public boolean keyUp(int keycode) {
+		gameView.onKeyUp(keycode);
+		return super.keyUp(keycode);
+	}
+	
+	@Override
+	public void onBack() {
+		// Saves only once gameView has been assigned.
+		if(gameView != null){
+			gameView.saveIfAllowed();
+		}
+	}
+	
+	@Override
+	public void exitToMenu() {
+		// When a reward is available, the menu change waits for the ad to close. Otherwise it
+		// happens at once.
+		if(getGame().isRewardAvailable()){
+			getGame().setAdListener(new AdListener() {
+				@Override
+				public void onAdFailed() {}
+				@Override
+				public void onAdClosed() {
+					// Same target and argument as the branch without an ad.
+					getGame().changeScreen(ScreenId.MAIN_MENU, 1);
+				}
+			});
+			getGame().showInterstitialAd();
+		}else{
+			getGame().changeScreen(ScreenId.MAIN_MENU, 1);
+		}
+	}
+	
+	@Override
+	public int getShorterSide() {
+		return super.getShorterSide();
+	}
+}

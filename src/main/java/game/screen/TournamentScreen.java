@@ -1,0 +1,114 @@
+package game.screen;
+
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import app.game.AdListener;
+import app.game.StatusListener;
+import app.game2.OnlineGameController;
+import app.game3.ConnectionManager;
+import game.manager.LanguageManager;
+
+/**
+ * Online tournament screen. Drawing, input and updates are forwarded to OnlineGameController.
+ */
+public class TournamentScreen extends BaseScreen implements StatusListener {
+
+	private OnlineGameController tournamentView;
+	
+	public TournamentScreen(Game game, Batch batcher, ShapeRenderer shapeRenderer, boolean dialog) {
+		super(game, batcher, shapeRenderer);
+		tournamentView = new OnlineGameController(this);
+		// The flag only changes the controller dialog's text to tournament_quit.
+		if(dialog){
+			tournamentView.getDialog().setText(LanguageManager.getString("tournament_quit"));
+		}
+	}
+
+	@Override
+	public boolean keyTyped(char character) {
+		tournamentView.onKeyTyped(character);
+		return super.keyTyped(character);
+	}
+	
+	@Override
+	public void renderOverlay(Batch batcher, ShapeRenderer shapeRenderer, float alpha) {
+		tournamentView.draw(batcher, shapeRenderer);
+	}
+
+	@Override
+	protected void onHide() {
+		// Hiding the screen saves through onBack.
+		onBack();
+	}
+
+	@Override
+	protected void onShow() {}
+	
+	@Override
+	protected void onTouchDown(int screenX, int screenY, int pointer, int button) {
+		tournamentView.onTouchDown(screenX, screenY, pointer, button);
+	}
+
+	@Override
+	protected void onTouchDragged(int screenX, int screenY, int pointer) {
+		tournamentView.onTouchDragged(screenX, screenY, pointer);
+	}
+
+	@Override
+	protected void onTouchUp(int screenX, int screenY, int pointer, int button) {
+		tournamentView.onTouchUp(screenX, screenY, pointer, button);
+	}
+
+	@Override
+	protected void onUpdate(float delta) {
+		tournamentView.update(delta);
+	}
+
+	@Override
+	public boolean touchDownAt(float x, float y, int pointer) {
+		tournamentView.onTouchDownAt(x, y, pointer);
+		return false;
+	}
+	
+	@Override
+	public boolean keyUp(int keycode) {
+		tournamentView.onKeyUp(keycode);
+		return super.keyUp(keycode);
+	}
+	
+	@Override
+	public void exitToMenu() {
+		// Disconnects before any ad or screen change, so the connection is closed even while the
+		// ad shows.
+		ConnectionManager.getInstance().disconnect();
+		if(getGame().isRewardAvailable()){
+			getGame().setAdListener(new AdListener() {
+				@Override
+				public void onAdFailed() {}
+				@Override
+				public void onAdClosed() {
+					// Same target and argument as the branch without an ad.
+					getGame().changeScreen(ScreenId.MAIN_MENU, 3);
+				}
+			});
+			getGame().showInterstitialAd();
+		}else{
+			getGame().changeScreen(ScreenId.MAIN_MENU, 3);
+		}
+	}
+
+	@Override
+	public void onStatus(int status) {
+		// Server status values are passed on unchanged to the report dialog.
+		tournamentView.showReportDialog(status);
+	}
+
+	@Override
+	public void onBack() {
+		// Saves only once tournamentView has been assigned.
+		if(tournamentView != null){
+			tournamentView.saveIfAllowed();
+		}
+	}
+}

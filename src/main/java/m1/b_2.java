@@ -1,0 +1,10 @@
+package m1;
+
+import collections.Disposable;
+
+/**
+ * Disposable plus a single long-returning E().
+ */
+public interface b_2 extends Disposable {
+    public long E();
+}

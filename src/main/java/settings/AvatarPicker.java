@@ -1,0 +1,156 @@
+package settings;
+
+import app.game3.AvatarManager;
+
+import cards.SlotImage;
+
+import d2.o_2;
+
+import f2.k_2;
+
+import r1.a_2;
+import r1.m_2;
+
+import ui.scroll.Widget;
+
+/**
+ * Shows one avatar from a table of frames (row = set, column = index) or a single fixed image.
+ * Once a fixed image is loaded, input and index changes are ignored.
+ */
+public class AvatarPicker extends Widget {
+    private Listener listener;
+    private int avatarSet;
+    private int frameIndex;
+    private k_2 bounds;
+    private boolean hasFrame;
+    private boolean imageFixed;
+    private SlotImage avatarImage;
+    private m_2 frameImage;
+    private m_2[][] avatarFrames;
+    private int frameWidth;
+    private int frameHeight;
+    private int frameX;
+    private int frameY;
+    private int frameCenterY;
+
+    public interface Listener {
+        void onIndexChanged(int i);
+    }
+
+    public AvatarPicker(m_2[][] frames, m_2 frameImage, k_2 bounds) {
+        this.imageFixed = false;
+        this.hasFrame = true;
+        this.avatarFrames = frames;
+        this.frameImage = frameImage;
+        this.bounds = bounds;
+        this.frameIndex = 0;
+        this.avatarSet = 0;
+        // Arrows are laid out and drawn only when a frame image is given.
+        this.hasFrame = frameImage != null;
+        if (this.hasFrame) {
+            // The arrow size is 30% of the picker height, and frameCenterY centres it vertically.
+            // For a height of 200, frameWidth = 60 and frameCenterY = y + 70. frameX and frameY
+            // straddle the left and right edges by half of frameHeight.
+            this.frameWidth = ((int) getHeight()) * 30 / 100;
+            this.frameHeight = (int) (frameImage.c() * (((float) this.frameWidth) / frameImage.b()));
+            this.frameX = ((int) getX()) - (this.frameHeight / 2);
+            this.frameY = (int) ((getX() + getWidth()) - ((float) (this.frameHeight / 2)));
+            this.frameCenterY = (int) (getY() + ((getHeight() - ((float) this.frameWidth)) / 2.0f));
+        }
+    }
+
+    @Override
+    public float getHeight() {
+        return this.bounds.c();
+    }
+
+    @Override
+    public float getWidth() {
+        return this.bounds.d();
+    }
+
+    @Override
+    public float getX() {
+        return this.bounds.e();
+    }
+
+    @Override
+    public float getY() {
+        return this.bounds.f();
+    }
+
+    @Override
+    public void draw(a_2 spriteBatch, o_2 camera, float parentX, float parentY, float parentOpacity) {
+        m_2 frame;
+        if (this.imageFixed) {
+            frame = this.avatarImage.getRegion();
+        } else {
+            frame = this.avatarFrames[this.avatarSet][this.frameIndex];
+        }
+        spriteBatch.z(frame, getX(), getY(), getWidth(), getHeight());
+        if (!this.imageFixed && this.hasFrame) {
+            // Left arrow is the right one mirrored horizontally
+            spriteBatch.H(this.frameImage, (float) this.frameX, (float) this.frameCenterY, (float) (this.frameHeight / 2), (float) (this.frameWidth / 2), (float) this.frameHeight, (float) this.frameWidth, -1.0f, 1.0f, 0.0f);
+            spriteBatch.z(this.frameImage, (float) this.frameY, (float) this.frameCenterY, (float) this.frameHeight, (float) this.frameWidth);
+        }
+    }
+
+    @Override
+    public boolean touchDown(int touchX, int touchY, int pointerId, int button) {
+        if (this.imageFixed) {
+            return false;
+        }
+        if (this.bounds.a((float) touchX, (float) touchY)) {
+            // Both halves advance to the next frame and wrap around. With four frames, index 3
+            // goes to 0. The touch is never reported as consumed.
+            if (((float) touchX) >= this.bounds.e() + (this.bounds.d() / 2.0f)) {
+                this.frameIndex = (this.frameIndex + 1) % this.avatarFrames[this.avatarSet].length;
+            } else {
+                this.frameIndex = (this.frameIndex + 1) % this.avatarFrames[this.avatarSet].length;
+            }
+            if (this.listener != null) {
+                this.listener.onIndexChanged(this.frameIndex);
+            }
+        }
+        return false;
+    }
+
+    public int getIndex() {
+        return this.frameIndex;
+    }
+
+    public void setIndex(int index) {
+        if (!this.imageFixed) {
+            // A negative index is made positive before wrapping. With four frames, -1 gives 1 and
+            // 5 gives 1.
+            this.frameIndex = Math.abs(index) % this.avatarFrames[this.avatarSet].length;
+        }
+    }
+
+    public void setAvatarSet(int set) {
+        // set must be a valid row of the frame table; draw and touchDown index it directly.
+        // Switching sets restarts at index 0.
+        if (this.avatarSet != set && !this.imageFixed) {
+            this.avatarSet = set;
+            this.frameIndex = 0;
+        }
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Nothing in this class clears imageFixed. After either load call the picker permanently shows
+     * that image.
+     */
+    public void loadRemoteAvatar(String url) {
+        this.avatarImage = AvatarManager.getInstance().getAvatar(url);
+        this.imageFixed = true;
+    }
+
+    public void loadFileAvatar(m_2 loadingRegion, m_2 errorRegion, String path) {
+        this.avatarImage = new SlotImage(path, loadingRegion, errorRegion);
+        this.imageFixed = true;
+    }
+}
