@@ -2,10 +2,10 @@ package barcode2;
 
 import java.util.Map;
 
-import app.exception.BarcodeFormat;
-import app.exception.EncodeHintType;
-import app.exception.Writer;
-import common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.common.BitMatrix;
 
 public abstract class OneDimensionalWriter implements Writer {
     protected static int fillRuns(boolean[] output, int position, int[] image, boolean on) {

@@ -1,10 +1,10 @@
 package cards;
 
-import view.Camera;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import graphics.Batch;
-import graphics.TextureRegion;
-import colors.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Color;
 import text.Label;
 import app.widget.SpriteButton;
 import app.game3.AvatarFactory;
@@ -52,13 +52,13 @@ public class CaptionedButton extends Widget
     }
 
     @Override
-    public float getContentHeight()
+    public float getHeight()
     {
         return height;
     }
 
     @Override
-    public float getContentWidth()
+    public float getWidth()
     {
         return width;
     }
@@ -76,19 +76,19 @@ public class CaptionedButton extends Widget
     }
 
     @Override
-    public void drawWithoutOffset(Batch batch, Camera viewport, float parentAlpha)
+    public void render(Batch batch, ShapeRenderer viewport, float parentAlpha)
     {
         draw(batch, viewport, parentAlpha, 0, 0);
     }
 
     @Override
-    public void draw(Batch batch, Camera viewport, float parentAlpha, float offsetX, float offsetY)
+    public void draw(Batch batch, ShapeRenderer viewport, float parentAlpha, float offsetX, float offsetY)
     {
         // A disabled button draws nothing and, in update, stops spinning.
         if (!isEnabled())
             return;
         if (iconVisible)
-            iconView.render(batch, viewport, parentAlpha, offsetX, offsetY + iconOffset);
+            iconView.draw(batch, viewport, parentAlpha, offsetX, offsetY + iconOffset);
         // iconOffset shifts the label too, so when the icon is hidden the caption moves by half
         // the icon height.
         label.draw(batch, viewport, parentAlpha, offsetX, offsetY + iconOffset);

@@ -1,14 +1,14 @@
 package cards;
 
-import view.Camera;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import java.util.Random;
 
 import game.manager.GameAssets;
-import graphics.Batch;
-import graphics.Sprite;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import ui.scroll.BaseScreen;
 import ui.scroll.Widget;
 
@@ -200,7 +200,7 @@ public class CardRainScene extends Widget
 
 
     @Override
-    public void draw(Batch batch, Camera viewport, float parentAlpha, float offsetX, float offsetY)
+    public void draw(Batch batch, ShapeRenderer viewport, float parentAlpha, float offsetX, float offsetY)
     {
         drawCards(batch);
     }

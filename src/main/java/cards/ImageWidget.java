@@ -1,13 +1,13 @@
 package cards;
 
-import scene.TextBase;
-import graphics.Batch;
-import graphics.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.game3.AvatarManager;
 
-public class ImageWidget extends TextBase
+public class ImageWidget extends Actor
 {
-    private CardTexture texture;
+    private SlotImage texture;
     private TextureRegion region;
 
     public ImageWidget(int x, int y, int dim)
@@ -63,7 +63,7 @@ public class ImageWidget extends TextBase
     /**
      * The texture and the region are exclusive: each setter clears the other.
      */
-    public void setTexture(CardTexture tex)
+    public void setTexture(SlotImage tex)
     {
         region = null;
         texture = tex;
@@ -83,7 +83,7 @@ public class ImageWidget extends TextBase
         drawSelf(b);
     }
 
-    public CardTexture getTexture()
+    public SlotImage getTexture()
     {
         return texture;
     }

@@ -1,9 +1,9 @@
 package cards;
 
-import view.Camera;
-import geometry.Rectangle;
-import graphics.Batch;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import controls.Actor;
 import controls.Button;
 import text.Label;
@@ -37,7 +37,7 @@ public class PanelWidget extends Widget
 
         // getContentHeight reads the background, so the background must be created first. The
         // title is 7% of the panel height and is placed at 95% of it.
-        int titleHeight = (int) ((getContentHeight() * 7) / 100f);
+        int titleHeight = (int) ((getHeight() * 7) / 100f);
         // now, create a label
         titleLabel = new Label(
                 AvatarFactory.createSprite("Oswald_FT_bold_%d.fnt", titleHeight),
@@ -59,13 +59,13 @@ public class PanelWidget extends Widget
     }
 
     @Override
-    public float getContentHeight()
+    public float getHeight()
     {
         return background.getHeight();
     }
 
     @Override
-    public float getContentWidth()
+    public float getWidth()
     {
         return background.getWidth();
     }
@@ -83,11 +83,11 @@ public class PanelWidget extends Widget
     }
 
     @Override
-    public void draw(Batch batch, Camera viewport, float parentAlpha, float offsetX, float offsetY)
+    public void draw(Batch batch, ShapeRenderer viewport, float parentAlpha, float offsetX, float offsetY)
     {
         // The drawing order puts the popup above the content and the content above the title and
         // background.
-        background.render(batch, viewport, parentAlpha, offsetX, offsetY);
+        background.draw(batch, viewport, parentAlpha, offsetX, offsetY);
         titleLabel.draw(batch, viewport, parentAlpha, offsetX, offsetY);
         if (content != null)
         {
@@ -98,34 +98,34 @@ public class PanelWidget extends Widget
     }
 
     @Override
-    public boolean onTouchDown(int x, int y, int pointer, int button)
+    public boolean touchDown(int x, int y, int pointer, int button)
     {
         // Events go to the content and, only when the overlay is visible, to the popup. This
         // method always returns false, so the event is never reported as consumed.
         if (content != null)
-            content.onTouchDown(x, y, pointer, button);
+            content.touchDown(x, y, pointer, button);
         if (overlayVisible)
-            popup.onTouchDown(x, y, pointer, button);
+            popup.touchDown(x, y, pointer, button);
         return false;
     }
 
     @Override
-    public boolean onTouchDragged(int x, int y, int pointer)
+    public boolean touchDragged(int x, int y, int pointer)
     {
         if (content != null)
-            content.onTouchDragged(x, y, pointer);
+            content.touchDragged(x, y, pointer);
         if (overlayVisible)
-            popup.onTouchDragged(x, y, pointer);
+            popup.touchDragged(x, y, pointer);
         return false;
     }
 
     @Override
-    public boolean onTouchUp(int x, int y, int pointer, int button)
+    public boolean touchUp(int x, int y, int pointer, int button)
     {
         if (content != null)
-            content.onTouchUp(x, y, pointer, button);
+            content.touchUp(x, y, pointer, button);
         if (overlayVisible)
-            popup.onTouchUp(x, y, pointer, button);
+            popup.touchUp(x, y, pointer, button);
         return false;
     }
 
@@ -154,7 +154,7 @@ public class PanelWidget extends Widget
 
     public void setPopupListener(Actor.ClickListener pencilListener)
     {
-        popup.setListener(pencilListener);
+        popup.setClickListener(pencilListener);
     }
 
     public void setContent(ScrollList content)

@@ -1,8 +1,8 @@
 package cards;
 
-import view.Camera;
-import graphics.Batch;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.widget.SpriteButton;
 
 public class SpinningIcon
@@ -21,9 +21,9 @@ public class SpinningIcon
 
     }
 
-    public void draw(Batch batch, Camera viewport, float parentAlpha, float offsetX, float offsetY)
+    public void draw(Batch batch, ShapeRenderer viewport, float parentAlpha, float offsetX, float offsetY)
     {
-        image.render(batch, viewport, parentAlpha, offsetX, offsetY);
+        image.draw(batch, viewport, parentAlpha, offsetX, offsetY);
     }
 
     public void rotate(float dt)

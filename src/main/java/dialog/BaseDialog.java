@@ -4,17 +4,17 @@ import com.badlogic.gdx.math.Matrix4;
 
 import app.widget.Skin;
 
-import glutils.ShapeRenderer;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import math.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 
-import core.Gdx;
+import com.badlogic.gdx.Gdx;
 
-import graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import g2d.Batch;
-import g2d.BitmapFont;
-import g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import text.Label;
 
@@ -87,7 +87,7 @@ public class BaseDialog extends Widget {
         titleLabel = new Label(style, "Dialog title", bounds.getX() + bounds.getWidth() * 10 / 100, bounds.getY() + bounds.getHeight() * 95 / 100,
                 titleSize, bounds.getWidth() * 80 / 100, 1, false);
 
-        titleLabel.setColor(Color.i);
+        titleLabel.setColor(Color.BLACK);
 
         body = new ScrollList(new Rectangle(x + width * 5 / 100, y + height * 10 / 100,
                 width * 90 / 100, height * 65 / 100), scrollbarTrack, scrollbarHandle);
@@ -185,14 +185,14 @@ public class BaseDialog extends Widget {
         Gdx.gl.glDisable(3042);
 
         // apply transform
-        if (savedMatrix == null) savedMatrix = batch.getTransformMatrix().a();
-        if (savedUiMatrix == null) savedUiMatrix = shapeRenderer.getTransformMatrix().a();
+        if (savedMatrix == null) savedMatrix = batch.getTransformMatrix().cpy();
+        if (savedUiMatrix == null) savedUiMatrix = shapeRenderer.getTransformMatrix().cpy();
         // The offset (screenWidth - screenWidth*scale)/2 keeps the scaled content centred. For
         // example, 1280 wide at scale 0.5 gives 320.
-        batch.getTransformMatrix().t((screenWidth - screenWidth * scale) / 2f, (screenHeight - screenHeight * scale) / 2f, 0f);
-        batch.getTransformMatrix().i(scale, scale, 0f);
-        shapeRenderer.getTransformMatrix().t((screenWidth - screenWidth * scale) / 2f, (screenHeight - screenHeight * scale) / 2f, 0f);
-        shapeRenderer.getTransformMatrix().i(scale, scale, 0f);
+        batch.getTransformMatrix().translate((screenWidth - screenWidth * scale) / 2f, (screenHeight - screenHeight * scale) / 2f, 0f);
+        batch.getTransformMatrix().scale(scale, scale, 0f);
+        shapeRenderer.getTransformMatrix().translate((screenWidth - screenWidth * scale) / 2f, (screenHeight - screenHeight * scale) / 2f, 0f);
+        shapeRenderer.getTransformMatrix().scale(scale, scale, 0f);
 
         batch.begin();
 
@@ -240,7 +240,7 @@ public class BaseDialog extends Widget {
 
         pressedOutside = false;
         // When the body takes the press, touchUp skips the close-button check.
-        touchHandled = body.onTouchDown(x, y, pointer, button);
+        touchHandled = body.touchDown(x, y, pointer, button);
         // While shown, the dialog is modal and consumes every touch.
         return true;
     }
@@ -251,7 +251,7 @@ public class BaseDialog extends Widget {
             return isAnimating();
         }
 
-        body.onTouchDragged(x, y, pointer);
+        body.touchDragged(x, y, pointer);
         return true;
     }
 
@@ -274,12 +274,12 @@ public class BaseDialog extends Widget {
 
         // Reset for the next gesture.
         touchHandled = false;
-        body.onTouchUp(x, y, pointer, button);
+        body.touchUp(x, y, pointer, button);
         return true;
     }
 
     @Override
-    public void act(float delta) {
+    public void update(float delta) {
         if (isVisible()) {
             body.update(delta);
         }

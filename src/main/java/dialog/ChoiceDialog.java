@@ -1,15 +1,15 @@
 package dialog;
 
-import glutils.ShapeRenderer;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import math.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 
-import buttons.Actor;
-import buttons.ChoiceButton;
+import controls.Actor;
+import controls.TextButton;
 
-import g2d.Batch;
-import g2d.BitmapFont;
-import g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import app.widget.Skin;
 
@@ -24,7 +24,7 @@ import java.util.List;
 public class ChoiceDialog extends TextDialog {
     private TextureRegion itemRegion, selectedRegion;
     private BitmapFont itemFont;
-    private List<ChoiceButton> items;
+    private List<TextButton> items;
     private Rectangle itemsArea;
 
     public ChoiceDialog(BaseScreen stage, Skin skin) {
@@ -44,7 +44,7 @@ public class ChoiceDialog extends TextDialog {
         itemRegion = itemUnselectedRegion;
         selectedRegion = itemSelectedRegion;
         itemFont = captionFont;
-        items = new ArrayList<ChoiceButton>();
+        items = new ArrayList<TextButton>();
         // The default area spans the full width and the bottom 20% of the height, relative to the
         // dialog origin.
         itemsArea = new Rectangle(0, 0, getWidth(),
@@ -79,7 +79,7 @@ public class ChoiceDialog extends TextDialog {
         int x = (int) (bounds.getX() + itemsArea.getX() + (areaWidth - count * width - (count - 1) * padding) / 2);
         int y = (int) (bounds.getY() + itemsArea.getY() + (itemsArea.getHeight() - height) / 2);
 
-        for (ChoiceButton item : items) {
+        for (TextButton item : items) {
             item.setSize(width, height);
             item.setPosition(x, y);
             // The compound assignment narrows to int, so fractional padding is dropped at each
@@ -95,7 +95,7 @@ public class ChoiceDialog extends TextDialog {
         float y = bounds.getY() + itemsArea.getY();
 
         // This initial rect is replaced straight away by layoutItems.
-        ChoiceButton button = new ChoiceButton(this.stage, itemRegion,
+        TextButton button = new TextButton(this.stage, itemRegion,
                 selectedRegion, itemFont, text, new Rectangle(x, y,
                 width, height));
         items.add(button);
@@ -118,7 +118,7 @@ public class ChoiceDialog extends TextDialog {
             return isAnimating();
         }
 
-        for (ChoiceButton item : items) {
+        for (TextButton item : items) {
             if (item.touchDown(x, y, pointer, button)) return true;
         }
 
@@ -133,7 +133,7 @@ public class ChoiceDialog extends TextDialog {
 
         // When the body took the press, drags and releases go straight to the base handler.
         if (!touchHandled) {
-            for (ChoiceButton item : items) {
+            for (TextButton item : items) {
                 if (item.touchDragged(x, y, pointer)) return true;
             }
         }
@@ -148,7 +148,7 @@ public class ChoiceDialog extends TextDialog {
         }
 
         if (!touchHandled) {
-            for (ChoiceButton item : items) {
+            for (TextButton item : items) {
                 if (item.touchUp(x, y, pointer, button)) return true;
             }
         }
@@ -157,17 +157,17 @@ public class ChoiceDialog extends TextDialog {
     }
 
     @Override
-    public void act(float delta) {
-        super.act(delta);
-        for (ChoiceButton item : items) {
-            item.act(delta);
+    public void update(float delta) {
+        super.update(delta);
+        for (TextButton item : items) {
+            item.update(delta);
         }
     }
 
     @Override
     protected void drawContent(Batch spriteBatch, ShapeRenderer shapeRenderer,
                                float batchAlpha, float screenX, float screenY) {
-        for (ChoiceButton item : items) {
+        for (TextButton item : items) {
             item.draw(spriteBatch, shapeRenderer, batchAlpha, screenX, screenY);
         }
     }

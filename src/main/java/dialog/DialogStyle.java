@@ -1,8 +1,8 @@
 package dialog;
 
-import math.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 
-import graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 
 /**
  * A plain holder of layout values. Every rect except dialogBounds is relative to the dialog
@@ -19,7 +19,7 @@ public class DialogStyle {
      */
     public float textSize;
     public float titleSize;
-    public Color textFont = Color.e;
+    public Color textFont = Color.WHITE;
     /**
      * This copies the current reference, so reassigning textFont later leaves titleFont unchanged.
      */

@@ -1,11 +1,11 @@
 package dialog;
 
-import math.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 
-import graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import g2d.BitmapFont;
-import g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import text.Label;
 
@@ -29,7 +29,7 @@ public class TextDialog extends BaseDialog {
         textSize = bounds.getHeight() * 8 / 100;
         textLabel = new Label(textFont, "Dialog text", 0, 0, textSize,
                 body.getContentWidth(), 1, true);
-        textLabel.setColor(Color.A);
+        textLabel.setColor(Color.ORANGE);
 
         body.addItem(textLabel);
         body.setBottomAligned(true);

@@ -1,15 +1,15 @@
 package dialogs;
 
-import d2.o_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import dialog.BaseDialog;
 import dialog.DialogStyle;
-import f2.k_2;
+import com.badlogic.gdx.math.Rectangle;
 import app.widget.Skin;
 import cards.SpinningIcon;
 import game.manager.LanguageManager;
-import labels.Label;
-import r1.a_2;
-import r1.m_2;
+import text.Label;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import ui.scroll.BaseScreen;
 
 /**
@@ -22,7 +22,7 @@ public class LoadingDialog extends BaseDialog {
 	private Label message;
 
 
-	public LoadingDialog(BaseScreen screen, Skin skin, m_2 image0, m_2 image1) {
+	public LoadingDialog(BaseScreen screen, Skin skin, TextureRegion image0, TextureRegion image1) {
 		super(screen, skin);
 
 		int h = screen.getShorterSide()*40/100;
@@ -31,7 +31,7 @@ public class LoadingDialog extends BaseDialog {
 		applyStyle(style);
 
 		// Set after applyStyle, so it replaces the title bounds that style produced.
-		setTitleBounds(new k_2(getWidth()*17/100f, h*94/100, getWidth()*66/100f, 0));
+		setTitleBounds(new Rectangle(getWidth()*17/100f, h*94/100, getWidth()*66/100f, 0));
 
 		setAcceptingInput(false);
 		setCloseable(false);
@@ -39,8 +39,8 @@ public class LoadingDialog extends BaseDialog {
 
 
 		int d = (int)(getHeight()*40/100f);
-		image1.c();
-		image1.b();
+		image1.getRegionWidth();
+		image1.getRegionHeight();
 		int vx = (int)(getX() + getWidth()*13/100f);
 		// Spinner side is 40% of dialog height, centred on 37% of the height. For example, height
 		// 288 gives d=115 and vy = y + 106 - 57.
@@ -56,7 +56,7 @@ public class LoadingDialog extends BaseDialog {
 
 		message = new Label(skin.smallFont, LanguageManager.getString("dialog_loading_msj"),
 				vx, vy, fontSize, getWidth()*52/100, 1, true);
-		message.setColor(q1.b_2.e);
+		message.setColor(com.badlogic.gdx.graphics.Color.WHITE);
 	
 		// Raised by half the label height, which is known only once the text is set.
 		message.setPosition(vx, (int)(vy+message.getHeight()/2f));
@@ -77,15 +77,15 @@ public class LoadingDialog extends BaseDialog {
 
 
 	@Override
-	public void act(float deltaTime) {
-		spinner.update(deltaTime);
-		super.act(deltaTime);
+	public void update(float deltaTime) {
+		spinner.rotate(deltaTime);
+		super.update(deltaTime);
 	}
 	
 	
 	@Override
-	protected void drawContent(a_2 batch,
-			o_2 camera, float offsetX, float offsetY, 
+	protected void drawContent(Batch batch,
+			ShapeRenderer camera, float offsetX, float offsetY, 
 			float parentAlpha) {
 		
 		spinner.draw(batch, camera, offsetX, offsetY, parentAlpha);

@@ -1,18 +1,18 @@
 package dialogs;
 
-import d2.o_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import dialog.BaseDialog;
 import dialog.DialogStyle;
-import f2.k_2;
+import com.badlogic.gdx.math.Rectangle;
 import app.game.MainGame;
 import app.widget.Skin;
 import game.manager.LanguageManager;
-import buttons.Actor;
-import buttons.LabeledButton;
-import labels.Label;
-import r1.a_2;
-import r1.b_2;
-import r1.m_2;
+import controls.Actor;
+import controls.TextButton;
+import text.Label;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import ui.scroll.BaseScreen;
 
 import java.util.ArrayList;
@@ -39,11 +39,11 @@ public class LoginDialog extends BaseDialog {
     }
 
     private LoginListener listener;
-    private List<LabeledButton> buttons;
+    private List<TextButton> buttons;
     private Label infoLabel;
 
 
-    public LoginDialog(BaseScreen screen, Skin skin, m_2 icon0, m_2 icon1) {
+    public LoginDialog(BaseScreen screen, Skin skin, TextureRegion icon0, TextureRegion icon1) {
         super(screen, skin);
 
         // Dialog height is 60% of the shorter screen side. For example, 720 gives 432, a titleSize
@@ -51,13 +51,13 @@ public class LoginDialog extends BaseDialog {
         int h = screen.getShorterSide()*60/100;
         DialogStyle style = new DialogFrame(screen, skin.normalImage, h);
         style.titleSize = h*12/100;
-        style.titleBounds.c = (int)(h*95.5f/100f);
+        style.titleBounds.height = (int)(h*95.5f/100f);
 
         int d = (int)(getHeight()*17/100f);
-        style.buttonBounds.l(d);
-        int bx = (int)(style.getDialogBounds().d()*98/100f - d*55/100);
-        int by = (int)(style.getDialogBounds().c()*96/100f - d*50/100);
-        style.buttonBounds.k(bx, by);
+        style.buttonBounds.setSize(d);
+        int bx = (int)(style.getDialogBounds().getWidth()*98/100f - d*55/100);
+        int by = (int)(style.getDialogBounds().getHeight()*96/100f - d*50/100);
+        style.buttonBounds.setPosition(bx, by);
 
         applyStyle(style);
 
@@ -66,8 +66,8 @@ public class LoginDialog extends BaseDialog {
         setCloseable(true);
         setTitle(LanguageManager.getString("dialog_login_title"));
 
-        buttons = new ArrayList<LabeledButton>();
-        b_2 captionFont = skin.captionFont;
+        buttons = new ArrayList<TextButton>();
+        BitmapFont captionFont = skin.captionFont;
         Actor button;
         // The width keeps the icon's c()/b() ratio at 18% of dialog height. For example, c()=300,
         // b()=150 and iconHeight 90 give 180. The float division avoids integer truncation before
@@ -75,9 +75,9 @@ public class LoginDialog extends BaseDialog {
         int iconHeight = (int)(getHeight()*18/100f);
 
         if (icon0 != null) {
-            int iconWidth = (int)(icon0.c()*(iconHeight/(float)icon0.b()));
-            button = new LabeledButton(screen, icon0, null, captionFont, LanguageManager.getString("dialog_login_anonymous"),
-                    new k_2(0, 0, iconWidth, iconHeight));
+            int iconWidth = (int)(icon0.getRegionWidth()*(iconHeight/(float)icon0.getRegionHeight()));
+            button = new TextButton(screen, icon0, null, captionFont, LanguageManager.getString("dialog_login_anonymous"),
+                    new Rectangle(0, 0, iconWidth, iconHeight));
 
             button.setClickListener(new Actor.ClickListener() {
                 @Override
@@ -89,13 +89,13 @@ public class LoginDialog extends BaseDialog {
             // removeFreeButton finds the anonymous option by this tag, and layout order follows
             // list order.
             button.setTag(0);
-            buttons.add((LabeledButton)button);
+            buttons.add((TextButton)button);
         }
 
         if (icon1 != null) {
-            int iconWidth = (int)(icon1.c()*(iconHeight/(float)icon1.b()));
-            button = new LabeledButton(screen, icon1, null, captionFont, LanguageManager.getString("dialog_login_facebook"),
-                    new k_2(0, 0, iconWidth, iconHeight));
+            int iconWidth = (int)(icon1.getRegionWidth()*(iconHeight/(float)icon1.getRegionHeight()));
+            button = new TextButton(screen, icon1, null, captionFont, LanguageManager.getString("dialog_login_facebook"),
+                    new Rectangle(0, 0, iconWidth, iconHeight));
 
             button.setClickListener(new Actor.ClickListener() {
                 @Override
@@ -105,7 +105,7 @@ public class LoginDialog extends BaseDialog {
             });
 
             button.setTag(1);
-            buttons.add((LabeledButton)button);
+            buttons.add((TextButton)button);
         }
 
         int fontSize = (int)(getHeight()*5/100f);
@@ -114,7 +114,7 @@ public class LoginDialog extends BaseDialog {
         int vy = (int)(getY() + getHeight()*22/100f);
 
         infoLabel = new Label(skin.smallFont, LanguageManager.getString("dialog_login_info"), vx, vy, fontSize, maxWidth, 1, true);
-        infoLabel.setColor(q1.b_2.e);
+        infoLabel.setColor(com.badlogic.gdx.graphics.Color.WHITE);
 
         // Runs only after both buttons are added, because the slot height depends on the button
         // count.
@@ -155,7 +155,7 @@ public class LoginDialog extends BaseDialog {
         if (buttons.isEmpty())
             return;
 
-        LabeledButton button = buttons.get(0);
+        TextButton button = buttons.get(0);
         int x = (int)(getX() + (getWidth()-button.getWidth())/2f);
         int bh = (int)button.getHeight();
         int h = (int)(getHeight()*47/100f);
@@ -163,7 +163,7 @@ public class LoginDialog extends BaseDialog {
         int gap = h/buttons.size();
         int y = d - bh - (gap-bh)/2;
 
-        for (LabeledButton labeledButton : buttons) {
+        for (TextButton labeledButton : buttons) {
             labeledButton.setPosition(x, y);
             y -= gap;
         }
@@ -189,8 +189,8 @@ public class LoginDialog extends BaseDialog {
      * option 1 directly unless lock() was called.
      */
     public void removeFreeButton() {
-        LabeledButton freeButton = null;
-        for (LabeledButton aButton : buttons) {
+        TextButton freeButton = null;
+        for (TextButton aButton : buttons) {
             if (aButton.getTag() == 0) {
                 freeButton = aButton;
                 break;
@@ -231,7 +231,7 @@ public class LoginDialog extends BaseDialog {
      */
     @Override
     public boolean touchDown(int sx, int sy, int pointer, int button) {
-        for (LabeledButton aButton : buttons) {
+        for (TextButton aButton : buttons) {
             aButton.touchDown(sx, sy, pointer, button);
         }
         return super.touchDown(sx, sy, pointer, button);
@@ -240,7 +240,7 @@ public class LoginDialog extends BaseDialog {
 
     @Override
     public boolean touchDragged(int sx, int sy, int pointer) {
-        for (LabeledButton aButton : buttons) {
+        for (TextButton aButton : buttons) {
             aButton.touchDragged(sx, sy, pointer);
         }
         return super.touchDragged(sx, sy, pointer);
@@ -249,7 +249,7 @@ public class LoginDialog extends BaseDialog {
 
     @Override
     public boolean touchUp(int sx, int sy, int pointer, int button) {
-        for (LabeledButton aButton : buttons) {
+        for (TextButton aButton : buttons) {
             aButton.touchUp(sx, sy, pointer, button);
         }
         return super.touchUp(sx, sy, pointer, button);
@@ -257,8 +257,8 @@ public class LoginDialog extends BaseDialog {
 
 
     @Override
-    public void act(float deltaTime) {
-        super.act(deltaTime);
+    public void update(float deltaTime) {
+        super.update(deltaTime);
     }
 
 
@@ -267,8 +267,8 @@ public class LoginDialog extends BaseDialog {
 
 
     @Override
-    protected void drawContent(a_2 batch, o_2 camera, float offsetX, float offsetY, float parentAlpha) {
-        for (LabeledButton aButton : buttons) {
+    protected void drawContent(Batch batch, ShapeRenderer camera, float offsetX, float offsetY, float parentAlpha) {
+        for (TextButton aButton : buttons) {
             aButton.draw(batch, camera, offsetX, offsetY, parentAlpha);
         }
 

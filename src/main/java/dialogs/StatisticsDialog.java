@@ -1,9 +1,9 @@
 package dialogs;
 
-import d2.o_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import dialog.BaseDialog;
 import dialog.DialogStyle;
-import f2.k_2;
+import com.badlogic.gdx.math.Rectangle;
 import ui.scroll.BaseScreen;
 import app.widget.Skin;
 import app.widget.ButtonGroup;
@@ -20,15 +20,14 @@ import cards.ImageWidget;
 import cards.SlotImage;
 import game.manager.GameAssets;
 import game.manager.LanguageManager;
-import buttons.Actor;
-import buttons.Button;
-import buttons.LabeledButton;
-import labels.Label;
-import r1.a_2;
-import r1.b_2;
-import r1.l_2;
-import r1.m_2;
-import screens.GameScreen;
+import controls.Actor;
+import controls.Button;
+import controls.TextButton;
+import text.Label;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Player statistics with a report form. active false shows only the loading panel. showingBig
@@ -54,7 +53,7 @@ public class StatisticsDialog extends BaseDialog {
     private boolean reporting = false;
 
 
-    private m_2 background2;
+    private TextureRegion background2;
     private String rankActualFormat, nameActualFormat;
     private String lastWinFormat;
     private String lastLoseFormat;
@@ -65,14 +64,14 @@ public class StatisticsDialog extends BaseDialog {
     private CaptionedButton loadingPanel;
     private Button closeButton;
     private ButtonGroup reasonList;
-    private LabeledButton sendButton;
+    private TextButton sendButton;
 
     private Button reportButton;
     private boolean reportEnabled;
 
-    public StatisticsDialog(BaseScreen screen, Skin skin, m_2 backgroundPanel,
-                            m_2 btnReport0,
-                            m_2 btnReport1) {
+    public StatisticsDialog(BaseScreen screen, Skin skin, TextureRegion backgroundPanel,
+                            TextureRegion btnReport0,
+                            TextureRegion btnReport1) {
         super(screen, skin);
 
         background2 = backgroundPanel;
@@ -81,10 +80,10 @@ public class StatisticsDialog extends BaseDialog {
         style.titleSize = h*11.5f/100f;
 
         int d = (int)(getHeight()*17/100f);
-        style.buttonBounds.l(d);
-        int bx = (int)(style.getDialogBounds().d()*97/100f - d*55/100);
-        int by = (int)(style.getDialogBounds().c()*94/100f - d*50/100);
-        style.buttonBounds.k(bx, by);
+        style.buttonBounds.setSize(d);
+        int bx = (int)(style.getDialogBounds().getWidth()*97/100f - d*55/100);
+        int by = (int)(style.getDialogBounds().getHeight()*94/100f - d*50/100);
+        style.buttonBounds.setPosition(bx, by);
 
         applyStyle(style);
 
@@ -111,10 +110,10 @@ public class StatisticsDialog extends BaseDialog {
         d = (int)(getHeight()*9/100f); // size
         int vx = (int)(getX() + getWidth()*36/100f);
 
-        q1.b_2 color = q1.b_2.e;
+        com.badlogic.gdx.graphics.Color color = com.badlogic.gdx.graphics.Color.WHITE;
         int vy = (int)(getY() + getHeight()*72/100f);
 
-        b_2 f1 = AvatarFactory.createSprite("Oswald_FT_%d.fnt", d);
+        BitmapFont f1 = AvatarFactory.createSprite("Oswald_FT_%d.fnt", d);
         rankActual = new Label(f1, rankActualFormat, vx, vy, d,0, 8, false);
         rankActual.setColor(color);
 
@@ -142,7 +141,7 @@ public class StatisticsDialog extends BaseDialog {
 
 
         d = (int)(getHeight()*8/100f); // size
-        b_2 f0 = AvatarFactory.createSprite("Oswald_FT_bold_%d.fnt", d);
+        BitmapFont f0 = AvatarFactory.createSprite("Oswald_FT_bold_%d.fnt", d);
         vx = (int)(getX() + getWidth()*72/100f);
         vy = (int)(getY() + getHeight()*36/100f);
         points = new Label(f0, pointsFormat, vx, vy, d, 0, 1, false);
@@ -165,7 +164,7 @@ public class StatisticsDialog extends BaseDialog {
         x = ox - oy;
         y = screen.getShorterSide() - btnSize - oy;
         closeButton = new Button(screen, skin.hoverImage, null, null,
-                new k_2(x, y, btnSize, btnSize));
+                new Rectangle(x, y, btnSize, btnSize));
         closeButton.setClickListener(new Actor.ClickListener() {
             @Override
             public void onClick(Actor target) {
@@ -178,9 +177,9 @@ public class StatisticsDialog extends BaseDialog {
         active = false;
 
 
-        l_2 atlas = GameAssets.getInstance().getTextureAtlas2("gui.atlas");
-        l_2.a_2 checkBoxCancel = atlas.j("checkbox_no");
-        l_2.a_2 checkBoxOk = atlas.j("checkbox_yes");
+        TextureAtlas atlas = GameAssets.getInstance().getTextureAtlas("gui.atlas");
+        TextureAtlas.AtlasRegion checkBoxCancel = atlas.findRegion("checkbox_no");
+        TextureAtlas.AtlasRegion checkBoxOk = atlas.findRegion("checkbox_yes");
 
         vx = (int)(getX() + getWidth()*10/100f);
         vy = (int)(getY() + getHeight()*28/100f);
@@ -195,13 +194,13 @@ public class StatisticsDialog extends BaseDialog {
 
 
         int buttonHeight = (int)(getHeight()*12/100f);
-        m_2 btnImage = skin.uncheckedImage;
-        int buttonWidth = (int)(btnImage.c()*(buttonHeight/(float)btnImage.b()));
+        TextureRegion btnImage = skin.uncheckedImage;
+        int buttonWidth = (int)(btnImage.getRegionWidth()*(buttonHeight/(float)btnImage.getRegionHeight()));
         x = (int)(getX() + (getWidth() - buttonWidth)/2f);
         y = (int)(getY() + getHeight()*0.08f);
 
-        sendButton = new LabeledButton(screen, skin.uncheckedImage, skin.iconImage,
-                f0, "Enviar", new k_2(x, y, buttonWidth, buttonHeight));
+        sendButton = new TextButton(screen, skin.uncheckedImage, skin.iconImage,
+                f0, "Enviar", new Rectangle(x, y, buttonWidth, buttonHeight));
 
         sendButton.setClickListener(new Actor.ClickListener() {
             @Override
@@ -227,9 +226,9 @@ public class StatisticsDialog extends BaseDialog {
             x = (int)(getX() + getWidth()*80/100f);
             y = (int)(getY() + getHeight()*57/100f);
             reportButton = new Button(screen, btnReport0, null, btnReport1,
-                    new k_2(x, y, size, size));
+                    new Rectangle(x, y, size, size));
 
-            reportButton.setDelay(60);
+            reportButton.setHoverDelay(60);
             reportButton.setClickListener(new Actor.ClickListener() {
                 @Override
                 public void onClick(Actor target) {
@@ -287,7 +286,7 @@ public class StatisticsDialog extends BaseDialog {
                     (stage.getLongerSide() - stage.getShorterSide()) / 2,
                     0, stage.getShorterSide());
 
-            bigAvatar.getTexture().x(playerCard.getTexture().r());
+            bigAvatar.getTexture().setLoadingRegion(playerCard.getTexture().getRegion());
         }
 
         showingBig = true;
@@ -319,7 +318,7 @@ public class StatisticsDialog extends BaseDialog {
      * screen.enqueueTask, not inside the callback. A null result leaves the dialog inactive with
      * an error in the loading panel.
      */
-    public void loadStats(final GameScreen screen, final int playerId) {
+    public void loadStats(final game.screen.BaseScreen screen, final int playerId) {
         showLoading();
         show();
 
@@ -377,10 +376,10 @@ public class StatisticsDialog extends BaseDialog {
         // A ready avatar takes priority over building a widget from the image name. If both are
         // null, the previous playerCard stays.
         if (avatar != null) {
-            playerCard.setAvatar(avatar);
+            playerCard.setTexture(avatar);
         }
         else if (playerImage != null) {
-            playerCard = new ImageWidget(playerImage, (int) playerCard.getX(), (int) playerCard.getY(), playerCard.getSize());
+            playerCard = new ImageWidget(playerImage, (int) playerCard.getX(), (int) playerCard.getY(), playerCard.getIntHeight());
         }
 
         // The player's own profile and players already notified in BanManager cannot be reported.
@@ -506,15 +505,15 @@ public class StatisticsDialog extends BaseDialog {
 
 
     @Override
-    public void act(float deltaTime) {
-        super.act(deltaTime);
+    public void update(float deltaTime) {
+        super.update(deltaTime);
         if (!active) {
             // The loading panel animates only while inactive.
-            loadingPanel.act(deltaTime);
+            loadingPanel.update(deltaTime);
         }
         if (reporting) {
-            reasonList.act(deltaTime);
-            sendButton.act(deltaTime);
+            reasonList.update(deltaTime);
+            sendButton.update(deltaTime);
         }
     }
 
@@ -531,7 +530,7 @@ public class StatisticsDialog extends BaseDialog {
 
 
     @Override
-    protected void drawContent(a_2 batch, o_2 camera, float offsetX, float offsetY, float parentAlpha) {
+    protected void drawContent(Batch batch, ShapeRenderer camera, float offsetX, float offsetY, float parentAlpha) {
         if (!active) {
             loadingPanel.draw(batch, camera, offsetX, offsetY, parentAlpha);
             return;
@@ -543,7 +542,7 @@ public class StatisticsDialog extends BaseDialog {
                 sendButton.draw(batch, camera, offsetX, offsetY, parentAlpha);
             }
             else {
-                playerCard.draw(batch);
+                playerCard.drawSelf(batch);
 
                 rankActual.draw(batch, camera, offsetX, offsetY, parentAlpha);
                 nameActual.draw(batch, camera, offsetX, offsetY, parentAlpha);
@@ -559,15 +558,15 @@ public class StatisticsDialog extends BaseDialog {
         }
         else {
             // The batch is ended before the filled shape spanning the whole stage is drawn through
-            // camera, and is resumed with batch.J() afterwards. The avatar and close button then
+            // camera, and is resumed with batch.begin() afterwards. The avatar and close button then
             // draw over it.
             batch.end();
-            camera.k(o_2.a_2.Filled);
-            camera.s(0, 0, stage.getLongerSide(), stage.getShorterSide());
+            camera.begin(ShapeRenderer.ShapeType.Filled);
+            camera.rect(0, 0, stage.getLongerSide(), stage.getShorterSide());
             camera.end();
-            batch.J();
+            batch.begin();
 
-            bigAvatar.draw(batch);
+            bigAvatar.drawSelf(batch);
             closeButton.render(batch, camera, offsetX);
         }
     }

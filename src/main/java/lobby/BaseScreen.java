@@ -14,7 +14,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
-import d2.o_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import java.util.ArrayList;
 
@@ -160,11 +160,16 @@ public class BaseScreen implements Screen, InputProcessor {
         throw null;
     }
 
-    public void drawLayer(Batch batch, o_2 camera) {
+    public void drawLayer(Batch batch, ShapeRenderer camera) {
     }
 
     @Override
     public void pause() {
+
+    }
+
+    @Override
+    public void resume() {
 
     }
 

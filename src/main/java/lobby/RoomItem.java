@@ -37,6 +37,7 @@ public class RoomItem extends Group {
     private Image panel;
 
     private int roomId;
+    private String roomName;
     private TextLabel nameLabel;
     private ArrayList<ImageWidget> avatarSlots;
     private TextureRegion avatarStyle;
@@ -86,7 +87,7 @@ public class RoomItem extends Group {
         // by 3 percent of the panel height.
         float fontHeight = panel.getHeight() * 0.55f;
         float y = panel.getY() + 0.03f * panel.getHeight();
-        Color color = Color.e;
+        Color color = Color.WHITE;
 
         nameLabel = new TextLabel(style.font);
         nameLabel.setAlignment(Align.center);
@@ -247,14 +248,14 @@ public class RoomItem extends Group {
                 if (!pressed) {
                     return;
                 }
-                background.setColor(Color.f);
-                panel.setColor(Color.f);
+                background.setColor(Color.LIGHT_GRAY);
+                panel.setColor(Color.LIGHT_GRAY);
             }
 
             @Override
             public void exit(InputEvent event, float x, float y, int pointer, Actor toActor) {
-                background.setColor(Color.e);
-                panel.setColor(Color.e);
+                background.setColor(Color.WHITE);
+                panel.setColor(Color.WHITE);
             }
         });
         addListener(new ClickListener() {
@@ -282,6 +283,10 @@ public class RoomItem extends Group {
 
     public int getRoomId() {
         return roomId;
+    }
+
+    public String getRoomName() {
+        return roomName;
     }
 
     /**
@@ -380,6 +385,7 @@ public class RoomItem extends Group {
     }
 
     public void setRoomName(String roomName) {
+        this.roomName = roomName;
 
         // Names longer than 19 characters become their first 16 plus "...", so they stay at 19.
         // Example: a 25-character name is shown as 16 characters followed by "...".

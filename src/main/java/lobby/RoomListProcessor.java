@@ -70,7 +70,7 @@ public class RoomListProcessor {
     }
 
     public int loadRooms(JsonValue json) {
-        stage.u0();
+        stage.clearChildren();
         int i = 0;
         int r = 0;
 
@@ -104,7 +104,7 @@ public class RoomListProcessor {
                 r++;
                 // a1 runs after items 3, 6, 9 and so on.
                 if (r % 3 == 0) {
-                    stage.a1();
+                    stage.row();
                 }
             }
         } catch (Exception e) {

@@ -1,6 +1,6 @@
 package m1;
 
-import collections.Disposable;
+import com.badlogic.gdx.utils.Disposable;
 
 /**
  * Adds no members of its own beyond Disposable.

@@ -1,6 +1,6 @@
 package m1;
 
-import collections.Disposable;
+import com.badlogic.gdx.utils.Disposable;
 
 /**
  * Disposable plus a single long-returning E().

@@ -1,12 +1,12 @@
 package scoreboard;
 
-import d2.o_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import f2.k_2;
+import com.badlogic.gdx.math.Rectangle;
 
-import collections.q_2;
-import collections.r_2;
-import collections.s_2;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
 
 import app.game2.PlayerInfo;
 
@@ -22,8 +22,8 @@ import app.widget.ListView;
 
 import game.manager.LanguageManager;
 
-import r1.a_2;
-import r1.m_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import java.io.StringWriter;
 
@@ -62,7 +62,7 @@ public class ScoreboardLoader {
 	private ListItem.ItemListener2 entryListener;
 
 	/** Loaded JSON entries waiting to be added to the list. */
-	private r_2 entries;
+	private JsonValue entries;
 
 	/** Synchronization lock for asynchronous loading state. */
 	private final Object lock = new Object();
@@ -84,7 +84,7 @@ public class ScoreboardLoader {
 	 * @param type             server ranking type requested by this loader.
 	 * @param listener         listener applied to each generated score row.
 	 */
-	public ScoreboardLoader(m_2 scrollBarTexture, m_2 scrollTexture, k_2 bounds, String type, ListItem.ItemListener2 listener) {
+	public ScoreboardLoader(TextureRegion scrollBarTexture, TextureRegion scrollTexture, Rectangle bounds, String type, ListItem.ItemListener2 listener) {
 		// The state starts at 0 (nothing requested) with the loading message, so a screen can show
 		// it before refresh() runs.
 		this.type = type;
@@ -105,15 +105,15 @@ public class ScoreboardLoader {
 		// refresh() re-notifies from state 3.
 		try {
 			StringWriter sw = new StringWriter();
-			new s_2(sw)
-					.x()
-					.B("action", "SCOREBOARD")
-					.B("type", type)
-					.B("id", UserPrefs.getId())
-					.B("code", UserPrefs.getCode())
-					.B("nick", UserPrefs.getNick())
-					.B("avatar", UserPrefs.getAvatar())
-					.z();
+			new JsonWriter(sw)
+					.object()
+					.set("action", "SCOREBOARD")
+					.set("type", type)
+					.set("id", UserPrefs.getUserId())
+					.set("code", UserPrefs.getUserCode())
+					.set("nick", UserPrefs.getUserName())
+					.set("avatar", UserPrefs.getAvatarKey())
+					.pop();
 
 			// State 1 is set before sending, so refresh() sends no second request while this one
 			// is pending.
@@ -128,7 +128,7 @@ public class ScoreboardLoader {
 				}
 
 				@Override
-				public void onFailure(String errorMessage) {
+				public void onError(String errorMessage) {
 					// A transport failure goes through the same path with null, so the listener is
 					// still told the load finished.
 					parseResponse(null);
@@ -155,35 +155,35 @@ public class ScoreboardLoader {
 				setStateWithMessage(3, message);
 
 			} else {
-				r_2 response = new q_2().q(json);
+				JsonValue response = new JsonReader().parse(json);
 
 				// Any other status is read as an error reply and checked for error_code, with -1
 				// when it is absent.
-				if (response.w("status").equals("OK")) {
+				if (response.getString("status").equals("OK")) {
 					// Success - Parse data
-					r_2 data = response.l("data");
+					JsonValue data = response.get("data");
 
 					synchronized (lock) {
 						// The list stays here until addEntries() or addEntriesWithGolds() moves it
 						// into the view.
-						this.entries = data.l("list");
+						this.entries = data.get("list");
 					}
 
-					r_2 userScore = data.l("user_score");
+					JsonValue userScore = data.get("user_score");
 					synchronized (lock) {
 						// Only the first successful response fills the user entry; later responses
 						// never replace it.
 						if (this.userScore == null) {
 							this.userScore = new PlayerInfo();
 							this.userScore.set(
-									userScore.r("id"),
-									userScore.w("nick"),
-									userScore.w("avatar"),
-									userScore.r("win"),
-									userScore.r("lose"),
-									userScore.r("abandonment"),
-									userScore.r("score"),
-									userScore.r("position")
+									userScore.getInt("id"),
+									userScore.getString("nick"),
+									userScore.getString("avatar"),
+									userScore.getInt("win"),
+									userScore.getInt("lose"),
+									userScore.getInt("abandonment"),
+									userScore.getInt("score"),
+									userScore.getInt("position")
 							);
 							this.userScore.setAvatar( AvatarManager.getInstance().getAvatar( this.userScore.getAvatarName() ) );
 						}
@@ -194,7 +194,7 @@ public class ScoreboardLoader {
 
 				} else {
 					// Error checking - Check code error
-					int error = response.s("error_code", -1);
+					int error = response.getInt("error_code", -1);
 
 					// Code 110 also raises connectionError, which nothing here resets to false.
 					if (error == 110) {
@@ -223,23 +223,23 @@ public class ScoreboardLoader {
 		synchronized (lock) {
 			if (entries != null) {
 				// Ranks come from list order: the entry at index 0 is shown as position 1.
-				for (int i = 0; i <= entries.k - 1; i++) {
-					r_2 entry = entries.k(i);
+				for (int i = 0; i <= entries.size - 1; i++) {
+					JsonValue entry = entries.get(i);
 
-					int id = entry.r("id");
-					String avatarId = entry.w("avatar");
-					String nick = entry.w("nick");
-					int win = entry.r("win");
-					int lose = entry.r("lose");
-					int abandon = entry.r("abandonment");
-					int score = entry.r("score");
+					int id = entry.getInt("id");
+					String avatarId = entry.getString("avatar");
+					String nick = entry.getString("nick");
+					int win = entry.getInt("win");
+					int lose = entry.getInt("lose");
+					int abandon = entry.getInt("abandonment");
+					int score = entry.getInt("score");
 
 					ListItem widget = new PlayerStatsRow(
 							listView, i,
 							id, i  + 1, avatarId, nick,
 							win, lose, abandon, score
 					);
-					widget.setListener(entryListener);
+					widget.setGroup(entryListener);
 					listView.addItem(widget);
 				}
 
@@ -255,24 +255,24 @@ public class ScoreboardLoader {
 		synchronized (lock) {
 			if (entries != null) {
 				// Same as addEntries(), but each entry must also carry a golds field.
-				for (int i = 0; i <= entries.k - 1; i++) {
-					r_2 entry = entries.k(i);
+				for (int i = 0; i <= entries.size - 1; i++) {
+					JsonValue entry = entries.get(i);
 
-					int id = entry.r("id");
-					String avatarId = entry.w("avatar");
-					String nick = entry.w("nick");
-					int win = entry.r("win");
-					int lose = entry.r("lose");
-					int abandon = entry.r("abandonment");
-					int score = entry.r("score");
-					int golds = entry.r("golds");
+					int id = entry.getInt("id");
+					String avatarId = entry.getString("avatar");
+					String nick = entry.getString("nick");
+					int win = entry.getInt("win");
+					int lose = entry.getInt("lose");
+					int abandon = entry.getInt("abandonment");
+					int score = entry.getInt("score");
+					int golds = entry.getInt("golds");
 
 					ListItem widget = new PlayerScoreRow(
 							listView, i,
 							id, i  + 1, avatarId, nick,
 							win, lose, abandon, score, golds
 					);
-					widget.setListener(entryListener);
+					widget.setGroup(entryListener);
 					listView.addItem(widget);
 				}
 
@@ -338,9 +338,9 @@ public class ScoreboardLoader {
 	}
 
 	/** Draws the current list view. */
-	public void draw(a_2 spriteBatch, o_2 camera) {
+	public void draw(Batch spriteBatch, ShapeRenderer camera) {
 		// The list is drawn with a zero delta; timing is advanced only through update().
-		listView.draw(spriteBatch, camera, 0.0F);
+		listView.render(spriteBatch, camera, 0.0F);
 	}
 
 	/** Updates the current list view state. */

@@ -1,15 +1,15 @@
 package scoreboard;
 
-import d2.o_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import f2.k_2;
+import com.badlogic.gdx.math.Rectangle;
 
-import i1.h_2;
+import com.badlogic.gdx.Game;
 
 import ui.scroll.Widget;
 
-import gui.Actor;
-import gui.Button;
+import controls.Actor;
+import controls.Button;
 
 import app.dialog.PlayerStatsRow;
 
@@ -34,12 +34,12 @@ import dialogs.StatisticsDialog;
 import game.manager.GameAssets;
 import game.manager.LanguageManager;
 
-import screen.BaseScreen;
+import game.screen.BaseScreen;
 import game.screen.ScreenId;
 
-import r1.a_2;
-import r1.l_2;
-import r1.m_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,18 +79,18 @@ public class ScoreboardScreen extends BaseScreen {
 	private int currentTab = -1;
 
 	// Textures
-	private m_2 background, dialogBody, iconBack, iconStats;
-	private m_2 buttonBody, buttonSmallBody, buttonClose, dialogRegion, scrollBar, scrollIndicator, loadingArrows;
-	private m_2 bodySelected, bodyUnselected, panelRegion, boxRegion;
+	private TextureRegion background, dialogBody, iconBack, iconStats;
+	private TextureRegion buttonBody, buttonSmallBody, buttonClose, dialogRegion, scrollBar, scrollIndicator, loadingArrows;
+	private TextureRegion bodySelected, bodyUnselected, panelRegion, boxRegion;
 
 	// Sounds
-	private m1.b_2 clickSound;
+	private com.badlogic.gdx.audio.Sound clickSound;
 
 	// Flags
 	/** True when the server reported error code 110. */
 	private boolean connectionFailed = false;
 
-	public ScoreboardScreen(h_2 game, a_2 spriteBatch, o_2 camera) {
+	public ScoreboardScreen(Game game, Batch spriteBatch, ShapeRenderer camera) {
 		super(game, spriteBatch, camera);
 		loadTextures();
 		loadSounds();
@@ -116,10 +116,10 @@ public class ScoreboardScreen extends BaseScreen {
 		// Only a loaded board stops the spinner; loading, idle and failed boards show the arrows
 		// spinning.
 		if ( currentBoard().getState() == 2 ) {
-			loadingLabel.setSpinning(false);
+			loadingLabel.setEnabled(false);
 		} else {
 			loadingLabel.setIcon(loadingArrows, false);
-			loadingLabel.setSpinning(true);
+			loadingLabel.setEnabled(true);
 		}
 
 		// The first visit sends the request. Later visits re-notify, and the callback then adds
@@ -143,8 +143,8 @@ public class ScoreboardScreen extends BaseScreen {
 
 		boards = new ScoreboardLoader[3];
 
-		int W = getWidth();
-		int H = getHeight();
+		int W = getScreenWidth();
+		int H = getScreenHeight();
 
 
 		// Full-screen backdrop; the panel is 85% of the screen height and keeps the dialog body's aspect ratio
@@ -152,15 +152,15 @@ public class ScoreboardScreen extends BaseScreen {
 
 		// The height is integer-divided before the cast: with height 1000, dialogH is 850, and
 		// with dialogBody.c() 600 and b() 1200, dialogW is 600 * 850 / 1200 = 425.
-		int dialogW = (int) (dialogBody.c() * ((float) (getHeight() * 85 / 100) / dialogBody.b()));
-		int dialogH = (int) (getHeight() * 85 / 100);
+		int dialogW = (int) (dialogBody.getRegionWidth() * ((float) (getScreenHeight() * 85 / 100) / dialogBody.getRegionHeight()));
+		int dialogH = (int) (getScreenHeight() * 85 / 100);
 		int dialogX = (W - dialogW) / 2;
 		int dialogY = (H - dialogH) / 2;
 
 		PanelWidget panel = new PanelWidget(this,
 				dialogBody, buttonSmallBody, iconBack,
 				LanguageManager.getString("scoreboard_title"),
-				new k_2(dialogX, dialogY, dialogW, dialogH));
+				new Rectangle(dialogX, dialogY, dialogW, dialogH));
 		panel.setPopupListener(new Actor.ClickListener() {
 			@Override
 			public void onClick(Actor actor) {
@@ -169,7 +169,7 @@ public class ScoreboardScreen extends BaseScreen {
 			}
 		});
 
-		panel.setOverlayVisible(getGame().isOverlayVisible());
+		panel.setOverlayVisible(getGame().shouldShowTutorial());
 		widgets.add(panel);
 
 		// The loading message box is 60% by 20% of the panel, centred in it.
@@ -198,7 +198,7 @@ public class ScoreboardScreen extends BaseScreen {
 
 		// One tab for each period
 		TabButton btnWeek = new TabButton(bodySelected, bodyUnselected, LanguageManager.getString("scoreboard_type_week"),
-				new k_2(contentX + tabSpacing,
+				new Rectangle(contentX + tabSpacing,
 						contentY + contentH - tabH,
 						tabW, tabH * 2));
 		// Week starts selected to match selectPeriod(0) at the end of this method.
@@ -218,7 +218,7 @@ public class ScoreboardScreen extends BaseScreen {
 		});
 
 		TabButton btnMonth = new TabButton(bodySelected, bodyUnselected, LanguageManager.getString("scoreboard_type_month"),
-				new k_2(contentX + tabW + tabSpacing * 3,
+				new Rectangle(contentX + tabW + tabSpacing * 3,
 						contentY + contentH - tabH,
 						tabW, tabH * 2));
 		btnMonth.deselect();
@@ -235,7 +235,7 @@ public class ScoreboardScreen extends BaseScreen {
 		});
 
 		TabButton btnAlways = new TabButton(bodySelected, bodyUnselected, LanguageManager.getString("scoreboard_type_historical"),
-				new k_2(contentX + contentW - tabSpacing - tabW,
+				new Rectangle(contentX + contentW - tabSpacing - tabW,
 						contentY + contentH - tabH,
 						tabW, tabH * 2));
 		btnAlways.deselect();
@@ -265,7 +265,7 @@ public class ScoreboardScreen extends BaseScreen {
 			public void onLoadFinished(final ScoreboardLoader b) {
 				// Loader callbacks may come from the network thread, so UI work is posted rather
 				// than done here.
-				postRunnable(new Runnable() {
+				enqueueTask(new Runnable() {
 					@Override
 					public void run() {
 						// Results for a tab that is not shown are ignored; their entries wait
@@ -277,16 +277,16 @@ public class ScoreboardScreen extends BaseScreen {
 							b.addEntries();
 							refreshDialog();
 
-							currentBoard().getListView().getScroll().Y();
+							currentBoard().getListView().getScroll().resetScroll();
 
-							loadingLabel.stopLoading();
+							loadingLabel.disable();
 
 							// If there was an error, show the message in the loading label and the dialog
 							if (currentBoard().getState() == 3) {
 								loadingLabel.setIcon(null, true);
 								loadingLabel.setText( currentBoard().getMessage() );
-								loadingLabel.refreshLayout();
-								scoreboardPanel.showError( LanguageManager.getString("scoreboard_error_dialog_user") );
+								loadingLabel.enable();
+								scoreboardPanel.showLoadingError( LanguageManager.getString("scoreboard_error_dialog_user") );
 							}
 
 						}
@@ -298,37 +298,37 @@ public class ScoreboardScreen extends BaseScreen {
 		// Row click - fill dialog with the row's player stats
 		ListItem.ItemListener2 l = new ListItem.ItemListener2() {
 			@Override
-			public void onItemClick(ListItem item) {
-				currentBoard().getListView().getScroll().n();
+			public void onItemClicked(ListItem item) {
+				currentBoard().getListView().getScroll().stopMomentum();
 
 				PlayerStatsRow row = (PlayerStatsRow) item;
 
-				scoreboardPanel.showPlayer(
-						row.getId(),
-						row.getNick(),
-						row.getAvatar(),
+				scoreboardPanel.showStats(
+						row.getSeat(),
+						row.getDisplayName(),
+						row.getRank(),
+						row.getPlayerName(),
 						row.getWins(),
 						row.getLosses(),
-						row.getAbandonments(),
-						row.getScore(),
-						row.getPosition(),
-						row.getAvatarImage().r0()
+						row.getIndex2(),
+						row.getPoints(),
+						row.getNameBox().getTexture()
 				);
 
 				scoreboardPanel.show();
 			}
 			@Override
-			public void onItemPress(ListItem item) {}
+			public void onItemPressed(ListItem item) {}
 			@Override
-			public void onItemRelease(ListItem item) {}
+			public void onItemCanceled(ListItem item) {}
 		};
 
 		// Worked sizes for height 1000: scaleW 35 and scaleH 110.
-		int scaleW = (int) (getHeight() * 3.5F / 100);
-		int scaleH = (getHeight() * 11 / 100);
+		int scaleW = (int) (getScreenHeight() * 3.5F / 100);
+		int scaleH = (getScreenHeight() * 11 / 100);
 
 		// Instanciar los 3 scoreboards
-		q1.b_2 color = q1.b_2.k("FDCA00");
+		com.badlogic.gdx.graphics.Color color = com.badlogic.gdx.graphics.Color.valueOf("FDCA00");
 		// Index order must match the selectPeriod() numbers used by the tabs: 0 week, 1 month, 2
 		// always.
 		for (int i = 0; i < 3; i++) {
@@ -340,11 +340,11 @@ public class ScoreboardScreen extends BaseScreen {
 			}
 			ScoreboardLoader board = null;
 			// Each list uses the content width but only 98% of its height.
-			board = new ScoreboardLoader(scrollBar, scrollIndicator, new k_2(contentX, contentY, contentW, listH), type, l);
-			board.getListView().setDivider(color, listW, 3);
-			board.getListView().getScroll().P(false);
-			board.getListView().getScroll().i0(false);
-			board.getListView().getScroll().U(tabSpacing);
+			board = new ScoreboardLoader(scrollBar, scrollIndicator, new Rectangle(contentX, contentY, contentW, listH), type, l);
+			board.getListView().setBackground(color, listW, 3);
+			board.getListView().getScroll().setFadeEnabled(false);
+			board.getListView().getScroll().setCenterContent(false);
+			board.getListView().getScroll().setItemSpacing(tabSpacing);
 			board.setListener(bl);
 
 			boards[i] = board;
@@ -353,8 +353,8 @@ public class ScoreboardScreen extends BaseScreen {
 		// Stats button that opens the user statistics dialog
 		Button closeBtn = new Button(this,
 				buttonSmallBody, null, iconStats,
-				new k_2(scaleW, scaleW, scaleH, scaleH));
-		closeBtn.setAlpha(65);
+				new Rectangle(scaleW, scaleW, scaleH, scaleH));
+		closeBtn.setHoverDelay(65);
 		closeBtn.setClickListener(new Actor.ClickListener() {
 			@Override
 			public void onClick(Actor actor) {
@@ -368,8 +368,8 @@ public class ScoreboardScreen extends BaseScreen {
 
 		// Dialog overlay
 		DialogStyle dialogStyle = new DialogFrame(this, dialogRegion);
-		r1.b_2 titleFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int) dialogStyle.getTitleFontSize());
-		r1.b_2 bodyFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int) dialogStyle.getBodyFontSize());
+		com.badlogic.gdx.graphics.g2d.BitmapFont titleFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int) dialogStyle.getTitleSize());
+		com.badlogic.gdx.graphics.g2d.BitmapFont bodyFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int) dialogStyle.getTextSize());
 
 		// Build a skin that binds widget-specific visuals to shared fonts
 		Skin dialogSkin = new Skin();
@@ -383,7 +383,7 @@ public class ScoreboardScreen extends BaseScreen {
 		dialogSkin.bodyFont = bodyFont;
 		dialogSkin.captionFont = bodyFont;
 		dialogSkin.smallFont = bodyFont;
-		dialogSkin.checkedImage = GameAssets.getInstance().getAtlas("gui.atlas").j("config_textfield");
+		dialogSkin.checkedImage = GameAssets.getInstance().getAtlas("gui.atlas").findRegion("config_textfield");
 
 		// panelRegion and boxRegion are always null here, as set in loadTextures().
 		scoreboardPanel = new StatisticsDialog(this, dialogSkin, loadingArrows, panelRegion, boxRegion);
@@ -397,22 +397,22 @@ public class ScoreboardScreen extends BaseScreen {
 	/** Loads all textures required by this screen. */
 	private void loadTextures() {
 		GameAssets assets = GameAssets.getInstance();
-		l_2 guiAtlas = assets.getAtlas("gui.atlas");
-		l_2 buttonsAtlas = assets.getAtlas("buttons.atlas");
+		TextureAtlas guiAtlas = assets.getAtlas("gui.atlas");
+		TextureAtlas buttonsAtlas = assets.getAtlas("buttons.atlas");
 
 		background = assets.getTexture("background.jpg");
 
 		dialogBody = assets.getTexture("dialog_body.png");
-		iconBack = buttonsAtlas.j("icon_back");
-		iconStats = buttonsAtlas.j("icon_online_stats");
-		buttonBody = guiAtlas.j("button_body");
-		buttonSmallBody = buttonsAtlas.j("button_small_body");
-		buttonClose = guiAtlas.j("button_close");
+		iconBack = buttonsAtlas.findRegion("icon_back");
+		iconStats = buttonsAtlas.findRegion("icon_online_stats");
+		buttonBody = guiAtlas.findRegion("button_body");
+		buttonSmallBody = buttonsAtlas.findRegion("button_small_body");
+		buttonClose = guiAtlas.findRegion("button_close");
 		// The dialog skin's normal image is the same texture as the panel body.
 		dialogRegion  = dialogBody;
-		scrollBar = guiAtlas.j("scroll_bar");
-		scrollIndicator = guiAtlas.j("scroll_indicator");
-		loadingArrows = guiAtlas.j("loading_arrows");
+		scrollBar = guiAtlas.findRegion("scroll_bar");
+		scrollIndicator = guiAtlas.findRegion("scroll_indicator");
+		loadingArrows = guiAtlas.findRegion("loading_arrows");
 
 		bodySelected = assets.getTexture("body_selected.png");
 		bodyUnselected = assets.getTexture("body_no_selected.png");
@@ -427,7 +427,7 @@ public class ScoreboardScreen extends BaseScreen {
 	}
 
 	/** Plays a sound effect. */
-	private void playSound(m1.b_2 sound) {
+	private void playSound(com.badlogic.gdx.audio.Sound sound) {
 		getGame().playSound(sound);
 	}
 
@@ -436,12 +436,12 @@ public class ScoreboardScreen extends BaseScreen {
 		// A loaded board shows the user entry, a failed one an error, and an idle or loading one
 		// an empty dialog.
 		if ( currentBoard().isLoaded() ) {
-			scoreboardPanel.reset();
-			scoreboardPanel.showUser( currentBoard().getUserScore() );
+			scoreboardPanel.showLoading();
+			scoreboardPanel.showStatsRecord( currentBoard().getUserScore() );
 		} else if ( currentBoard().getState() == 3 ) {
-			scoreboardPanel.showError( LanguageManager.getString("scoreboard_error_dialog_user") );
+			scoreboardPanel.showLoadingError( LanguageManager.getString("scoreboard_error_dialog_user") );
 		} else {
-			scoreboardPanel.reset();
+			scoreboardPanel.showLoading();
 		}
 	}
 
@@ -449,26 +449,26 @@ public class ScoreboardScreen extends BaseScreen {
 	// ── Lifecycle ───────────────────────────────────────────────────────────
 
 	@Override
-	public void render(a_2 spriteBatch, o_2 camera, float deltaTime) {
-		backdrop.draw(spriteBatch, camera, deltaTime);
-		CardRainScene.get(this).draw(spriteBatch);
-		for (Widget w : widgets) w.draw(spriteBatch, camera, deltaTime);
+	public void renderScene(Batch spriteBatch, ShapeRenderer camera, float deltaTime) {
+		backdrop.render(spriteBatch, camera, deltaTime);
+		CardRainScene.getInstance(this).drawCards(spriteBatch);
+		for (Widget w : widgets) w.render(spriteBatch, camera, deltaTime);
 
 		// Draw active scoreboard list
 		currentBoard().draw(spriteBatch, camera);
 
 		// Only show the loading label while async data is still pending.
 		if ( !currentBoard().isLoaded() ) {
-			loadingLabel.draw(spriteBatch, camera, deltaTime);
+			loadingLabel.render(spriteBatch, camera, deltaTime);
 		}
 
 		// Paint the open dialog overlay last so it stays above panel controls.
-		for (BaseDialog o : overlays) o.draw(spriteBatch, camera, deltaTime);
+		for (BaseDialog o : overlays) o.render(spriteBatch, camera, deltaTime);
 	}
 
 	@Override
 	protected void onPause() {
-		x();
+		resume();
 	}
 
 	/**
@@ -483,7 +483,7 @@ public class ScoreboardScreen extends BaseScreen {
 	protected void onTouchDown(int x, int y, int pointer, int button) {
 		// An open dialog is modal: it takes the event and nothing underneath sees it.
 		for (BaseDialog o : overlays) {
-			if (o.isOpen()) {
+			if (o.isVisible()) {
 				o.touchDown(x, y, pointer, button);
 				return;
 			}
@@ -507,7 +507,7 @@ public class ScoreboardScreen extends BaseScreen {
 	@Override
 	protected void onTouchDragged(int x, int y, int pointer) {
 		for (BaseDialog o : overlays) {
-			if (o.isOpen()) {
+			if (o.isVisible()) {
 				o.touchDragged(x, y, pointer);
 				return;
 			}
@@ -527,7 +527,7 @@ public class ScoreboardScreen extends BaseScreen {
 	@Override
 	protected void onTouchUp(int x, int y, int pointer, int button) {
 		for (BaseDialog o : overlays) {
-			if (o.isOpen()) {
+			if (o.isVisible()) {
 				o.touchUp(x, y, pointer, button);
 				return;
 			}
@@ -538,8 +538,8 @@ public class ScoreboardScreen extends BaseScreen {
 
 	/** Updates modal overlays, screen widgets, and the active list. */
 	@Override
-	protected void onUpdate(float deltaTime) {
-		CardRainScene.get(this).update(deltaTime);
+	protected void onScroll(float deltaTime) {
+		CardRainScene.getInstance(this).update(deltaTime);
 		for (BaseDialog o : overlays) o.update(deltaTime);
 		for (Widget w : widgets) w.update(deltaTime);
 
@@ -549,7 +549,7 @@ public class ScoreboardScreen extends BaseScreen {
 
 	/** Intentionally empty. */
 	@Override
-	public void x() {}
+	public void resume() {}
 
 	/** Clears cached avatars and returns to the main menu. */
 	@Override
@@ -569,15 +569,15 @@ public class ScoreboardScreen extends BaseScreen {
 	 * @return {@code false} when a dialog is open, or the base result otherwise.
 	 */
 	@Override
-	public boolean a(float x, float y, int pointer) {
+	public boolean touchDownAt(float x, float y, int pointer) {
 		for (BaseDialog o : overlays) {
-			if (o.isOpen()) {
-				o.fling(x, y, pointer);
+			if (o.isVisible()) {
+				o.handleClick(x, y, pointer);
 				return false;
 			}
 		}
-		currentBoard().getListView().fling(x, y, pointer);
-		return super.a(x, y, pointer);
+		currentBoard().getListView().scrollBy(x, y, pointer);
+		return super.touchDownAt(x, y, pointer);
 	}
 
 	/**
@@ -588,15 +588,15 @@ public class ScoreboardScreen extends BaseScreen {
 	 * @return {@code false} for the back key, or the base result otherwise.
 	 */
 	@Override
-	public boolean t(int keycode) {
+	public boolean keyUp(int keycode) {
 		// Android back key
 		if (keycode == 4) {
 			for (BaseDialog o : overlays) {
-				if (o.isOpen()) {
+				if (o.isVisible()) {
 					// A non-cancelable dialog stays open, but the back key is still consumed and
 					// does not leave the screen.
-					if (o.isCancelable())
-						o.close();
+					if (o.isCloseable())
+						o.hide();
 					return false;
 				}
 			}
@@ -604,6 +604,6 @@ public class ScoreboardScreen extends BaseScreen {
 			return false;
 		}
 
-		return super.t(keycode);
+		return super.keyUp(keycode);
 	}
 }

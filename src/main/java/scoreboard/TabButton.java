@@ -1,17 +1,17 @@
 package scoreboard;
 
-import d2.o_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import f2.k_2;
+import com.badlogic.gdx.math.Rectangle;
 
 import ui.scroll.Widget;
 
 import app.widget.NinePatchBox;
 
-import r1.a_2;
-import r1.m_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import q1.b_2;
+import com.badlogic.gdx.graphics.Color;
 
 import text.Label;
 
@@ -62,33 +62,33 @@ public class TabButton extends Widget {
 	 * @param text             text displayed by the tab
 	 * @param bounds           screen bounds of the tab button
 	 */
-	public TabButton(m_2 selectedFrame, m_2 unselectedFrame, String text, k_2 bounds) {
+	public TabButton(TextureRegion selectedFrame, TextureRegion unselectedFrame, String text, Rectangle bounds) {
 		this.selectedBody = new NinePatchBox(selectedFrame, bounds);
 		this.unselectedBody = new NinePatchBox(unselectedFrame, bounds);
 		// Label offsets as worked numbers: with bounds.c() at 80, the label sits 68 beyond
 		// bounds.f() and gets size 20.
-		int px = (int)bounds.e();
-		int py = (int)(bounds.f() + ((bounds.c() * 85.f) / 100));
-		int size = (int)((bounds.c() * 25.f) / 100);
+		int px = (int)bounds.getX();
+		int py = (int)(bounds.getY() + ((bounds.getHeight() * 85.f) / 100));
+		int size = (int)((bounds.getHeight() * 25.f) / 100);
 
 		// The font file is picked by pixel size, so a different tab height loads a different font.
 		this.label = new Label(
 				AvatarFactory.createSprite("Oswald_FT_%d.fnt",size),
 				text, px, py, size,
-				bounds.d(), 1, false
+				bounds.getWidth(), 1, false
 		);
 		// A new tab starts with the selected colour, so the owner must call deselect() on every
 		// tab that should start unselected.
-		label.setColor(b_2.e);
+		label.setColor(Color.WHITE);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void drawContent(a_2 spriteBatch, o_2 camera, float deltaTime, float touchOffsetX, float touchOffsetY) {
+	public void draw(Batch spriteBatch, ShapeRenderer camera, float deltaTime, float touchOffsetX, float touchOffsetY) {
 		// Only the frame changes with selection; the same label is drawn on top of either frame.
 		NinePatchBox body = isSelected() ? selectedBody : unselectedBody;
-		body.draw(spriteBatch, camera, deltaTime);
-		label.draw(spriteBatch, camera, deltaTime);
+		body.render(spriteBatch, camera, deltaTime);
+		label.render(spriteBatch, camera, deltaTime);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class TabButton extends Widget {
 	public boolean touchDown(int x, int y, int pointer, int button) {
 		// Both frames share the same bounds, so testing selectedBody gives the same hit area in
 		// either state.
-		pressed = selectedBody.contains(x, y);
+		pressed = selectedBody.containsPoint(x, y);
 		return super.touchDown(x, y, pointer, button);
 	}
 
@@ -122,7 +122,7 @@ public class TabButton extends Widget {
 	public boolean touchUp(int x, int y, int pointer, int button) {
 		// Fires only for a press and a release that both land inside the frame. The tab does not
 		// select itself; the listener must call select().
-		if (pressed && selectedBody.contains(x, y) && listener != null) {
+		if (pressed && selectedBody.containsPoint(x, y) && listener != null) {
 			listener.onSelected(this);
 		}
 
@@ -135,13 +135,13 @@ public class TabButton extends Widget {
 	/** Marks this tab as unselected and updates its label color. */
 	public void deselect() {
 		this.selected = false;
-		label.setColor(b_2.f);
+		label.setColor(Color.LIGHT_GRAY);
 	}
 
 	/** Marks this tab as selected and updates its label color. */
 	public void select() {
 		this.selected = true;
-		label.setColor(b_2.e);
+		label.setColor(Color.WHITE);
 	}
 
 	/**

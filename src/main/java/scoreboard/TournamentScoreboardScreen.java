@@ -2,7 +2,7 @@ package scoreboard;
 
 import app.dialog.PlayerScoreRow;
 import app.game3.AvatarManager;
-import app.game3.CardTexture;
+import app.game3.AvatarFactory;
 import app.widget.ListItem;
 import app.widget.Skin;
 import app.widget.SpriteButton;
@@ -11,20 +11,20 @@ import cards.CardRainScene;
 import cards.PanelWidget;
 import controls.Actor;
 import controls.Button;
-import d2.o_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import dialog.BaseDialog;
 import dialog.DialogStyle;
 import dialogs.DialogFrame;
 import dialogs.StatisticsDialog;
-import f2.k_2;
+import com.badlogic.gdx.math.Rectangle;
 import game.manager.GameAssets;
 import game.manager.LanguageManager;
 import game.screen.BaseScreen;
 import game.screen.ScreenId;
-import i1.h_2;
-import labels.Label;
-import r1.l_2;
-import r1.m_2;
+import com.badlogic.gdx.Game;
+import text.Label;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import ui.scroll.Widget;
 
 import java.util.ArrayList;
@@ -60,33 +60,33 @@ public class TournamentScoreboardScreen extends BaseScreen {
 	private int loadState = -1;
 
 	/** Background img */
-	private m_2 background;
+	private TextureRegion background;
 	/** Boards bg */
-	private m_2 dialogBody;
+	private TextureRegion dialogBody;
 	/** back btn */ 
-	private m_2 backIcon;
+	private TextureRegion backIcon;
 	/** Stats btn icon */
-	private m_2 statsIcon;
+	private TextureRegion statsIcon;
 	/** Button body */
-	private m_2 buttonBody;
+	private TextureRegion buttonBody;
 	/** Small button body */
-	private m_2 smallButtonBody;
+	private TextureRegion smallButtonBody;
 	/** Close img */
-	private m_2 closeButton;
+	private TextureRegion closeButton;
 	/** Panel bg */
-	private m_2 panelBackground;
+	private TextureRegion panelBackground;
 	
-	private m_2 oroIcon;
+	private TextureRegion oroIcon;
 	
 	/** scrollbar image */
-	private m_2 scrollBar;
+	private TextureRegion scrollBar;
 	/** scroll indicator */
-	private m_2 scrollIndicator;
+	private TextureRegion scrollIndicator;
 	/** Loading indicator */
-	private m_2 loadingArrows;
+	private TextureRegion loadingArrows;
 	
 	/** clic sound */
-	private m1.b_2 clickSound;
+	private com.badlogic.gdx.audio.Sound clickSound;
 	
 	/** background img */
 	private SpriteButton backgroundImage;
@@ -101,7 +101,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 	 * Order matters: buildUi reads the images and the sound loaded by the first two calls, so it
 	 * must run last or it would get null fields.
 	 */
-	public TournamentScoreboardScreen(h_2 app, r1.a_2 batch, o_2 stage) {
+	public TournamentScoreboardScreen(Game app, com.badlogic.gdx.graphics.g2d.Batch batch, ShapeRenderer stage) {
 		super(app, batch, stage);
 		
 		loadAtlases();
@@ -151,13 +151,13 @@ public class TournamentScoreboardScreen extends BaseScreen {
 		// The float cast avoids integer division, so the width follows the ratio
 		// dialogBody.c()/dialogBody.b(). For example, a screen 1600 wide and 1000 high gives
 		// frameHeight 850; if frameWidth is 1000, then posX = 300 and posY = 75.
-		int frameWidth = (int) (dialogBody.c() * ((float)frameHeight/dialogBody.b()));
+		int frameWidth = (int) (dialogBody.getRegionWidth() * ((float)frameHeight/dialogBody.getRegionHeight()));
 		int posX = (getScreenWidth() - frameWidth) / 2;
 		int posY = (getScreenHeight() - frameHeight) / 2;
 		
 		final PanelWidget navigator;
 		{
-			k_2 action = new k_2(posX, posY, frameWidth, (float) frameHeight);
+			Rectangle action = new Rectangle(posX, posY, frameWidth, (float) frameHeight);
 			String title = LanguageManager.getString("scoreboard_title");
 			
 			final Actor.ClickListener popupListener = new Actor.ClickListener(){
@@ -170,7 +170,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 			
 			navigator = new PanelWidget(this, dialogBody, smallButtonBody, backIcon, title, action);
 			navigator.setPopupListener(popupListener);
-			navigator.setOverlayVisible(getGame().isOverlayEnabled());
+			navigator.setOverlayVisible(getGame().shouldShowTutorial());
 			components.add(navigator);
 		}
 		
@@ -182,7 +182,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 			// Text height is 4% of the frame; with frameHeight 850 it is 34, and the icon below is
 			// then 44 by 44.
 			int fontSize = frameHeight * 4/100;
-			r1.b_2 font = CardTexture.getFont("Oswald_FT_%d.fnt", fontSize);
+			com.badlogic.gdx.graphics.g2d.BitmapFont font = AvatarFactory.createSprite("Oswald_FT_%d.fnt", fontSize);
 			
 			String title = LanguageManager.getString("scoreboard_tournament_position");
 			Label component = new Label(font, title, x, (float) y, (float) fontSize, 0, 8, false);
@@ -190,7 +190,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 
 			x = x + frameWidth * 28/100;
 			
-			font = CardTexture.getFont("Oswald_FT_%d.fnt", fontSize);
+			font = AvatarFactory.createSprite("Oswald_FT_%d.fnt", fontSize);
 			title = LanguageManager.getString("scoreboard_tournament_name");
 			component = new Label(font, title, x, (float) y, (float) fontSize, 0, 8, false);
 			components.add(component);
@@ -244,7 +244,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 							
 							updateScoreboard();
 							
-							currentMatch().getListView().getScroller().scrollToTop();
+							currentMatch().getListView().getScroll().resetScroll();
 							loadingOverlay.disable();
 							
 							// state 3: load failed
@@ -254,7 +254,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 								loadingOverlay.enable();
 							
 								String msg = LanguageManager.getString("scoreboard_error_dialog_user");
-								scoreboardView.showError(msg);
+								scoreboardView.showLoadingError(msg);
 							}
 						}
 					});
@@ -263,7 +263,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 			
 			ListItem.ItemListener2 itemListener = new ListItem.ItemListener2() {
 				@Override
-				public void onItemReleased(ListItem item) {
+				public void onItemCanceled(ListItem item) {
 				}
 				@Override
 				public void onItemPressed(ListItem item) {
@@ -272,7 +272,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 				public void onItemClicked(ListItem item) {
 					// Scrolling stops first, so the list does not keep moving behind the opened
 					// dialog.
-					currentMatch().getListView().getScroller().stopScrolling();
+					currentMatch().getListView().getScroll().stopMomentum();
 					
 					// Every item in this list must be a PlayerScoreRow; any other ListItem throws
 					// ClassCastException here.
@@ -280,27 +280,27 @@ public class TournamentScoreboardScreen extends BaseScreen {
 					int avatarId = row.getSeat();
 					String name = row.getDisplayName();
 					int rank = row.getRank();
-					int games = row.getPlayerName();
+					String games = row.getPlayerName();
 					int wins = row.getWins();
 					int draws = row.getIndex3();
-					int losses = row.getPoints();
-					int total = row.getTotal();
-					int score = row.getNameBox().getValue();
-					scoreboardView.showStats(avatarId, name, rank, games, wins, draws, losses, total, score);
+					int losses = row.getLosses();
+					int total = row.getPoints();
+					cards.SlotImage score = row.getNameBox().getTexture();
+					scoreboardView.showStats(avatarId, name, rank, games, wins, losses, draws, total, score);
 					
 					scoreboardView.show();
 				}
 			};
 			
 			int border = width * 2/100;
-			q1.b_2 mask = q1.b_2.k("FDCA00");
+			com.badlogic.gdx.graphics.Color mask = com.badlogic.gdx.graphics.Color.valueOf("FDCA00");
 			// The list is given height h, which is 98% of the computed height, not the full
 			// height.
-			match = new ScoreboardLoader(scrollBar, scrollIndicator, new k_2(x, y, width, h), "GOLDS", itemListener);
-			match.getListView().setSelectionStyle(mask, w, 3);
-			match.getListView().getScroller().setBounceEnabled(false);
-			match.getListView().getScroller().setFlingEnabled(false);
-			match.getListView().getScroller().setItemSpacing(border);
+			match = new ScoreboardLoader(scrollBar, scrollIndicator, new Rectangle(x, y, width, h), "GOLDS", itemListener);
+			match.getListView().setBackground(mask, w, 3);
+			match.getListView().getScroll().setFadeEnabled(false);
+			match.getListView().getScroll().setCenterContent(false);
+			match.getListView().getScroll().setItemSpacing(border);
 			match.setListener(listener);
 		}
 
@@ -314,8 +314,8 @@ public class TournamentScoreboardScreen extends BaseScreen {
 			int w = getScreenHeight() * 11/100;
 			int h = getScreenHeight() * 11/100;
 			
-			Button comp = new Button(this, smallButtonBody, null, statsIcon, new k_2(x, y, w, h));
-			comp.setKeyCode(65);
+			Button comp = new Button(this, smallButtonBody, null, statsIcon, new Rectangle(x, y, w, h));
+			comp.setHoverDelay(65);
 			comp.setClickListener(new Actor.ClickListener() {
 				@Override
 				public void onClick(Actor source) {
@@ -331,8 +331,8 @@ public class TournamentScoreboardScreen extends BaseScreen {
 		{
 			DialogStyle style = new DialogFrame(this, panelBackground);
 			
-			r1.b_2 titleFont = CardTexture.getFont("Oswald_FT_%d.fnt", (int) style.getTitleFontSize());
-			r1.b_2 bodyFont = CardTexture.getFont("Oswald_FT_%d.fnt", (int) style.getBodyFontSize());
+			com.badlogic.gdx.graphics.g2d.BitmapFont titleFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int) style.getTitleSize());
+			com.badlogic.gdx.graphics.g2d.BitmapFont bodyFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int) style.getTextSize());
 			
 			Skin skin = new Skin();
 			skin.normalImage = panelBackground;
@@ -367,26 +367,26 @@ public class TournamentScoreboardScreen extends BaseScreen {
 	 */
 	private void loadAtlases() {
 		GameAssets manager = GameAssets.getInstance();
-		l_2 gui = manager.getTextureAtlas2("gui.atlas");
-		l_2 buttons = manager.getTextureAtlas2("buttons.atlas");
-		l_2 tournament = manager.getTextureAtlas2("tournament.atlas");
+		TextureAtlas gui = manager.getTextureAtlas2("gui.atlas");
+		TextureAtlas buttons = manager.getTextureAtlas2("buttons.atlas");
+		TextureAtlas tournament = manager.getTextureAtlas2("tournament.atlas");
 		
 		background = manager.getImage2("background.jpg");
 		
 		dialogBody = manager.getImage2("dialog_body.png");
-		backIcon = buttons.j("icon_back");
-		statsIcon = buttons.j("icon_online_stats");
-		buttonBody = gui.j("button_body");
-		smallButtonBody = buttons.j("button_small_body");
-		closeButton = gui.j("button_close");
+		backIcon = buttons.findRegion("icon_back");
+		statsIcon = buttons.findRegion("icon_online_stats");
+		buttonBody = gui.findRegion("button_body");
+		smallButtonBody = buttons.findRegion("button_small_body");
+		closeButton = gui.findRegion("button_close");
 		// The popup panel reuses the frame image, not a separate asset.
 		panelBackground = dialogBody;
 		
-		scrollBar = gui.j("scroll_bar");
-		scrollIndicator = gui.j("scroll_indicator");
-		loadingArrows = gui.j("loading_arrows");
+		scrollBar = gui.findRegion("scroll_bar");
+		scrollIndicator = gui.findRegion("scroll_indicator");
+		loadingArrows = gui.findRegion("loading_arrows");
 		
-		oroIcon = tournament.j("icon_oros_small");
+		oroIcon = tournament.findRegion("icon_oros_small");
 	}
 
 	/** Sound effects load */
@@ -396,7 +396,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 	}
 	
 	/** Plays the given sound */
-	private void selectTournament(m1.b_2 clickSound2) {
+	private void selectTournament(com.badlogic.gdx.audio.Sound clickSound2) {
 		getGame().playSound(clickSound2);
 	}
 	
@@ -413,7 +413,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 			
 		}else if(currentMatch().getState() == 3){
 			String dialog = LanguageManager.getString("scoreboard_error_dialog_user"); 
-			scoreboardView.showError(dialog);
+			scoreboardView.showLoadingError(dialog);
 		
 		}else{
 			scoreboardView.showLoading();
@@ -421,25 +421,25 @@ public class TournamentScoreboardScreen extends BaseScreen {
 	}
 
 	@Override
-	public void renderOverlay(r1.a_2 batch, o_2 stage, float delta) {
+	public void renderOverlay(com.badlogic.gdx.graphics.g2d.Batch batch, ShapeRenderer stage, float delta) {
 		// Drawing order sets stacking: background, rain, widgets, list, then popups last so they
 		// cover everything.
-		backgroundImage.draw(batch, stage, delta);
+		backgroundImage.render(batch, stage, delta);
 
 		CardRainScene rain = CardRainScene.getInstance(this);
 		rain.drawCards(batch);
 		
 		for (Widget comp: components){
-			comp.draw(batch, stage, delta);
+			comp.render(batch, stage, delta);
 		}
 		currentMatch().draw(batch, stage);
 		// The overlay is drawn only until the loader reports loaded.
 		if(!currentMatch().isLoaded()){
-			loadingOverlay.draw(batch, stage, delta);
+			loadingOverlay.render(batch, stage, delta);
 		}
 		
 		for (BaseDialog element: popups){
-			element.draw(batch, stage, delta);
+			element.render(batch, stage, delta);
 		}
 	}
 	
@@ -514,25 +514,25 @@ public class TournamentScoreboardScreen extends BaseScreen {
 	public void exitToMenu() {
 		// The avatar cache is cleared on leaving, matching the clear done when the UI is built.
 		AvatarManager.getInstance().clear();
-		getGame().showScreen(ScreenId.ONLINE_TOURNAMENTS);
+		getGame().setScreen(ScreenId.ONLINE_TOURNAMENTS);
 	}
 	
 	@Override
-	public boolean a(float x, float y, int pointer) {
+	public boolean touchDownAt(float x, float y, int pointer) {
 		for(BaseDialog popup: popups){
 			if(popup.isVisible()){
-				popup.fling(x, y, pointer);
+				popup.handleClick(x, y, pointer);
 				// A visible popup takes the fling, and the base handler is skipped.
 				return false;
 			}
 		}
-		currentMatch().getListView().fling(x, y, pointer);
+		currentMatch().getListView().scrollBy(x, y, pointer);
 		
-		return super.a(x, y, pointer);
+		return super.touchDownAt(x, y, pointer);
 	}
 
 	@Override
-	public boolean t(int keyCode) {
+	public boolean keyUp(int keyCode) {
 		switch (keyCode) {
 		// back key
 		case 4:
@@ -552,7 +552,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 			return false;
 		}
 		
-		return super.t(keyCode);
+		return super.keyUp(keyCode);
 	}
 	
 }

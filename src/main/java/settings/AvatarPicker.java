@@ -4,12 +4,12 @@ import app.game3.AvatarManager;
 
 import cards.SlotImage;
 
-import d2.o_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import f2.k_2;
+import com.badlogic.gdx.math.Rectangle;
 
-import r1.a_2;
-import r1.m_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import ui.scroll.Widget;
 
@@ -21,12 +21,12 @@ public class AvatarPicker extends Widget {
     private Listener listener;
     private int avatarSet;
     private int frameIndex;
-    private k_2 bounds;
+    private Rectangle bounds;
     private boolean hasFrame;
     private boolean imageFixed;
     private SlotImage avatarImage;
-    private m_2 frameImage;
-    private m_2[][] avatarFrames;
+    private TextureRegion frameImage;
+    private TextureRegion[][] avatarFrames;
     private int frameWidth;
     private int frameHeight;
     private int frameX;
@@ -37,7 +37,7 @@ public class AvatarPicker extends Widget {
         void onIndexChanged(int i);
     }
 
-    public AvatarPicker(m_2[][] frames, m_2 frameImage, k_2 bounds) {
+    public AvatarPicker(TextureRegion[][] frames, TextureRegion frameImage, Rectangle bounds) {
         this.imageFixed = false;
         this.hasFrame = true;
         this.avatarFrames = frames;
@@ -52,7 +52,7 @@ public class AvatarPicker extends Widget {
             // For a height of 200, frameWidth = 60 and frameCenterY = y + 70. frameX and frameY
             // straddle the left and right edges by half of frameHeight.
             this.frameWidth = ((int) getHeight()) * 30 / 100;
-            this.frameHeight = (int) (frameImage.c() * (((float) this.frameWidth) / frameImage.b()));
+            this.frameHeight = (int) (frameImage.getRegionWidth() * (((float) this.frameWidth) / frameImage.getRegionHeight()));
             this.frameX = ((int) getX()) - (this.frameHeight / 2);
             this.frameY = (int) ((getX() + getWidth()) - ((float) (this.frameHeight / 2)));
             this.frameCenterY = (int) (getY() + ((getHeight() - ((float) this.frameWidth)) / 2.0f));
@@ -61,37 +61,37 @@ public class AvatarPicker extends Widget {
 
     @Override
     public float getHeight() {
-        return this.bounds.c();
+        return this.bounds.getHeight();
     }
 
     @Override
     public float getWidth() {
-        return this.bounds.d();
+        return this.bounds.getWidth();
     }
 
     @Override
     public float getX() {
-        return this.bounds.e();
+        return this.bounds.getX();
     }
 
     @Override
     public float getY() {
-        return this.bounds.f();
+        return this.bounds.getY();
     }
 
     @Override
-    public void draw(a_2 spriteBatch, o_2 camera, float parentX, float parentY, float parentOpacity) {
-        m_2 frame;
+    public void draw(Batch spriteBatch, ShapeRenderer camera, float parentX, float parentY, float parentOpacity) {
+        TextureRegion frame;
         if (this.imageFixed) {
             frame = this.avatarImage.getRegion();
         } else {
             frame = this.avatarFrames[this.avatarSet][this.frameIndex];
         }
-        spriteBatch.z(frame, getX(), getY(), getWidth(), getHeight());
+        spriteBatch.draw(frame, getX(), getY(), getWidth(), getHeight());
         if (!this.imageFixed && this.hasFrame) {
             // Left arrow is the right one mirrored horizontally
-            spriteBatch.H(this.frameImage, (float) this.frameX, (float) this.frameCenterY, (float) (this.frameHeight / 2), (float) (this.frameWidth / 2), (float) this.frameHeight, (float) this.frameWidth, -1.0f, 1.0f, 0.0f);
-            spriteBatch.z(this.frameImage, (float) this.frameY, (float) this.frameCenterY, (float) this.frameHeight, (float) this.frameWidth);
+            spriteBatch.draw(this.frameImage, (float) this.frameX, (float) this.frameCenterY, (float) (this.frameHeight / 2), (float) (this.frameWidth / 2), (float) this.frameHeight, (float) this.frameWidth, -1.0f, 1.0f, 0.0f);
+            spriteBatch.draw(this.frameImage, (float) this.frameY, (float) this.frameCenterY, (float) this.frameHeight, (float) this.frameWidth);
         }
     }
 
@@ -100,13 +100,13 @@ public class AvatarPicker extends Widget {
         if (this.imageFixed) {
             return false;
         }
-        if (this.bounds.a((float) touchX, (float) touchY)) {
-            // Both halves advance to the next frame and wrap around. With four frames, index 3
-            // goes to 0. The touch is never reported as consumed.
-            if (((float) touchX) >= this.bounds.e() + (this.bounds.d() / 2.0f)) {
+        if (this.bounds.contains((float) touchX, (float) touchY)) {
+            // The right half advances to the next frame and the left half steps back, wrapping
+            // around. With four frames, index 3 goes to 0. The touch is never reported as consumed.
+            if (((float) touchX) >= this.bounds.getX() + (this.bounds.getWidth() / 2.0f)) {
                 this.frameIndex = (this.frameIndex + 1) % this.avatarFrames[this.avatarSet].length;
             } else {
-                this.frameIndex = (this.frameIndex + 1) % this.avatarFrames[this.avatarSet].length;
+                this.frameIndex = (this.frameIndex - 1 + this.avatarFrames[this.avatarSet].length) % this.avatarFrames[this.avatarSet].length;
             }
             if (this.listener != null) {
                 this.listener.onIndexChanged(this.frameIndex);
@@ -149,7 +149,7 @@ public class AvatarPicker extends Widget {
         this.imageFixed = true;
     }
 
-    public void loadFileAvatar(m_2 loadingRegion, m_2 errorRegion, String path) {
+    public void loadFileAvatar(TextureRegion loadingRegion, TextureRegion errorRegion, String path) {
         this.avatarImage = new SlotImage(path, loadingRegion, errorRegion);
         this.imageFixed = true;
     }

@@ -15,7 +15,7 @@ import app.game.MainGame;
 
 import app.game3.BanManager;
 import app.game3.BanType;
-import app.game3.FontFactory;
+import app.game3.AvatarFactory;
 import app.game3.LoginManager2;
 import app.game3.UserPrefs;
 
@@ -25,12 +25,12 @@ import app.widget.SpriteButton;
 import app.widget.TextField;
 import app.widget.ToggleButton;
 
-import button.Actor;
-import button.Button;
+import controls.Actor;
+import controls.Button;
 
-import d2.o_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import f2.k_2;
+import com.badlogic.gdx.math.Rectangle;
 
 import game.manager.GameAssets;
 import game.manager.LanguageManager;
@@ -38,11 +38,15 @@ import game.manager.LanguageManager;
 import game.screen.BaseScreen;
 import game.screen.ScreenId;
 
-import label.Label;
+import text.Label;
 
-import r1.a_2;
-import r1.l_2;
-import r1.m_2;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import ui.scroll.Widget;
 
@@ -66,31 +70,31 @@ public class ConfigScreen extends BaseScreen {
     private SexSelector sexSelector;
     private Label loginLabel;
     private Button loginButton;
-    private m1.b_2 clickSound;
-    private m_2 backgroundImage;
-    private m_2 dialogBody;
-    private m_2 smallDisabledButton;
-    private m_2 closeButton;
-    private m_2 buttonBody;
-    private m_2 smallButtonBody;
-    private m_2 facebookIcon;
-    private m_2 manIcon;
-    private m_2 womanIcon;
-    private m_2 backIcon;
-    private m_2 panelTexture;
-    private m_2 dialogTexture;
-    private m_2 confirmTexture;
-    private m_2 loadingArrows;
-    private m_2 buttonOn;
-    private m_2 buttonOff;
-    private m_2 textFieldTexture;
-    private m_2 scrollBar;
-    private m_2 scrollIndicator;
-    private m_2 selectorTexture;
-    private m_2 avatarArrowTexture;
-    private m_2[][] avatarImages;
-    private m_2 avatarLoading;
-    private m_2 avatarClean;
+    private Sound clickSound;
+    private TextureRegion backgroundImage;
+    private TextureRegion dialogBody;
+    private TextureRegion smallDisabledButton;
+    private TextureRegion closeButton;
+    private TextureRegion buttonBody;
+    private TextureRegion smallButtonBody;
+    private TextureRegion facebookIcon;
+    private TextureRegion manIcon;
+    private TextureRegion womanIcon;
+    private TextureRegion backIcon;
+    private TextureRegion panelTexture;
+    private TextureRegion dialogTexture;
+    private TextureRegion confirmTexture;
+    private TextureRegion loadingArrows;
+    private TextureRegion buttonOn;
+    private TextureRegion buttonOff;
+    private TextureRegion textFieldTexture;
+    private TextureRegion scrollBar;
+    private TextureRegion scrollIndicator;
+    private TextureRegion selectorTexture;
+    private TextureRegion avatarArrowTexture;
+    private TextureRegion[][] avatarImages;
+    private TextureRegion avatarLoading;
+    private TextureRegion avatarClean;
     private boolean loggedIn;
     private boolean hasCustomAvatar;
 
@@ -98,7 +102,7 @@ public class ConfigScreen extends BaseScreen {
      * loadTextures must run before buildLayout, because the layout reads texture sizes and hands
      * textures to every widget and dialog.
      */
-    public ConfigScreen(i1.h_2 game, a_2 batch, o_2 camera) {
+    public ConfigScreen(Game game, Batch batch, ShapeRenderer camera) {
         super(game, batch, camera);
         this.loggedIn = false;
         this.hasCustomAvatar = false;
@@ -185,8 +189,8 @@ public class ConfigScreen extends BaseScreen {
         // 100 = 590 after integer truncation. The width follows dialogBody's proportions at that
         // height.
         int alturaPanel = (getShorterSide() * 82) / 100;
-        int anchoPanel = (int) (this.dialogBody.c() * (((float) alturaPanel) / this.dialogBody.b()));
-        PanelWidget panel = new PanelWidget(this, this.dialogBody, this.smallButtonBody, this.backIcon, LanguageManager.getString("config_title"), new k_2((float) ((getLongerSide() - anchoPanel) / 2), (float) ((getShorterSide() - alturaPanel) / 2), (float) anchoPanel, (float) alturaPanel));
+        int anchoPanel = (int) (this.dialogBody.getRegionWidth() * (((float) alturaPanel) / this.dialogBody.getRegionHeight()));
+        PanelWidget panel = new PanelWidget(this, this.dialogBody, this.smallButtonBody, this.backIcon, LanguageManager.getString("config_title"), new Rectangle((float) ((getLongerSide() - anchoPanel) / 2), (float) ((getShorterSide() - alturaPanel) / 2), (float) anchoPanel, (float) alturaPanel));
         panel.setPopupListener(new Actor.ClickListener() {
             @Override
             public void onClick(Actor actor) {
@@ -202,13 +206,13 @@ public class ConfigScreen extends BaseScreen {
         int baseX = (int) (panel.getX() + ((panel.getWidth() * 8.0f) / 100.0f));
         int alturaNombre = (int) (panel.getHeight() * 4.5f / 100.0f);
         int baseY = (int) (panel.getY() + ((panel.getHeight() * 78.0f) / 100.0f));
-        r1.b_2 nombreNombre = FontFactory.getFont("Oswald_FT_%d.fnt", alturaNombre);
+        BitmapFont nombreNombre = AvatarFactory.createSprite("Oswald_FT_%d.fnt", alturaNombre);
         Label nombreLabel = new Label(nombreNombre, LanguageManager.getString("config_element_name"), (float) baseX, (float) baseY, alturaNombre, 0.0f, 8, false);
-        nombreLabel.setColor(q1.b_2.e);
+        nombreLabel.setColor(Color.WHITE);
         this.elements.add(nombreLabel);
         int alturaCaja = (int) (panel.getHeight() * 8.0f / 100.0f);
         int anchoCaja = (int) (panel.getWidth() * 32.0f / 100.0f);
-        r1.b_2 cajaNombre = FontFactory.getFont("Oswald_FT_%d.fnt", (int) (((float) alturaCaja) * 0.4f));
+        BitmapFont cajaNombre = AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int) (((float) alturaCaja) * 0.4f));
         // Subtracting half the height difference centres the box on its label. For a 27-high label
         // and a 48-high box, the box sits 10.5 lower than the label.
         this.nameField = new TextField(cajaNombre, this.textFieldTexture, LanguageManager.getString("config_element_name_default"), (int) (((nombreLabel.getX() + nombreLabel.getWidth()) + ((float) margen))), (int) (nombreLabel.getY() - ((((float) alturaCaja) - nombreLabel.getHeight()) / 2.0f)), anchoCaja, alturaCaja);
@@ -218,7 +222,7 @@ public class ConfigScreen extends BaseScreen {
         this.nameField.setMaxLength(12);
         this.nameField.setText(nombre);
         this.nameField.setAllowedChars("ABCDEFGHIJKLMNÑOPQRSTUVWXYZabcdefghijklmnñopqrstuvwxyz");
-        this.nameField.setListener(new TextField.Listener() {
+        this.nameField.setListener(new TextField.TextFieldListener() {
             @Override
             public void onUnfocus(TextField campo) {
                 // Only names of 3 or more characters are stored. A shorter edit is dropped and the
@@ -261,15 +265,15 @@ public class ConfigScreen extends BaseScreen {
         this.elements.add(this.nameField);
         int alturaSexo = (int) (panel.getHeight() * 4.5f / 100.0f);
         int baseYSexo = (int) (panel.getY() + ((panel.getHeight() * 64.0f) / 100.0f));
-        r1.b_2 sexoNombre = FontFactory.getFont("Oswald_FT_%d.fnt", alturaSexo);
+        BitmapFont sexoNombre = AvatarFactory.createSprite("Oswald_FT_%d.fnt", alturaSexo);
         Label sexoLabel = new Label(sexoNombre, LanguageManager.getString("config_element_sex"), (float) baseX, (float) baseYSexo, alturaSexo, 0.0f, 8, false);
-        sexoLabel.setColor(q1.b_2.e);
+        sexoLabel.setColor(Color.WHITE);
         this.elements.add(sexoLabel);
         int anchoSexo = (int) (panel.getWidth() * 18.0f / 100.0f);
         int altoSexo = (int) (panel.getHeight() * 10.0f / 100.0f);
         int baseXSexo = (int) ((sexoLabel.getX() + sexoLabel.getWidth()) + ((float) margen));
         int baseYSelectorSexo = (int) (sexoLabel.getY() - ((((float) altoSexo) - sexoLabel.getHeight()) / 2.0f));
-        SexSelector sexSelector = new SexSelector(this, this.smallDisabledButton, this.smallButtonBody, this.smallButtonBody, this.manIcon, this.womanIcon, new k_2((float) baseXSexo, (float) baseYSelectorSexo, (float) anchoSexo, (float) altoSexo));
+        SexSelector sexSelector = new SexSelector(this, this.smallDisabledButton, this.smallButtonBody, this.smallButtonBody, this.manIcon, this.womanIcon, new Rectangle((float) baseXSexo, (float) baseYSelectorSexo, (float) anchoSexo, (float) altoSexo));
         this.sexSelector = sexSelector;
         sexSelector.setListener(new SexSelector.Listener() {
             @Override
@@ -289,16 +293,16 @@ public class ConfigScreen extends BaseScreen {
         this.elements.add(this.sexSelector);
         int alturaTexto = (int) (panel.getHeight() * 4.5f / 100.0f);
         int baseYTexto = (int) (panel.getY() + ((panel.getHeight() * 50.0f) / 100.0f));
-        r1.b_2 chatNombre = FontFactory.getFont("Oswald_FT_%d.fnt", alturaTexto);
+        BitmapFont chatNombre = AvatarFactory.createSprite("Oswald_FT_%d.fnt", alturaTexto);
         Label chatLabel = new Label(chatNombre, LanguageManager.getString("config_element_chat"), (float) baseX, (float) baseYTexto, alturaTexto, 0.0f, 8, false);
-        chatLabel.setColor(q1.b_2.e);
+        chatLabel.setColor(Color.WHITE);
         this.elements.add(chatLabel);
         int alturaBoton = (int) (panel.getHeight() * 8.0f / 100.0f);
-        int anchoBoton = (int) (this.buttonOn.c() * (((float) alturaBoton) / this.buttonOn.b()));
+        int anchoBoton = (int) (this.buttonOn.getRegionWidth() * (((float) alturaBoton) / this.buttonOn.getRegionHeight()));
         // The gap between label and toggle is 10% of the toggle width. A 90-wide toggle gets 9.
         int baseXBoton = (int) ((chatLabel.getX() + chatLabel.getWidth()) + ((float) ((anchoBoton * 10) / 100)));
         int baseYBoton = (int) (chatLabel.getY() - ((((float) alturaBoton) - chatLabel.getHeight()) / 2.0f));
-        ToggleButton chatButton = new ToggleButton(this.buttonOn, this.buttonOff, new k_2((float) baseXBoton, (float) baseYBoton, (float) anchoBoton, (float) alturaBoton), new ToggleButton.Listener() {
+        ToggleButton chatButton = new ToggleButton(this.buttonOn, this.buttonOff, new Rectangle((float) baseXBoton, (float) baseYBoton, (float) anchoBoton, (float) alturaBoton), new ToggleButton.ToggleListener() {
             @Override
             public void onToggled(boolean encendido) {
                 ConfigScreen.this.playSound(ConfigScreen.this.clickSound);
@@ -312,15 +316,15 @@ public class ConfigScreen extends BaseScreen {
         // This sits on the same 50% row as the chat toggle, shifted right to 32% of the panel
         // width.
         int baseXSancion = (int) (panel.getX() + ((panel.getWidth() * 32.0f) / 100.0f));
-        r1.b_2 sancionNombre = FontFactory.getFont("Oswald_FT_%d.fnt", alturaTextoSancion);
+        BitmapFont sancionNombre = AvatarFactory.createSprite("Oswald_FT_%d.fnt", alturaTextoSancion);
         Label sancionLabel = new Label(sancionNombre, LanguageManager.getString("config_element_penalize"), (float) baseXSancion, (float) baseYSancion, alturaTextoSancion, 0.0f, 8, false);
-        sancionLabel.setColor(q1.b_2.e);
+        sancionLabel.setColor(Color.WHITE);
         this.elements.add(sancionLabel);
         int alturaBoton2 = (int) (panel.getHeight() * 8.0f / 100.0f);
-        int anchoBoton2 = (int) (this.buttonOn.c() * (((float) alturaBoton2) / this.buttonOn.b()));
+        int anchoBoton2 = (int) (this.buttonOn.getRegionWidth() * (((float) alturaBoton2) / this.buttonOn.getRegionHeight()));
         int baseXBoton2 = (int) ((sancionLabel.getX() + sancionLabel.getWidth()) + ((float) ((anchoBoton2 * 10) / 100)));
         int baseYBoton2 = (int) (sancionLabel.getY() - ((((float) alturaBoton2) - sancionLabel.getHeight()) / 2.0f));
-        ToggleButton sancionButton = new ToggleButton(this.buttonOn, this.buttonOff, new k_2((float) baseXBoton2, (float) baseYBoton2, (float) anchoBoton2, (float) alturaBoton2), new ToggleButton.Listener() {
+        ToggleButton sancionButton = new ToggleButton(this.buttonOn, this.buttonOff, new Rectangle((float) baseXBoton2, (float) baseYBoton2, (float) anchoBoton2, (float) alturaBoton2), new ToggleButton.ToggleListener() {
             @Override
             public void onToggled(boolean encendido) {
                 ConfigScreen.this.playSound(ConfigScreen.this.clickSound);
@@ -332,15 +336,15 @@ public class ConfigScreen extends BaseScreen {
         int margenPuntos = (int) (panel.getHeight() * 2.0f / 100.0f);
         int alturaTextoPuntos = (int) (panel.getHeight() * 4.5f / 100.0f);
         int baseYPuntos = (int) ((panel.getY() + ((panel.getHeight() * 36.0f) / 100.0f)) + ((float) margenPuntos));
-        r1.b_2 puntosNombre = FontFactory.getFont("Oswald_FT_%d.fnt", alturaTextoPuntos);
+        BitmapFont puntosNombre = AvatarFactory.createSprite("Oswald_FT_%d.fnt", alturaTextoPuntos);
         Label puntosLabel = new Label(puntosNombre, LanguageManager.getString("config_element_limitpoints"), (float) baseX, (float) baseYPuntos, alturaTextoPuntos, 0.0f, 8, false);
-        puntosLabel.setColor(q1.b_2.e);
+        puntosLabel.setColor(Color.WHITE);
         this.elements.add(puntosLabel);
         int alturaSelector = (int) (panel.getHeight() * 9.5f / 100.0f);
         int anchoSelector = (int) (panel.getWidth() * 40.0f / 100.0f);
         int baseYSelector = (int) ((panel.getY() + ((panel.getHeight() * 20.0f) / 100.0f)) + ((float) margenPuntos));
-        r1.b_2 selectorNombre = FontFactory.getFont("Oswald_FT_%d.fnt", alturaTextoPuntos);
-        Carousel puntosCarousel = new Carousel(this.selectorTexture, selectorNombre, new k_2((float) baseX, (float) baseYSelector, (float) anchoSelector, (float) alturaSelector), new Carousel.Listener() {
+        BitmapFont selectorNombre = AvatarFactory.createSprite("Oswald_FT_%d.fnt", alturaTextoPuntos);
+        Carousel puntosCarousel = new Carousel(this.selectorTexture, selectorNombre, new Rectangle((float) baseX, (float) baseYSelector, (float) anchoSelector, (float) alturaSelector), new Carousel.IndexListener() {
             @Override
             public void onIndexChanged(int indice) {
                 ConfigScreen.this.playSound(ConfigScreen.this.clickSound);
@@ -349,7 +353,7 @@ public class ConfigScreen extends BaseScreen {
                 UserPrefs.setInt("game_limitpoints", indice);
             }
         });
-        puntosCarousel.setColor(q1.b_2.e);
+        puntosCarousel.setColor(Color.WHITE);
         puntosCarousel.setWrapped(false);
         puntosCarousel.addLabel("50");
         puntosCarousel.addLabel("100");
@@ -360,9 +364,9 @@ public class ConfigScreen extends BaseScreen {
         this.elements.add(puntosCarousel);
         int alturaTextoLogin = (int) (panel.getHeight() * 4.5f / 100.0f);
         float baseYLogin = panel.getY() + ((panel.getHeight() * 10.0f) / 100.0f);
-        r1.b_2 loginBitmapNombre = FontFactory.getFont("Oswald_FT_%d.fnt", alturaTextoLogin);
+        BitmapFont loginBitmapNombre = AvatarFactory.createSprite("Oswald_FT_%d.fnt", alturaTextoLogin);
         Label loginBitmapLabel = new Label(loginBitmapNombre, LanguageManager.getString("config_element_login"), (float) baseX, (float) ((int) (baseYLogin + ((float) alturaTextoLogin))), (float) alturaTextoLogin, 0.0f, 8, false);
-        loginBitmapLabel.setColor(q1.b_2.e);
+        loginBitmapLabel.setColor(Color.WHITE);
         this.elements.add(loginBitmapLabel);
         this.loginLabel = loginBitmapLabel;
         // alturaCaja and baseXSexo are reused here for the login button's size and X position.
@@ -370,7 +374,7 @@ public class ConfigScreen extends BaseScreen {
         baseXSexo = (int) ((loginBitmapLabel.getX() + loginBitmapLabel.getWidth()) + ((float) (margen / 2)));
         int baseYLoginBoton = (int) (loginBitmapLabel.getY() - ((((float) alturaCaja) - loginBitmapLabel.getHeight()) / 2.0f));
         // The login button is square: alturaCaja on both sides.
-        this.loginButton = new Button(this, this.facebookIcon, null, null, new k_2((float) baseXSexo, (float) baseYLoginBoton, (float) alturaCaja, (float) alturaCaja));
+        this.loginButton = new Button(this, this.facebookIcon, null, null, new Rectangle((float) baseXSexo, (float) baseYLoginBoton, (float) alturaCaja, (float) alturaCaja));
         this.loginButton.setClickListener(new Actor.ClickListener() {
             @Override
             public void onClick(Actor actor) {
@@ -387,7 +391,7 @@ public class ConfigScreen extends BaseScreen {
         int anchoAvatar = (int) (panel.getWidth() * 30.0f / 100.0f);
         baseXSexo = (int) (panel.getX() + ((panel.getWidth() * 72.0f) / 100.0f));
         baseYSexo = (int) (panel.getY() + ((panel.getHeight() * 50.0f) / 100.0f));
-        AvatarPicker avatarPicker = new AvatarPicker(this.avatarImages, null, new k_2((float) baseXSexo, (float) baseYSexo, (float) anchoAvatar, (float) anchoAvatar));
+        AvatarPicker avatarPicker = new AvatarPicker(this.avatarImages, null, new Rectangle((float) baseXSexo, (float) baseYSexo, (float) anchoAvatar, (float) anchoAvatar));
         this.avatarPicker = avatarPicker;
         // A custom avatar gets no listener. Taps on it change nothing, and its image is fixed.
         if (this.hasCustomAvatar) {
@@ -411,14 +415,14 @@ public class ConfigScreen extends BaseScreen {
         // avatarPicker.
         this.sexSelector.setIndex(sexo);
         this.elements.add(this.avatarPicker);
-        int alturaFlecha = (int) (this.avatarArrowTexture.b() * (((float) anchoAvatar) / this.avatarArrowTexture.c()));
+        int alturaFlecha = (int) (this.avatarArrowTexture.getRegionHeight() * (((float) anchoAvatar) / this.avatarArrowTexture.getRegionWidth()));
         // The arrow hangs below the avatar and overlaps it by a third of its own height. With a
         // 60-high arrow, y = baseY - 40.
         SpriteButton flecha = new SpriteButton(this.avatarArrowTexture, baseXSexo, ((baseYSexo - alturaFlecha) + (alturaFlecha / 3)), anchoAvatar, alturaFlecha);
         this.elements.add(flecha);
         DialogStyle dialogFrame = new DialogFrame(this, this.dialogTexture);
-        r1.b_2 numeroTitulo = FontFactory.getFont("Oswald_FT_%d.fnt", (int) dialogFrame.getTitleSize());
-        r1.b_2 numeroTexto = FontFactory.getFont("Oswald_FT_%d.fnt", (int) dialogFrame.getTextSize());
+        BitmapFont numeroTitulo = AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int) dialogFrame.getTitleSize());
+        BitmapFont numeroTexto = AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int) dialogFrame.getTextSize());
         // One Skin instance is reused for all three dialogs, with normalImage changed before each
         // constructor. All three textures are currently the same dialogBody, so the reassignments
         // change nothing visible.
@@ -457,13 +461,13 @@ public class ConfigScreen extends BaseScreen {
         // The dialogs are handed to LoginManager2 before the listener is set. Both calls go to the
         // same per-game instance.
         LoginManager2.getInstance(this.game).init(this.loginDialog, loadingDialog, this.okDialog);
-        LoginManager2.getInstance(this.game).setListener(new LoginManager2.Listener() {
+        LoginManager2.getInstance(this.game).setListener(new LoginManager2.LoginListener() {
             @Override
-            public void onLoginSuccess() {
+            public void onLoginFailure() {
             }
 
             @Override
-            public void onLoginFailure() {
+            public void onLoginSuccess() {
                 ConfigScreen.this.loggedIn = true;
                 // For logged_type 1 the remote avatar replaces the built-in one. hasCustomAvatar
                 // is set so that later sex changes leave the avatar alone.
@@ -484,40 +488,40 @@ public class ConfigScreen extends BaseScreen {
 
     private void loadTextures() {
         GameAssets assets = GameAssets.getInstance();
-        l_2 atlasGeneral = assets.getTextureAtlas2("gui.atlas");
-        l_2 atlasBotones = assets.getTextureAtlas2("buttons.atlas");
-        l_2 atlasAvatares = assets.getTextureAtlas2("avatars.atlas");
+        TextureAtlas atlasGeneral = assets.getTextureAtlas2("gui.atlas");
+        TextureAtlas atlasBotones = assets.getTextureAtlas2("buttons.atlas");
+        TextureAtlas atlasAvatares = assets.getTextureAtlas2("avatars.atlas");
         this.backgroundImage = assets.getImage2("background.jpg");
         this.dialogBody = assets.getImage2("dialog_body.png");
-        this.buttonBody = atlasGeneral.j("button_body");
-        this.closeButton = atlasGeneral.j("button_close");
-        this.smallButtonBody = atlasBotones.j("button_small_body");
-        this.smallDisabledButton = atlasBotones.j("button_small_disable");
-        this.facebookIcon = atlasBotones.j("config_icon_fb");
-        this.manIcon = atlasBotones.j("config_icon_man");
-        this.womanIcon = atlasBotones.j("config_icon_woman");
-        this.backIcon = atlasBotones.j("icon_back");
+        this.buttonBody = atlasGeneral.findRegion("button_body");
+        this.closeButton = atlasGeneral.findRegion("button_close");
+        this.smallButtonBody = atlasBotones.findRegion("button_small_body");
+        this.smallDisabledButton = atlasBotones.findRegion("button_small_disable");
+        this.facebookIcon = atlasBotones.findRegion("config_icon_fb");
+        this.manIcon = atlasBotones.findRegion("config_icon_man");
+        this.womanIcon = atlasBotones.findRegion("config_icon_woman");
+        this.backIcon = atlasBotones.findRegion("icon_back");
         // These four fields all point to the same dialogBody image.
         this.panelTexture = this.dialogTexture = this.confirmTexture = this.dialogBody;
-        this.loadingArrows = atlasGeneral.j("loading_arrows");
-        this.buttonOn = atlasGeneral.j("config_button_on");
-        this.buttonOff = atlasGeneral.j("config_button_off");
-        this.textFieldTexture = atlasGeneral.j("config_textfield");
-        this.scrollBar = atlasGeneral.j("scroll_bar");
-        this.scrollIndicator = atlasGeneral.j("scroll_indicator");
-        this.selectorTexture = atlasGeneral.j("config_selector");
-        this.avatarArrowTexture = atlasGeneral.j("config_flecha_avatar");
-        this.avatarLoading = atlasAvatares.j("avatar_loading");
-        this.avatarClean = atlasAvatares.j("avatar_clean");
+        this.loadingArrows = atlasGeneral.findRegion("loading_arrows");
+        this.buttonOn = atlasGeneral.findRegion("config_button_on");
+        this.buttonOff = atlasGeneral.findRegion("config_button_off");
+        this.textFieldTexture = atlasGeneral.findRegion("config_textfield");
+        this.scrollBar = atlasGeneral.findRegion("scroll_bar");
+        this.scrollIndicator = atlasGeneral.findRegion("scroll_indicator");
+        this.selectorTexture = atlasGeneral.findRegion("config_selector");
+        this.avatarArrowTexture = atlasGeneral.findRegion("config_flecha_avatar");
+        this.avatarLoading = atlasAvatares.findRegion("avatar_loading");
+        this.avatarClean = atlasAvatares.findRegion("avatar_clean");
         // A 2x4 table. Row 0 is filled from "avatar_man", row 1 from "avatar_woman", each with
         // numbers 1 to 4. The row index equals the sex value used by the selector and
         // setAvatarSet.
-        this.avatarImages = (m_2[][]) Array.newInstance(m_2.class, 2, 4);
+        this.avatarImages = (TextureRegion[][]) Array.newInstance(TextureRegion.class, 2, 4);
         for (int i = 0; i < 4; i++) {
-            this.avatarImages[0][i] = atlasAvatares.k("avatar_man", i + 1);
+            this.avatarImages[0][i] = atlasAvatares.findRegion("avatar_man", i + 1);
         }
         for (int i = 0; i < 4; i++) {
-            this.avatarImages[1][i] = atlasAvatares.k("avatar_woman", i + 1);
+            this.avatarImages[1][i] = atlasAvatares.findRegion("avatar_woman", i + 1);
         }
     }
 
@@ -539,7 +543,7 @@ public class ConfigScreen extends BaseScreen {
         this.loginDialog.show();
     }
 
-    private void playSound(m1.b_2 sound) {
+    private void playSound(Sound sound) {
         getGame().playSound(sound);
     }
 
@@ -552,7 +556,7 @@ public class ConfigScreen extends BaseScreen {
     }
 
     @Override
-    public void renderOverlay(a_2 batch, o_2 camera, float deltaTime) {
+    public void renderOverlay(Batch batch, ShapeRenderer camera, float deltaTime) {
         // Draw order is backdrop, card rain, elements in insertion order, then overlays. Later
         // items cover earlier ones.
         this.backdrop.render(batch, camera, deltaTime);
@@ -615,12 +619,12 @@ public class ConfigScreen extends BaseScreen {
     @Override
     protected void onScroll(float offsetY) {
         // Every overlay and element is advanced, including hidden overlays.
-        CardRainScene.getInstance(this).act(offsetY);
+        CardRainScene.getInstance(this).update(offsetY);
         for (BaseDialog dialog : this.overlays) {
-            dialog.act(offsetY);
+            dialog.update(offsetY);
         }
         for (Widget element : this.elements) {
-            element.act(offsetY);
+            element.update(offsetY);
         }
     }
 

@@ -1,19 +1,19 @@
 package widgets;
 
-import g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import math.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 
-import scene2d.Group;
-import scene2d.InputEvent;
-import scene2d.InputListener;
-import scene2d.TextBase;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
-import ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 /**
  * Displays a button with images depending on the state of the button
@@ -61,7 +61,7 @@ public class ImageButton extends Group {
 
 
         // create the image that displays the icon
-        TextBase topImage = new Image(buttonImg);
+        Actor topImage = new Image(buttonImg);
         topImage.setBounds(topImageX, topImageY, scaledTopImageWidth, scaledTopImageHeight);
         addActor(topImage);
 
@@ -71,12 +71,12 @@ public class ImageButton extends Group {
             // Entering shows the pressed look and leaving restores the normal one, so the pressed
             // look lasts only while the pointer is inside.
             @Override
-            public void enter(InputEvent event, float x, float y, int pointer, TextBase actor) {
+            public void enter(InputEvent event, float x, float y, int pointer, Actor actor) {
                 showPressedImage();
             }
 
             @Override
-            public void exit(InputEvent event, float x, float y, int pointer, TextBase actor) {
+            public void exit(InputEvent event, float x, float y, int pointer, Actor actor) {
                 showNormalImage();
             }
         });

@@ -1,16 +1,16 @@
 package widgets;
 
-import g2d.Batch;
-import g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import math.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 
-import scene2d.TextBase;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 /**
  * Draws an image split into nine patches so that it fills the bounds of the frame
  */
-public class NinePatchFrame extends TextBase {
+public class NinePatchFrame extends Actor {
 
     private TextureRegion[][] patches;
     private float cornerWidth, cornerHeight;

@@ -1,17 +1,17 @@
 package widgets;
 
-import actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
-import g2d.BitmapFont;
-import g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import math.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 
-import scene2d.Group;
-import scene2d.InputEvent;
-import scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
 
 /**
  * A horizontal row of equal-width tabs, with an indicator over the selected one.
@@ -79,12 +79,12 @@ public class TabBar extends Group {
 
         float x = selectedIndex * tabWidth;
 
-        // Slides over 0.15 s, whereas selectTabImmediately jumps. Neither method checks the index
+        // Slides over 0.15 s, whereas setSelectedIndex jumps. Neither method checks the index
         // range.
         indicator.addAction(Actions.moveTo(x, indicator.getY(), 0.15f));
     }
 
-    public void selectTabImmediately(int index) {
+    public void setSelectedIndex(int index) {
         selectedIndex = index;
 
         float x = selectedIndex * tabWidth;

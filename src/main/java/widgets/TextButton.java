@@ -1,21 +1,20 @@
 package widgets;
 
-import g2d.BitmapFont;
-import g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import graphics.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import math.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 
-import scene2d.Group;
-import scene2d.InputEvent;
-import scene2d.InputListener;
-import scene2d.TextBase;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
-import ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import utils.TapListener;
-import utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 /**
  * Displays a button with a text on top of the background image
@@ -82,7 +81,7 @@ public class TextButton extends Group {
 
         addListener(new InputListener() {
             @Override
-            public void enter(InputEvent event, float x, float y, int pointer, TextBase actor) {
+            public void enter(InputEvent event, float x, float y, int pointer, Actor actor) {
                 // Events with pointer -1, and any event while disabled, leave the state unchanged.
                 if (pointer != -1 && enabled) {
                     setState(ButtonState.PRESSED);
@@ -90,14 +89,14 @@ public class TextButton extends Group {
             }
 
             @Override
-            public void exit(InputEvent event, float x, float y, int pointer, TextBase actor) {
+            public void exit(InputEvent event, float x, float y, int pointer, Actor actor) {
                 if (pointer != -1 && enabled) {
                     setState(ButtonState.NORMAL);
                 }
             }
         });
 
-        addListener(new TapListener() {
+        addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 
             @Override
             public void clicked(InputEvent event, float x, float y) {

@@ -1,12 +1,12 @@
 package widgets;
 
-import g2d.Batch;
-import g2d.BitmapFont;
-import g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 
-import scene2d.TextBase;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
-public class TextLabel extends TextBase {
+public class TextLabel extends Actor {
 
     private BitmapFont context;
     private String text;

@@ -3,7 +3,7 @@ package app.async;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-import collections.LoadException;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 public class AsyncResult<T> {
     private final Future<T> future;
@@ -20,8 +20,8 @@ public class AsyncResult<T> {
             // An interrupted wait returns null, so null does not prove the task returned null.
             return null;
         } catch (ExecutionException exception) {
-            // The task's own exception is unwrapped and rethrown as LoadException.
-            throw new LoadException(exception.getCause());
+            // The task's own exception is unwrapped and rethrown as GdxRuntimeException.
+            throw new GdxRuntimeException(exception.getCause());
         }
     }
 

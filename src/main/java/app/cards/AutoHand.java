@@ -1,7 +1,7 @@
 package app.cards;
 
-import d2.o_2;
-import r1.a_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 /**
  * Computer-driven hand that acts on a timer during its own turn.
@@ -44,7 +44,7 @@ public class AutoHand extends Hand {
 	}
 	
 	@Override
-	public void draw(a_2 gpuBatch, o_2 viewMain) {
+	public void draw(Batch gpuBatch, ShapeRenderer viewMain) {
 		super.draw(gpuBatch, viewMain);
 	}
 	

@@ -5,12 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import controls.Button;
+import timing.Timer;
 import app.game.MainGame;
-import collections.r_2;
-import collections.s_2;
-import r1.a_2;
-import r1.m_2;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Draw pile. Index 0 of cards is the top card. Returned cards fly in through joiningCards; mixing
@@ -34,7 +34,7 @@ public class CardDeck {
 	
 	private Game game;
 	private DeckListener listener;
-	private m_2 cardAtlas;
+	private TextureRegion cardAtlas;
 	private int originX;
 	private int originY;
 	private int cardWidth;
@@ -44,7 +44,7 @@ public class CardDeck {
 	private List<Card> mixingCards;
 	private Random random;
 	private Card.Callback landListener;
-	private Button pulser;
+	private Timer pulser;
 	private float pulseValue;
 	private int pulseMax;
 	private float pulseSpeed;
@@ -76,9 +76,9 @@ public class CardDeck {
 				mixingCards.add(card);
 			}
 		};
-		this.pulser = new Button(0.8f, new Button.ButtonListener() {
+		this.pulser = new Timer(0.8f, new Timer.Listener() {
 			@Override
-			public void onClick(Button button) {
+			public void onFinish(Timer button) {
 				onPulseEnd();
 			}
 		}, true);
@@ -120,14 +120,14 @@ public class CardDeck {
 		int[] suits = new int[]{0, 1, 2, 3};
 		for(int n = 1; n <= 12; n ++){
 			for(int i = 0; i <= 3; i++){
-				m_2 image = game.getCardImage(n, suits[i]);
+				TextureRegion image = game.getCardImage(n, suits[i]);
 				Card card = new Card(image, cardAtlas, getOriginX(), getOriginY(), getCardWidth(), getCardHeight(), n, suits[i]);
 				cards.add(card);
 			}
 		}
 		// two extra cards of suit 4
 		for (int n = 1; n <= 2; n ++){
-			m_2 image = game.getCardImage(n, 4);
+			TextureRegion image = game.getCardImage(n, 4);
 			Card card = new Card(image, cardAtlas, getOriginX(), getOriginY(), getCardWidth(), getCardHeight(), n, 4);
 			cards.add(card);
 		}
@@ -248,27 +248,27 @@ public class CardDeck {
 		}
 		return card;
 	}
-	public void save(s_2 writer){
+	public void save(JsonWriter writer){
 		try {
-			writer.y("deck");
-			writer.B("isJoining", isJoining());
-			writer.B("isMixing", isMixing());
-			writer.r("cards");
+			writer.object("deck");
+			writer.set("isJoining", isJoining());
+			writer.set("isMixing", isMixing());
+			writer.array("cards");
 				for(Card card: cards){
 					card.save(writer);
 				}
-			writer.z();
-			writer.r("tempA");
+			writer.pop();
+			writer.array("tempA");
 				for(Card card: joiningCards){
 					card.save(writer);
 				}
-			writer.z();
-			writer.r("tempR");
+			writer.pop();
+			writer.array("tempR");
 				for(Card card: mixingCards){
 					card.save(writer);
 				}
-			writer.z();
-			writer.z();
+			writer.pop();
+			writer.pop();
 		} catch (IOException e) {
 			game.log("JSON DECK", "Error: " + e.getMessage());
 		}
@@ -280,12 +280,12 @@ public class CardDeck {
 	 * Expects "value,suit" entries joined by ";", e.g. "3,0;12,2" gives two cards. A non-numeric
 	 * field throws NumberFormatException.
 	 */
-	public void loadOnline(r_2 data){
+	public void loadOnline(JsonValue data){
 		cards.clear();
 		joiningCards.clear();
 		mixingCards.clear();
-		m_2 back = game.getCardBackImage();
-		String[] values = data.w("cards").split(";");
+		TextureRegion back = game.getCardBackImage();
+		String[] values = data.getString("cards").split(";");
 		for(int x = 0; x <= values.length - 1; x ++){
 			String[] card = values[x].split(",");
 			int val = Integer.parseInt(card[0]);
@@ -312,45 +312,45 @@ public class CardDeck {
 		return cardHeight;
 	}
 
-	public void load(r_2 data){
+	public void load(JsonValue data){
 		cards.clear();
 		joiningCards.clear();
 		mixingCards.clear();
-		m_2 back = game.getCardBackImage();
-		r_2 deck = data.l("cards");
-		for(int x = 0; x <= deck.k - 1; x ++){
-			r_2 curr = deck.k(x);
-			int px = curr.r("x");
-			int py = curr.r("y");
-			int pw = curr.r("width");
-			int ph = curr.r("height");
-			int value = curr.r("v");
-			int suit = curr.r("p");
-			float rot = curr.p("rot");
+		TextureRegion back = game.getCardBackImage();
+		JsonValue deck = data.get("cards");
+		for(int x = 0; x <= deck.size - 1; x ++){
+			JsonValue curr = deck.get(x);
+			int px = curr.getInt("x");
+			int py = curr.getInt("y");
+			int pw = curr.getInt("width");
+			int ph = curr.getInt("height");
+			int value = curr.getInt("v");
+			int suit = curr.getInt("p");
+			float rot = curr.getFloat("rot");
 			cards.add(new Card(game.getCardImage(value, suit), back, px, py, pw, ph, value, suit, rot));
 		}
 		List<Card> temp = new ArrayList<Card>();
-		r_2 deckA = data.l("tempA");
-		for(int x = 0; x <= deckA.k - 1; x ++){
-			r_2 curr = deckA.k(x);
-			int px = curr.r("x");
-			int py = curr.r("y");
-			int pw = curr.r("width");
-			int ph = curr.r("height");
-			int value = curr.r("v");
-			int suit = curr.r("p");
-			float rot = curr.p("rot");
+		JsonValue deckA = data.get("tempA");
+		for(int x = 0; x <= deckA.size - 1; x ++){
+			JsonValue curr = deckA.get(x);
+			int px = curr.getInt("x");
+			int py = curr.getInt("y");
+			int pw = curr.getInt("width");
+			int ph = curr.getInt("height");
+			int value = curr.getInt("v");
+			int suit = curr.getInt("p");
+			float rot = curr.getFloat("rot");
 			temp.add(new Card(game.getCardImage(value, suit), back, px, py, pw, ph, value, suit, rot));
 		}
 		// Cards saved mid-flight fly in again, without onJoinStart.
 		animateIn(temp, true);
-		r_2 tempMix = data.l("tempR");
+		JsonValue tempMix = data.get("tempR");
 		// Each saved mixing entry is matched to the first joining card with the same value and
 		// suit.
-		for(int k = 0; k <= tempMix.k - 1; k ++){
-			r_2 curr = tempMix.k(k);
-			int value = curr.r("v");
-			int suit = curr.r("p");
+		for(int k = 0; k <= tempMix.size - 1; k ++){
+			JsonValue curr = tempMix.get(k);
+			int value = curr.getInt("v");
+			int suit = curr.getInt("p");
 			for (Card card: joiningCards){
 				if (card.getValue() == value && card.getSuit() == suit){
 					mixingCards.add(card);
@@ -358,8 +358,8 @@ public class CardDeck {
 				}
 			}
 		}
-		this.joining = data.m("isJoining");
-		this.mixing = data.m("isMixing");
+		this.joining = data.getBoolean("isJoining");
+		this.mixing = data.getBoolean("isMixing");
 		// Cleared first because startMix returns early while isMixing is true.
 		if (mixing){
 			mixing = false;
@@ -421,13 +421,13 @@ public class CardDeck {
 			listener.onMixStart();
 		game.playSound(game.mixSound);
 	}
-	public void draw(a_2 batch) {
+	public void draw(Batch batch) {
 		if (isMixing()){
 			// Drawn before the pile, so the swinging card shows only where it sticks out.
-			batch.z(cardAtlas, originX + pulseValue, originY, cardWidth, cardHeight);
+			batch.draw(cardAtlas, originX + pulseValue, originY, cardWidth, cardHeight);
 		}
 		for(int n = 0; n < visibleCount; n ++){
-			batch.z(cardAtlas, originX + stackSpacing * n, originY + stackSpacing * n, cardWidth, cardHeight);
+			batch.draw(cardAtlas, originX + stackSpacing * n, originY + stackSpacing * n, cardWidth, cardHeight);
 		}
 		for(Card card: joiningCards){
 			card.draw(batch);

@@ -5,11 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.game.MainGame;
-import collections.r_2;
-import collections.s_2;
-import f2.k_2;
-import r1.a_2;
-import r1.m_2;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Discard pile: holds the face-up current card, the next card flying in, the cards already played
@@ -41,7 +41,7 @@ public class CardTable {
 	private int targetY;
 	
 	private Listener listener;
-	private k_2 hitArea;
+	private Rectangle hitArea;
 	
 	public CardTable(Game game, int originX, int originY, int cardWidth, int cardHeight){
 		this.game = game;
@@ -56,28 +56,28 @@ public class CardTable {
 		// Pile depth step is 1.3% of card height, truncated to an int: a height of 200 gives 2.6,
 		// so 2 pixels.
 		this.stackSpacing = (int)((float)cardHeight * 1.3f / 100);
-		this.hitArea = new k_2(originX, originY, cardWidth, (float)cardHeight);
+		this.hitArea = new Rectangle(originX, originY, cardWidth, (float)cardHeight);
 	}
 
-	public void save(s_2 writer){
+	public void save(JsonWriter writer){
 		try {
-			writer.y("table_card");
-				writer.B("isWaitForFirstCard", waitingForFirstCard);
-				writer.B("isWaitingForEffect", waitingForEffect);
-				writer.B("v", currentX);
-				writer.B("vr", targetX);
-				writer.B("p", currentY);
-				writer.B("pr", targetY);
+			writer.object("table_card");
+				writer.set("isWaitForFirstCard", waitingForFirstCard);
+				writer.set("isWaitingForEffect", waitingForEffect);
+				writer.set("v", currentX);
+				writer.set("vr", targetX);
+				writer.set("p", currentY);
+				writer.set("pr", targetY);
 				if (current != null)
 					this.current.save(writer, "current");
 				if (next != null)
 					this.next.save(writer, "next");
-				writer.r("used");
+				writer.array("used");
 				for(Card card: this.usedCards){
 					card.save(writer);
 				}
-				writer.z();
-			writer.z();
+				writer.pop();
+			writer.pop();
 		} catch (IOException e) {
 			MainGame.log("GameCardtable Exception", "Message: " + e.getMessage());
 		}
@@ -176,47 +176,47 @@ public class CardTable {
 	/**
 	 * Keys match save: "v"/"vr" are current and target value, "p"/"pr" current and target suit.
 	 */
-	public void load(r_2 data){
+	public void load(JsonValue data){
 		usedCards.clear();
 		current = null;
 		next = null;
-		m_2 back = game.getCardBackImage();
-		this.waitingForFirstCard = data.m("isWaitForFirstCard");
-		this.waitingForEffect = data.m("isWaitingForEffect");
-		currentX = data.r("v");
-		targetX = data.r("vr");
-		currentY = data.r("p");
-		targetY = data.r("pr");
-		if (data.z("current")){
-			r_2 curr = data.l("current");
-			int value = curr.r("v");
-			int suit = curr.r("p");
+		TextureRegion back = game.getCardBackImage();
+		this.waitingForFirstCard = data.getBoolean("isWaitForFirstCard");
+		this.waitingForEffect = data.getBoolean("isWaitingForEffect");
+		currentX = data.getInt("v");
+		targetX = data.getInt("vr");
+		currentY = data.getInt("p");
+		targetY = data.getInt("pr");
+		if (data.has("current")){
+			JsonValue curr = data.get("current");
+			int value = curr.getInt("v");
+			int suit = curr.getInt("p");
 			current = new Card(game.getCardImage(value, suit), back, originX, originY, cardWidth, cardHeight, value, suit);
 			current.reset();
 		}
-		if (data.z("next")){
-			r_2 curr = data.l("next");
-			int x = curr.r("x");
-			int y = curr.r("y");
-			int w = curr.r("width");
-			int h = curr.r("height");
-			int value = curr.r("v");
-			int suit = curr.r("p");
-			float rot = curr.p("rot");
+		if (data.has("next")){
+			JsonValue curr = data.get("next");
+			int x = curr.getInt("x");
+			int y = curr.getInt("y");
+			int w = curr.getInt("width");
+			int h = curr.getInt("height");
+			int value = curr.getInt("v");
+			int suit = curr.getInt("p");
+			float rot = curr.getFloat("rot");
 			// Going through setNextCard makes the restored next card fly in from its saved place
 			// and promote itself through advance on landing.
 			setNextCard(new Card(game.getCardImage(value, suit), back, x, y, w, h, value, suit, rot));
 		}
-		r_2 used = data.l("used");
-		for(int n = 0; n <= used.k - 1; n ++){
-			r_2 curr = used.k(n);
-			int x = curr.r("x");
-			int y = curr.r("y");
-			int w = curr.r("width");
-			int h = curr.r("height");
-			int value = curr.r("v");
-			int suit = curr.r("p");
-			float rot = curr.p("rot");
+		JsonValue used = data.get("used");
+		for(int n = 0; n <= used.size - 1; n ++){
+			JsonValue curr = used.get(n);
+			int x = curr.getInt("x");
+			int y = curr.getInt("y");
+			int w = curr.getInt("width");
+			int h = curr.getInt("height");
+			int value = curr.getInt("v");
+			int suit = curr.getInt("p");
+			float rot = curr.getFloat("rot");
 			usedCards.add(new Card(game.getCardImage(value, suit), back, x, y, w, h, value, suit, rot));
 		}
 		
@@ -257,27 +257,27 @@ public class CardTable {
 	public boolean hasCurrent(){
 		return current != null;
 	}
-	public boolean isTouching(k_2 hit){
-		return this.hitArea.b(hit) || this.hitArea.g(hit);
+	public boolean isTouching(Rectangle hit){
+		return this.hitArea.overlaps(hit) || this.hitArea.contains(hit);
 	}
 	public boolean isBusy(){
 		// Busy until the first card arrives, while a next card is in flight, and while returned
 		// cards are still moving.
 		return waitingForEffect || waitingForFirstCard || addedCards.isEmpty() == false;
 	}
-	public void draw(a_2 batch){
+	public void draw(Batch batch){
 		if (!waitingForFirstCard && current != null){
 			// Copies of the current card's face are drawn offset step by step to show pile depth,
 			// then the real card on top.
 			for(int n = 0; n <= visibleCount - 1; n ++){
-				batch.z(current.getRegion(), getOriginX() + stackSpacing * n, getOriginY() + stackSpacing * n, getCardWidth(), getCardHeight());
+				batch.draw(current.getRegion(), getOriginX() + stackSpacing * n, getOriginY() + stackSpacing * n, getCardWidth(), getCardHeight());
 			}
 			current.draw(batch);
 		}
 		for(Card card: addedCards)
 			card.draw(batch);
 	}
-	public void drawNext(a_2 batch){
+	public void drawNext(Batch batch){
 		if (next != null){
 			next.draw(batch);
 		}
@@ -285,10 +285,10 @@ public class CardTable {
 	public boolean onTouchDown(int screenX, int screenY, int pointer, int button) {
 		return false;
 	}
-	public boolean onTouchUp(int screenX, int screenY, int pointer) {
+	public boolean onTouchUp(int screenX, int screenY, int pointer, int button) {
 		return false;
 	}
-	public boolean onTouchMove(int screenX, int screenY, int pointer, int button) {
+	public boolean onTouchMove(int screenX, int screenY, int pointer) {
 		return false;
 	}
 	public void update(float delta) {

@@ -1,11 +1,11 @@
 package app.cards;
 
-import d2.o_2;
-import ui.Label;
-import r1.b_2;
-import r1.a_2;
-import r1.j_2;
-import r1.m_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import text.Label;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Shows the table's current value as a number beside an image picked by current suit. Hidden until
@@ -13,17 +13,17 @@ import r1.m_2;
  */
 public class DeckCounter {
 
-	private m_2[] cardImages;
+	private TextureRegion[] cardImages;
 	private Game game;
 	private CardTable cardTable;
 	private Label valueLabel;
 	private int margin;
-	private j_2 cardSprite;
+	private Sprite cardSprite;
 	private int lastValue = -1;
 	private int lastImage = -1;
 	private boolean started = false;
 	
-	public DeckCounter(Game game, CardTable table, m_2[] images, m_2 back, b_2 font){
+	public DeckCounter(Game game, CardTable table, TextureRegion[] images, TextureRegion back, BitmapFont font){
 		this.game = game;
 		this.cardTable = table;
 		this.cardImages = images;
@@ -35,21 +35,21 @@ public class DeckCounter {
 		valueLabel = new Label(font, "1", margin * 2, y, size, 0, 8, false);
 		
 		size = game.getScreenHeight() * 13 / 100;
-		m_2 def = images[0];
+		TextureRegion def = images[0];
 		// keep the image's aspect ratio at the given height
-		int w = (int)(def.c() * ((float)size / def.b()));
+		int w = (int)(def.getRegionWidth() * ((float)size / def.getRegionHeight()));
 		int h = size;
 		y = game.getScreenHeight() - size - margin;
-		cardSprite = new j_2(images[0]);
-		cardSprite.O(w, h);
-		cardSprite.K(0, y);
+		cardSprite = new Sprite(images[0]);
+		cardSprite.setSize(w, h);
+		cardSprite.setPosition(0, y);
 	}
-	public void draw(a_2 batch, o_2 camera){
+	public void draw(Batch batch, ShapeRenderer camera){
 		if (!started) return;
-		valueLabel.draw(batch, camera, 0);
-		cardSprite.q(batch);
+		valueLabel.render(batch, camera, 0);
+		cardSprite.draw(batch);
 	}
-	public void drawForeground(a_2 batch, o_2 camera){
+	public void drawForeground(Batch batch, ShapeRenderer camera){
 		
 	}
 	public void update(float delta){
@@ -62,14 +62,14 @@ public class DeckCounter {
 		// the first update.
 		if (cardTable.getCurrentY() != lastImage){
 			lastImage = cardTable.getCurrentY();
-			cardSprite.m(cardImages[lastImage]);
+			cardSprite.setRegion(cardImages[lastImage]);
 		}
 		
 		if (cardTable.getCurrentX() != lastValue){
 			lastValue = cardTable.getCurrentX();
 			valueLabel.setText(String.valueOf(lastValue));
 			// The label's width changes with its text, so the image is moved to stay right of it.
-			cardSprite.P(valueLabel.getX() + valueLabel.getWidth() + margin);
+			cardSprite.setX(valueLabel.getX() + valueLabel.getWidth() + margin);
 		}
 	}
 }

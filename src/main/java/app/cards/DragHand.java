@@ -2,9 +2,9 @@ package app.cards;
 
 import java.util.List;
 
-import d2.o_2;
-import q1.b_2;
-import r1.a_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 /**
  * Hand for the local player: cards can be pressed, dragged to reorder, tapped to select and
@@ -14,7 +14,7 @@ public class DragHand extends Hand {
 	
 	private int maxSize = 0;
 	
-	private b_2 cardStyle;
+	private Color cardStyle;
 	
 	private Card grabbedCard;
 	private int grabOffsetX,
@@ -32,13 +32,13 @@ public class DragHand extends Hand {
 		// Example: 800 px screen gives width 280, liftThreshold 140, tolerance 19 and
 		// selectedOffset 28.
 		cardWidth = table.getScreenHeight() * 35 / 100;
-		cardHeight = (int) (table.getCardBackImage().c() * ((float) cardWidth / table.getCardBackImage().b()));
+		cardHeight = (int) (table.getCardBackImage().getRegionWidth() * ((float) cardWidth / table.getCardBackImage().getRegionHeight()));
 		
 		liftThreshold = cardWidth * 50 / 100;
 		tolerance = cardWidth * 7 / 100;
 		selectedOffset = cardWidth * 10 / 100;
 		
-		cardStyle = b_2.y;
+		cardStyle = Color.GOLD;
 		spacing = cardHeight * 4 / 100;
 	}
 	
@@ -96,7 +96,7 @@ public class DragHand extends Hand {
 	
 	
 	@Override
-	public void drawSelected(a_2 gpuBatch, o_2 viewMain) {
+	public void drawSelected(Batch gpuBatch, ShapeRenderer viewMain) {
 		
 		// The grabbed card is drawn on top only while nothing is selected.
 		if (selectedIndex == -1) {
@@ -120,11 +120,11 @@ public class DragHand extends Hand {
 	}
 	
 	private void tryPlayCard(Card card) {
-		if (table.getTable().isPlayable(card.getId()))
+		if (table.getTable().isTouching(card.getBounds()))
 			table.tryPutCard(this, card);
 	}
 	
-	private void releaseGrabbed() {
+	public void releaseGrabbed() {
 		if (grabbedCard != null) {
 			grabbedCard.deselect();
 			grabbedCard = null;
@@ -197,10 +197,6 @@ public class DragHand extends Hand {
 						break;
 					}
 			}
-			
-			// Moving past tolerance drops the grab, so only a short press counts as a tap.
-			if (!isNearPile(theX, theY))
-				releaseGrabbed();
 		}
 		
 		return false;

@@ -4,9 +4,16 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-import collections.q_2;
-import collections.r_2;
-import collections.s_2;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Rectangle;
 import app.game.MainGame;
 import app.game2.BlinkingPlayerActor;
 import app.game2.GameChatPanel;
@@ -24,8 +31,8 @@ import game.manager.GameAssets;
 import game.manager.LanguageManager;
 import game.manager.PreferencesManager;
 import game.screen.BaseScreen;
-import ui.actor.Actor;
-import ui.button.Button;
+import controls.Actor;
+import timing.Timer;
 
 /**
  * Owns one match: table, deck, dealer, hands, scoreboard and every widget. It drives turn order,
@@ -34,10 +41,10 @@ import ui.button.Button;
  */
 public class Game {
 
-    public m1.b_2 mixSound;
-    public m1.b_2 discardSound;
-    public m1.b_2 robeSound;
-    public m1.b_2 buttonClickSound;
+    public Sound mixSound;
+    public Sound discardSound;
+    public Sound robeSound;
+    public Sound buttonClickSound;
     protected BaseScreen app;
     protected int limitPoints = 0;
     protected boolean penalization = false;
@@ -54,34 +61,34 @@ public class Game {
     private DeckCounter infoPanel;
     protected GameMenu gameMenu;
     protected MessageBanner messageBox;
-    private Button roundTimer;
-    private Button turnTimer;
+    private Timer roundTimer;
+    private Timer turnTimer;
     private SpriteButton background;
-    private r1.m_2 backgroundTexture;
-    private r1.m_2[] cardTextures;
-    private r1.m_2 cardBackTexture;
-    private r1.m_2[] suitIcons;
+    private TextureRegion backgroundTexture;
+    private TextureRegion[] cardTextures;
+    private TextureRegion cardBackTexture;
+    private TextureRegion[] suitIcons;
     private int cardWidth;
     private int cardHeight;
-    protected r1.m_2 buttonBody;
-    protected r1.m_2 buttonSmallBody;
-    private r1.m_2 scoreboardIcon;
-    protected r1.m_2 closeButtonTexture;
-    protected r1.m_2 scrollBar;
-    protected r1.m_2 scrollIndicator;
-    protected r1.m_2 loadingArrows;
-    protected r1.m_2 dialogBodyTexture;
-    protected r1.m_2 buttonBodyAlt;
-    private r1.m_2 chatArrow;
-    private r1.m_2 chatBody;
-    private r1.m_2 chatIcon;
-    private r1.m_2 chatHideIcon;
-    private r1.m_2 chatSendIcon;
-    private r1.m_2 chatMessageBody;
-    private r1.m_2 configTextfield;
-    private r1.m_2 backIcon;
-    private r1.b_2 textFont;
-    private r1.b_2 specialTextFont;
+    protected TextureRegion buttonBody;
+    protected TextureRegion buttonSmallBody;
+    private TextureRegion scoreboardIcon;
+    protected TextureRegion closeButtonTexture;
+    protected TextureRegion scrollBar;
+    protected TextureRegion scrollIndicator;
+    protected TextureRegion loadingArrows;
+    protected TextureRegion dialogBodyTexture;
+    protected TextureRegion buttonBodyAlt;
+    private TextureRegion chatArrow;
+    private TextureRegion chatBody;
+    private TextureRegion chatIcon;
+    private TextureRegion chatHideIcon;
+    private TextureRegion chatSendIcon;
+    private TextureRegion chatMessageBody;
+    private TextureRegion configTextfield;
+    private TextureRegion backIcon;
+    private BitmapFont textFont;
+    private BitmapFont specialTextFont;
     protected GameButton passButton;
     protected GameButton lastCardButton;
     protected GameButton pickButton;
@@ -153,7 +160,7 @@ public class Game {
 
         int opt = UserPrefs.getInt("game_penalization", 0);
         penalization = (opt == 1);
-        MainGame game = (MainGame) main.mainGame;
+        MainGame game = (MainGame) main.game;
         hasChat = game.shouldShowTutorial();
         initResources();
         if (!loadFromSave) {
@@ -170,7 +177,7 @@ public class Game {
     public Game(BaseScreen main, boolean b) {
         app = main;
         this.online = b;
-        MainGame game = (MainGame) main.mainGame;
+        MainGame game = (MainGame) main.game;
         hasChat = game.shouldShowTutorial();
         initResources();
     }
@@ -179,7 +186,7 @@ public class Game {
         return app;
     }
 
-    public r1.m_2 getCardImage(int value, int suit) {
+    public TextureRegion getCardImage(int value, int suit) {
         // Each of suits 0..3 takes 12 slots, with values 1..12. Example: suit 1, value 5 gives
         // 1*12+5-1 = 16. Suit 4 gives 48 for value 1 and 49 for value 2, the two joker slots. Only
         // indices past the end of the array fall back to the card back.
@@ -189,7 +196,7 @@ public class Game {
         return cardTextures[index];
     }
 
-    public r1.m_2 getCardBackImage() {
+    public TextureRegion getCardBackImage() {
         return cardBackTexture;
     }
 
@@ -202,11 +209,11 @@ public class Game {
     }
 
     public int getScreenWidth() {
-        return app.getWidth();
+        return app.getScreenWidth();
     }
 
     public int getScreenHeight() {
-        return app.getHeight();
+        return app.getScreenHeight();
     }
 
     public int getCurrentTurn() {
@@ -232,11 +239,11 @@ public class Game {
                 && !roundFinished && !startingRound && !gameFinished;
     }
 
-    public boolean isChangingPalo() {
+    public boolean isSuitRequested() {
         return waitForChangePalo;
     }
 
-    public void playSound(m1.b_2 sound) {
+    public void playSound(Sound sound) {
         getApp().getGame().playSound(sound);
     }
 
@@ -266,13 +273,13 @@ public class Game {
 
     private void loadAtlases() {
         GameAssets manager = GameAssets.getInstance();
-        r1.l_2 atlas = manager.getTextureAtlas2("gui.atlas");
-        r1.l_2 buttonsAtlas = manager.getTextureAtlas2("buttons.atlas");
-        r1.l_2 bastosAtlas = manager.getTextureAtlas2("bastos.atlas");
-        r1.l_2 orosAtlas = manager.getTextureAtlas2("oros.atlas");
-        r1.l_2 copasAtlas = manager.getTextureAtlas2("copas.atlas");
-        r1.l_2 espadasAtlas = manager.getTextureAtlas2("espadas.atlas");
-        r1.l_2 otherAtlas = manager.getTextureAtlas2("otros.atlas");
+        TextureAtlas atlas = manager.getTextureAtlas2("gui.atlas");
+        TextureAtlas buttonsAtlas = manager.getTextureAtlas2("buttons.atlas");
+        TextureAtlas bastosAtlas = manager.getTextureAtlas2("bastos.atlas");
+        TextureAtlas orosAtlas = manager.getTextureAtlas2("oros.atlas");
+        TextureAtlas copasAtlas = manager.getTextureAtlas2("copas.atlas");
+        TextureAtlas espadasAtlas = manager.getTextureAtlas2("espadas.atlas");
+        TextureAtlas otherAtlas = manager.getTextureAtlas2("otros.atlas");
 
         // Game background.
         backgroundTexture = manager.getImage2("background.jpg");
@@ -281,53 +288,53 @@ public class Game {
         dialogBodyTexture = manager.getImage2("dialog_body.png");
 
         // Cards textures.
-        cardTextures = new r1.m_2[50];
+        cardTextures = new TextureRegion[50];
         // Slots 0-11 bastos, 12-23 copas, 24-35 espadas, 36-47 oros. getCardImage relies on this
         // layout, so suit ids are 0 bastos, 1 copas, 2 espadas, 3 oros.
         for (int i = 0; i < 12; i++) {
-            cardTextures[i] = bastosAtlas.k("bastos", i + 1);
-            cardTextures[i + 12] = copasAtlas.k("copas", i + 1);
-            cardTextures[i + 24] = espadasAtlas.k("espadas", i + 1);
-            cardTextures[i + 36] = orosAtlas.k("oros", i + 1);
+            cardTextures[i] = bastosAtlas.findRegion("bastos", i + 1);
+            cardTextures[i + 12] = copasAtlas.findRegion("copas", i + 1);
+            cardTextures[i + 24] = espadasAtlas.findRegion("espadas", i + 1);
+            cardTextures[i + 36] = orosAtlas.findRegion("oros", i + 1);
         }
 
         // Jokers are reached through getCardImage with suit 4 and value 1 or 2.
-        cardTextures[48] = otherAtlas.k("joker", 1);
-        cardTextures[49] = otherAtlas.k("joker", 2);
+        cardTextures[48] = otherAtlas.findRegion("joker", 1);
+        cardTextures[49] = otherAtlas.findRegion("joker", 2);
 
         // Cardback.
-        cardBackTexture = otherAtlas.j("cardback");
+        cardBackTexture = otherAtlas.findRegion("cardback");
 
         // Gui suits icons.
-        suitIcons = new r1.m_2[]{
+        suitIcons = new TextureRegion[]{
                 cardTextures[0], cardTextures[12], cardTextures[24], cardTextures[36]
         };
 
         // Some buttons.
-        buttonBody = atlas.j("button_body");
-        buttonSmallBody = buttonsAtlas.j("button_small_body");
+        buttonBody = atlas.findRegion("button_body");
+        buttonSmallBody = buttonsAtlas.findRegion("button_small_body");
         // Both fields refer to the same region, so changing one texture source changes both.
         buttonBodyAlt = buttonBody;
-        closeButtonTexture = atlas.j("button_close");
-        scoreboardIcon = buttonsAtlas.j("icon_scoreboard");
-        backIcon = buttonsAtlas.j("icon_back");
+        closeButtonTexture = atlas.findRegion("button_close");
+        scoreboardIcon = buttonsAtlas.findRegion("icon_scoreboard");
+        backIcon = buttonsAtlas.findRegion("icon_back");
 
         // Scroll bar.
-        scrollBar = atlas.j("scroll_bar");
-        scrollIndicator = atlas.j("scroll_indicator");
+        scrollBar = atlas.findRegion("scroll_bar");
+        scrollIndicator = atlas.findRegion("scroll_indicator");
 
         // Loader alternative gfx.
-        loadingArrows = atlas.j("loading_arrows");
+        loadingArrows = atlas.findRegion("loading_arrows");
 
-        chatMessageBody = atlas.j("chat_message_body");
-        chatArrow = atlas.j("chat_arrow");
+        chatMessageBody = atlas.findRegion("chat_message_body");
+        chatArrow = atlas.findRegion("chat_arrow");
         chatBody = manager.getImage2("gamechat_body.png");
-        chatIcon = buttonsAtlas.j("icon_chat");
-        chatHideIcon = buttonsAtlas.j("gamechat_button_hide");
-        chatSendIcon = buttonsAtlas.j("gamechat_button_send");
+        chatIcon = buttonsAtlas.findRegion("icon_chat");
+        chatHideIcon = buttonsAtlas.findRegion("gamechat_button_hide");
+        chatSendIcon = buttonsAtlas.findRegion("gamechat_button_send");
 
         // Textfield background.
-        configTextfield = atlas.j("config_textfield");
+        configTextfield = atlas.findRegion("config_textfield");
     }
 
     private void loadFonts() {
@@ -621,9 +628,9 @@ public class Game {
         for (i = 0; i <= players.size() - 1; i++) {
             p = players.get(index);
             if (p.getCardCount() == 0) {
-                lastWinnerId = p.getPlayerId();
+                onWinnerSet(p.getPlayerId());
                 roundFinished = true;
-                turnTimer.stop();
+                turnTimer.start();
                 break;
             }
             index++;
@@ -835,7 +842,7 @@ public class Game {
         dialog.show();
     }
 
-    public ChoiceDialog getQuitDialog() {
+    public ChoiceDialog getDialog() {
         return quitDialog;
     }
 
@@ -935,44 +942,44 @@ public class Game {
     private void writeSave() {
         try {
             StringWriter stringWriter = new StringWriter();
-            s_2 writer = new s_2(stringWriter);
-            writer.x()
-                    .B("bots_amount", botsAmount)
-                    .B("limit_points", limitPoints)
-                    .B("penalization", penalization)
-                    .B("last_winner_id", lastWinnerId)
-                    .B("accumulate_cards", accumulatedCards)
-                    .B("current_turn", currentTurn)
-                    .B("round_sense", roundSense)
-                    .B("ignoreFirstCard", ignoreFirstCard)
-                    .B("isFirstRound", isFirstRound)
-                    .B("isWaitForUsedCard", waitForUsedCard)
-                    .B("isStartingRound", startingRound)
-                    .B("isRoundFinished", roundFinished)
-                    .B("isWaitForChangePalo", waitForChangePalo)
-                    .B("total_rounds_lose", totalRoundsLose)
-                    .B("total_rounds_played", totalRoundsPlayed)
-                    .B("total_round_cards_picks", totalRoundCardsPicks)
-                    .B("total_round_max_combo", totalRoundMaxCombo)
-                    .B("total_round_current_combo", totalRoundCurrentCombo)
-                    .B("total_round_put_comodines", totalRoundPutComodines)
-                    .B("total_opponent_cards_picks", totalOpponentCardsPicks)
-                    .B("total_turns_played", totalTurnsPlayed)
-                    .B("total_oros_changed", totalOrosChanged)
-                    .B("total_max_cards_hand", (humanPlayer instanceof DragHand ? ((DragHand) humanPlayer).getMaxSize() : 0));
+            JsonWriter writer = new JsonWriter(stringWriter);
+            writer.object()
+                    .set("bots_amount", botsAmount)
+                    .set("limit_points", limitPoints)
+                    .set("penalization", penalization)
+                    .set("last_winner_id", lastWinnerId)
+                    .set("accumulate_cards", accumulatedCards)
+                    .set("current_turn", currentTurn)
+                    .set("round_sense", roundSense)
+                    .set("ignoreFirstCard", ignoreFirstCard)
+                    .set("isFirstRound", isFirstRound)
+                    .set("isWaitForUsedCard", waitForUsedCard)
+                    .set("isStartingRound", startingRound)
+                    .set("isRoundFinished", roundFinished)
+                    .set("isWaitForChangePalo", waitForChangePalo)
+                    .set("total_rounds_lose", totalRoundsLose)
+                    .set("total_rounds_played", totalRoundsPlayed)
+                    .set("total_round_cards_picks", totalRoundCardsPicks)
+                    .set("total_round_max_combo", totalRoundMaxCombo)
+                    .set("total_round_current_combo", totalRoundCurrentCombo)
+                    .set("total_round_put_comodines", totalRoundPutComodines)
+                    .set("total_opponent_cards_picks", totalOpponentCardsPicks)
+                    .set("total_turns_played", totalTurnsPlayed)
+                    .set("total_oros_changed", totalOrosChanged)
+                    .set("total_max_cards_hand", (humanPlayer instanceof DragHand ? ((DragHand) humanPlayer).getMaxSize() : 0));
 
-            writer.r("players");
+            writer.array("players");
             for (Hand p : players) {
                 p.writeJson(writer);
             }
-            writer.z();
+            writer.pop();
 
             scoreboard.save(writer);
             table.save(writer);
             deck.save(writer);
             roundManager.save(writer);
 
-            writer.z();
+            writer.pop();
 
             PreferencesManager.getInstance().putBoolean("save", "enable", true);
             PreferencesManager.getInstance().putString("save", "game_save", stringWriter.toString());
@@ -992,58 +999,59 @@ public class Game {
             String input = PreferencesManager.getInstance()
                     .getString2("save", "game_save", null);
 
-            r_2 resources = new q_2().q(input);
+            JsonValue resources = new JsonReader().parse(input);
 
-            botsAmount = resources.r("bots_amount");
-            limitPoints = resources.r("limit_points");
-            penalization = resources.m("penalization");
-            lastWinnerId = resources.r("last_winner_id");
-            accumulatedCards = resources.r("accumulate_cards");
-            currentTurn = resources.r("current_turn");
-            roundSense = resources.r("round_sense");
-            ignoreFirstCard = resources.m("ignoreFirstCard");
-            isFirstRound = resources.m("isFirstRound");
-            waitForUsedCard = resources.m("isWaitForUsedCard");
-            startingRound = resources.m("isStartingRound");
-            roundFinished = resources.m("isRoundFinished");
-            waitForChangePalo = resources.m("isWaitForChangePalo");
+            botsAmount = resources.getInt("bots_amount");
+            limitPoints = resources.getInt("limit_points");
+            scoreboard.setTargetScore(limitPoints);
+            penalization = resources.getBoolean("penalization");
+            lastWinnerId = resources.getInt("last_winner_id");
+            accumulatedCards = resources.getInt("accumulate_cards");
+            currentTurn = resources.getInt("current_turn");
+            roundSense = resources.getInt("round_sense");
+            ignoreFirstCard = resources.getBoolean("ignoreFirstCard");
+            isFirstRound = resources.getBoolean("isFirstRound");
+            waitForUsedCard = resources.getBoolean("isWaitForUsedCard");
+            startingRound = resources.getBoolean("isStartingRound");
+            roundFinished = resources.getBoolean("isRoundFinished");
+            waitForChangePalo = resources.getBoolean("isWaitForChangePalo");
 
-            totalRoundsLose = resources.r("total_rounds_lose");
-            totalRoundsPlayed = resources.r("total_rounds_played");
-            totalRoundCardsPicks = resources.r("total_round_cards_picks");
-            totalRoundMaxCombo = resources.r("total_round_max_combo");
-            totalRoundCurrentCombo = resources.r("total_round_current_combo");
-            totalRoundPutComodines = resources.r("total_round_put_comodines");
-            totalOpponentCardsPicks = resources.r("total_opponent_cards_picks");
-            totalTurnsPlayed = resources.r("total_turns_played");
-            totalOrosChanged = resources.r("total_oros_changed");
+            totalRoundsLose = resources.getInt("total_rounds_lose");
+            totalRoundsPlayed = resources.getInt("total_rounds_played");
+            totalRoundCardsPicks = resources.getInt("total_round_cards_picks");
+            totalRoundMaxCombo = resources.getInt("total_round_max_combo");
+            totalRoundCurrentCombo = resources.getInt("total_round_current_combo");
+            totalRoundPutComodines = resources.getInt("total_round_put_comodines");
+            totalOpponentCardsPicks = resources.getInt("total_opponent_cards_picks");
+            totalTurnsPlayed = resources.getInt("total_turns_played");
+            totalOrosChanged = resources.getInt("total_oros_changed");
 
-            int maxCards = resources.r("total_max_cards_hand");
+            int maxCards = resources.getInt("total_max_cards_hand");
 
             players.clear();
-            r_2 playersArray = resources.l("players");
-            for (int i = 0; i <= playersArray.k - 1; i++) {
-                r_2 playerEntry = playersArray.k(i);
+            JsonValue playersArray = resources.get("players");
+            for (int i = 0; i <= playersArray.size - 1; i++) {
+                JsonValue playerEntry = playersArray.get(i);
                 Hand p;
                 // The human is recognised by player_position 0, not by player_id.
-                if (playerEntry.r("player_position") == 0) {
-                    humanPlayer = new DragHand(this, playerEntry.r("player_id"),
-                            playerEntry.r("player_position"), playerEntry.w("player_name"));
+                if (playerEntry.getInt("player_position") == 0) {
+                    humanPlayer = new DragHand(this, playerEntry.getInt("player_id"),
+                            playerEntry.getInt("player_position"), playerEntry.getString("player_name"));
                     humanPlayer.readJson(playerEntry);
                     ((DragHand) humanPlayer).setMaxSize(maxCards);
                     p = humanPlayer;
                 } else {
-                    p = new AutoHand(this, playerEntry.r("player_id"),
-                            playerEntry.r("player_position"), playerEntry.w("player_name"));
+                    p = new AutoHand(this, playerEntry.getInt("player_id"),
+                            playerEntry.getInt("player_position"), playerEntry.getString("player_name"));
                     p.readJson(playerEntry);
                 }
                 players.add(p);
             }
 
-            scoreboard.loadEntries(resources.l("scoreboard"));
-            table.load(resources.l("table_card"));
-            deck.load(resources.l("deck"));
-            roundManager.loadDeal(resources.l("deal"), players);
+            scoreboard.loadEntries(resources.get("scoreboard"));
+            table.load(resources.get("table_card"));
+            deck.load(resources.get("deck"));
+            roundManager.loadDeal(resources.get("deal"), players);
 
             // All buttons are hidden first. The ones valid for the human's restored turn are then
             // re-enabled from the saved pick and pile state.
@@ -1293,6 +1301,13 @@ public class Game {
         finishBackButton.show();
     }
 
+    /**
+     * Records the round winner found by the winner scan. Subclasses hook in here.
+     */
+    protected void onWinnerSet(int winnerId) {
+        lastWinnerId = winnerId;
+    }
+
     public void onTurnChanged(Hand active) {
 
     }
@@ -1331,7 +1346,7 @@ public class Game {
      * take it in turn. Otherwise a grabbed card is released, and the game either exits (once the
      * end panel is finished) or asks to quit. Other keys go to the chat.
      */
-    public boolean onKeyDown(int keyCode) {
+    public boolean onKeyUp(int keyCode) {
         // Back and escape keys.
         if (keyCode == 4 || keyCode == 111) {
             for (int i = dialogs.size() - 1; i >= 0; i--) {
@@ -1387,7 +1402,7 @@ public class Game {
         showDialog(quitDialog);
     }
 
-    protected void drawOverlay(r1.a_2 batch, d2.o_2 camera) {
+    protected void drawOverlay(Batch batch, ShapeRenderer camera) {
     }
 
     protected void initWidgets() {
@@ -1399,7 +1414,7 @@ public class Game {
         // Card height is 25% of screen height, and width keeps the card back's proportions.
         // Example: a 720 height gives cardHeight 180.
         cardHeight = getScreenHeight() * 25 / 100;
-        cardWidth = (int) (cardBackTexture.c() * ((float) cardHeight / cardBackTexture.b()));
+        cardWidth = (int) (cardBackTexture.getRegionWidth() * ((float) cardHeight / cardBackTexture.getRegionHeight()));
 
         background = new SpriteButton(backgroundTexture, 0, 0, getScreenWidth(), getScreenHeight());
 
@@ -1407,7 +1422,7 @@ public class Game {
         // h+m left of centre and the deck m right of it, leaving a 2m gap. Example: 720 height
         // gives w = 216.
         int w = getScreenHeight() * 30 / 100;
-        int h = (int) (cardBackTexture.c() * ((float) w / cardBackTexture.b()));
+        int h = (int) (cardBackTexture.getRegionWidth() * ((float) w / cardBackTexture.getRegionHeight()));
         int m = h * 8 / 100;
         int x = getScreenWidth() / 2 - (h + m);
         int y = getScreenHeight() * 58 / 100 - w / 2;
@@ -1464,7 +1479,7 @@ public class Game {
 
         messageBox = new MessageBanner(this, specialTextFont);
 
-        r1.b_2 numberFont = GameAssets.getInstance().getFont2("text_special_numbers.fnt");
+        BitmapFont numberFont = GameAssets.getInstance().getFont2("text_special_numbers.fnt");
         infoPanel = new DeckCounter(this, table, suitIcons, null, numberFont);
 
         createPlayers();
@@ -1479,7 +1494,7 @@ public class Game {
         });
 
         h = getScreenHeight() * 10 / 100;
-        w = (int) (buttonBody.c() * ((float) h / buttonBody.b()));
+        w = (int) (buttonBody.getRegionWidth() * ((float) h / buttonBody.getRegionHeight()));
         x = getScreenWidth() * 95 / 100 - w;
         y = getScreenHeight() / 2 + h;
         passButton = new GameButton(this, buttonBody, textFont, LanguageManager.getString("game_button_pass"), x, y, w, h);
@@ -1519,7 +1534,7 @@ public class Game {
         endRoundPanel = new ScreenFade(this);
 
         h = getScreenHeight() * 12 / 100;
-        w = (int) (buttonBody.c() * ((float) h / buttonBody.b()));
+        w = (int) (buttonBody.getRegionWidth() * ((float) h / buttonBody.getRegionHeight()));
         x = getScreenWidth() * 50 / 100 - w / 2;
         y = getScreenHeight() * 20 / 100;
 
@@ -1554,13 +1569,13 @@ public class Game {
         scoreboard.setTargetScore(limitPoints);
 
         // Widgets.
-        int spaceMargin = app.getReferenceSize() * 2 / 100;
-        int imgSize = app.getReferenceSize() * 10 / 100;
+        int spaceMargin = app.getShorterSide() * 2 / 100;
+        int imgSize = app.getShorterSide() * 10 / 100;
         x = getScreenWidth() - imgSize - spaceMargin;
         y = getScreenHeight() - imgSize - spaceMargin;
 
-        Actor sbBtn = new ui.actor.Button(getApp(), buttonSmallBody, null,
-                scoreboardIcon, new f2.k_2(x, y, imgSize, imgSize));
+        Actor sbBtn = new controls.Button(getApp(), buttonSmallBody, null,
+                scoreboardIcon, new Rectangle(x, y, imgSize, imgSize));
         sbBtn.setClickListener(new Actor.ClickListener() {
 
             @Override
@@ -1572,8 +1587,8 @@ public class Game {
 
         if (hasChat) {
             x = x - imgSize - spaceMargin;
-            Actor backBtn = new ui.actor.Button(getApp(), buttonSmallBody, null,
-                    backIcon, new f2.k_2(x, y, imgSize, imgSize));
+            Actor backBtn = new controls.Button(getApp(), buttonSmallBody, null,
+                    backIcon, new Rectangle(x, y, imgSize, imgSize));
             backBtn.setClickListener(new Actor.ClickListener() {
 
                 @Override
@@ -1585,32 +1600,32 @@ public class Game {
             overlays.add(backBtn);
         }
 
-        roundTimer = new Button(2.8f, new Button.ButtonListener() {
+        roundTimer = new Timer(2.8f, new Timer.Listener() {
 
             @Override
-            public void onClick(Button button) {
+            public void onFinish(Timer button) {
                 exitGame();
             }
         });
         // canInteract blocks all input while roundTimer is running.
-        roundTimer.start();
+        roundTimer.stop();
 
-        turnTimer = new Button(1.0f, new Button.ButtonListener() {
+        turnTimer = new Timer(1.0f, new Timer.Listener() {
 
             @Override
-            public void onClick(Button button) {
+            public void onFinish(Timer button) {
                 nextRound();
             }
         });
-        turnTimer.start();
+        turnTimer.stop();
 
         // Dialogs.
         DialogStyle style = new DialogFrame(getApp(), dialogBodyTexture);
 
-        r1.b_2 titleFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int) style.getTitleSize());
-        r1.b_2 textFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int) style.getTextSize());
-        r1.b_2 captionFont = textFont;
-        r1.b_2 smallFont = textFont;
+        BitmapFont titleFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int) style.getTitleSize());
+        BitmapFont textFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int) style.getTextSize());
+        BitmapFont captionFont = textFont;
+        BitmapFont smallFont = textFont;
         Skin skin = new Skin();
         skin.normalImage = dialogBodyTexture;
         skin.pressedImage = scrollBar;
@@ -1677,7 +1692,7 @@ public class Game {
         y = getScreenHeight() - (w * 2) - (h * 2);
 
         chatButton = new BlinkingPlayerActor(getApp(), buttonSmallBody, null,
-                chatIcon, new f2.k_2(x, y, w, w));
+                chatIcon, new Rectangle(x, y, w, w));
         chatButton.setClickListener(new Actor.ClickListener() {
 
             @Override
@@ -1759,7 +1774,7 @@ public class Game {
         return false;
     }
 
-    public boolean onTouchDragged(int x, int y, int pointer, int button) {
+    public boolean onTouchUp(int x, int y, int pointer, int button) {
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isVisible()) {
                 dialogs.get(i).touchUp(x, y, pointer, button);
@@ -1792,11 +1807,11 @@ public class Game {
             return false;
         }
 
-        table.onTouchDragged(x, y, pointer, button);
+        table.onTouchUp(x, y, pointer, button);
         deck.tapDeck(x, y, pointer, button);
 
         for (GameButton b : buttons) {
-            b.onTouchDragged(x, y, pointer, button);
+            b.onTouchUp(x, y, pointer, button);
         }
 
         for (Actor a : overlays) {
@@ -1806,7 +1821,7 @@ public class Game {
         return false;
     }
 
-    public boolean onTouchUp(int x, int y, int pointer) {
+    public boolean onTouchDragged(int x, int y, int pointer) {
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isVisible()) {
                 dialogs.get(i).touchDragged(x, y, pointer);
@@ -1830,11 +1845,11 @@ public class Game {
             p.onMouseDrag(x, y);
         }
 
-        table.onTouchUp(x, y, pointer);
+        table.onTouchMove(x, y, pointer);
         deck.onTouchMove(x, y, pointer);
 
         for (GameButton b : buttons) {
-            b.onTouchUp(x, y, pointer);
+            b.onTouchDragged(x, y, pointer);
         }
 
         for (Actor a : overlays) {
@@ -1866,7 +1881,7 @@ public class Game {
         }
 
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            dialogs.get(i).act(delta);
+            dialogs.get(i).update(delta);
         }
 
         chatPanel.update(delta);
@@ -1875,8 +1890,8 @@ public class Game {
         turnTimer.update(delta);
     }
 
-    public void draw(r1.a_2 batch, d2.o_2 camera) {
-        background.draw(batch, camera, 0.0f);
+    public void draw(Batch batch, ShapeRenderer camera) {
+        background.render(batch, camera, 0.0f);
 
         infoPanel.drawForeground(batch, camera);
 

@@ -3,11 +3,11 @@ package app.cards;
 import java.util.ArrayList;
 import java.util.List;
 
-import d2.o_2;
-import collections.r_2;
-import collections.s_2;
-import r1.a_2;
-import r1.m_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Base for one player's cards on screen: holds the cards, places them along one screen edge and
@@ -120,26 +120,26 @@ public abstract class Hand {
 	 * Cards are appended through addCard, so subclass overrides run and the hand is laid out again
 	 * after each card. Cards already held are kept.
 	 */
-	public void readJson(r_2 cardStash) {
-		saidLastCard = cardStash.m("said_lastcard");
-		pickDeckCard = cardStash.m("pick_deckcard");
+	public void readJson(JsonValue cardStash) {
+		saidLastCard = cardStash.getBoolean("said_lastcard");
+		pickDeckCard = cardStash.getBoolean("pick_deckcard");
 		
-    	m_2 backCard = table.getCardBackImage();
+    	TextureRegion backCard = table.getCardBackImage();
     	
-    	r_2 cardArray = cardStash.l("cards"), jsonCard;
+    	JsonValue cardArray = cardStash.get("cards"), jsonCard;
     	
     	int cardX, cardY, cardWidth, cardHeight, cardVal, cardPips;
     	float cardAngle;
     	
-		for (int i = 0; i <= cardArray.k - 1; i++) {
-			jsonCard = cardArray.k(i);
-			cardX = jsonCard.r("x");
-			cardY = jsonCard.r("y");
-			cardWidth = jsonCard.r("width");
-			cardHeight = jsonCard.r("height");
-			cardVal = jsonCard.r("v");
-			cardPips = jsonCard.r("p");
-			cardAngle = jsonCard.p("rot");
+		for (int i = 0; i <= cardArray.size - 1; i++) {
+			jsonCard = cardArray.get(i);
+			cardX = jsonCard.getInt("x");
+			cardY = jsonCard.getInt("y");
+			cardWidth = jsonCard.getInt("width");
+			cardHeight = jsonCard.getInt("height");
+			cardVal = jsonCard.getInt("v");
+			cardPips = jsonCard.getInt("p");
+			cardAngle = jsonCard.getFloat("rot");
 			
     		addCard(new Card(table.getCardImage(cardVal, cardPips),
     				backCard, cardX, cardY, cardWidth, cardHeight, cardVal, cardPips, cardAngle));
@@ -179,8 +179,8 @@ public abstract class Hand {
 	 * returned, or null if none matches.
 	 */
 	public Card findPlayableCard() {
-		int cardRank = table.getTable().getRank(),
-			cardSuit = table.getTable().getSuit(),
+		int cardRank = table.getTable().getCurrentX(),
+			cardSuit = table.getTable().getCurrentY(),
 			numAccum = table.getAccumulatedCards();
 		
 		for (Card fingerCard : getCards())
@@ -203,12 +203,12 @@ public abstract class Hand {
 	
 	
 	
-	public void draw(a_2 gpuBatch, o_2 viewMain) {
+	public void draw(Batch gpuBatch, ShapeRenderer viewMain) {
 		for (Card finger : cards)
 			finger.draw(gpuBatch);
 	}
 	
-	public void drawSelected(a_2 batch, o_2 camera) {
+	public void drawSelected(Batch batch, ShapeRenderer camera) {
 		
 	}
 	
@@ -317,23 +317,23 @@ public abstract class Hand {
 		resetLastCardSaid();
 	}
 	
-	public void writeJson(s_2 json) {
-		// The first z() closes the "cards" array and the second closes the player object. Any
+	public void writeJson(JsonWriter json) {
+		// The first pop() closes the "cards" array and the second closes the player object. Any
 		// exception is only logged.
 		try {
-			json.x()
-				.B("player_id", playerId)
-				.B("player_position", position)
-				.B("player_name", name)
-				.B("said_lastcard", saidLastCard)
-				.B("pick_deckcard", pickDeckCard);
+			json.object()
+				.set("player_id", playerId)
+				.set("player_position", position)
+				.set("player_name", name)
+				.set("said_lastcard", saidLastCard)
+				.set("pick_deckcard", pickDeckCard);
 			
-			json.r("cards");
+			json.array("cards");
 				for (Card card : cards)
 					card.writeJson(json);
-			json.z();
+			json.pop();
 			
-			json.z();
+			json.pop();
 		} catch (Exception ex) { table.log("putJsonData", ex.getMessage()); }
 	}
 	

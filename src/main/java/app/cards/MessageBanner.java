@@ -1,9 +1,11 @@
 package app.cards;
 
-import d2.o_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import game.manager.LanguageManager;
-import r1.a_2;
-import ui.Label;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import text.Label;
 
 /**
  * One fading message at a time, picked by event index 0-11 from messages.
@@ -18,17 +20,17 @@ public class MessageBanner {
 	private float progress;
 	private float speed;
 	private float elapsed;
-	private q1.b_2 tint;
+	private Color tint;
 	private String[] messages;
 	
-	public MessageBanner(Game game, r1.b_2 font){
+	public MessageBanner(Game game, BitmapFont font){
 		// 10% of screen height tall, 80% of width, with a 10% left margin, so horizontally
 		// centred.
 		int h = game.getScreenHeight() * 10 / 100;
 		int w = game.getScreenWidth() * 80 / 100;
 		int x = game.getScreenWidth() * 10 / 100;
 		int y = game.getScreenHeight() * 55 / 100 + h;
-		this.tint = new q1.b_2(1, 1, 1, 1);
+		this.tint = new Color(1, 1, 1, 1);
 		this.label = new Label(font, "-", x, y, h, w, 1, false);
 		this.speed = 2.5f;
 		
@@ -50,11 +52,11 @@ public class MessageBanner {
 	public boolean isVisible(){
 		return visible;
 	}
-	public void draw(a_2 batch, o_2 camera){
+	public void draw(Batch batch, ShapeRenderer camera){
 		if (!isVisible()) return;
 		label.setAlpha(progress);
 		label.setColor(tint);
-		label.draw(batch, camera, 0);
+		label.render(batch, camera, 0);
 	}
 	public void update(float delta){
 		if (!isVisible()) return;

@@ -7,18 +7,18 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import collections.JsonMap;
-import collections.JsonWriter;
-import render.Camera;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import game.manager.LanguageManager;
-import core.Gdx;
+import com.badlogic.gdx.Gdx;
 import app.game3.AvatarFactory;
-import ui.Label;
-import graphics.Color;
-import drawing.Batch;
-import drawing.BitmapFont;
-import drawing.Sprite;
-import drawing.TextureRegion;
+import text.Label;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Modal score panel. Touches are consumed while it is open, and it fades and zooms in and out
@@ -48,7 +48,7 @@ public class Scoreboard {
             this.owner = owner;
             this.id = id;
             this.name = name;
-            Color white = Color.ENTRY;
+            Color white = Color.WHITE;
             nameLabel = new Label(owner.viewport, name, 0, 0, owner.getRowHeight(), 0, 8, false);
             nameLabel.setColor(white);
             // Columns sit at fixed shares of the row width. With entryWidth 400, the addition is
@@ -86,17 +86,17 @@ public class Scoreboard {
             return false;
         }
 
-        public void draw(Batch batch, Camera camera, float dt, int x, int y) {
-            nameLabel.drawAt(batch, camera, dt, x, y);
-            additionLabel.drawAt(batch, camera, dt, x, y);
-            totalLabel.drawAt(batch, camera, dt, x, y);
+        public void draw(Batch batch, ShapeRenderer camera, float dt, int x, int y) {
+            nameLabel.draw(batch, camera, dt, x, y);
+            additionLabel.draw(batch, camera, dt, x, y);
+            totalLabel.draw(batch, camera, dt, x, y);
 
             // The bar is skipped early in the fade. The batch is ended so the shape is not mixed
             // into its draw calls, and it is begun again because callers expect it open.
             if (eliminated && Scoreboard.this.fadeAlpha > 0.2f) {
                 batch.end();
-                camera.begin(Camera.ShapeType.Filled);
-                camera.setColor(Color.ENTRY);
+                camera.begin(ShapeRenderer.ShapeType.Filled);
+                camera.setColor(Color.WHITE);
                 camera.rect(x, y + barOffsetY, barWidth, barHeight);
                 camera.end();
                 batch.begin();
@@ -150,11 +150,11 @@ public class Scoreboard {
      * Copies are taken only on the first render, so every later restore goes back to those first
      * matrices.
      */
-    protected void captureTransforms(Batch batch, Camera camera) {
+    protected void captureTransforms(Batch batch, ShapeRenderer camera) {
         if (savedTransform == null) savedTransform = batch.getTransformMatrix().cpy();
         if (savedOverlayTransform == null) savedOverlayTransform = camera.getTransformMatrix().cpy();
     }
-    protected void restoreTransforms(Batch batch, Camera camera) {
+    protected void restoreTransforms(Batch batch, ShapeRenderer camera) {
         if (savedTransform != null) {
             // Ending first flushes what was drawn under the scaled matrix before switching back.
             batch.end();
@@ -174,10 +174,10 @@ public class Scoreboard {
      * Rebuilds rows in stored order. Each addEntry redistributes the spacing, so the final layout
      * depends only on the entry count.
      */
-    public void loadEntries(JsonMap scoreboard) {
+    public void loadEntries(JsonValue scoreboard) {
         entries.clear();
         for (int i = 0; i <= scoreboard.size-1; i++) {
-            JsonMap node = scoreboard.get(i);
+            JsonValue node = scoreboard.get(i);
             int id = node.getInt("id");
             String name = node.getString("name");
             int lastAdd = node.getInt("last_add");
@@ -197,21 +197,21 @@ public class Scoreboard {
     }
     public Scoreboard(Game game, TextureRegion panelTex, BitmapFont viewport) {
         // Prendre les dimensions depuis le Game
-        this.screenWidth = game.getApp().getWidth();
-        this.screenHeight = game.getApp().getHeight();
+        this.screenWidth = game.getApp().getScreenWidth();
+        this.screenHeight = game.getApp().getScreenHeight();
         this.entries = new ArrayList<>();
         this.game = game;
         this.viewport = viewport;
 
         // Example for a 1000 px high screen and a 300x600 panel texture: the panel is 350x700,
         // rows are 45 high, the top band is 193, and the list is 507 minus 52 padding, so 455.
-        int panelH = game.getApp().getHeight() * 70 / 100;
-        int panelW = (int)(panelTex.getWidth() * ((float)panelH / panelTex.getHeight()));
+        int panelH = game.getApp().getScreenHeight() * 70 / 100;
+        int panelW = (int)(panelTex.getRegionWidth() * ((float)panelH / panelTex.getRegionHeight()));
         panel = new Sprite(panelTex);
         panel.setSize(panelW, panelH);
-        panel.setPosition((game.getApp().getWidth() - panelW) / 2, (game.getApp().getHeight() - panelH) / 2);
+        panel.setPosition((game.getApp().getScreenWidth() - panelW) / 2, (game.getApp().getScreenHeight() - panelH) / 2);
 
-        rowHeight = (int)(game.getApp().getHeight() * 4.5f / 100);
+        rowHeight = (int)(game.getApp().getScreenHeight() * 4.5f / 100);
         listHeight  = (int)(this.panel.getHeight() * 0.725f);
         int bandeauHauteur = (int)(this.panel.getHeight() - listHeight);
         int padding = (int)(this.panel.getHeight() * 0.075f);
@@ -229,7 +229,7 @@ public class Scoreboard {
             (int)(this.panel.getY() + 0.95f * panelH),
             panelH * 0.1f, 0, 1, false);
 
-        Color white = Color.HEADER;
+        Color white = Color.WHITE;
         int headerY = (int)(this.panel.getY() + this.panel.getHeight() * 0.78f);
         int rolFontSize = (int)(panelH * 0.04f);
         int nameX = (int)(this.panel.getX() + this.panel.getWidth() * 23 / 100);
@@ -276,7 +276,7 @@ public class Scoreboard {
         }
     }
 
-    public void render(Batch batch, Camera camera, float deltaTime) {
+    public void render(Batch batch, ShapeRenderer camera, float deltaTime) {
         // Keeps drawing after close so the fade-out shows.
         if (!open && !animating) return;
 
@@ -287,7 +287,7 @@ public class Scoreboard {
         // The dim layer is drawn before any scaling, so it covers the whole screen. Its alpha
         // rises to 0.5 as the panel opens.
         Gdx.gl.glEnable(GL30.GL_BLEND);
-        camera.begin(Camera.ShapeType.Filled);
+        camera.begin(ShapeRenderer.ShapeType.Filled);
         camera.setColor(0, 0, 0, 0.5f * fadeAlpha);
         camera.rect(0, 0, screenWidth, screenHeight);
         camera.end();
@@ -313,10 +313,10 @@ public class Scoreboard {
         batch.begin();
 
         panel.draw(batch);
-        this.titleLabel.draw(batch, camera, deltaTime);
-        this.nameLabel.draw(batch, camera, deltaTime);
-        this.additionLabel.draw(batch, camera, deltaTime);
-        this.totalLabel.draw(batch, camera, deltaTime);
+        this.titleLabel.render(batch, camera, deltaTime);
+        this.nameLabel.render(batch, camera, deltaTime);
+        this.additionLabel.render(batch, camera, deltaTime);
+        this.totalLabel.render(batch, camera, deltaTime);
         for (int i = 0; i <= this.entries.size() - 1; i++) {
 
             Entry entry = this.entries.get(i);

@@ -2,10 +2,10 @@ package app.cards;
 
 import com.badlogic.gdx.graphics.GL30;
 
-import render.Camera;
-import core.Gdx;
-import graphics.Color;
-import drawing.Batch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 public class ScreenFade {
 
@@ -46,13 +46,13 @@ public class ScreenFade {
         return finished;
     }
 
-    public void draw(Batch batch, Camera shape) {
+    public void draw(Batch batch, ShapeRenderer shape) {
         if (started) {
 
             batch.end();
             Gdx.gl20.glEnable(GL30.GL_BLEND);
             Gdx.gl20.glBlendFunc(GL30.GL_SRC_ALPHA, GL30.GL_ONE_MINUS_SRC_ALPHA);
-            shape.begin(Camera.ShapeType.Filled);
+            shape.begin(ShapeRenderer.ShapeType.Filled);
             shape.setColor(this.color );
             shape.rect(x, y, width, height);
             shape.end();
@@ -67,8 +67,8 @@ public class ScreenFade {
         if (!started) return;
         if (finished) return;
 
-        color.alpha += fillSpeed * deltaTime;
-        color.alpha = Math.min(color.alpha, 0.3f);
+        color.a += fillSpeed * deltaTime;
+        color.a = Math.min(color.a, 0.3f);
 
         if (x > 0f) {
             x -= revealSpeed * deltaTime;
@@ -77,7 +77,7 @@ public class ScreenFade {
 
         // Both clamps make exact equality reachable. Finished needs the slide and the fill both
         // done, about 0.3 s each.
-        if (x == 0 && color.alpha == 0.3f) {
+        if (x == 0 && color.a == 0.3f) {
             finished = true;
         }
     }

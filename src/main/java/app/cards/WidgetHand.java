@@ -1,9 +1,9 @@
 package app.cards;
 
 import app.game2.PlayerBadge;
-import d2.o_2;
-import i1.i_2;
-import r1.a_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 /**
  * Hand for a remote player, shown with a badge and driven by action codes.
@@ -14,9 +14,9 @@ public class WidgetHand extends Hand {
 	public WidgetHand(Game table, int playerId, int handIndex, String playerName, String playerPicture) {
 		super(table, playerId, handIndex, playerName);
 		
-		// The badge is 12% of app.z() and the edge a fifth of that. Example: 800 gives 96 and 19.
+		// The badge is 12% of the screen height and the edge a fifth of that. Example: 800 gives 96 and 19.
 		// Index 0 leaves the badge at 0,0.
-		int widgetSize = table.getApp().z() * 12 / 100,
+		int widgetSize = table.getApp().getScreenHeight() * 12 / 100,
 			edgeSize = widgetSize / 5;
 
 		int nameX = 0,
@@ -25,15 +25,15 @@ public class WidgetHand extends Hand {
 		switch(handIndex) {
 			case 1:
 				nameX = 0 + edgeSize + widgetSize / 2;
-				nameY = table.getApp().z() / 2;
+				nameY = table.getApp().getScreenHeight() / 2;
 			break;
 			case 2:
-				nameX = table.getApp().B() / 2;
-				nameY = 0 + table.getApp().z() - edgeSize - widgetSize / 2;
+				nameX = table.getApp().getScreenWidth() / 2;
+				nameY = 0 + table.getApp().getScreenHeight() - edgeSize - widgetSize / 2;
 			break;
 			case 3:
-				nameX = 0 + table.getApp().B() - edgeSize - widgetSize / 2;
-				nameY = table.getApp().z() / 2;
+				nameX = 0 + table.getApp().getScreenWidth() - edgeSize - widgetSize / 2;
+				nameY = table.getApp().getScreenHeight() / 2;
 			break;
 		}
 		
@@ -117,10 +117,10 @@ public class WidgetHand extends Hand {
 	
 	
 	@Override
-	public void draw(a_2 gpuBatch, o_2 viewMain) {
+	public void draw(Batch gpuBatch, ShapeRenderer viewMain) {
 		super.draw(gpuBatch, viewMain);
 		
-		widget.draw(gpuBatch, viewMain, i_2.b.d());
+		widget.draw(gpuBatch, viewMain, Gdx.graphics.getDeltaTime());
 	}
 	
 	@Override

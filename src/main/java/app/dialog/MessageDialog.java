@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.text.Label;
+import text.Label;
 
 import app.widget.ListItem;
 
@@ -8,17 +8,17 @@ import app.widget.ListView;
 
 import app.widget.SpriteButton;
 
-import d2.ShapeRenderer;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import game.scene.SceneBase;
+import game.screen.BaseScreen;
 
-import q1.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import r1.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
-import r1.a_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
-import r1.m_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * List row shown as a message card: an icon, a title on a badge, a wrapped message and a tap hint.
@@ -27,10 +27,10 @@ import r1.m_2;
 public class MessageDialog extends ListItem {
     private Label messageLabel, titleLabel, hintLabel;
     private SpriteButton icon, badge;
-    private m_2 listener;
+    private TextureRegion listener;
     private boolean closed = false;
 
-    public MessageDialog(SceneBase shortScreen, ListView showMessageDialog, int index, BitmapFont boldFont, BitmapFont font, m_2 listener, m_2 iconImage, m_2 imageButton, String title, String message, String tap) {
+    public MessageDialog(BaseScreen shortScreen, ListView showMessageDialog, int index, BitmapFont boldFont, BitmapFont font, TextureRegion listener, TextureRegion iconImage, TextureRegion imageButton, String title, String message, String tap) {
         super(showMessageDialog, index);
 
         width = (int) showMessageDialog.getWidth();
@@ -55,21 +55,21 @@ public class MessageDialog extends ListItem {
         int wordWrapWidth = (int) ((getWidth() - x) * 80f / 100);
         y = y + widthHeight;
         titleLabel = new Label(boldFont, title, x, y, fontSize, wordWrapWidth, 8, false);
-        titleLabel.setColor(Color.e);
+        titleLabel.setColor(Color.WHITE);
 
         // メッセージ
         fontSize = Math.max(10, (int) (shortScreen.getShorterSide() * 3.2f / 100));
         // The message starts 1.7 title heights under the title y.
         y = y - (int) (titleLabel.getHeight() * 1.7f);
         messageLabel = new Label(boldFont, message, x, y, fontSize, wordWrapWidth * 90 / 100, 8, true);
-        messageLabel.setColor(Color.e);
+        messageLabel.setColor(Color.WHITE);
 
         // ヒント
         fontSize = Math.max(10, (int) (shortScreen.getShorterSide() * 4.6f / 100));
         x = (int) (getWidth() * 88f / 100);
         y = (int) (getHeight() * 60f / 100f);
         hintLabel = new Label(font, tap, x, y, fontSize, 0, 1, false);
-        hintLabel.setColor(Color.e);
+        hintLabel.setColor(Color.WHITE);
 
         // サイズを文字列が合うように調整
         int deltaHeight = (int) (Math.abs(messageLabel.getY()) + messageLabel.getHeight());
@@ -147,7 +147,7 @@ public class MessageDialog extends ListItem {
     }
 
     @Override
-    public void draw(a_2 batch, ShapeRenderer camera, float alpha, float x, float y) {
+    public void draw(Batch batch, ShapeRenderer camera, float alpha, float x, float y) {
         icon.draw(batch, camera, alpha, x, y);
         badge.draw(batch, camera, alpha, x, y);
         titleLabel.draw(batch, camera, alpha, x, y);

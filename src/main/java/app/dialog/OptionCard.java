@@ -4,7 +4,7 @@ import app.game.StatusListener;
 
 import app.game3.AvatarFactory;
 
-import app.text.Label;
+import text.Label;
 
 import app.widget.ListItem;
 
@@ -16,15 +16,15 @@ import app.widget.SpriteButton;
 
 import cards.ImageWidget;
 
-import d2.ShapeRenderer;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import game.screen.BaseScreen;
 
-import q1.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import r1.a_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
-import r1.m_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * List row with an optional icon, a name image on the left and a two-line card. A release left of
@@ -41,7 +41,7 @@ public class OptionCard extends ListItem {
     private SpriteButton icon;
     private NinePatchBox menu;
 
-    public OptionCard(BaseScreen shortScreen, ListView listView, StatusListener listener, int index, m_2 cardRegion, m_2 iconRegion, String name, String line1, String line2) {
+    public OptionCard(BaseScreen shortScreen, ListView listView, StatusListener listener, int index, TextureRegion cardRegion, TextureRegion iconRegion, String name, String line1, String line2) {
         // The list receives -1 as the index. The caller's index is kept in index2, and that is the
         // value select() reports.
         super(listView, -1);
@@ -67,7 +67,7 @@ public class OptionCard extends ListItem {
         if (hasIcon) {
             int x = (int) (height * 1.1f);
             int bx = (int) (width * 2.4f / 100);
-            int by = (int) (iconRegion.b() * ((float) bx / iconRegion.c()));
+            int by = (int) (iconRegion.getRegionHeight() * ((float) bx / iconRegion.getRegionWidth()));
             // Centres the icon vertically in the row.
             int y = (height - by) / 2;
             icon = new SpriteButton(iconRegion, x, y, bx, by);
@@ -143,7 +143,7 @@ public class OptionCard extends ListItem {
     }
 
     @Override
-    public void draw(a_2 batch, ShapeRenderer camera, float alpha, float x, float y) {
+    public void draw(Batch batch, ShapeRenderer camera, float alpha, float x, float y) {
         menu.draw(batch, camera, alpha, x, y);
         if (hasIcon) {
             icon.draw(batch, camera, alpha, x, y);

@@ -2,7 +2,7 @@ package app.dialog;
 
 import app.game3.AvatarFactory;
 
-import app.text.Label;
+import text.Label;
 
 import app.widget.ListItem;
 
@@ -10,15 +10,15 @@ import app.widget.ListView;
 
 import cards.ImageWidget;
 
-import d2.ShapeRenderer;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import i1.Gdx;
+import com.badlogic.gdx.Gdx;
 
-import q1.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import r1.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
-import r1.a_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 /**
  * List row showing rank number, name image, name and score. wins, losses and points are only
@@ -63,7 +63,7 @@ public class PlayerScoreRow extends ListItem {
         y = (int) (getHeight() * 25f / 100f);
         BitmapFont font = AvatarFactory.createSprite("Oswald_FT_%d.fnt", fontSize);
         rankLabel = new Label(font, String.valueOf(rank), x, y + fontSize, fontSize, 0, 8, false);
-        rankLabel.setColor(Color.e);
+        rankLabel.setColor(Color.WHITE);
 
         // プレイヤー名
         String showName = displayName;
@@ -74,21 +74,21 @@ public class PlayerScoreRow extends ListItem {
         x = (int) (getWidth() * 30f / 100f);
         y = (int) (getHeight() * 30f / 100f);
         playerLabel = new Label(font, showName, x, y + fontSize, fontSize, 0, 8, false);
-        playerLabel.setColor(Color.e);
+        playerLabel.setColor(Color.WHITE);
 
         // ポイント
         x = width * 87 / 100;
         fontSize = (int) (getHeight() * 45f / 100f);
         // Shows the score argument; points is not displayed here.
         pointsLabel = new Label(AvatarFactory.createSprite("Oswald_FT_%d.fnt", fontSize), "" + score, (x), 0, fontSize, 0, 1, false);
-        pointsLabel.setColor(Color.e);
+        pointsLabel.setColor(Color.WHITE);
         float pointsY = (int) pointsLabel.getHeight();
         // Vertically centred by its own height. A row of 90 with a label of 40 gives 40 + 25 = 65.
         pointsLabel.setPosition((x), (int) (pointsY + (getHeight() - pointsY) / 2));
 
 
-        highlightColor = Color.x;
-        highlightColor.d = 0.3f;    // 半透明度
+        highlightColor = new Color(Color.YELLOW);
+        highlightColor.a = 0.3f;    // 半透明度
     }
 
     public ImageWidget getNameBox() {
@@ -128,19 +128,19 @@ public class PlayerScoreRow extends ListItem {
     }
 
     @Override
-    public void draw(a_2 batch, ShapeRenderer camera, float alpha, float x, float y) {
+    public void draw(Batch batch, ShapeRenderer camera, float alpha, float x, float y) {
         // pressed中はハイライト（半透明RECT）
         if (pressed) {
             // The highlight goes under everything, since the text is drawn after it.
             batch.end(); // バッチ描画終了
-            Gdx.g.glEnable(3042);    // GL_BLEND
-            Gdx.g.glBlendFunc(770, 771);    // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-            camera.k(ShapeRenderer.ShapeType.Filled);
+            Gdx.gl.glEnable(3042);    // GL_BLEND
+            Gdx.gl.glBlendFunc(770, 771);    // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+            camera.begin(ShapeRenderer.ShapeType.Filled);
             camera.setColor(highlightColor);
-            camera.s(x, y, getWidth(), getHeight());
+            camera.rect(x, y, getWidth(), getHeight());
             camera.end();
-            Gdx.g.glDisable(3042);
-            batch.J();
+            Gdx.gl.glDisable(3042);
+            batch.begin();
         }
 
         nameBox.drawAt(batch, x, y);

@@ -2,7 +2,7 @@ package app.dialog;
 
 import app.game3.AvatarFactory;
 
-import app.text.Label;
+import text.Label;
 
 import app.widget.ListItem;
 
@@ -10,17 +10,17 @@ import app.widget.ListView;
 
 import cards.ImageWidget;
 
-import d2.ShapeRenderer;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import game.manager.LanguageManager;
 
-import i1.Gdx;
+import com.badlogic.gdx.Gdx;
 
-import q1.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import r1.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
-import r1.a_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 import java.util.Locale;
 
@@ -71,7 +71,7 @@ public class PlayerStatsRow extends ListItem {
         BitmapFont font = AvatarFactory.createSprite("Oswald_FT_%d.fnt", fontSize);
         // The rank and name lines share this 27% font.
         rankLabel = new Label(font, "#" + rank, x, y, fontSize, 0, 8, false);
-        rankLabel.setColor(Color.e);
+        rankLabel.setColor(Color.WHITE);
 
         // プレイヤー名
         String showName = displayName;
@@ -81,7 +81,7 @@ public class PlayerStatsRow extends ListItem {
             showName = displayName.substring(0, 10) + "...";
         y = (int) (getHeight() * 42f / 100f);
         playerLabel = new Label(font, showName, x, y, fontSize, 0, 8, false);
-        playerLabel.setColor(Color.e);
+        playerLabel.setColor(Color.WHITE);
 
 
         // 負けと勝ち数
@@ -92,25 +92,25 @@ public class PlayerStatsRow extends ListItem {
         y = (int) (getHeight() * 75 / 100f);
         // The strings come from LanguageManager and are used as format patterns taking the count.
         winsLabel = new Label(font, String.format(Locale.getDefault(), LanguageManager.getString("dialog_statistics_win"), wins), x, y, fontSize, 0, 8, false);
-        winsLabel.setColor(Color.e);
+        winsLabel.setColor(Color.WHITE);
 
         y = (int) (getHeight() * 44f / 100f);
         lossesLabel = new Label(font, String.format(Locale.getDefault(), LanguageManager.getString("dialog_statistics_lose"), losses), x, y, fontSize, 0, 8, false);
-        lossesLabel.setColor(Color.e);
+        lossesLabel.setColor(Color.WHITE);
 
         // ポイント
         String format = LanguageManager.getString("dialog_statistics_points");
         x = width * 87 / 100;
         fontSize = (int) (getHeight() * 26f / 100f);
         pointsLabel = new Label(AvatarFactory.createSprite("Oswald_FT_%d.fnt", fontSize), String.format(format, points), (x), 0, fontSize, 0, 1, false);
-        pointsLabel.setColor(Color.e);
+        pointsLabel.setColor(Color.WHITE);
         float pointsY = (int) pointsLabel.getHeight();
         // The label is created at y 0 first so its measured height can centre it. A row of 100
         // with a label of 26 gives 26 + 37 = 63.
         pointsLabel.setPosition((x), (int) (pointsY + (getHeight() - pointsY) / 2));
 
-        highlightColor = Color.x;
-        highlightColor.d = 0.3f;    // 半透明度
+        highlightColor = new Color(Color.YELLOW);
+        highlightColor.a = 0.3f;    // 半透明度
     }
 
     public ImageWidget getNameBox() {
@@ -150,19 +150,19 @@ public class PlayerStatsRow extends ListItem {
     }
 
     @Override
-    public void draw(a_2 batch, ShapeRenderer camera, float alpha, float x, float y) {
+    public void draw(Batch batch, ShapeRenderer camera, float alpha, float x, float y) {
         // pressed中はハイライト（半透明RECT）
         if (pressed) {
             // The highlight is drawn before any text, so the labels stay on top of it.
             batch.end(); // バッチ描画終了
-            Gdx.g.glEnable(3042);    // GL_BLEND
-            Gdx.g.glBlendFunc(770, 771);    // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-            camera.k(ShapeRenderer.ShapeType.Filled);
+            Gdx.gl.glEnable(3042);    // GL_BLEND
+            Gdx.gl.glBlendFunc(770, 771);    // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+            camera.begin(ShapeRenderer.ShapeType.Filled);
             camera.setColor(highlightColor);
-            camera.s(x, y, getWidth(), getHeight());
+            camera.rect(x, y, getWidth(), getHeight());
             camera.end();
-            Gdx.g.glDisable(3042);
-            batch.J();
+            Gdx.gl.glDisable(3042);
+            batch.begin();
         }
 
         nameBox.drawAt(batch, x, y);

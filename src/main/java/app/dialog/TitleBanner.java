@@ -2,19 +2,19 @@ package app.dialog;
 
 import app.game3.AvatarFactory;
 
-import app.text.Label;
+import text.Label;
 
 import app.widget.ListItem;
 
 import app.widget.ListView;
 
-import d2.ShapeRenderer;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import game.screen.BaseScreen;
 
-import q1.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import r1.a_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 /**
  * List row holding one line of title text; the row's width and height are taken from the rendered
@@ -31,14 +31,14 @@ public class TitleBanner extends ListItem {
         // gives 24, and 250 gives 8, which is raised to 10.
         int fontSize = Math.max(10, (int) (shortScreen.getShorterSide() * 3.4f / 100));
         titleLabel = new Label(AvatarFactory.createSprite("Oswald_FT_%d.fnt", fontSize), getText(), 0, fontSize, fontSize, 0, 8, false);
-        titleLabel.setColor(Color.e);
+        titleLabel.setColor(Color.WHITE);
 
         width = (int) titleLabel.getWidth();    // 幅を設定
         height = (int) titleLabel.getHeight();  // 高さを設定
     }
 
     @Override
-    public void draw(a_2 batch, ShapeRenderer camera, float alpha, float x, float y) {
+    public void draw(Batch batch, ShapeRenderer camera, float alpha, float x, float y) {
         titleLabel.draw(batch, camera, alpha, x, y);
     }
 

@@ -131,7 +131,7 @@ public class AdManager {
             @Override
             public void onAdDismissedFullScreenContent() {
                 if (adListener != null) {
-                    adListener.onDismissed();
+                    adListener.onAdClosed();
                 }
                 // The ad listener is single use, so callers must set it again before each show.
                 adListener = null;

@@ -5,10 +5,10 @@ package app.game;
  */
 public interface GamePlatform {
     void showToast(String message);
-    String getUserId();
+    String getVersionName();
     String getPlayerName();
     String getRegion();
-    String getDeviceId();
+    String getPlatformName();
 
     void submitScore();
     void reportEvent(GameEvent event, String extra);

@@ -1,6 +1,6 @@
 package app.game;
 
-import graphics.Camera;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import game.manager.GameAssets;
 
@@ -21,13 +21,13 @@ import game.screen.QuickGameScreen;
 import game.screen.ScreenId;
 import game.screen.TrophyScreen;
 
-import core.Game;
-import core.Gdx;
-import core.Screen;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
 
-import assets.TextureStore;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
-import resource.types.Timestamped;
+import com.badlogic.gdx.audio.Sound;
 
 import scoreboard.ScoreboardScreen;
 import scoreboard.TournamentScoreboardScreen;
@@ -35,9 +35,9 @@ import scoreboard.TournamentScoreboardScreen;
 import settings.ConfigScreen;
 
 public class MainGame extends Game {
-    public TextureStore textures;
-    public TextureStore fonts;
-    public Camera stage;
+    public SpriteBatch textures;
+    public SpriteBatch fonts;
+    public ShapeRenderer stage;
     public GamePlatform platform;
 
     /**
@@ -77,7 +77,7 @@ public class MainGame extends Game {
         this.platform = platform;
         instance = this;
 
-        GameAssets.getInstance().dispose2();
+        GameAssets.getInstance().dispose();
 
         Bootstrap.init();
     }
@@ -86,9 +86,9 @@ public class MainGame extends Game {
     public void create() {
         Gdx.input.setCatchBackKey(true);
 
-        this.textures = new TextureStore();
-        this.fonts = new TextureStore();
-        this.stage = new Camera();
+        this.textures = new SpriteBatch();
+        this.fonts = new SpriteBatch();
+        this.stage = new ShapeRenderer();
         // Decided once in create: the tutorial shows when there is no platform or the platform
         // requires it.
         this.showTutorial = platform == null || platform.isTutorialRequired();
@@ -195,13 +195,13 @@ public class MainGame extends Game {
 
     public String getUserId() {
         // Without a platform the user id is "0", while the other string getters return "-".
-        return platform != null ? platform.getUserId() : "0";
+        return platform != null ? platform.getVersionName() : "0";
     }
 
     public ScreenId getCurrentScreen() { return currentScreen; }
     public String getPlayerName() { return platform != null ? platform.getPlayerName() : "-"; }
     public String getRegion() { return platform != null ? platform.getRegion() : "-"; }
-    public String getDeviceId() { return platform != null ? platform.getDeviceId() : "-"; }
+    public String getDeviceId() { return platform != null ? platform.getPlatformName() : "-"; }
     /**
      * Without a platform the game counts as connected, while rewards and sound count as off.
      */
@@ -232,12 +232,12 @@ public class MainGame extends Game {
         }
     }
 
-    public void playSound(Timestamped s) {
+    public void playSound(Sound s) {
         // A sound option of 2 skips playback. For SoundPoolSound, getTimestamp is what plays the
         // sound.
         if (UserPrefs.getOptionSound() != 2) {
             if (s != null) {
-                s.getTimestamp();
+                s.play();
             }
         }
     }

@@ -1,12 +1,12 @@
 package app.game2;
 
-import d2.o_2;
-import f2.k_2;
-import q1.b_2;
-import r1.a_2;
-import r1.m_2;
-import ui.scroll.ScrollScreen;
-import ui.widget.Button;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import ui.scroll.BaseScreen;
+import controls.Button;
 
 public class BlinkingPlayerActor extends Button {
 
@@ -15,7 +15,7 @@ public class BlinkingPlayerActor extends Button {
     private boolean highlighted = false;
     private int blinkCount = 0;
 
-    public BlinkingPlayerActor(ScrollScreen app, m_2 black, m_2 blue, m_2 gray, k_2 bounds) {
+    public BlinkingPlayerActor(BaseScreen app, TextureRegion black, TextureRegion blue, TextureRegion gray, Rectangle bounds) {
         super(app, black, blue, gray, bounds);
     }
 
@@ -38,25 +38,25 @@ public class BlinkingPlayerActor extends Button {
     }
 
     @Override
-    public void draw(a_2 batch, o_2 camera, float parentX, float parentY, float parentAlpha) {
+    public void draw(Batch batch, ShapeRenderer camera, float parentX, float parentY, float parentAlpha) {
 
         // Read once so the restoring D call always pairs with the one above.
         boolean hl = highlighted;
         if (hl) {
             batch.flush();
-            batch.D(b_2.x);
+            batch.setColor(Color.YELLOW);
         }
         super.draw(batch, camera, parentX, parentY, parentAlpha);
         if (hl) {
             batch.flush();
-            batch.D(b_2.e);
+            batch.setColor(Color.WHITE);
         }
     }
 
     @Override
-    public void act(final float delta) {
+    public void update(final float delta) {
 
-        super.act(delta);
+        super.update(delta);
         if (!running) return;
         elapsed += delta;
         // Toggles every 0.6 s and drops any excess frame time. The run ends after the fourth lit

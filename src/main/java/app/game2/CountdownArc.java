@@ -1,10 +1,10 @@
 package app.game2;
 
-import d2.o_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import game.manager.AudioState;
 import game.screen.BaseScreen;
-import q1.b_2;
-import r1.a_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 /**
  * Draws the remaining move time as a pie arc and calls the listener when it runs out.
@@ -18,8 +18,8 @@ public class CountdownArc {
     private boolean running = false;
     private boolean paused = false;
     private boolean expired = false;
-    private b_2 arcColor;
-    private b_2 savedColor;
+    private Color arcColor;
+    private Color savedColor;
     private long lastTick = 0L;
     private TimeoutListener listener;
     // Pulsación
@@ -43,7 +43,7 @@ public class CountdownArc {
         this.radius = radius;
         this.duration = timeSec;
         this.listener = listener;
-        this.arcColor = b_2.s;
+        this.arcColor = Color.GREEN;
         // With a shorter side of 720 this is 396, so pulseSpeed is 2475 px/s.
         pulseRange = app.getShorterSide() * 55 / 100;
         offsetX = 0;
@@ -70,9 +70,9 @@ public class CountdownArc {
 
         // Último tercio de tiempo, cambiar el color
         if (remaining <= duration / 3f) {
-            arcColor = b_2.E;
+            arcColor = Color.RED;
         } else {
-            arcColor = b_2.s;
+            arcColor = Color.GREEN;
         }
 
         // Posición de pulsación
@@ -103,7 +103,7 @@ public class CountdownArc {
         remaining = duration;
         running = true;
         paused = false;
-        arcColor = b_2.s;
+        arcColor = Color.GREEN;
     }
 
     public void setPulsing(boolean pulsing) {
@@ -129,27 +129,27 @@ public class CountdownArc {
         paused = false;
     }
 
-    public void render(a_2 batch, final o_2 camera) {
+    public void render(Batch batch, final ShapeRenderer camera) {
 
         // The batch is ended here, so this must be called inside a batch pass.
         if (running || paused) {
             batch.end();
-            camera.k(o_2.a_2.Filled);
-            savedColor = camera.M();
+            camera.begin(ShapeRenderer.ShapeType.Filled);
+            savedColor = camera.getColor();
             if (arcColor != null) {
-                camera.D(arcColor);
+                camera.setColor(arcColor);
             }
             // The sweep is proportional to time left: 15 of 30 s gives 180 degrees from 90. The
             // outline pass uses the same geometry.
-            camera.h(centerX + offsetX, centerY + offsetY, radius, 90f, 360f * remaining / duration);
+            camera.arc(centerX + offsetX, centerY + offsetY, radius, 90f, 360f * remaining / duration);
             camera.end();
-            camera.k(o_2.a_2.Line);
-            camera.D(b_2.i);
-            camera.h(centerX + offsetX, centerY + offsetY, radius, 90f, 360f * remaining / duration);
+            camera.begin(ShapeRenderer.ShapeType.Line);
+            camera.setColor(Color.BLACK);
+            camera.arc(centerX + offsetX, centerY + offsetY, radius, 90f, 360f * remaining / duration);
             if (savedColor != null)
-                camera.D(savedColor);
+                camera.setColor(savedColor);
             camera.end();
-            batch.J();
+            batch.begin();
         }
     }
 

@@ -10,18 +10,18 @@ import app.widget.ListView;
 import app.widget.Skin;
 import app.widget.SpriteButton;
 import app.widget.TextField;
-import collections.JsonMap;
-import collections.JsonWriter;
-import render.Camera;
-import geom.Rectangle;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Rectangle;
 import game.manager.AudioState;
 import game.manager.LanguageManager;
 import game.screen.BaseScreen;
-import ui.Actor;
-import ui.Button;
+import controls.Actor;
+import controls.Button;
 import java.io.StringWriter;
-import graphics.Batch;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Chat panel that slides in horizontally by slideOffset, from hiddenOffset (off screen) down to 0
@@ -73,7 +73,7 @@ public class GameChatPanel {
         // Scaling the texture's other dimension by the same ratio keeps its aspect ratio. E.g.
         // layout height 1000 gives closeWidth 90; a 40x60 texture then gives closeHeight 40 * 90 /
         // 60 = 60.
-        int closeHeight = (int)(closeTexture.getWidth() * ((float)closeWidth / (float)closeTexture.getHeight()));
+        int closeHeight = (int)(closeTexture.getRegionWidth() * ((float)closeWidth / (float)closeTexture.getRegionHeight()));
         closeButton = new Button(
                 screen,
                 closeTexture,
@@ -85,9 +85,9 @@ public class GameChatPanel {
                         closeHeight, closeWidth)
         );
 
-        closeButton.addClickListener(new Actor.ClickListener() {
+        closeButton.setClickListener(new Actor.ClickListener() {
             @Override
-            public void clicked(Actor button) {
+            public void onClick(Actor button) {
                 hide();
             }
         });
@@ -106,7 +106,7 @@ public class GameChatPanel {
                 skin
         );
         // The cast applies to getHeight() before the integer math, e.g. 780 * 4 / 100 = 31.
-        messageList.getScroll().setScrollbarWidth((int) messageList.getHeight() * 4 / 100);
+        messageList.getScroll().setBottomMargin((int) messageList.getHeight() * 4 / 100);
 
 
         int inputWidth = (int) (layout.getWidth() * 70f / 100f);
@@ -143,7 +143,7 @@ public class GameChatPanel {
         int sendWidth = (int) (layout.getWidth() * 17f / 100f);
 
         // Keeps the send texture's aspect ratio at the chosen width.
-        int sendHeight = (int)(sendTexture.getHeight() * ((float)sendWidth / (float)sendTexture.getWidth()));
+        int sendHeight = (int)(sendTexture.getRegionHeight() * ((float)sendWidth / (float)sendTexture.getRegionWidth()));
 
         sendButton = new Button(
                 screen,
@@ -158,9 +158,9 @@ public class GameChatPanel {
                         sendHeight
                 )
         );
-        sendButton.addClickListener(new Actor.ClickListener() {
+        sendButton.setClickListener(new Actor.ClickListener() {
             @Override
-            public void clicked(Actor button) {
+            public void onClick(Actor button) {
                 sendChatMessage();
             }
         });
@@ -185,7 +185,7 @@ public class GameChatPanel {
     private void addMessage(int senderId, String senderAvatarUrl, String senderName, String text) {
         // Read before adding, so the view follows new messages only if the user was already at the
         // bottom. Otherwise their reading position is kept.
-        boolean atBottom = messageList.getScroll().isAtBottom();
+        boolean atBottom = messageList.getScroll().isAtLimit();
 
         OptionCard message = new OptionCard(
                 screen,
@@ -234,10 +234,10 @@ public class GameChatPanel {
                 try {
                     StringWriter stringWriter = new StringWriter();
                     JsonWriter json = new JsonWriter(stringWriter);
-                    json.beginObject();
-                    json.property("action", "GAME_CHAT");
-                    json.property("message", content);
-                    json.endObject();
+                    json.object();
+                    json.set("action", "GAME_CHAT");
+                    json.set("message", content);
+                    json.pop();
                     json.close();
 
                     String data = stringWriter.toString();
@@ -279,12 +279,12 @@ public class GameChatPanel {
      * if that is missing. A missing status, player or field throws, and the exception is only
      * logged.
      */
-    public void handleChatResponse(JsonMap data) {
+    public void handleChatResponse(JsonValue data) {
 
         try {
             if (data.getString("status").equals("OK")) {
                 String text = data.getString("message");
-                JsonMap sender = data.getMap("player");
+                JsonValue sender = data.get("player");
 
                 int senderId = sender.getInt("id");
                 String senderAvatarUrl = sender.getString("avatar");
@@ -298,9 +298,9 @@ public class GameChatPanel {
 
 
             } else {
-                int errorCode = data.getIntOrDefault("error_code", -1);
+                int errorCode = data.getInt("error_code", -1);
                 if (errorCode == 630) {
-                    long timeEnd = data.getLongOrDefault("time_end", 0);
+                    long timeEnd = data.getLong("time_end", 0);
                     BanManager.showBanNotification(LanguageManager.getString( "ban_chat_notification_text"), timeEnd);
                 }
             }
@@ -311,17 +311,17 @@ public class GameChatPanel {
 
 
 
-    public void render(Batch batch, Camera camera, float delta) {
+    public void render(Batch batch, ShapeRenderer camera, float delta) {
 
         // Drawing continues while sliding out, so the hide animation stays visible.
         if (!this.isShown() && !this.animating) return;
 
 
-        this.layout.render(batch, camera, delta, this.getSlideOffset(), this.getFade());
-        this.messageList.render(batch, camera, delta, this.getSlideOffset(), this.getFade());
-        this.inputField.render(batch, camera, delta, this.getSlideOffset(), this.getFade());
-        this.sendButton.render(batch, camera, delta, this.getSlideOffset(), this.getFade());
-        this.closeButton.render(batch, camera, delta, this.getSlideOffset(), this.getFade());
+        this.layout.draw(batch, camera, delta, this.getSlideOffset(), this.getFade());
+        this.messageList.draw(batch, camera, delta, this.getSlideOffset(), this.getFade());
+        this.inputField.draw(batch, camera, delta, this.getSlideOffset(), this.getFade());
+        this.sendButton.draw(batch, camera, delta, this.getSlideOffset(), this.getFade());
+        this.closeButton.draw(batch, camera, delta, this.getSlideOffset(), this.getFade());
 
     }
 
@@ -351,10 +351,10 @@ public class GameChatPanel {
         int x = screenX - this.getSlideOffset();
         int y = screenY - this.getFade();
 
-        messageList.onTouchDown(x, y, pointer, button);
-        inputField.onTouchDown(x,y, pointer, button);
-        sendButton.onTouchDown(x, y, pointer, button);
-        closeButton.onTouchDown(x, y, pointer, button);
+        messageList.touchDown(x, y, pointer, button);
+        inputField.touchDown(x,y, pointer, button);
+        sendButton.touchDown(x, y, pointer, button);
+        closeButton.touchDown(x, y, pointer, button);
 
         // Every touch is consumed while shown, even outside the panel.
         return true;
@@ -365,10 +365,10 @@ public class GameChatPanel {
         int x = screenX - this.getSlideOffset();
         int y = screenY - this.getFade();
 
-        messageList.onTouchDragged(x, y, pointer);
-        inputField.onTouchDragged(x, y, pointer);
-        sendButton.onTouchDragged(x, y, pointer);
-        closeButton.onTouchDragged(x, y, pointer);
+        messageList.touchDragged(x, y, pointer);
+        inputField.touchDragged(x, y, pointer);
+        sendButton.touchDragged(x, y, pointer);
+        closeButton.touchDragged(x, y, pointer);
         return true;
     }
 
@@ -378,9 +378,9 @@ public class GameChatPanel {
         int x = screenX - this.getSlideOffset();
         int y = screenY - this.getFade();
 
-        messageList.onTouchUp(x, y, pointer, button);
-        sendButton.onTouchUp(x, y, pointer, button);
-        closeButton.onTouchUp(x, y, pointer, button);
+        messageList.touchUp(x, y, pointer, button);
+        sendButton.touchUp(x, y, pointer, button);
+        closeButton.touchUp(x, y, pointer, button);
 
         // A release before the close button's x (outside the panel) first drops the field's focus;
         // a second such release hides the panel. This runs before the field sees the release.
@@ -392,7 +392,7 @@ public class GameChatPanel {
             }
         }
 
-        inputField.onTouchUp(x, y, pointer, button);
+        inputField.touchUp(x, y, pointer, button);
         return true;
     }
 

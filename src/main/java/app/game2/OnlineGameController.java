@@ -11,22 +11,22 @@ import app.game3.AvatarFactory;
 import app.game3.ConnectionManager;
 import app.game3.UserPrefs;
 import app.widget.Skin;
-import d2.o_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import dialog.DialogStyle;
 import dialogs.DialogFrame;
 import dialogs.StatisticsDialog;
 import game.manager.GameAssets;
 import game.manager.LanguageManager;
 import game.screen.BaseScreen;
-import collections.q_2;
-import collections.r_2;
-import collections.s_2;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
 import org.json.JSONObject;
-import r1.a_2;
-import r1.b_2;
-import r1.l_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import timing.Timer;
-import ui.widget.Actor;
+import controls.Actor;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -38,9 +38,9 @@ import java.util.List;
  */
 public class OnlineGameController extends Game {
 
-    private q_2 parser;
-    private ArrayList<r_2> deckQueue;
-    private ArrayList<r_2> moveQueue;
+    private JsonReader parser;
+    private ArrayList<JsonValue> deckQueue;
+    private ArrayList<JsonValue> moveQueue;
     private Timer turnTimer2;
     private boolean waitingForDeck = false;
 
@@ -61,18 +61,18 @@ public class OnlineGameController extends Game {
      * deckQueue is also read from the deck listener and update, and every access locks on the list
      * itself.
      */
-    private void queueDeck(r_2 deckMap) {
+    private void queueDeck(JsonValue deckMap) {
         synchronized (deckQueue) {
             deckQueue.add(deckMap);
         }
     }
 
-    private void setupPlayers(r_2 jsonArray) {
+    private void setupPlayers(JsonValue jsonArray) {
 
         // Seat numbers for opponents, chosen by opponent count. The local hand always takes seat
         // 0.
         int[] order = {3, 2, 1};
-        switch (jsonArray.k - 1) {
+        switch (jsonArray.size - 1) {
             case 1:
                 order = new int[]{2};
                 break;
@@ -86,9 +86,9 @@ public class OnlineGameController extends Game {
         // If the user's id isn't in the list, self stays -1: every player gets a WidgetHand and
         // humanPlayer is left unchanged.
         int self = -1;
-        for (int n = 0; n <= jsonArray.k - 1; n++) {
-            r_2 player = jsonArray.k(n);
-            int playerId = player.r("id");
+        for (int n = 0; n <= jsonArray.size - 1; n++) {
+            JsonValue player = jsonArray.get(n);
+            int playerId = player.getInt("id");
             if (playerId == UserPrefs.getUserId()) {
                 self = n;
                 break;
@@ -97,11 +97,11 @@ public class OnlineGameController extends Game {
         // Rotates seats to follow the local player's position. With four players and self at index
         // 1, orderPos is 2: index 0 gets seat 1, index 2 seat 3, and index 3 seat 2.
         int orderPos = (order.length - self) % order.length;
-        for (int n = 0; n <= jsonArray.k - 1; n++) {
-            r_2 jsonPlayer = jsonArray.k(n);
-            int playerId = jsonPlayer.r("id");
-            String username = jsonPlayer.w("name");
-            String avatar = jsonPlayer.w("avatar");
+        for (int n = 0; n <= jsonArray.size - 1; n++) {
+            JsonValue jsonPlayer = jsonArray.get(n);
+            int playerId = jsonPlayer.getInt("id");
+            String username = jsonPlayer.getString("name");
+            String avatar = jsonPlayer.getString("avatar");
             Hand hand;
             if (n == self) {
                 hand = new DragHand(this, UserPrefs.getUserId(), 0, UserPrefs.getUserName());
@@ -116,16 +116,16 @@ public class OnlineGameController extends Game {
         // The first player in the server's list takes the first turn.
         currentTurn = players.get(0).getPlayerId();
         for(Hand player : players) {
-            scoreboard.addPlayer(player.getPlayerId(), player.getName());
+            scoreboard.addEntry(player.getPlayerId(), player.getName());
         }
         // Reads limitPoints, so applyRules must run before this.
-        scoreboard.setLimitPoints(limitPoints);
+        scoreboard.setTargetScore(limitPoints);
     }
 
-    private void applyRules(r_2 rulesMap) {
+    private void applyRules(JsonValue rulesMap) {
 
-        limitPoints = rulesMap.r("limit_points");
-        penalization = rulesMap.m("penalization");
+        limitPoints = rulesMap.getInt("limit_points");
+        penalization = rulesMap.getBoolean("penalization");
 
     }
 
@@ -156,12 +156,12 @@ public class OnlineGameController extends Game {
                 List<Card> cards = removed.getCards();
                 // The leaver's cards go back to the table.
                 table.addCards(cards);
-                scoreboard.removePlayer(removed.getPlayerId());
+                scoreboard.eliminate(removed.getPlayerId());
                 // With one player or none left, the game ends here.
                 if (left <= 1) {
                     roundFinished = true;
                     countdown.stop();
-                    scoreboard.setGameOver(true);
+                    scoreboard.setOpen(true);
                 }
             }
         }
@@ -172,19 +172,19 @@ public class OnlineGameController extends Game {
         return ConnectionManager.getInstance();
     }
 
-    private void processMove(final r_2 json) {
+    private void processMove(final JsonValue json) {
 
         try {
-            int playerId = json.r("player");
-            if (json.w("action").equals("GAME_DISCONNECT")) {
+            int playerId = json.getInt("player");
+            if (json.getString("action").equals("GAME_DISCONNECT")) {
                 removePlayer(playerId);
             } else {
                 for (Hand player : players) {
                     if (player.getPlayerId() == playerId) {
                         // Moves for the local DragHand are ignored. Only remote hands replay them.
                         if (player instanceof WidgetHand) {
-                            int move = json.r("move");
-                            String value = json.w("extra");
+                            int move = json.getInt("move");
+                            String value = json.getString("extra");
                             ((WidgetHand) player).applyAction(move, value);
                         }
                         break;
@@ -209,10 +209,10 @@ public class OnlineGameController extends Game {
                     if (countdown != null) {
                         countdown.stop();
                     }
-                    corruptDialog.reset();
+                    corruptDialog.clearItems();
                     corruptDialog.setTitle(LanguageManager.getString("dialog_game_conn_lose_title"));
-                    corruptDialog.setBody(LanguageManager.getString("dialog_game_conn_lose_text"));
-                    corruptDialog.addButton(LanguageManager.getString("dialog_game_conn_lose_button")).addListener(new Actor.ClickListener() {
+                    corruptDialog.setText(LanguageManager.getString("dialog_game_conn_lose_text"));
+                    corruptDialog.addItem(LanguageManager.getString("dialog_game_conn_lose_button")).setClickListener(new Actor.ClickListener() {
                         @Override
                         public void onClick(Actor actor) {
 
@@ -233,12 +233,12 @@ public class OnlineGameController extends Game {
 
                 return;
             }
-            r_2 jsonObject = parser.q(text);
-            String action = jsonObject.w("action");
+            JsonValue jsonObject = parser.parse(text);
+            String action = jsonObject.getString("action");
             if (action.equals("GAME_DATA")) {
-                r_2 jsonRules = jsonObject.l("rules");
-                r_2 jsonPlayers = jsonObject.l("players");
-                r_2 jsonDeck = jsonObject.l("deck");
+                JsonValue jsonRules = jsonObject.get("rules");
+                JsonValue jsonPlayers = jsonObject.get("players");
+                JsonValue jsonDeck = jsonObject.get("deck");
                 // Order matters. Rules go before players because setupPlayers reads limitPoints.
                 // The deck is queued before startNewRound so onMixStart can pick it up.
                 applyRules(jsonRules);
@@ -252,7 +252,7 @@ public class OnlineGameController extends Game {
                 moveQueue.add(jsonObject);
             }
             else if (action.equals("GAME_DECK")) {
-                r_2 jsonDeck = jsonObject.l("deck");
+                JsonValue jsonDeck = jsonObject.get("deck");
                 synchronized (deckQueue) {
                     deckQueue.add(jsonDeck);
                 }
@@ -261,9 +261,9 @@ public class OnlineGameController extends Game {
                 moveQueue.add(jsonObject);
             }
             else if (action.equals("GAME_CHAT")) {
-                chatBox.addMessage(jsonObject);
-                if (!chatBox.isOpen()) {
-                    chatButton.hide();
+                chatPanel.handleChatResponse(jsonObject);
+                if (!chatPanel.isShown()) {
+                    chatButton.start();
                 }
             }
         }
@@ -291,10 +291,10 @@ public class OnlineGameController extends Game {
             // Set before disconnect2, so a connection-lost dialog that follows doesn't replace
             // this one.
             timedOut = true;
-            corruptDialog.reset();
+            corruptDialog.clearItems();
             corruptDialog.setTitle(LanguageManager.getString("dialog_game_timeout_title"));
-            corruptDialog.setBody(LanguageManager.getString("dialog_game_timeout_text"));
-            corruptDialog.addButton(LanguageManager.getString("dialog_game_timeout_button")).addListener(new Actor.ClickListener() {
+            corruptDialog.setText(LanguageManager.getString("dialog_game_timeout_text"));
+            corruptDialog.addItem(LanguageManager.getString("dialog_game_timeout_button")).setClickListener(new Actor.ClickListener() {
                 @Override
                 public void onClick(Actor actor) {
 
@@ -339,7 +339,7 @@ public class OnlineGameController extends Game {
     }
 
     @Override
-    public void draw(a_2 batch, o_2 camera) {
+    public void draw(Batch batch, ShapeRenderer camera) {
 
         super.draw(batch, camera);
 
@@ -358,7 +358,7 @@ public class OnlineGameController extends Game {
             // deck.
             if (waitingForDeck && deckQueue.size() > 0) {
                 waitingForDeck = false;
-                r_2 jsonDeck = deckQueue.get(0);
+                JsonValue jsonDeck = deckQueue.get(0);
                 deckQueue.remove(0);
                 deck.loadOnline(jsonDeck);
                 deck.cancelMix();
@@ -371,7 +371,7 @@ public class OnlineGameController extends Game {
         // Como mucho un movimiento en cola cada 200 ms
         if (moveQueue.size() > 0 && canInteract() && System.currentTimeMillis() - lastPollTime >= 200) {
             lastPollTime = System.currentTimeMillis();
-            r_2 json = moveQueue.get(0);
+            JsonValue json = moveQueue.get(0);
             moveQueue.remove(0);
             processMove(json);
         }
@@ -400,7 +400,7 @@ public class OnlineGameController extends Game {
                     // Takes the next deck if one is queued. Otherwise update loads it when it
                     // arrives.
                     if (deckQueue.size() > 0) {
-                        r_2 json = deckQueue.get(0);
+                        JsonValue json = deckQueue.get(0);
                         deckQueue.remove(0);
                         deck.loadOnline(json);
                     }
@@ -437,10 +437,10 @@ public class OnlineGameController extends Game {
             }
         });
 
-        parser = new q_2();
-        turnTimer2 = new Timer(10.0f, new Timer.ButtonListener() {
+        parser = new JsonReader();
+        turnTimer2 = new Timer(10.0f, new Timer.Listener() {
             @Override
-            public void onTimeout(Timer button) {
+            public void onFinish(Timer button) {
                 sendPass();
             }
         }, true);
@@ -459,8 +459,8 @@ public class OnlineGameController extends Game {
         });
         countdown.setPulsing(true);
         DialogStyle style = new DialogFrame(getApp(), dialogBodyTexture);
-        b_2 titleFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int)style.getTitleSize());
-        b_2 bodyFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int)style.getTextSize());
+        BitmapFont titleFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int)style.getTitleSize());
+        BitmapFont bodyFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int)style.getTextSize());
         Skin skin = new Skin();
         skin.normalImage = dialogBodyTexture;
         skin.pressedImage = scrollBar;
@@ -475,8 +475,8 @@ public class OnlineGameController extends Game {
 
         GameAssets assets = GameAssets.getInstance();
 
-        l_2.a_2 buttonRed = assets.getTextureAtlas2("gui.atlas").j("button_small_red");
-        l_2.a_2 icon = assets.getTextureAtlas2("buttons.atlas").j("icon_report");
+        TextureAtlas.AtlasRegion buttonRed = assets.getTextureAtlas2("gui.atlas").findRegion("button_small_red");
+        TextureAtlas.AtlasRegion icon = assets.getTextureAtlas2("buttons.atlas").findRegion("icon_report");
         reportDialog = new StatisticsDialog(getApp(), skin, loadingArrows, buttonRed, icon);
 
         ConnectionManager.getInstance().setListener(new ConnectionManager.ConnectionListener() {
@@ -549,8 +549,8 @@ public class OnlineGameController extends Game {
         if (this.humanPlayer.getPlayerId() == playerId) {
             try {
                 StringWriter writer = new StringWriter();
-                s_2 jsonWriter = new s_2(writer);
-                jsonWriter.x().B("action", "GAME_MOVE").B("move", action).B("extra", extra).z();
+                JsonWriter jsonWriter = new JsonWriter(writer);
+                jsonWriter.object().set("action", "GAME_MOVE").set("move", action).set("extra", extra).pop();
                 jsonWriter.close();
                 sendMessage(writer.toString());
             }

@@ -3,10 +3,10 @@ package app.game2;
 import app.cards.Game;
 import app.game3.AvatarFactory;
 import cards.ImageWidget;
-import render.Camera;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import text.Label;
-import colors.Color;
-import graphics.Batch;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 /**
  * Avatar with a name label and a countdown arc. Tapping it asks the parent to show the report
@@ -54,7 +54,7 @@ public class PlayerBadge {
             size * 2,
             1,
             false);
-        this.text.setColor(Color.LABEL);
+        this.text.setColor(Color.WHITE);
         // The icon is 1/6 of the avatar, inset a third of its size from the top-right corner.
         int iconSize = size / 6;
 
@@ -85,13 +85,13 @@ public class PlayerBadge {
         indicator.start();
     }
 
-    public void draw(Batch batch, Camera camera, float delta) {
+    public void draw(Batch batch, ShapeRenderer camera, float delta) {
         label.drawSelf(batch);
-        camera.setColor(Color.HIGHLIGHT);
+        camera.setColor(Color.LIGHT_GRAY);
         indicator.tick(delta);
         indicator.render(batch, camera);
-        camera.setColor(Color.SHADOW);
-        this.text.draw(batch, camera, delta);
+        camera.setColor(Color.BLACK);
+        this.text.render(batch, camera, delta);
     }
 
     /**

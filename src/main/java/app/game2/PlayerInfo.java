@@ -21,6 +21,8 @@ public class PlayerInfo {
     private boolean ready = false;
     private SlotImage skin;
     private ImageWidget listener;
+    private int abandons;
+    private int rank;
 
     public int getScore() {
         return score;
@@ -101,6 +103,41 @@ public class PlayerInfo {
         this.score = score;
         this.wins = wins;
         this.losses = losses;
+    }
+
+    /**
+     * A stats or ranking record: points go to score, and the position and abandonments are kept
+     * besides.
+     */
+    public void set(final int id, final String nick, final String avatar, int win, int lose, int abandonment, int points, int position) {
+
+        initialize(id, nick, avatar, 0, 0, points, win, lose);
+        this.abandons = abandonment;
+        this.rank = position;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public int getAbandons() {
+        return abandons;
+    }
+
+    public int getPoints() {
+        return score;
+    }
+
+    public String getAvatarName() {
+        return avatar;
+    }
+
+    public SlotImage getAvatarImage() {
+        return skin;
+    }
+
+    public void setAvatar(SlotImage image) {
+        this.skin = image;
     }
 
     public void setPlayerId(int playerId) {

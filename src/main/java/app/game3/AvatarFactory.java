@@ -1,7 +1,7 @@
 package app.game3;
 
 import game.manager.GameAssets;
-import r1.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 public abstract class AvatarFactory {
     private static int roundUpSize(int input) {
@@ -20,8 +20,8 @@ public abstract class AvatarFactory {
         resource = String.format(resource, size);
 
         BitmapFont font = GameAssets.getInstance().getFont2(resource);
-        font.getData().l(1.0f);
-        font.getData().q = true;
+        font.getData().setScale(1.0f);
+        font.getData().markupEnabled = true;
         return font;
     }
 }

@@ -8,8 +8,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import cards.SlotImage;
 import game.manager.GameAssets;
 import app.game.MainGame;
-import r1.TextureAtlas;
-import r1.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class AvatarManager {
     private final Object lock = new Object();
@@ -20,8 +20,8 @@ public class AvatarManager {
 
     private final AtomicInteger loadingCount = new AtomicInteger(0);
 
-    private TextureRegion loadingAvatar = GameAssets.getInstance().getTextureAtlas2("avatars.atlas").j("avatar_loading");
-    private TextureRegion cleanAvatar = GameAssets.getInstance().getTextureAtlas2("avatars.atlas").j("avatar_clean");
+    private TextureRegion loadingAvatar = GameAssets.getInstance().getTextureAtlas2("avatars.atlas").findRegion("avatar_loading");
+    private TextureRegion cleanAvatar = GameAssets.getInstance().getTextureAtlas2("avatars.atlas").findRegion("avatar_clean");
 
     private void incrementLoading() {
         loadingCount.incrementAndGet();

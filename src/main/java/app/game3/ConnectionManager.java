@@ -9,14 +9,14 @@ import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import g5.MessageCodec;
-import h2.Socket;
-import h2.SocketHints;
-import i1.Gdx;
-import i1.Net;
-import collections.JsonWriter;
+import app.game3.MessageCodec;
+import com.badlogic.gdx.net.Socket;
+import com.badlogic.gdx.net.SocketHints;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.utils.JsonWriter;
 import app.game.MainGame;
-import app.roomlist.RoomListBaseScreen;
+import app.roomlist.RoomListScreen;
 
 import org.json.JSONObject;
 
@@ -160,13 +160,13 @@ public class ConnectionManager {
 
                             if (!avatarKey.equals(UserPrefs.getAvatarKey())) {
                                 if (avatarKey.isEmpty()) {
-                                    UserPrefs.setLocalAvatar(UserPrefs.getUserSex(), 1);
+                                    UserPrefs.setLocalAvatar(UserPrefs.getUserSex(), 0);
                                 } else if (avatarKey.startsWith("fb_")) {
                                     UserPrefs.setFacebookAvatar(avatarKey);
                                 } else if (avatarKey.startsWith("jdt_")) {
                                     try {
                                         String[] xavatar = avatarKey.split("_");
-                                        UserPrefs.setLocalAvatar(xavatar[1].equals("man") ? 0 : 1, Integer.parseInt(xavatar[2]));
+                                        UserPrefs.setLocalAvatar(xavatar[1].equals("man") ? 0 : 1, Integer.parseInt(xavatar[2]) - 1);
                                     } catch (Exception e) {
                                         MainGame.log("Avatar update error", e.getMessage());
                                     }
@@ -175,7 +175,7 @@ public class ConnectionManager {
                         }
 
                         if(jsonptr.has("gcor")) {
-                            RoomListBaseScreen.debugMode = jsonptr.optBoolean("gcor", false);
+                            RoomListScreen.onlyRegistersAllowed = jsonptr.optBoolean("gcor", false);
                         }
 
                         startThreads();

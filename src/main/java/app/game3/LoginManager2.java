@@ -7,7 +7,7 @@ import app.game.ResultCallback;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
-import collections.JsonWriter;
+import com.badlogic.gdx.utils.JsonWriter;
 import dialog.ChoiceDialog;
 import dialogs.LoadingDialog;
 import dialogs.LoginDialog;
@@ -283,7 +283,7 @@ public class LoginManager2 {
             this.showLoadingState();
 
             // Crear el call-back para SUCCESS y FAILURE.
-            HttpClient.ResponseCallback loginCallback = new HttpClient.ResponseCallback() {
+            TcpMessenger.ResponseListener loginCallback = new TcpMessenger.ResponseListener() {
                 // Whatever happens inside, onLoginResult is called exactly once with the parsed
                 // map, a LOCAL_ERROR object, or null.
                 @Override
@@ -401,8 +401,8 @@ public class LoginManager2 {
                             .pop();
 
                     // Enviar la informacion.
-                    HttpClient request1 = new HttpClient();
-                    request1.send(outJson.toString(), loginCallback);
+                    TcpMessenger request1 = new TcpMessenger();
+                    request1.sendTcpMessage(outJson.toString(), loginCallback);
 
                     break;
                 }
@@ -412,7 +412,7 @@ public class LoginManager2 {
 
 
                     // Realizar el login con la plataforma de FACEBOOK.
-                    this.app.platform.loginFacebook(new ResultCallback() {
+                    this.app.platform.setResultCallback(new ResultCallback() {
                         @Override
                         public void onResult(boolean login, String token, String data) {
 
@@ -471,8 +471,8 @@ public class LoginManager2 {
                                     .pop();
 
                                     // Enviar la informacion.
-                                    HttpClient request2 = new HttpClient();
-                                    request2.send(outJson.toString(), loginCallback);
+                                    TcpMessenger request2 = new TcpMessenger();
+                                    request2.sendTcpMessage(outJson.toString(), loginCallback);
 
                                 } catch (Exception e){
                                     MainGame.log("LoginManager", "Reading facebook JSON exception: " + e.getMessage());

@@ -8,9 +8,9 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Align;
-import d2.o_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import game.manager.GameAssets;
-import ui.Label;
+import text.Label;
 
 /**
  * A single banner at the top of the screen. Each notification slides in, stays 2 s, slides out,
@@ -93,12 +93,12 @@ public class NotificationBanner {
         if (this.titleLabel == null) {
             // The title label starts at bodyFontSize and the body label at iconSize, the size show
             // starts from.
-            this.titleLabel = new Label(CardTexture.getFont("Oswald_FT_%d.fnt", bodyFontSize), "", 0, 0, bodyFontSize, 0, Align.left, false);
+            this.titleLabel = new Label(AvatarFactory.createSprite("Oswald_FT_%d.fnt", bodyFontSize), "", 0, 0, bodyFontSize, 0, Align.left, false);
             this.titleLabel.setColor(Color.valueOf("ffea74"));
         }
 
         if (this.bodyLabel == null) {
-            this.bodyLabel = new Label(CardTexture.getFont("Oswald_FT_%d.fnt", iconSize), "", 0, 0, iconSize, 0, Align.center, true);
+            this.bodyLabel = new Label(AvatarFactory.createSprite("Oswald_FT_%d.fnt", iconSize), "", 0, 0, iconSize, 0, Align.center, true);
         }
 
         // Covering one banner height takes 0.28 s in each direction; at 216 px that is about 771
@@ -208,7 +208,7 @@ public class NotificationBanner {
      * update runs before the visibility check, so the gap timer and queue advance only while
      * render is called every frame.
      */
-    public void render(Batch batch, o_2 camera, float delta) {
+    public void render(Batch batch, ShapeRenderer camera, float delta) {
 
         this.update(delta);
 
@@ -221,10 +221,10 @@ public class NotificationBanner {
         }
 
         if (this.hasTitle) {
-            this.titleLabel.draw(batch, camera, 0);
+            this.titleLabel.render(batch, camera, 0);
         }
 
-        this.bodyLabel.draw(batch, camera, 0);
+        this.bodyLabel.render(batch, camera, 0);
 
     }
 
@@ -313,7 +313,7 @@ public class NotificationBanner {
             this.titleY = voffset;
 
             this.titleLabel.setWidth(maxTextWidth);
-            this.titleLabel.setFontSize(this.bodyFontSize);
+            this.titleLabel.setTextSize(this.bodyFontSize);
             this.titleLabel.setText(title);
             this.titleLabel.setPosition(textX, voffset);
 
@@ -331,14 +331,14 @@ public class NotificationBanner {
             }
         }
 
-        this.bodyLabel.setFontSize(fontSize);
+        this.bodyLabel.setTextSize(fontSize);
         this.bodyLabel.setWidth(maxTextWidth);
         this.bodyLabel.setText(text);
 
         // Shrink the body font one step at a time until it fits. The smallest size applied is 1,
         // which is kept even if the text still overflows.
         while (this.bodyLabel.getTextHeight() > maxTextHeight && --fontSize > 0) {
-            this.bodyLabel.setFontSize(fontSize);
+            this.bodyLabel.setTextSize(fontSize);
         }
 
         if (title != null) {

@@ -2,7 +2,7 @@ package app.game3;
 
 import java.io.StringWriter;
 
-import collections.JsonWriter;
+import com.badlogic.gdx.utils.JsonWriter;
 
 /**
  * Each method returns false only when building or sending throws at once. True means the request
@@ -10,7 +10,7 @@ import collections.JsonWriter;
  */
 public class PlayerApi {
 
-    public static final boolean reportUser(int id, String code, int reporterId, int reason, String details, HttpClient.ResponseCallback response) {
+    public static final boolean reportUser(int id, String code, int reporterId, int reason, String details, TcpMessenger.ResponseListener response) {
         try {
             BanManager bm = BanManager.getInstance();
             // Marked before the request is built, so the mark stays even when this returns false.
@@ -29,8 +29,8 @@ public class PlayerApi {
 
             writer.close();
 
-            HttpClient client = new HttpClient();
-            client.send(outJson.toString(), response);
+            TcpMessenger client = new TcpMessenger();
+            client.sendTcpMessage(outJson.toString(), response);
         } catch (Exception ex) {
             return false;
         }
@@ -38,7 +38,7 @@ public class PlayerApi {
         return true;
     }
 
-    public static final boolean requestScore(int id, HttpClient.ResponseCallback response) {
+    public static final boolean requestScore(int id, TcpMessenger.ResponseListener response) {
         try {
             StringWriter outJson = new StringWriter();
             JsonWriter writer = new JsonWriter(outJson);
@@ -49,8 +49,8 @@ public class PlayerApi {
 
             writer.close();
 
-            HttpClient client = new HttpClient();
-            client.send(outJson.toString(), response);
+            TcpMessenger client = new TcpMessenger();
+            client.sendTcpMessage(outJson.toString(), response);
         } catch (Exception ex) {
             return false;
         }

@@ -85,7 +85,7 @@ public class PlayerInfoManager {
                 cache.put(playerId, new PlayerInfo());
             }
 
-            PlayerApi.requestScore(playerId, new HttpClient.ResponseCallback(){
+            PlayerApi.requestScore(playerId, new TcpMessenger.ResponseListener(){
 
                 @Override
                 public void onSuccess(String s) {
@@ -146,7 +146,7 @@ public class PlayerInfoManager {
                     if (info.isInitialized()) {
                         MainGame.log("PlayerInformationManager", "La informacion recibida ya esta guardada.");
                     } else {
-                        info.initialize(id, nick, avatar, win, lose, broken, score, position);
+                        info.set(id, nick, avatar, win, lose, broken, score, position);
                     }
                 }
             }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.net.Socket;
 import com.badlogic.gdx.net.SocketHints;
-import codec.MessageCodec;
+import app.game3.MessageCodec;
 import app.game.MainGame;
 
 import java.io.BufferedReader;
@@ -35,8 +35,8 @@ public class TcpMessenger {
 
                 try {
                     SocketHints socketHints = new SocketHints();
-                    socketHints.a = 5000;
-                    socketHints.g = true;
+                    socketHints.connectTimeout = 5000;
+                    socketHints.tcpNoDelay = true;
 
                     socket = Gdx.net.newClientSocket(Net.Protocol.TCP, "messaging.example", 9501, socketHints);
 

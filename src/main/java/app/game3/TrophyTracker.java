@@ -6,7 +6,7 @@ import java.util.Locale;
 
 import app.game.GameEvent;
 import app.game.MainGame;
-import collections.Clock;
+import com.badlogic.gdx.utils.TimeUtils;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import game.manager.GameAssets;
 import game.manager.PreferencesManager;
@@ -106,17 +106,17 @@ public class TrophyTracker {
 
         // Bands are 3-4 for trophy 3, 5-9 for trophy 4, and 10 or more for trophy 5. The returns
         // only end this method, since nothing follows the chain.
-        if(overall >= 10) {
+        if(e2 >= 10) {
             if(TrophyManager.getInstance().isAchieved(5)) return;
             showTrophyNotification(LanguageManager.getInstance().getString("trophy_6_title"), LanguageManager.getInstance().getString("trophy_6_msj"));
             unlockTrophy(5);
         }
-        else if(overall >= 5) {
+        else if(e2 >= 5) {
             if(TrophyManager.getInstance().isAchieved(4)) return;
             showTrophyNotification(LanguageManager.getInstance().getString("trophy_5_title"), LanguageManager.getInstance().getString("trophy_5_msj"));
             unlockTrophy(4);
         }
-        else if(overall > 2) {
+        else if(e2 > 2) {
             if(TrophyManager.getInstance().isAchieved(3)) return;
             showTrophyNotification(LanguageManager.getInstance().getString("trophy_4_title"), LanguageManager.getInstance().getString("trophy_4_msj"));
             unlockTrophy(3);
@@ -232,7 +232,7 @@ public class TrophyTracker {
 
     public void unlockTrophy(int trophyId) {
 
-        Date date = new Date(Clock.currentTimeMillis());
+        Date date = new Date(TimeUtils.millis());
         // The same timestamp string goes both to TrophyManager and to the sndata record. It uses
         // the default locale and time zone.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());

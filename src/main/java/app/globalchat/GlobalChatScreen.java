@@ -9,10 +9,10 @@ import app.game3.ConnectionManager;
 import app.game3.UserPrefs;
 import app.widget.Skin;
 import app.widget.SpriteButton;
-import collections.JsonMap;
-import collections.JsonParser;
-import collections.JsonWriter;
-import core.Game;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonWriter;
+import com.badlogic.gdx.Game;
 import dialog.BaseDialog;
 import dialog.ChoiceDialog;
 import dialogs.DialogFrame;
@@ -22,17 +22,17 @@ import game.manager.GameAssets;
 import game.manager.LanguageManager;
 import game.screen.BaseScreen;
 import game.screen.ScreenId;
-import geometry.Rectangle;
-import graphics.Batch;
-import graphics.BitmapFont;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
-import resource.types.Timestamped;
-import scene.Camera;
-import timing.IntervalTimer;
-import ui.Actor;
-import ui.Actor.ClickListener;
-import ui.Button;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import timing.Timer;
+import controls.Actor;
+import controls.Actor.ClickListener;
+import controls.Button;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class GlobalChatScreen extends BaseScreen implements StatusListener {
 
-    private JsonParser jsonParser;
+    private JsonReader jsonParser;
 
     private TextureRegion background;
 
@@ -71,7 +71,7 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
     private SpriteButton chatBackground;
     private Button chatInput;
     private ChatList chatList;
-    private IntervalTimer keepAliveTimer;
+    private Timer keepAliveTimer;
 
     private boolean disconnected = false;
     private boolean banned = false;
@@ -83,11 +83,11 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
     private ArrayList<BaseDialog> overlays;
 
 
-    public Timestamped clickSound;
+    public Sound clickSound;
 
     private float elapsedTime = 0.0F;
 
-    public GlobalChatScreen(Game game, Batch batch, Camera camera) {
+    public GlobalChatScreen(Game game, Batch batch, ShapeRenderer camera) {
         super(game, batch, camera);
         loadImages();
         loadSounds();
@@ -99,10 +99,10 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
      * Only JOIN and LEAVE are recognized. Any other type, or a missing field, is logged and
      * ignored.
      */
-    private void handleMembersChanged(JsonMap response) {
+    private void handleMembersChanged(JsonValue response) {
         try {
             String changeType = response.getString("type");
-            JsonMap player = response.getObject("player");
+            JsonValue player = response.get("player");
 
             if (changeType.equals("JOIN")) {
                 int id = player.getInt("id");
@@ -161,7 +161,7 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
         // padding is 3.5% of screen height, for example 1080 gives 37.
         final int padding = (int) (getScreenHeight() * 0.035F);
 
-        jsonParser = new JsonParser();
+        jsonParser = new JsonReader();
         int width = getScreenWidth();
         int height = getScreenHeight();
 
@@ -227,9 +227,9 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
 
         // Sends an activity ping every 10 units, starting after the first 10. It only advances
         // when onScroll feeds it.
-        keepAliveTimer = new IntervalTimer(10.0F, 10.0F, new IntervalTimer.Listener() {
+        keepAliveTimer = new Timer(10.0F, 10.0F, new Timer.Listener() {
             @Override
-            public void onTick(IntervalTimer timer) {
+            public void onFinish(Timer timer) {
                 getConnection().sendActive();
             }
         }, true);
@@ -246,7 +246,7 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
             Rectangle bodyBounds = new Rectangle(padding, getScreenHeight() - bodyHeight - padding, (int) bodyWidth, (float) bodyHeight);
             chatInput = new Button(this, smallButtonBody, null, backIcon, bodyBounds);
 
-            chatInput.addListener(new ClickListener() {
+            chatInput.setClickListener(new ClickListener() {
                 @Override
                 public void onClick(Actor actor) {
                     // This button leaves the chat through exitToMenu, which also sends the
@@ -263,7 +263,7 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
         connect();
     }
 
-    private void handleJoinError(JsonMap response) {
+    private void handleJoinError(JsonValue response) {
         if (loadingDialog.isVisible()) {
             loadingDialog.dismiss(true);
         }
@@ -315,7 +315,7 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
             };
         }
 
-        addItem.addListener(itemListener);
+        addItem.setClickListener(itemListener);
         errorDialog.setCloseable(false);
         errorDialog.setAcceptingInput(false);
         errorDialog.show();
@@ -377,10 +377,10 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
     /**
      * A message missing any of the player fields is logged and not added.
      */
-    private void handleChatMessage(JsonMap response) {
+    private void handleChatMessage(JsonValue response) {
         try {
             String message = response.getString("message");
-            JsonMap player = response.getObject("player");
+            JsonValue player = response.get("player");
 
             int connectionId = player.getInt("id");
             String username = player.getString("name");
@@ -392,26 +392,26 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
         }
     }
 
-    private void handleJoinChat(JsonMap response) {
+    private void handleJoinChat(JsonValue response) {
         if (loadingDialog.isVisible()) {
             loadingDialog.dismiss(true);
         }
         try {
-            JsonMap players = response.getObject("players");
+            JsonValue players = response.get("players");
             // Members are added before the history, and refresh runs once after both loops. An
             // exception partway keeps the entries already added and skips the refresh.
             for (int i = 0; i <= players.size - 1; i++) {
-                JsonMap player = players.get(i);
+                JsonValue player = players.get(i);
                 int playerProfileId = player.getInt("id");
                 String playerNickname = player.getString("name");
 
                 chatList.addMember(playerProfileId, playerNickname);
             }
-            JsonMap history = response.getObject("messages");
+            JsonValue history = response.get("messages");
 
             for (int i = 0; i <= history.size - 1; i++) {
-                JsonMap message = history.get(i);
-                JsonMap sender = message.getObject("player");
+                JsonValue message = history.get(i);
+                JsonValue sender = message.get("player");
 
                 int playerId = sender.getInt("id");
                 String avatarBase64 = sender.getString("avatar");
@@ -456,7 +456,7 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
                     // Only this branch clears the existing items. Every branch then appends the
                     // shared back item below.
                     errorDialog.clearItems();
-                    errorDialog.addItem(LanguageManager.getString("connection_error_update")).addListener(new ClickListener() {
+                    errorDialog.addItem(LanguageManager.getString("connection_error_update")).setClickListener(new ClickListener() {
                         @Override
                         public void onClick(Actor actor) {
                             getGame().submitScore();
@@ -480,7 +480,7 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
                     errorDialog.setTitle(LanguageManager.getString("connection_error_unknown_title"));
                     errorDialog.setText(LanguageManager.getString("connection_error_unknown_text"));
                 }
-                errorDialog.addItem(LanguageManager.getString("connection_error_back")).addListener(new ClickListener() {
+                errorDialog.addItem(LanguageManager.getString("connection_error_back")).setClickListener(new ClickListener() {
                     @Override
                     public void onClick(Actor actor) {
                         // banned is read at click time, not when the listener is made.
@@ -521,7 +521,7 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
                 errorDialog.setTitle(LanguageManager.getString("connection_error_title"));
                 errorDialog.setText(LanguageManager.getString("connection_error_loss"));
 
-                errorDialog.addItem(LanguageManager.getString("connection_error_ok")).addListener(new ClickListener() {
+                errorDialog.addItem(LanguageManager.getString("connection_error_ok")).setClickListener(new ClickListener() {
                     @Override
                     public void onClick(Actor actor) {
                         getGame().changeScreen(ScreenId.MAIN_MENU, 3);
@@ -538,7 +538,7 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
 
     private void processMessage(String rawMessage) {
         try {
-            JsonMap response = jsonParser.parse(rawMessage);
+            JsonValue response = jsonParser.parse(rawMessage);
             // Any parse or missing-field exception is caught below and logged, so one bad message
             // never stops polling.
             String status = response.getString("status");
@@ -581,7 +581,7 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
 
 
     @Override
-    public void renderOverlay(Batch batch, Camera camera, float delta) {
+    public void renderOverlay(Batch batch, ShapeRenderer camera, float delta) {
         chatBackground.render(batch, camera, delta);
 
         chatList.render(batch, camera, delta);
@@ -672,11 +672,11 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
         Iterator<BaseDialog> dialogIterator = overlays.iterator();
         while (dialogIterator.hasNext()) {
             BaseDialog dialog = dialogIterator.next();
-            dialog.act(scrollAmount);
+            dialog.update(scrollAmount);
         }
 
         if (chatInput != null) {
-            chatInput.act(scrollAmount);
+            chatInput.update(scrollAmount);
         }
 
         chatList.update(scrollAmount);
@@ -717,7 +717,7 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
         return super.touchDownAt(x, y, pointer);
     }
 
-    public void playSound(Timestamped sound) {
+    public void playSound(Sound sound) {
         getGame().playSound(sound);
     }
 
@@ -730,10 +730,10 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
             StringWriter stringWriter = new StringWriter();
 
             JsonWriter request = new JsonWriter(stringWriter);
-            request.beginObject()
-                    .put("action", "CHAT_MSG")
-                    .put("message", message)
-                    .endObject();
+            request.object()
+                    .set("action", "CHAT_MSG")
+                    .set("message", message)
+                    .pop();
             request.close();
 
             String finalMessage = stringWriter.toString();

@@ -2,6 +2,8 @@ package app.platform;
 
 import android.view.View;
 
+import com.badlogic.gdx.backends.android.AndroidApplication;
+
 public class ImmersiveMode {
 
     /**
@@ -17,7 +19,7 @@ public class ImmersiveMode {
                         app.getHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                app.setImmersiveMode(true);
+                                app.useImmersiveMode(true);
                             }
                         });
                     }

@@ -3,7 +3,7 @@ package app.reflect;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.reflect.KClass;
 
-import w5.c_2;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
 
 public final class ClassMappingKt {
 
@@ -12,8 +12,8 @@ public final class ClassMappingKt {
      * Non-primitive classes are returned unchanged.
      */
     public static final <T> Class<T> getJavaObjectType(KClass<T> receiver$0) {
-        Intrinsics.d(receiver$0, "$this$javaObjectType");
-        Class $this$run = ((c_2) receiver$0).b();
+        Intrinsics.checkNotNullParameter(receiver$0, "$this$javaObjectType");
+        Class $this$run = ((ClassBasedDeclarationContainer) receiver$0).getJClass();
         if (!$this$run.isPrimitive()) {
             return $this$run;
         }

@@ -13,45 +13,45 @@ import app.game3.UserPrefs;
 
 import dialogs.DialogFrame;
 
-import f2.Rectangle;
-import f2.Vector2;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
 
 import game.manager.GameAssets;
 import game.manager.LanguageManager;
 
 import game.screen.ScreenId;
 
-import i2.Actor;
-import i2.Group;
-import i2.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
-import j2.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
-import k2.Image;
-import k2.ScrollPane;
-import k2.o_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
-import widgets.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import lobby.BaseScreen;
 import lobby.RoomItem;
 import lobby.RoomListProcessor;
 
-import resource.types.Sound;
+import com.badlogic.gdx.audio.Sound;
 
-import collections.JsonReader;
-import collections.JsonValue;
-import collections.JsonWriter;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
 
 import org.json.JSONObject;
 
-import q1.Color;
-import q1.Pixmap;
-import q1.Texture;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
-import r1.BitmapFont;
-import r1.TextureAtlas;
-import r1.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import ui.dialog.BaseDialog;
 import ui.dialog.ButtonDialog;
@@ -66,7 +66,7 @@ import widgets.ImageButton;
 import widgets.TextButton;
 import widgets.TextLabel;
 
-import g5.Button;
+import timing.Timer;
 
 public class RoomListScreen extends BaseScreen {
 
@@ -84,7 +84,7 @@ public class RoomListScreen extends BaseScreen {
     private Group connectingPanel;
     private TextureRegion loadingArrowsTexture;
 
-    private Button refreshTimer;
+    private Timer refreshTimer;
 
     private ScrollPane roomListPanel;
     private RoomListProcessor roomListAdapter;
@@ -201,7 +201,7 @@ public class RoomListScreen extends BaseScreen {
         // float size.
         float fontSize = listRoomTitleActor.getHeight() * 0.45f;
         TextLabel headerLabel = new TextLabel(AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int) fontSize));
-        headerLabel.setColor(Color.e);
+        headerLabel.setColor(Color.WHITE);
         headerLabel.setMaxWidth(listRoomTitleActor.getWidth());
         headerLabel.setAlignment(1);
         headerLabel.setFontSize(fontSize);
@@ -264,7 +264,7 @@ public class RoomListScreen extends BaseScreen {
         hintTextLabel.setFontSize(hintTextSize);
         hintTextLabel.setAlignment(1);
         hintTextLabel.setMaxWidth(hintWidth);
-        hintTextLabel.setColor(Color.i);
+        hintTextLabel.setColor(Color.BLACK);
         hintTextLabel.setWrapping(true);
         hintTextLabel.setText(LanguageManager.getString("roomlist_hint_text"));
         hintTextLabel.setPosition(hintPadding, hintLineNro);
@@ -281,7 +281,7 @@ public class RoomListScreen extends BaseScreen {
             LanguageManager.getString("roomlist_hint_button"),
             new Rectangle(buttonX, buttonY, buttonWidth, buttonSize)
         );
-        buttonLabel.setLabelColor(Color.e);
+        buttonLabel.setLabelColor(Color.WHITE);
         buttonLabel.setClickListener(new TextButton.ClickListener() {
             @Override
             public void onClick(TextButton boton) {
@@ -310,7 +310,7 @@ public class RoomListScreen extends BaseScreen {
         float connTextWidth = getScreenWidth();
         float connTextY = loadingArrows.getY() - connTextSize * 1.5f;
         TextLabel connTextLabel = new TextLabel(AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int)connTextSize));
-        connTextLabel.setColor(Color.i);
+        connTextLabel.setColor(Color.BLACK);
         connTextLabel.setFontSize(connTextSize);
         connTextLabel.setAlignment(1);
         connTextLabel.setMaxWidth(connTextWidth);
@@ -396,30 +396,30 @@ public class RoomListScreen extends BaseScreen {
         float listPanelX = (getScreenWidth() - listPanelWidth) / 2f;
         float listPanelY = 0;
 
-        o_2 roomListTable = new o_2();
-        roomListTable.P0(2);
+        Table roomListTable = new Table();
+        roomListTable.align(2);
         roomListPanel = new ScrollPane(roomListTable);
         roomListPanel.setBounds(listPanelX, listPanelY, listPanelWidth, listPanelHeight);
-        roomListPanel.h1(true, false);
+        roomListPanel.setScrollingDisabled(true, false);
         stage.addActor(roomListPanel);
 
         TextureAtlas guiAtlas = GameAssets.getInstance().getTextureAtlas2("gui.atlas");
         RoomItem.RoomItemStyle roomItemStyle = new RoomItem.RoomItemStyle();
         roomItemStyle.background = GameAssets.getInstance().getImage2("list_room_item_body.png");
-        roomItemStyle.avatarTexture = avatarCleanTexture;
-        roomItemStyle.titleTexture = guiAtlas.findRegion("item_room_title");
-        roomItemStyle.configTexture = guiAtlas.findRegion("item_room_config");
-        roomItemStyle.pointsIconTexture = guiAtlas.findRegion("icon_points");
-        roomItemStyle.penalizationIconTexture = guiAtlas.findRegion("icon_penalization");
+        roomItemStyle.avatar = avatarCleanTexture;
+        roomItemStyle.panel = guiAtlas.findRegion("item_room_title");
+        roomItemStyle.frame = guiAtlas.findRegion("item_room_config");
+        roomItemStyle.pointsIcon = guiAtlas.findRegion("icon_points");
+        roomItemStyle.penaltyIcon = guiAtlas.findRegion("icon_penalization");
         roomItemStyle.font = dialogTextFont;
 
         roomListAdapter = new RoomListProcessor(this, roomListTable, roomItemStyle);
 
         // Requests the room list every 1.5 seconds. It is advanced in renderScene, reset after
         // each list arrives, and fired early by retryConnection.
-        refreshTimer = new Button(1.5f, new Button.ButtonListener() {
+        refreshTimer = new Timer(1.5f, new Timer.Listener() {
             @Override
-            public void onTimeout(Button timer) {
+            public void onFinish(Timer timer) {
                 requestRoomList();
             }
         }, false);
@@ -697,7 +697,7 @@ public class RoomListScreen extends BaseScreen {
                 .object()
                 .set("action", "JOIN_GAMEROOM")
                 .set("room_id", roomId)
-                .z();
+                .pop();
             sendRequest(writer.toString());
         } catch (Exception e) {
             MainGame.log("RoomList", "Exception sendJoinRoomRequest" + e.getMessage());
@@ -734,7 +734,7 @@ public class RoomListScreen extends BaseScreen {
         // Without room_data, whatever pendingRoomName held before is used, possibly null or the
         // name from an earlier join.
         if (responseJson.has("room_data")) {
-            JsonValue roomDataJson = responseJson.l("room_data");
+            JsonValue roomDataJson = responseJson.get("room_data");
             pendingRoomName = roomDataJson.getString("room_name", null);
         }
         getGame().joinOnlineRoom(pendingRoomName, false);
@@ -766,7 +766,7 @@ public class RoomListScreen extends BaseScreen {
                 .set("room_limitpoints", points)
                 .set("room_numberopponents", oponents)
                 .set("room_penalization", penalizations)
-                .z();
+                .pop();
             sendRequest(writer.toString());
         } catch (Exception e) {
             MainGame.log("RoomList", "Exception createNewRoom: " + e.getMessage());

@@ -2,13 +2,13 @@ package app.tournament;
 
 import app.widget.SpriteButton;
 
-import geometry.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 
-import graphics.Batch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import view.Camera;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * View that draws the characteristics of a match in the tournament view.
@@ -155,7 +155,7 @@ public class MatchBracket {
 	 * @param batch Game Batch to draw on.
 	 * @param camera Camera used to render the game graphics.
 	 */
-	public void draw(Batch batch, Camera camera){
+	public void draw(Batch batch, ShapeRenderer camera){
 		for (SpriteButton slot : slots) {
 			slot.render(batch, camera, 0.0f);
 		}

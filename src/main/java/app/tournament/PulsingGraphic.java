@@ -2,17 +2,17 @@ package app.tournament;
 
 import com.badlogic.gdx.math.Matrix4;
 
-import geometry.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 
-import graphics.Batch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import ui.actor.Button;
+import controls.Button;
 
 import ui.scroll.BaseScreen;
 
-import view.Camera;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Pulsing graphic representing the tournament.
@@ -45,12 +45,12 @@ public class PulsingGraphic extends Button{
 	}
 	
 	@Override
-	public void draw(Batch batch, Camera camera, float offsetX, float offsetY, float alpha) {
+	public void draw(Batch batch, ShapeRenderer camera, float offsetX, float offsetY, float alpha) {
 		
 		// Flush the batch before changing the transformation.
 		batch.end();
 		if(savedTransform == null)
-			savedTransform = batch.getTransformMatrix().a();
+			savedTransform = batch.getTransformMatrix().cpy();
 		
 		// Undoes the offset that scaling about the origin adds: x=100 at scale 1.3 gives -30,
 		// keeping the left edge at 100. The next step subtracts half the extra size so the graphic
@@ -62,10 +62,10 @@ public class PulsingGraphic extends Button{
 		translateX -= (getWidth() * scale - getWidth()) / 2f;
 		translateY -= (getHeight() * scale - getHeight()) / 2f;
 		
-		batch.getTransformMatrix().t(translateX, translateY, 0);
+		batch.getTransformMatrix().translate(translateX, translateY, 0);
 		
 		// Scale properly.
-		batch.getTransformMatrix().i(scale, scale, 0);
+		batch.getTransformMatrix().scale(scale, scale, 0);
 		batch.begin();
 		
 		// Draw the sprite.
@@ -103,5 +103,13 @@ public class PulsingGraphic extends Button{
 				growing = true;
 			}
 		}
+	}
+	
+	/**
+	 * Starts or stops the pulse. A running cycle still finishes back at the rest scale.
+	 * @param pulsing True to pulse.
+	 */
+	public void setPulsing(boolean pulsing) {
+		active = pulsing;
 	}
 }

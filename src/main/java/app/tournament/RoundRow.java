@@ -4,17 +4,17 @@ import app.game3.AvatarFactory;
 
 import app.widget.SpriteButton;
 
-import geometry.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 
-import graphics.Batch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import paint.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import ui.text.Label;
+import text.Label;
 
-import view.Camera;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Contains the results of a round in the tournament mode.
@@ -88,7 +88,7 @@ public class RoundRow {
 			rowLabels[i] = new Label(AvatarFactory.createSprite("Oswald_FT_%d.fnt",
 					labelSize), "-", badgeX, badgeY + badgeHeight - labelSize * 30 / 100, labelSize,
 					badgeWidth, 1, false);
-			rowLabels[i].setColor(Color.TITLE_TEXT);
+			rowLabels[i].setColor(Color.WHITE);
 		}
 	}
 	
@@ -97,7 +97,7 @@ public class RoundRow {
 	 * @param batch Batch used to draw the items.
 	 * @param camera Camera used to draw the items.
 	 */
-	public void draw(Batch batch, Camera camera) {	
+	public void draw(Batch batch, ShapeRenderer camera) {	
 		for(SpriteButton slot : rowSlots)
 			slot.render(batch, camera, 0.0f);
 		

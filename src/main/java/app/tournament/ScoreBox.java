@@ -4,17 +4,17 @@ import app.game3.AvatarFactory;
 
 import app.widget.SpriteButton;
 
-import geometry.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 
-import graphics.Batch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import paint.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import ui.text.Label;
+import text.Label;
 
-import view.Camera;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * A box with a slot panel and the score obtained.
@@ -65,7 +65,7 @@ public class ScoreBox {
 		// Shows "-" until setScore is called.
 		label = new Label(AvatarFactory.createSprite("Oswald_FT_bold_%d.fnt", labelFontSize),
 				"-", labelX, labelY, labelHeight, labelWidth, 8, false);
-		label.setColor(Color.SCORE_TEXT);
+		label.setColor(Color.WHITE);
 		
 		// Recalculate label position.
 		this.labelX = labelX + labelWidth / 2;
@@ -90,7 +90,7 @@ public class ScoreBox {
 	 * @param batch Game Batch to draw on.
 	 * @param camera Camera used to render the game graphics.
 	 */
-	public void draw(Batch batch, Camera camera){
+	public void draw(Batch batch, ShapeRenderer camera){
 		batch.draw(background, bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
 		
 		panel.render(batch, camera, 0.0f);

@@ -1,18 +1,18 @@
 package app.tournament;
 
-import view.Camera;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import geom.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 
-import core.Game;
+import com.badlogic.gdx.Game;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import collections.JsonMap;
-import collections.JsonParser;
-import collections.JsonWriter;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonWriter;
 
 import app.game.MainGame;
 import app.game.RewardCallback;
@@ -46,24 +46,24 @@ import controls.Actor.ClickListener;
 import controls.Button;
 import controls.TextButton;
 
-import labels.Label;
+import text.Label;
 
 import org.json.JSONObject;
 
-import colors.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import graphics.Batch;
-import graphics.BitmapFont;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import timing.IntervalTimer;
+import timing.Timer;
 
 import ui.scroll.Widget;
 
 /**
  * Main tournament screen. Dialogs, widgets and the server connection are all created in
- * buildLayout, so no handler here may run before onHide has run once.
+ * buildLayout, so no handler here may run before onShow has run once.
  */
 public class TournamentScreen extends BaseScreen {
 
@@ -147,7 +147,7 @@ public class TournamentScreen extends BaseScreen {
 	private TextureRegion statusIcon;
 	private RewardCallback videoListener;
 	private TextureRegion lineHorizontalWin;
-	private IntervalTimer refreshTimer;
+	private Timer refreshTimer;
 	private TextureRegion lineHorizontalLose;
 	private TextureRegion lineVerticalWin;
 	private TextureRegion lineVerticalLose;
@@ -156,7 +156,7 @@ public class TournamentScreen extends BaseScreen {
 	private TextureRegion loadingArrows;
 	private TextureRegion buttonSmallBody;
 	
-	public TournamentScreen(Game game, Batch batch, Camera camera) {
+	public TournamentScreen(Game game, Batch batch, ShapeRenderer camera) {
 		super(game, batch, camera);
 	}
 
@@ -243,7 +243,7 @@ public class TournamentScreen extends BaseScreen {
 		int barHeight = 10 * getShorterSide() / 100;
 		// Width keeps the texture's aspect ratio. With shorter side 720 and a 400x80 icon,
 		// barHeight is 72 and barWidth is 360; with longer side 1280, barX is 460.
-		int barWidth = (int) (((float) roomTitleIcon.getWidth()) * (((float) barHeight) / ((float) roomTitleIcon.getHeight())));
+		int barWidth = (int) (((float) roomTitleIcon.getRegionWidth()) * (((float) barHeight) / ((float) roomTitleIcon.getRegionHeight())));
 		int barX = (getLongerSide()-barWidth)/2;
 		int barY = getShorterSide() - barHeight;
 		titlePanel = new SpriteButton(roomTitleIcon, barX, barY, barWidth, barHeight);
@@ -275,8 +275,8 @@ public class TournamentScreen extends BaseScreen {
 		
 		// boton de ranking
 		int rankingHeight = 10 * getShorterSide() / 100;
-		int rankingWidth = (int) (((float) buttonBody.getWidth())
-				* (((float) rankingHeight) / ((float) buttonBody.getHeight())));
+		int rankingWidth = (int) (((float) buttonBody.getRegionWidth())
+				* (((float) rankingHeight) / ((float) buttonBody.getRegionHeight())));
 		int rankingMargin = 4 * getShorterSide() / 100;
 		
 		TextureRegion rankingImage = buttonBody;
@@ -368,13 +368,13 @@ public class TournamentScreen extends BaseScreen {
 		
 		BitmapFont statusFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", fontSize);
 		statusLabel = new Label(statusFont, "-", fontX, fontY, fontSize, fontWidth, 1, true);
-		statusLabel.setColor(Color.TEXT);
+		statusLabel.setColor(Color.WHITE);
 		panels.add(statusLabel);
 		
 		// boton de reproducción
 		width = 10 * getShorterSide() / 100;
-		height = (int) (((float) buttonBody.getWidth())
-				* (((float) width) / ((float) buttonBody.getHeight())));
+		height = (int) (((float) buttonBody.getRegionWidth())
+				* (((float) width) / ((float) buttonBody.getRegionHeight())));
 		int centerX = (getLongerSide() - height) / 2;
 		int playY = (int) (infoButton.getY() - 14*getShorterSide()/100);
 		
@@ -434,7 +434,7 @@ public class TournamentScreen extends BaseScreen {
 		// All dialogs share one skin, so changes to dialogSkin after this point affect every
 		// dialog built from it.
 		informationDialog = new ChoiceDialog(this, dialogSkin);
-		informationDialog.getTextLabel().setAlignment(8);
+		informationDialog.getTextLabel().setVisibility(8);
 		informationDialog.applyStyle(style);
 		informationDialog.setTitle(LanguageManager.getString("tournament_information_title"));
 		informationDialog.setText(LanguageManager.getString("tournament_information_text"));
@@ -615,14 +615,14 @@ public class TournamentScreen extends BaseScreen {
 
 		// Periodic keep-alive. The timer advances only through onScroll's delta and is restarted
 		// on every login.
-		IntervalTimer.Listener timerListener = new IntervalTimer.Listener() {
+		Timer.Listener timerListener = new Timer.Listener() {
 			@Override
-			public void onTick(IntervalTimer timer) {
+			public void onFinish(Timer timer) {
 				getClient().sendActive();
 			}
 		};
 		
-		refreshTimer = new IntervalTimer(10.0F, timerListener, true);
+		refreshTimer = new Timer(10.0F, timerListener, true);
 		refreshTimer.start();
 		
 		// Must come last: the connection callbacks use loadingDialog, errorDialog and refreshTimer
@@ -645,7 +645,7 @@ public class TournamentScreen extends BaseScreen {
 			@Override
 			public void run() {
 				if(loadingDialog.isVisible()) {
-					loadingDialog.dismiss();
+					loadingDialog.dismiss(true);
 				}
 				
 				MainGame.log("Error de conexion","Error al conectar al servidor. [CODE "+code+"] "+message);
@@ -739,41 +739,41 @@ public class TournamentScreen extends BaseScreen {
 		TextureAtlas tournamentAtlas = assets.getTextureAtlas2("tournament.atlas");
 		
 		backgroundTexture = assets.getImage2("background.jpg");
-		buttonBody = guiAtlas.getRegion("button_body");
-		goldIcon = tournamentAtlas.getRegion("icon_oros");
-		goldIconSmall = tournamentAtlas.getRegion("icon_oros_small");
-		videoIcon = tournamentAtlas.getRegion("icon_video");
-		backIcon = buttonsAtlas.getRegion("icon_back");
-		scrollBar = guiAtlas.getRegion("scroll_bar");
-		scrollIndicator = guiAtlas.getRegion("scroll_indicator");
-		loadingArrows = guiAtlas.getRegion("loading_arrows");
-		roomTitleIcon = guiAtlas.getRegion("list_room_title");
-		buttonSmallBody = buttonsAtlas.getRegion("button_small_body");
-		closeButton = guiAtlas.getRegion("button_close");
+		buttonBody = guiAtlas.findRegion("button_body");
+		goldIcon = tournamentAtlas.findRegion("icon_oros");
+		goldIconSmall = tournamentAtlas.findRegion("icon_oros_small");
+		videoIcon = tournamentAtlas.findRegion("icon_video");
+		backIcon = buttonsAtlas.findRegion("icon_back");
+		scrollBar = guiAtlas.findRegion("scroll_bar");
+		scrollIndicator = guiAtlas.findRegion("scroll_indicator");
+		loadingArrows = guiAtlas.findRegion("loading_arrows");
+		roomTitleIcon = guiAtlas.findRegion("list_room_title");
+		buttonSmallBody = buttonsAtlas.findRegion("button_small_body");
+		closeButton = guiAtlas.findRegion("button_close");
 		dialogBody = assets.getImage2("dialog_body.png");
-		paper = tournamentAtlas.getRegion("paper");
-		tournamentIcon = tournamentAtlas.getRegion("icon_tournament");
-		statusIcon = tournamentAtlas.getRegion("tournament_status");
-		infoIcon = tournamentAtlas.getRegion("button_info");
+		paper = tournamentAtlas.findRegion("paper");
+		tournamentIcon = tournamentAtlas.findRegion("icon_tournament");
+		statusIcon = tournamentAtlas.findRegion("tournament_status");
+		infoIcon = tournamentAtlas.findRegion("button_info");
 		
-		trophyBasto = tournamentAtlas.getRegion("trofeo_basto");
-		trophyCopa = tournamentAtlas.getRegion("trofeo_copa");
-		trophyEspada = tournamentAtlas.getRegion("trofeo_espada");
-		trophyOro = tournamentAtlas.getRegion("trofeo_oro");
+		trophyBasto = tournamentAtlas.findRegion("trofeo_basto");
+		trophyCopa = tournamentAtlas.findRegion("trofeo_copa");
+		trophyEspada = tournamentAtlas.findRegion("trofeo_espada");
+		trophyOro = tournamentAtlas.findRegion("trofeo_oro");
 		
-		lineHorizontal = tournamentAtlas.getRegion("line_horizontal");
-		lineVertical = tournamentAtlas.getRegion("line_vertical");
-		lineHorizontalWin = tournamentAtlas.getRegion("line_horizontal_win");
-		lineVerticalWin = tournamentAtlas.getRegion("line_vertical_win");
-		lineHorizontalLose = tournamentAtlas.getRegion("line_horizontal_lose");
-		lineVerticalLose = tournamentAtlas.getRegion("line_vertical_lose");
-		avatarUnknown = tournamentAtlas.getRegion("avatar_unknown");
+		lineHorizontal = tournamentAtlas.findRegion("line_horizontal");
+		lineVertical = tournamentAtlas.findRegion("line_vertical");
+		lineHorizontalWin = tournamentAtlas.findRegion("line_horizontal_win");
+		lineVerticalWin = tournamentAtlas.findRegion("line_vertical_win");
+		lineHorizontalLose = tournamentAtlas.findRegion("line_horizontal_lose");
+		lineVerticalLose = tournamentAtlas.findRegion("line_vertical_lose");
+		avatarUnknown = tournamentAtlas.findRegion("avatar_unknown");
 		
 		// The search dialog uses the same texture as the regular dialog body.
 		searchDialogBody = dialogBody;
-		goldBody = tournamentAtlas.getRegion("gold_body");
+		goldBody = tournamentAtlas.findRegion("gold_body");
 		tournamentBar = assets.getImage2("tournament_bar.png");
-		tournamentBarInto = tournamentAtlas.getRegion("tournament_bar_into");
+		tournamentBarInto = tournamentAtlas.findRegion("tournament_bar_into");
 	}
 
 	/**
@@ -796,9 +796,9 @@ public class TournamentScreen extends BaseScreen {
 	 * Any missing key, wrong type or non-OK status lands in the catch. That shows an error whose
 	 * only button leaves the screen.
 	 */
-	private void handleInfoResponse(JsonMap response) {
+	private void handleInfoResponse(JsonValue response) {
 		if(loadingDialog.isVisible()) {
-			loadingDialog.dismiss();
+			loadingDialog.dismiss(true);
 		}
 		
 		try {
@@ -926,14 +926,14 @@ public class TournamentScreen extends BaseScreen {
 		}
 	}
 
-	private void handlePlayResponse(JsonMap response) {
+	private void handlePlayResponse(JsonValue response) {
 		String status = response.getString("status");
 		
 		if(status.equals("OK")) {
 			roomDialog.enableCancel();
 		} else {
 			// The errorDialog shown here keeps the buttons from its last use.
-			roomDialog.dismiss();
+			roomDialog.dismiss(true);
 			
 			errorDialog.setTitle(LanguageManager.getString("tournament_search_error_title"));
 			errorDialog.setText(LanguageManager.getString("tournament_search_error_text"));
@@ -945,7 +945,7 @@ public class TournamentScreen extends BaseScreen {
 		playButton.setEnabled(true);
 	}
 
-	private void handleStartResponse(JsonMap response) {
+	private void handleStartResponse(JsonValue response) {
 		// Replies not triggered by startNewTournament are ignored, and the flag is consumed by the
 		// first reply.
 		if(creatingTournament) {
@@ -955,7 +955,7 @@ public class TournamentScreen extends BaseScreen {
 		}
 		
 		if(loadingDialog.isVisible()) {
-			loadingDialog.dismiss();
+			loadingDialog.dismiss(true);
 		}
 		
 		String status = response.getString("status");
@@ -1003,7 +1003,7 @@ public class TournamentScreen extends BaseScreen {
 		}
 		
 		if(loadingDialog.isVisible()) {
-			loadingDialog.dismiss();
+			loadingDialog.dismiss(true);
 		}
 
 		// The reward is added locally as 2 gold. The reply's contents are not read.
@@ -1015,8 +1015,8 @@ public class TournamentScreen extends BaseScreen {
 	 */
 	private void handleServerMessage(String message) {
 	    try {
-	        JsonParser parser = new JsonParser();
-	        JsonMap response = parser.parse(message);
+	        JsonReader parser = new JsonReader();
+	        JsonValue response = parser.parse(message);
 	        
 			String action = response.getString("action");
 
@@ -1060,7 +1060,7 @@ public class TournamentScreen extends BaseScreen {
 	}
 	
 	@Override
-	public void renderOverlay(Batch batch, Camera camera, float delta) {
+	public void renderOverlay(Batch batch, ShapeRenderer camera, float delta) {
 		backdrop.render(batch, camera, delta);
 		
 		if(bracket.isVisible()) {
@@ -1118,10 +1118,10 @@ public class TournamentScreen extends BaseScreen {
 			try {
 				StringWriter strWriter = new StringWriter();
 				JsonWriter json = new JsonWriter(strWriter);
-				json.beginObject()
-					.put("action", "TOURNAMENT_START")
-					.put("tn_type", type)
-				.end();
+				json.object()
+					.set("action", "TOURNAMENT_START")
+					.set("tn_type", type)
+				.pop();
 				json.close();
 		
 				final String body = strWriter.toString();
@@ -1134,8 +1134,8 @@ public class TournamentScreen extends BaseScreen {
 	}
 	
 	@Override
-	protected void onHide() {
-		super.onHide();
+	protected void onShow() {
+		super.onShow();
 		
 		// Textures must be loaded before buildLayout reads them.
 		loadAtlases();
@@ -1201,14 +1201,14 @@ public class TournamentScreen extends BaseScreen {
 	 */
 	@Override
 	protected void onScroll(float delta) {
-		refreshTimer.tick(delta);
+		refreshTimer.update(delta);
 		
 		for(BaseDialog dialog : dialogs) {
-			dialog.act(delta);
+			dialog.update(delta);
 		}
 		
 		for(Actor button : widgets) {
-			button.act(delta);
+			button.update(delta);
 		}
 		
 		String msg = ConnectionManager.getInstance().pollMessage();
@@ -1253,7 +1253,7 @@ public class TournamentScreen extends BaseScreen {
 		if(videoPending) {
 			if(!getClient().isConnected()) {
 				if(errorDialog.isVisible()) {
-					errorDialog.dismiss();
+					errorDialog.dismiss(true);
 				}
 				
 				connectToServer();

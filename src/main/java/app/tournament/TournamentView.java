@@ -16,23 +16,23 @@ import cards.SlotImage;
 
 import game.manager.LanguageManager;
 
-import geometry.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 
-import graphics.Batch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
-import graphics.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import paint.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import ui.actor.Actor;
+import controls.Actor;
 
-import ui.actor.Button;
+import controls.Button;
 
-import ui.text.Label;
+import text.Label;
 
-import view.Camera;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import java.util.ArrayList;
 
@@ -95,14 +95,14 @@ public class TournamentView {
 		this.texture = slotTexture;
 		
 		// Create the matches.
-		Rectangle bounds = new Rectangle(parent.getWidth() * 10 / 100, parent.getHeight() * 20 / 100,
-				parent.getWidth() * 16 / 100, parent.getHeight() * 36 / 100);
+		Rectangle bounds = new Rectangle(parent.getScreenWidth() * 10 / 100, parent.getScreenHeight() * 20 / 100,
+				parent.getScreenWidth() * 16 / 100, parent.getScreenHeight() * 36 / 100);
 
 		// Label parameters.
-		int labelSize = parent.getHeight() * 4 / 100;
+		int labelSize = parent.getScreenHeight() * 4 / 100;
 		int labelAlign = 8;
-		Color labelColor = Color.TITLE_TEXT;
-		int labelY = parent.getHeight() * 94 / 100;
+		Color labelColor = Color.WHITE;
+		int labelY = parent.getScreenHeight() * 94 / 100;
 		
 		BitmapFont font = AvatarFactory.createSprite("Oswald_FT_%d.fnt",
 				labelSize);
@@ -156,25 +156,25 @@ public class TournamentView {
 				slotWinner, slotAltWinner, slotEliminated, slotAltEliminated, bounds);
 		matches.add(matchBracket);
 		label = new Label(font, LanguageManager.getString("tournament_final"),
-				matchBracket.getX() + parent.getWidth() * 5 / 100, labelY, labelSize, 0, labelAlign, false);
+				matchBracket.getX() + parent.getScreenWidth() * 5 / 100, labelY, labelSize, 0, labelAlign, false);
 		label.setColor(labelColor);
 		labels.add(label);
 		
 		// Place the trophy and the 'Champion'.
 		
-		int trophySize = parent.getWidth() * 14 / 100;
+		int trophySize = parent.getScreenWidth() * 14 / 100;
 		
 		// Recalculate the size of the trophy height.
 		trophySize = (int)(trophy.getRegionHeight() * ((float)trophySize/ trophy.getRegionWidth()));
 		
-		int trophyX = (int)(bounds.getX() + bounds.getWidth() + parent.getWidth() * 4 / 100);
+		int trophyX = (int)(bounds.getX() + bounds.getWidth() + parent.getScreenWidth() * 4 / 100);
 		// Centered on the point that the final bracket's getThirdSlotCenter returns.
 		int trophyY = matchBracket.getThirdSlotCenter()[1] - trophySize / 2;
 		
-		this.trophy = new SpriteButton(trophy, trophyX, trophyY, parent.getWidth() * 14 / 100, trophySize);
+		this.trophy = new SpriteButton(trophy, trophyX, trophyY, parent.getScreenWidth() * 14 / 100, trophySize);
 
 		
-		int labelX = (int)(parent.getWidth() * 80.5f / 100f);
+		int labelX = (int)(parent.getScreenWidth() * 80.5f / 100f);
 		label = new Label(font, LanguageManager.getString("tournament_champion"),
 				labelX, labelY, labelSize, 0, labelAlign, false);
 		label.setColor(labelColor);
@@ -184,8 +184,8 @@ public class TournamentView {
 		// Place the images.
 
 		// Avatar slots.
-		int avatarSlotSize = parent.getHeight() * 10 / 100;
-		int bigAvatarSlotSize = parent.getHeight() * 12 / 100;
+		int avatarSlotSize = parent.getScreenHeight() * 10 / 100;
+		int bigAvatarSlotSize = parent.getScreenHeight() * 12 / 100;
 		
 		// The larger slots (0, 2, 5, 6) are the ones loadResults fills with the user's avatar; the
 		// smaller ones take opponents.
@@ -251,14 +251,14 @@ public class TournamentView {
 		// Set the champion image slot below the trophy.
 		avatarSlotSize = (int)(avatarSlotSize * 1.5f);
 		int avatarSlotX = (int)(this.trophy.getX() + (this.trophy.getWidth() - avatarSlotSize) / 2);
-		int avatarSlotY = (int)(this.trophy.getY() - avatarSlotSize - parent.getHeight() * 4 / 100);
+		int avatarSlotY = (int)(this.trophy.getY() - avatarSlotSize - parent.getScreenHeight() * 4 / 100);
 		
 		imageSlots.add(new ImageWidget(texture, avatarSlotX, avatarSlotY, avatarSlotSize));
 				
-		int overlaySize = parent.getHeight() * 10 / 100;
+		int overlaySize = parent.getScreenHeight() * 10 / 100;
 		// A square of 10% of the screen height, inset by 4% of the height from the right edge.
-		int overlayX = parent.getWidth() - parent.getHeight() * 4 / 100 - overlaySize;
-		int overlayY = parent.getHeight() * 4 / 100;
+		int overlayX = parent.getScreenWidth() - parent.getScreenHeight() * 4 / 100 - overlaySize;
+		int overlayY = parent.getScreenHeight() * 4 / 100;
 		
 		bounds =  new  Rectangle(overlayX, overlayY, overlaySize, overlaySize);
 		
@@ -304,7 +304,7 @@ public class TournamentView {
 	 * @param camera Camera used to render the game graphics.
 	 */
 	
-	public void draw(Batch batch, Camera camera){
+	public void draw(Batch batch, ShapeRenderer camera){
 		// Brackets are drawn first, then avatars over them, then labels, the trophy, and the
 		// overlay on top.
 		if(!isVisible())

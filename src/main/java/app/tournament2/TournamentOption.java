@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.Rectangle;
 
 import com.badlogic.gdx.utils.Align;
 
-import label.Label;
+import text.Label;
 
 import game.manager.LanguageManager;
 
@@ -56,7 +56,7 @@ public class TournamentOption {
                 (int) bounds.getWidth(),
                 Align.center,
                 false);
-        titleLabel.setColor(Color.i);
+        titleLabel.setColor(Color.BLACK);
 
         // Fit the icon to 40% of the height, limited to 90% of the width
         int iconHeight = (int) bounds.getHeight() * 40 / 100;
@@ -94,7 +94,7 @@ public class TournamentOption {
                 (int) bounds.getWidth(),
                 Align.center,
                 false);
-        rewardLabel.setColor(Color.e);
+        rewardLabel.setColor(Color.WHITE);
 
         // The count sits 1.25 text sizes below the reward caption.
         countLabel = new Label(AvatarFactory.createSprite("Oswald_FT_%d.fnt", textSize),
@@ -105,7 +105,7 @@ public class TournamentOption {
                 (int) bounds.getWidth() * 90 / 100,
                 Align.center,
                 false);
-        countLabel.setColor(Color.e);
+        countLabel.setColor(Color.WHITE);
 
         // Cost area directly above the reward area, half as high
         int costY = (int) (rewardBounds.getY() + rewardBounds.getHeight());
@@ -129,7 +129,7 @@ public class TournamentOption {
                 (int) bounds.getWidth() * 80 / 100,
                 Align.center,
                 false);
-        costLabel.setColor(Color.e);
+        costLabel.setColor(Color.WHITE);
 
         frameColor = Color.valueOf("fff8c8");
 
@@ -161,13 +161,13 @@ public class TournamentOption {
      * begun in Filled mode.
      */
     public void draw(Batch batch, ShapeRenderer shapeRenderer) {
-        titleLabel.renderOverlay(batch, shapeRenderer, 0);
-        icon.renderOverlay(batch, shapeRenderer, 0);
-        costLabel.renderOverlay(batch, shapeRenderer, 0);
-        rewardLabel.renderOverlay(batch, shapeRenderer, 0);
-        countLabel.renderOverlay(batch, shapeRenderer, 0);
-        costIcon.renderOverlay(batch, shapeRenderer, 0);
-        rewardIcon.renderOverlay(batch, shapeRenderer, 0);
+        titleLabel.render(batch, shapeRenderer, 0);
+        icon.render(batch, shapeRenderer, 0);
+        costLabel.render(batch, shapeRenderer, 0);
+        rewardLabel.render(batch, shapeRenderer, 0);
+        countLabel.render(batch, shapeRenderer, 0);
+        costIcon.render(batch, shapeRenderer, 0);
+        rewardIcon.render(batch, shapeRenderer, 0);
     }
 
     public void drawBackground(ShapeRenderer shapeRenderer) {

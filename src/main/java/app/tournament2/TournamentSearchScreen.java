@@ -16,11 +16,11 @@ import com.badlogic.gdx.math.Rectangle;
 
 import game.manager.LanguageManager;
 
-import button.Actor;
+import controls.Actor;
 
-import button.TextButton;
+import controls.TextButton;
 
-import label.Label;
+import text.Label;
 
 import com.badlogic.gdx.graphics.Color;
 
@@ -28,7 +28,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import screen.BaseScreen;
+import game.screen.BaseScreen;
 
 /**
  * Waiting dialog with a countdown bar and a cancel button. The timeout listener is called once the
@@ -75,7 +75,7 @@ public class TournamentSearchScreen extends BaseDialog {
                 getWidth() * 52.0f / 100.0f,
                 Align.center,
                 true);
-        waitingLabel.setColor(Color.e);
+        waitingLabel.setColor(Color.WHITE);
         // Centres the label horizontally on labelX using its measured width.
         waitingLabel.setPosition((int)(labelX - waitingLabel.getWidth() / 2), (int)(labelY + waitingLabel.getHeight() / 2));
 
@@ -128,7 +128,7 @@ public class TournamentSearchScreen extends BaseDialog {
     }
 
     public void setCancelListener(Actor.ClickListener listener) {
-        cancelButton.setListener(listener);
+        cancelButton.setClickListener(listener);
     }
 
     public void setWaitingText(String text) {
@@ -162,8 +162,8 @@ public class TournamentSearchScreen extends BaseDialog {
     }
 
     @Override
-    public void act(float delta) {
-        cancelButton.act(delta);
+    public void update(float delta) {
+        cancelButton.update(delta);
         // The bar runs only while visible and searching. Once expired, each tick calls the timeout
         // listener again, so it is called every frame until searching stops, the dialog hides or
         // show resets it.
@@ -171,14 +171,14 @@ public class TournamentSearchScreen extends BaseDialog {
             timerBar.tick(delta);
         }
 
-        super.act(delta);
+        super.update(delta);
     }
 
     @Override
     protected void drawContent(Batch batch, ShapeRenderer shapeRenderer, float alpha, float x, float y) {
         // These are drawn before super.drawContent, so anything the base draws sits on top.
-        waitingLabel.render(batch, shapeRenderer, alpha, x, y);
-        cancelButton.render(batch, shapeRenderer, alpha, x, y);
+        waitingLabel.draw(batch, shapeRenderer, alpha, x, y);
+        cancelButton.draw(batch, shapeRenderer, alpha, x, y);
         timerBar.draw(batch);
         super.drawContent(batch, shapeRenderer, alpha, x, y);
     }

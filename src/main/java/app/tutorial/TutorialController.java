@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
-import collections.JsonWriter;
+import com.badlogic.gdx.utils.JsonWriter;
 
 import java.io.StringWriter;
 import java.util.LinkedList;
@@ -18,7 +18,7 @@ import java.util.Queue;
 import app.game.GameEvent;
 import app.game.MainGame;
 
-import app.cards.Button;
+import app.cards.GameButton;
 import app.cards.Card;
 import app.cards.CardDeck;
 import app.cards.Game;
@@ -27,7 +27,7 @@ import app.cards.Hand;
 import game.screen.BaseScreen;
 import game.manager.GameAssets;
 
-import app.widget.Actor;
+import controls.Actor;
 
 /**
  * Scripted tutorial game. The queues are consumed together: every step takes one message and one
@@ -102,8 +102,8 @@ public class TutorialController extends Game {
                 case 0: {
                     // Centres the pointer horizontally on the first deck position, at the deck's
                     // vertical middle.
-                    pointer.setPosition(deck.getX(0) + deck.getWidth() / 2 - pointer.getWidth() / 2,
-                            deck.getY() + deck.getHeight() / 2);
+                    pointer.setPosition(deck.getDeckX(0) + deck.getCardWidth() / 2 - pointer.getWidth() / 2,
+                            deck.getOriginY() + deck.getCardHeight() / 2);
                     pointer.show();
                     showPanel = true;
                     break;
@@ -177,7 +177,7 @@ public class TutorialController extends Game {
     }
 
     @Override
-    protected void activateButton(Button button, boolean b) {
+    protected void activateButton(GameButton button, boolean b) {
     }
 
     @Override
@@ -234,15 +234,15 @@ public class TutorialController extends Game {
     }
 
     @Override
-    public boolean onTouchUp(int x, int y, int pointer) {
-        tutorialPanel.touchUp(x, y, pointer);
-        return super.onTouchUp(x, y, pointer);
+    public boolean onTouchDragged(int x, int y, int pointer) {
+        tutorialPanel.touchDragged(x, y, pointer);
+        return super.onTouchDragged(x, y, pointer);
     }
 
     @Override
-    public boolean onTouchDragged(int x, int y, int pointer, int button) {
-        tutorialPanel.touchDragged(x, y, pointer, button);
-        return super.onTouchDragged(x, y, pointer, button);
+    public boolean onTouchUp(int x, int y, int pointer, int button) {
+        tutorialPanel.touchUp(x, y, pointer, button);
+        return super.onTouchUp(x, y, pointer, button);
     }
 
     @Override
@@ -401,7 +401,7 @@ public class TutorialController extends Game {
         message = "El efecto del 12 es cambiar el sentido de la ronda. Sin embargo, como esto es " +
                 "un uno contra uno, no importa si va para la izquierda o derecha, siempre le tocara " +
                 "al oponente. Se podria decir que el 12 no tiene efectos en un uno contra uno. " +
-                "[RED]Tira el 12 de oro.";
+                "[RED]Tira el 12 de espadas.";
         messages.add(message);
         stepTypes.add(1);
         stepArgs.add(String.format(java.util.Locale.getDefault(), "%d,%d", 12, 2));
@@ -448,7 +448,7 @@ public class TutorialController extends Game {
                 indicatorRegion.getRegionHeight()));
         pointer = new Pointer(indicatorRegion, new Rectangle(0, 0, width, height));
         // Al salir del tutorial
-        quitDialog.setMessage("¿Salir del tutorial? Puedes volver a jugarlo cuando quieras" +
+        quitDialog.setText("¿Salir del tutorial? Puedes volver a jugarlo cuando quieras" +
                 " desde la pantalla de reglas.");
         // Mazos del tutorial
         decks = new LinkedList<>();
@@ -527,11 +527,11 @@ public class TutorialController extends Game {
         }
         deck.setListener(new CardDeck.DeckListener() {
             @Override
-            public void onCardDealt() {
+            public void onJoinStart() {
             }
 
             @Override
-            public void onDeckNeeded() {
+            public void onMixStart() {
                 // Each deck request uses the next prebuilt deck; only two exist, so a third
                 // request logs and loads nothing.
                 if (decks.size() > 0) {
@@ -542,22 +542,22 @@ public class TutorialController extends Game {
             }
 
             @Override
-            public void onCardDrawn() {
+            public void onMixEmpty() {
             }
 
             @Override
-            public void onDealFinished() {
+            public void onPulseZero() {
                 handleRoundStart();
             }
 
             @Override
-            public void onDeckTouched() {
+            public void onDeckTapped() {
                 // Goes through drawCardFor, so touching the deck draws only during a type-0 step.
                 drawCardFor(humanPlayer);
             }
 
             @Override
-            public void onReadyToDeal() {
+            public void onJoinEnd() {
                 startDealing();
             }
         });
@@ -621,6 +621,15 @@ public class TutorialController extends Game {
     }
 
     @Override
+    protected void changeTurn(int offset, boolean b) {
+        super.changeTurn(offset, b);
+        // A turn that comes round to the human takes the next step. A 7 keeps the turn without
+        // moving it (offset 0), so tryPutCard takes that step.
+        if (offset != 0 && !roundFinished && findPlayerById(getCurrentTurn()) == humanPlayer)
+            advanceTutorial();
+    }
+
+    @Override
     protected void finishGame(boolean winner) {
     }
 
@@ -634,25 +643,25 @@ public class TutorialController extends Game {
             // winner handling runs.
             onWinnerSet(lastWinnerId);
             for (Hand player : players) {
-                // Positions 1 and 3 go to the scoreboard, matching the two opponents the script
+                // Positions 1 and 3 are eliminated on the scoreboard: the two opponents the script
                 // says are eliminated.
                 if (player.getPosition() == 1 || player.getPosition() == 3) {
-                    scoreboard.addPlayer(player.getPlayerId());
+                    scoreboard.eliminate(player.getPlayerId());
                 }
             }
-            scoreboard.show(false, false);
+            scoreboard.setOpenInstantly(false, false);
         } else {
             // Every call after the first ends the tutorial.
             app.getGame().reportEvent(GameEvent.TUTORIAL_COMPLETE, null);
-            scoreboard.show(false, true);
+            scoreboard.setOpenInstantly(false, true);
             corruptDialog.setTitle("Tutorial completado");
-            corruptDialog.setMessage("Has completado el tutorial. Puedes " +
+            corruptDialog.setText("Has completado el tutorial. Puedes " +
                     "leer reglas más detalladas o rejugar este tutorial las veces que quieras " +
                     "desde la pantalla de reglas. ¡Mucha suerte!");
             corruptDialog.show();
-            corruptDialog.addButton("ENTENDIDO").addClickListener(new Actor.ClickListener() {
+            corruptDialog.addItem("ENTENDIDO").setClickListener(new Actor.ClickListener() {
                 @Override
-                public void clicked(Actor actor) {
+                public void onClick(Actor actor) {
                     // The dialog's only button leaves to the menu.
                     app.exitToMenu();
                 }

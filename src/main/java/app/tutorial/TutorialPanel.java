@@ -8,10 +8,10 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Align;
 
-import app.widget.Actor;
-import app.widget.TextButton;
+import controls.Actor;
+import controls.TextButton;
 
-import app.text.Label;
+import text.Label;
 
 import app.game3.AvatarFactory;
 
@@ -82,9 +82,9 @@ public class TutorialPanel {
         nextButton = new TextButton(screen,
                 buttonRegion, null, font, "SIGUIENTE",
                 new Rectangle(x2, y2, buttonWidth, buttonHeight));
-        nextButton.addClickListener(new Actor.ClickListener() {
+        nextButton.setClickListener(new Actor.ClickListener() {
             @Override
-            public void clicked(Actor actor) {
+            public void onClick(Actor actor) {
                 // Cleared before the listener runs, since the listener can take a type-5 step that
                 // calls show again; clearing afterwards would hide the new step's button.
                 active = false;
@@ -113,9 +113,9 @@ public class TutorialPanel {
         if (!isEnabled())
             return;
         batch.draw(background, x, y, width, height);
-        label.draw(batch, shapeRenderer, 0);
+        label.render(batch, shapeRenderer, 0);
         if(active)
-            nextButton.draw(batch, shapeRenderer, 0);
+            nextButton.render(batch, shapeRenderer, 0);
     }
 
     public void touchDown(int x, int y, int pointer, int button) {
@@ -124,14 +124,14 @@ public class TutorialPanel {
             nextButton.touchDown(x, y, pointer, button);
     }
 
-    public void touchUp(int x, int y, int pointer) {
+    public void touchUp(int x, int y, int pointer, int button) {
         if(active)
-            nextButton.touchUp(x, y, pointer);
+            nextButton.touchUp(x, y, pointer, button);
     }
 
-    public void touchDragged(int x, int y, int pointer, int button) {
+    public void touchDragged(int x, int y, int pointer) {
         if(active)
-            nextButton.touchDragged(x, y, pointer, button);
+            nextButton.touchDragged(x, y, pointer);
     }
 
     public void update(float deltaTime) {

@@ -4,7 +4,7 @@ public final class Diagnostics {
 
     public static String describeState() {
         try {
-            Object state = app.core.AppHolder.game;
+            Object state = kotlin.KotlinVersion.CURRENT;
             // A null game throws from toString; only a failed load of the holder class is caught
             // and gives null.
             return state.toString();

@@ -1,10 +1,10 @@
 package app.widget;
 
-import d2.o_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import text.Label;
 
-import r1.m_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import ui.scroll.Widget;
 
@@ -16,9 +16,9 @@ import java.util.List;
  */
 public class ButtonGroup extends Widget {
 
-    private m_2 activeImage;
-    private m_2 inactiveImage;
-    private r1.b_2 font;
+    private TextureRegion activeImage;
+    private TextureRegion inactiveImage;
+    private com.badlogic.gdx.graphics.g2d.BitmapFont font;
 
     private List<Entry> items;
     private int x;
@@ -30,7 +30,7 @@ public class ButtonGroup extends Widget {
 
     private int selectedIndex;
 
-    public ButtonGroup(r1.b_2 font, m_2 activeImage, m_2 inactiveImage, int x, int y, int spacing) {
+    public ButtonGroup(com.badlogic.gdx.graphics.g2d.BitmapFont font, TextureRegion activeImage, TextureRegion inactiveImage, int x, int y, int spacing) {
         this.font = font;
         this.activeImage = activeImage;
         this.inactiveImage = inactiveImage;
@@ -65,7 +65,7 @@ public class ButtonGroup extends Widget {
     }
 
     @Override
-    public void render(r1.a_2 batch, o_2 camera, float alpha, float offsetX, float offsetY) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, ShapeRenderer camera, float alpha, float offsetX, float offsetY) {
         // Rows are drawn from the top down, so item 0 is the top row. With y 100, spacing 40 and 3
         // items, the height is 120 and rows land at 180, 140 and 100.
         int posY = (int)(getY() + getHeight());
@@ -76,7 +76,7 @@ public class ButtonGroup extends Widget {
     }
 
     @Override
-    public boolean onTouchDown(int screenX, int screenY, int pointer, int button) {
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         // Hit testing walks the rows in the same top-down order as render. Bounds are inclusive,
         // so a shared edge goes to the upper row, which is tested first.
         int posY = (int)(getY() + getHeight() - getItemHeight());
@@ -163,12 +163,12 @@ public class ButtonGroup extends Widget {
     public class Entry {
         private boolean active;
         private int value;
-        private m_2 activeImage;
-        private m_2 inactiveImage;
+        private TextureRegion activeImage;
+        private TextureRegion inactiveImage;
         private SpriteButton sprite;
         private Label label;
 
-        public Entry(ButtonGroup parent, r1.b_2 font, m_2 activeImage, m_2 inactiveImage, String text) {
+        public Entry(ButtonGroup parent, com.badlogic.gdx.graphics.g2d.BitmapFont font, TextureRegion activeImage, TextureRegion inactiveImage, String text) {
             this.active = false;
             this.value = -1;
             this.activeImage = activeImage;
@@ -205,11 +205,11 @@ public class ButtonGroup extends Widget {
             return (int)(this.label.getX() + this.label.getWidth());
         }
 
-        public void draw(r1.a_2 batch, int x, int y) {
+        public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, int x, int y) {
             // Sprite and label positions are relative to the row; the row origin is passed as the
             // offset.
-            sprite.render(batch, null, 0, x, y);
-            label.render(batch, null, 0, x, y);
+            sprite.draw(batch, null, 0, x, y);
+            label.draw(batch, null, 0, x, y);
         }
 
         public void setValue(int value) {

@@ -1,12 +1,12 @@
 package app.widget;
 
-import d2.o_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import f2.k_2;
+import com.badlogic.gdx.math.Rectangle;
 
 import text.Label;
 
-import r1.m_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import ui.scroll.Widget;
 
@@ -28,16 +28,16 @@ public class Carousel extends Widget {
     private int maxSpeed;
     private int speedFactor;
 
-    private q1.b_2 font;
+    private com.badlogic.gdx.graphics.Color font;
     private int index = 0;
     private boolean wrapped = false;
 
-    private m_2 image;
+    private TextureRegion image;
     private IndexListener listener;
-    private r1.b_2 textFont;
+    private com.badlogic.gdx.graphics.g2d.BitmapFont textFont;
     private List<Label> items;
 
-    public Carousel(m_2 image, r1.b_2 bitmap, k_2 bounds, IndexListener listener) {
+    public Carousel(TextureRegion image, com.badlogic.gdx.graphics.g2d.BitmapFont bitmap, Rectangle bounds, IndexListener listener) {
         this.image = image;
         this.listener = listener;
         this.textFont = bitmap;
@@ -83,23 +83,23 @@ public class Carousel extends Widget {
     }
 
     @Override
-    public void render(r1.a_2 batch, o_2 camera, float alpha, float offsetX, float offsetY) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, ShapeRenderer camera, float alpha, float offsetX, float offsetY) {
         if (items.size() == 0)
             return;
 
         // wrapped puts the image behind the labels; otherwise it is drawn on top.
         if (wrapped)
-            batch.z(image, x + offsetX + scrollOffset, y + offsetY + scrollOffsetY, pageWidth, pageHeight);
+            batch.draw(image, x + offsetX + scrollOffset, y + offsetY + scrollOffsetY, pageWidth, pageHeight);
 
         for (int i = 0; i <= items.size() - 1; i++)
-            items.get(i).render(batch, camera, alpha, offsetX, offsetY);
+            items.get(i).draw(batch, camera, alpha, offsetX, offsetY);
 
         if (!wrapped)
-            batch.z(image, x + offsetX + scrollOffset, y + offsetY + scrollOffsetY, pageWidth, pageHeight);
+            batch.draw(image, x + offsetX + scrollOffset, y + offsetY + scrollOffsetY, pageWidth, pageHeight);
     }
 
     @Override
-    public boolean onTouchDown(int screenX, int screenY, int pointer, int button) {
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         boolean result = containsPoint(screenX, screenY);
         if (result)
             return true;
@@ -107,12 +107,12 @@ public class Carousel extends Widget {
     }
 
     @Override
-    public boolean onTouchDrag(int screenX, int screenY, int pointer) {
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
         return false;
     }
 
     @Override
-    public boolean onTouchUp(int screenX, int screenY, int pointer, int button) {
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         return false;
     }
 
@@ -177,12 +177,12 @@ public class Carousel extends Widget {
         this.wrapped = wrapped;
     }
 
-    public void layout(k_2 bounds) {
-        height = (int)bounds.c();
-        width = (int)bounds.d();
+    public void layout(Rectangle bounds) {
+        height = (int)bounds.getHeight();
+        width = (int)bounds.getWidth();
 
-        x = (int)(bounds.e() + (bounds.d() - width) / 2);
-        y = (int)(bounds.f());
+        x = (int)(bounds.getX() + (bounds.getWidth() - width) / 2);
+        y = (int)(bounds.getY());
 
         labelWidth = (int)(getHeight() / 2);
         scrollOffset = 0;
@@ -202,7 +202,7 @@ public class Carousel extends Widget {
         this.index = index;
     }
 
-    public void setFont(q1.b_2 color) {
+    public void setColor(com.badlogic.gdx.graphics.Color color) {
         // Applied to existing labels now and to later ones in addLabel.
         this.font = color;
         for (int i = 0; i <= items.size() - 1; i++) {

@@ -1,10 +1,10 @@
 package app.widget;
 
-import d2.o_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import f2.k_2;
+import com.badlogic.gdx.math.Rectangle;
 
-import r1.m_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import ui.scroll.SeparatedScrollList;
 import ui.scroll.Widget;
@@ -20,14 +20,14 @@ public class ListView extends Widget {
     private SeparatedScrollList scroll;
     private ListItem pressedItem;
 
-    public ListView(k_2 bounds, Skin skin) {
+    public ListView(Rectangle bounds, Skin skin) {
         // The skin's pressedImage becomes the background and its disabledImage the buffer.
         this(bounds, skin.pressedImage, skin.disabledImage);
     }
 
-    public ListView(k_2 bounds, m_2 background, m_2 buffer) {
+    public ListView(Rectangle bounds, TextureRegion background, TextureRegion buffer) {
         scroll = new SeparatedScrollList(bounds, background, buffer);
-        scroll.setCumulative(true);
+        scroll.setCumulativeLayout(true);
     }
 
     @Override
@@ -51,17 +51,17 @@ public class ListView extends Widget {
     }
 
     @Override
-    public void renderDefault(r1.a_2 batch, o_2 camera, float alpha) {
-        render(batch, camera, alpha, 0,  0);
+    public void render(com.badlogic.gdx.graphics.g2d.Batch batch, ShapeRenderer camera, float alpha) {
+        draw(batch, camera, alpha, 0,  0);
     }
 
     @Override
-    public void render(r1.a_2 batch, o_2 camera, float alpha, float offsetX, float offsetY) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, ShapeRenderer camera, float alpha, float offsetX, float offsetY) {
         scroll.draw(batch, camera, alpha, offsetX, offsetY);
     }
 
     @Override
-    public boolean onTouchDown(int screenX, int screenY, int pointer, int button) {
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         // A leftover press is cancelled before each new touch, so at most one item is pressed.
         if (pressedItem != null) {
             pressedItem.cancelPress();
@@ -69,7 +69,7 @@ public class ListView extends Widget {
         }
 
         if (scroll.isInside(screenX, screenY)) {
-            boolean result = scroll.onTouchDown(screenX, screenY, pointer, button);
+            boolean result = scroll.touchDown(screenX, screenY, pointer, button);
             // No item is pressed while the scrollbar thumb is being dragged.
             if (!scroll.isDraggingThumb()) {
                 pressedItem = findItemAt(screenX, screenY);
@@ -83,7 +83,7 @@ public class ListView extends Widget {
     }
 
     @Override
-    public boolean onTouchDrag(int screenX, int screenY, int pointer) {
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
         if (pressedItem != null) {
             // Moving more than 50 px vertically from the press point (pressedY) cancels the press.
             // Horizontal movement is ignored.
@@ -93,17 +93,17 @@ public class ListView extends Widget {
             }
         }
         if (scroll.isTouched() || scroll.isDraggingThumb())
-            return scroll.onTouchDragged(screenX, screenY, pointer);
+            return scroll.touchDragged(screenX, screenY, pointer);
 
         return false;
     }
 
     @Override
-    public boolean onTouchUp(int screenX, int screenY, int pointer, int button) {
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         if (!scroll.isTouched() && !scroll.isDraggingThumb())
             return false;
 
-        boolean result = scroll.onTouchUp(screenX, screenY, pointer, button);
+        boolean result = scroll.touchUp(screenX, screenY, pointer, button);
         if (pressedItem != null) {
             // The scroll's result decides between a click and a cancel. pressedItem stays set, but
             // its pressed flag is cleared, so the next touch-down's cancel does nothing.
@@ -212,12 +212,12 @@ public class ListView extends Widget {
         return false;
     }
 
-    public void setBackground(q1.b_2 color, int thickness, int spacing) {
+    public void setBackground(com.badlogic.gdx.graphics.Color color, int thickness, int spacing) {
         // Sets the separator, whose height findItemAt adds to each row step when it is enabled.
         scroll.setSeparator(color, thickness, spacing);
     }
 
     public void setScrollAmount(int amount) {
-        scroll.setScrollAmount(amount);
+        scroll.setItemSpacing(amount);
     }
 }

@@ -1,12 +1,12 @@
 package app.widget;
 
-import d2.ShapeRenderer;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import f2.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 
-import r1.Batch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
-import r1.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import ui.scroll.Widget;
 
@@ -29,8 +29,8 @@ public class NinePatchBox extends Widget {
         super();
         this.bounds = bounds;
  
-        this.cornerWidth = region.c() / 3;
-        this.cornerHeight = region.b() / 3;
+        this.cornerWidth = region.getRegionWidth() / 3;
+        this.cornerHeight = region.getRegionHeight() / 3;
  
         TextureRegion[][] patchRegions = region.split(cornerWidth, cornerHeight);
         // Corners are limited to a third of the box so they never overlap: 30 px source corners in
@@ -52,26 +52,26 @@ public class NinePatchBox extends Widget {
  
     @Override
     public float getHeight() {
-        return bounds.c();
+        return bounds.getHeight();
     }
  
     @Override
     public float getWidth() {
-        return bounds.d();
+        return bounds.getWidth();
     }
  
     @Override
     public float getX() {
-        return bounds.e();
+        return bounds.getX();
     }
  
     @Override
     public float getY() {
-        return bounds.f();
+        return bounds.getY();
     }
  
     @Override
-    public void render(Batch batch, ShapeRenderer camera, float deltaTime, float originX, float originY) {
+    public void draw(Batch batch, ShapeRenderer camera, float deltaTime, float originX, float originY) {
         batch.draw(patches[6], originX + getX(), originY + getY(), cornerWidth, cornerHeight);
         batch.draw(patches[7], originX + getX() + cornerWidth, originY + getY(), getWidth() - cornerWidth * 2, cornerHeight);
         batch.draw(patches[8], originX + getX() + getWidth() - cornerWidth, originY + getY(), cornerWidth, cornerHeight);
@@ -88,7 +88,7 @@ public class NinePatchBox extends Widget {
      * limit uses the current smaller value.
      */
     public void resize(int width, int height) {
-        bounds.m(width, height);
+        bounds.setSize(width, height);
         this.cornerHeight = (int) Math.min(cornerHeight, this.getHeight() / 3.0f);
         this.cornerWidth = (int) Math.min(cornerWidth, this.getWidth() / 3.0f);
     }

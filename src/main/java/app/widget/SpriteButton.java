@@ -1,8 +1,8 @@
 package app.widget;
 
-import d2.o_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import r1.m_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import ui.scroll.Widget;
 
@@ -20,11 +20,11 @@ public class SpriteButton extends Widget {
     private float scaleX;
     private float scaleY;
     private int rotation;
-    private m_2 image;
+    private TextureRegion image;
 
     private boolean pressed;
 
-    public SpriteButton(m_2 image, int x, int y, int width, int height) {
+    public SpriteButton(TextureRegion image, int x, int y, int width, int height) {
         rotation = 0;
         pressed = false;
         enabled = true;
@@ -59,17 +59,17 @@ public class SpriteButton extends Widget {
     }
 
     @Override
-    public void render(r1.a_2 batch, o_2 camera, float alpha, float offsetX, float offsetY) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, ShapeRenderer camera, float alpha, float offsetX, float offsetY) {
         if (!isEnabled()) {
             return;
         }
         // Origin is half the size, so scale and rotation pivot on the center; the offsets shift
         // the drawing without changing the stored x and y.
-        batch.H(image, x + offsetX, y + offsetY, getWidth() / 2, getHeight() / 2, width, height, getScaleX(), getScaleY(), rotation);
+        batch.draw(image, x + offsetX, y + offsetY, getWidth() / 2, getHeight() / 2, width, height, getScaleX(), getScaleY(), rotation);
     }
 
     @Override
-    public boolean onTouchDown(int screenX, int screenY, int pointer, int button) {
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         if (containsPoint(screenX, screenY)) {
             pressed = true;
             return true;
@@ -78,7 +78,7 @@ public class SpriteButton extends Widget {
     }
 
     @Override
-    public boolean onTouchUp(int screenX, int screenY, int pointer, int button) {
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         // Any release inside the bounds counts as handled, even if the press began outside.
         // pressed is cleared either way.
         if (containsPoint(screenX, screenY)) {
@@ -123,7 +123,7 @@ public class SpriteButton extends Widget {
     /**
      * Sets image sprite for the button.
      */
-    public void setImage(m_2 image) {
+    public void setImage(TextureRegion image) {
         this.image = image;
     }
 }

@@ -1,20 +1,20 @@
 package app.widget;
 
-import d2.ShapeRenderer;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import game.manager.AudioState;
 
-import i1.Gdx;
+import com.badlogic.gdx.Gdx;
 
-import ui.text.Label;
+import text.Label;
 
-import q1.Color;
+import com.badlogic.gdx.graphics.Color;
 
-import r1.Batch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
-import r1.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
-import r1.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import ui.scroll.Widget;
 
@@ -87,9 +87,9 @@ public class TextField extends Widget {
  
         // Splits the region into a 3×3 grid; render draws row 2 along the bottom edge and row 0
         // along the top.
-        this.patches = region.split(region.c() / 3, region.b() / 3);
-        this.cornerWidth = region.c() / 3;
-        this.cornerHeight = region.b() / 3;
+        this.patches = region.split(region.getRegionWidth() / 3, region.getRegionHeight() / 3);
+        this.cornerWidth = region.getRegionWidth() / 3;
+        this.cornerHeight = region.getRegionHeight() / 3;
 
         // The font is 45% of the content height, and the label's y is set from it: a height of 50
         // gives 22, so y is contentY + 22 + 14.
@@ -210,7 +210,7 @@ public class TextField extends Widget {
     }
  
     @Override
-    public void render(Batch batch, ShapeRenderer camera, float deltaTime, float originX, float originY) {
+    public void draw(Batch batch, ShapeRenderer camera, float deltaTime, float originX, float originY) {
         batch.draw(patches[2][0], originX + this.originX, originY + this.originY, cornerWidth, cornerHeight);
         batch.draw(patches[2][1], originX + this.originX + cornerWidth, originY + this.originY, width - cornerWidth * 2, cornerHeight);
         batch.draw(patches[2][2], originX + this.originX + width - cornerWidth, originY + this.originY, cornerWidth, cornerHeight);
@@ -224,12 +224,12 @@ public class TextField extends Widget {
         // Flushes so the background is drawn before clipping starts.
         batch.flush();
         // 3089: GL_SCISSOR_TEST
-        Gdx.g.glEnable(3089);
+        Gdx.gl.glEnable(3089);
         // Clips the label to the content area so scrolled text never covers the border.
-        Gdx.g.glScissor(contentX + (int)originX, contentY + (int)originY, contentWidth, contentHeight);
-        if (!showingHint) this.batch.setColor(Color.i);
-        label.render(batch, camera, deltaTime, scrollOffset + originX, originY);
-        this.batch.setColor(Color.e);
+        Gdx.gl.glScissor(contentX + (int)originX, contentY + (int)originY, contentWidth, contentHeight);
+        if (!showingHint) this.batch.setColor(Color.BLACK);
+        label.draw(batch, camera, deltaTime, scrollOffset + originX, originY);
+        this.batch.setColor(Color.WHITE);
         // update puts the hint into the label each unfocused frame while the text is empty; it is
         // cleared right after drawing.
         if (showingHint) {
@@ -238,16 +238,16 @@ public class TextField extends Widget {
         }
         // Flushes while clipping is still on so the label's glyphs are clipped.
         batch.flush();
-        Gdx.g.glDisable(3089);
+        Gdx.gl.glDisable(3089);
  
         // The batch is ended before the filled cursor is drawn with the shape renderer.
         if (blinkOn && this.focused) {
             batch.end();
             camera.begin(ShapeRenderer.ShapeType.Filled);
-            camera.setColor(Color.i);
-            camera.s(cursorX + originX, cursorY + originY, cursorWidth, cursorHeight);
+            camera.setColor(Color.BLACK);
+            camera.rect(cursorX + originX, cursorY + originY, cursorWidth, cursorHeight);
             camera.end();
-            batch.J();
+            batch.begin();
         }
     }
  
@@ -256,8 +256,8 @@ public class TextField extends Widget {
      * Otherwise x is made relative to the scrolled label before lookup.
      */
     @Override
-    public boolean onTouchDown(int x, int y, int pointer, int button) {
-        if (contains(x, y)) {
+    public boolean touchDown(int x, int y, int pointer, int button) {
+        if (containsPoint(x, y)) {
             pressed = true;
             if (!focused) return false;
             repeatTimer = 0.0f;
@@ -270,7 +270,7 @@ public class TextField extends Widget {
     }
  
     @Override
-    public boolean onTouchDragged(int x, int y, int pointer) {
+    public boolean touchDragged(int x, int y, int pointer) {
         if (!focused) return false;
  
         if (pressed) {
@@ -294,12 +294,12 @@ public class TextField extends Widget {
      * touch that began and ended outside drops focus.
      */
     @Override
-    public boolean onTouchUp(int x, int y, int pointer, int button) {
+    public boolean touchUp(int x, int y, int pointer, int button) {
         if (!focused) {
             dragRight = false;
             dragLeft = false;
             if (pressed) {
-                if (contains(x, y)) {
+                if (containsPoint(x, y)) {
                     // Focus first: gainFocus moves the cursor to the end, and the touch position
                     // then replaces that.
                     setFocused(true);
@@ -313,7 +313,7 @@ public class TextField extends Widget {
             return false;
         }
 
-        if (!pressed && !contains(x, y)) setFocused(false);
+        if (!pressed && !containsPoint(x, y)) setFocused(false);
         pressed = false;
         dragRight = false;
         dragLeft = false;
@@ -322,11 +322,11 @@ public class TextField extends Widget {
  
     @Override
     public void update(float deltaTime) {
-        label.setColor(Color.i);
+        label.setColor(Color.BLACK);
  
         if (!focused) {
             if (label.getText().isEmpty()) {
-                label.setColor(Color.f);
+                label.setColor(Color.LIGHT_GRAY);
                 showingHint = true;
                 label.setText(hint);
             }

@@ -1,10 +1,10 @@
 package app.widget;
 
-import d2.o_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import f2.k_2;
+import com.badlogic.gdx.math.Rectangle;
 
-import r1.m_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import ui.scroll.Widget;
 
@@ -17,11 +17,11 @@ public class ToggleButton extends Widget {
     private boolean on;
     private boolean pressed;
 
-    private m_2 onImage;
-    private m_2 offImage;
+    private TextureRegion onImage;
+    private TextureRegion offImage;
     private ToggleListener listener;
 
-    public ToggleButton(m_2 on, m_2 off, k_2 bounds, ToggleListener listener) {
+    public ToggleButton(TextureRegion on, TextureRegion off, Rectangle bounds, ToggleListener listener) {
         // New toggles start on.
         this.on = true;
         this.pressed = false;
@@ -53,29 +53,29 @@ public class ToggleButton extends Widget {
     }
 
     @Override
-    public void render(r1.a_2 batch, o_2 camera, float alpha, float offsetX, float offsetY) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, ShapeRenderer camera, float alpha, float offsetX, float offsetY) {
         if (offImage != null) {
-            batch.z(isOn() ? onImage : offImage, x + offsetX, y + offsetY, width, height);
+            batch.draw(isOn() ? onImage : offImage, x + offsetX, y + offsetY, width, height);
         } else {
             // With no off image, the on image is always drawn mirrored horizontally about its
             // center, whatever the state.
-            batch.H(onImage, x + offsetX, y + offsetY, getWidth() / 2, getHeight() / 2, width, height, -1, 1, 0);
+            batch.draw(onImage, x + offsetX, y + offsetY, getWidth() / 2, getHeight() / 2, width, height, -1, 1, 0);
         }
     }
 
     @Override
-    public boolean onTouchDown(int screenX, int screenY, int pointer, int button) {
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         this.pressed = containsPoint(screenX, screenY);
         return pressed;
     }
 
     @Override
-    public boolean onTouchDrag(int screenX, int screenY, int pointer) {
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
         return false;
     }
 
     @Override
-    public boolean onTouchUp(int screenX, int screenY, int pointer, int button) {
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         // Toggles only when both the press and the release land inside. pressed is reassigned on
         // every touch-down.
         if (pressed && containsPoint(screenX, screenY)) {
@@ -91,21 +91,21 @@ public class ToggleButton extends Widget {
         return on;
     }
 
-    public void layout(k_2 bounds) {
-        height = (int)bounds.c();
-        // Height takes bounds.c() and width follows the image ratio. Example: bounds.c() 50,
-        // bounds.d() 200, image 64 by 32 gives width 100 and x = bounds.e() + 50. If the width
+    public void layout(Rectangle bounds) {
+        height = (int)bounds.getHeight();
+        // Height takes the bounds height and width follows the image ratio. Example: bounds height 50,
+        // width 200, image 64 by 32 gives width 100 and x = bounds x + 50. If the width
         // overflows, the fit is by width and the image is centered vertically.
-        width = (int)(onImage.c() * (height / (float)onImage.b()));
+        width = (int)(onImage.getRegionWidth() * (height / (float)onImage.getRegionHeight()));
         int y;
-        if (width > bounds.d()) {
-            width = (int)bounds.d();
-            height = (int)(onImage.b() * (width / (float)onImage.c()));
-            x = (int)bounds.e();
-            y = (int)(bounds.f() + (bounds.c() - height) / 2);
+        if (width > bounds.getWidth()) {
+            width = (int)bounds.getWidth();
+            height = (int)(onImage.getRegionHeight() * (width / (float)onImage.getRegionWidth()));
+            x = (int)bounds.getX();
+            y = (int)(bounds.getY() + (bounds.getHeight() - height) / 2);
         } else {
-            x = (int)(bounds.e() + (bounds.d() - width) / 2);
-            y = (int)bounds.f();
+            x = (int)(bounds.getX() + (bounds.getWidth() - width) / 2);
+            y = (int)bounds.getY();
         }
 
         this.y = y;

@@ -1,6 +1,6 @@
 package game.manager;
 
-import i1.Gdx;
+import com.badlogic.gdx.Gdx;
 
 /**
  * enabled mirrors the last enable() or disable(). setEnabled alone does not call Gdx.d.g.
@@ -9,7 +9,7 @@ public class AudioState {
     private static boolean enabled = false;
 
     public static void disable() {
-        Gdx.d.g(false);
+        Gdx.input.setOnscreenKeyboardVisible(false);
         setEnabled(false);
     }
 
@@ -22,7 +22,7 @@ public class AudioState {
     }
 
     public static void enable() {
-        Gdx.d.g(true);
+        Gdx.input.setOnscreenKeyboardVisible(true);
         setEnabled(true);
     }
 }

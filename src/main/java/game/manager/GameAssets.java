@@ -1,21 +1,21 @@
 package game.manager;
 
-import i1.Gdx;
+import com.badlogic.gdx.Gdx;
 
-import j1.AssetManager;
+import com.badlogic.gdx.assets.AssetManager;
 
-import k1.BitmapFontLoader;
-import k1.TextureAtlasLoader;
-import k1.TextureLoader;
+import com.badlogic.gdx.assets.loaders.BitmapFontLoader;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
 
-import resource.types.b_2;
+import com.badlogic.gdx.audio.Sound;
 
-import q1.Pixmap;
-import q1.Texture;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
-import r1.BitmapFont;
-import r1.TextureAtlas;
-import r1.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Singleton wrapper around one AssetManager. Every name is prefixed before lookup, and the getters
@@ -46,17 +46,17 @@ public class GameAssets {
         assetManager = new AssetManager();
 
         linearTextureParams = new TextureLoader.TextureParameter();
-        linearTextureParams.f = Texture.TextureFilter.Linear;
-        linearTextureParams.g = Texture.TextureFilter.Linear;
+        linearTextureParams.minFilter = Texture.TextureFilter.Linear;
+        linearTextureParams.magFilter = Texture.TextureFilter.Linear;
 
         nearestTextureParams = new TextureLoader.TextureParameter();
-        nearestTextureParams.f = Texture.TextureFilter.Nearest;
-        nearestTextureParams.g = Texture.TextureFilter.Nearest;
+        nearestTextureParams.minFilter = Texture.TextureFilter.Nearest;
+        nearestTextureParams.magFilter = Texture.TextureFilter.Nearest;
 
         mipmapParams = new BitmapFontLoader.BitmapFontParameter();
-        mipmapParams.d = Texture.TextureFilter.MipMapLinearNearest;
-        mipmapParams.e = Texture.TextureFilter.Linear;
-        mipmapParams.c = true;
+        mipmapParams.minFilter = Texture.TextureFilter.MipMapLinearNearest;
+        mipmapParams.magFilter = Texture.TextureFilter.Linear;
+        mipmapParams.genMipMaps = true;
 
         atlasParams = new TextureAtlasLoader.TextureAtlasParameter();
     }
@@ -84,18 +84,18 @@ public class GameAssets {
     public void queueFont(String name) {
         try {
             // Failures are only logged, and the caller gets no signal that nothing was queued.
-            assetManager.b0(fontPrefix+name, BitmapFont.class, mipmapParams);
+            assetManager.load(fontPrefix+name, BitmapFont.class, mipmapParams);
         } catch (Exception e) {
-            Gdx.a.b("Assets", "Error in addToLoadListFont(" + name + "): " + e.getMessage());
+            Gdx.app.log("Assets", "Error in addToLoadListFont(" + name + "): " + e.getMessage());
         }
     }
 
     public void queuePixmap(String name) {
         try {
             // Pixmaps use texturePrefix and carry no loader parameters.
-            assetManager.a0(texturePrefix+name, Pixmap.class);
+            assetManager.load(texturePrefix+name, Pixmap.class);
         } catch (Exception e) {
-            Gdx.a.b("Assets", "Error in addToLoadListPixmap(" + name + "): " + e.getMessage());
+            Gdx.app.log("Assets", "Error in addToLoadListPixmap(" + name + "): " + e.getMessage());
         }
     }
 
@@ -105,17 +105,17 @@ public class GameAssets {
 
     public void queueTextureWithParams(String name, TextureLoader.TextureParameter f) {
         try {
-            assetManager.b0(texturePrefix+name, Texture.class, f);
+            assetManager.load(texturePrefix+name, Texture.class, f);
         } catch (Exception e) {
-            Gdx.a.b("Assets", "Error in addToLoadListTexture(" + name + "): " + e.getMessage());
+            Gdx.app.log("Assets", "Error in addToLoadListTexture(" + name + "): " + e.getMessage());
         }
     }
 
     public void queueTextureAtlas(String name) {
         try {
-            assetManager.b0(texturePrefix+name, TextureAtlas.class, atlasParams);
+            assetManager.load(texturePrefix+name, TextureAtlas.class, atlasParams);
         } catch (Exception e) {
-            Gdx.a.b("Assets", "Error in addToLoadListTextureAtlas(" + name + "): " + e.getMessage());
+            Gdx.app.log("Assets", "Error in addToLoadListTextureAtlas(" + name + "): " + e.getMessage());
         }
     }
 
@@ -125,9 +125,9 @@ public class GameAssets {
             // The finally block nulls both fields even when unloading throws. Afterwards
             // getProgress and isLoaded on this object throw NullPointerException, and the getters
             // reach only their fallbacks.
-            assetManager.k();
+            assetManager.dispose();
         } catch (Exception e) {
-            Gdx.a.b("Assets", "Error in dispose(): " + e.getMessage());
+            Gdx.app.log("Assets", "Error in dispose(): " + e.getMessage());
         } finally {
             assetManager = null;
             instance = null;
@@ -141,19 +141,19 @@ public class GameAssets {
             // The name is reassigned so that later calls and the log message use the prefixed
             // name.
             name = fontPrefix + name;
-            if (assetManager.Z(name)) {
-                return assetManager.t(name, BitmapFont.class);
+            if (assetManager.isLoaded(name)) {
+                return assetManager.get(name, BitmapFont.class);
             }
 
-            assetManager.b0(name, BitmapFont.class, mipmapParams);
+            assetManager.load(name, BitmapFont.class, mipmapParams);
             // Loading counts as successful only if Z reports the name after this call.
-            assetManager.p(name);
+            assetManager.finishLoadingAsset(name);
 
-            if (assetManager.Z(name)) {
-                return assetManager.t(name, BitmapFont.class);
+            if (assetManager.isLoaded(name)) {
+                return assetManager.get(name, BitmapFont.class);
             }
         } catch (Exception e) {
-            Gdx.a.b("Assets", "Error in getFont(" + name + "): " + e.getMessage());
+            Gdx.app.log("Assets", "Error in getFont(" + name + "): " + e.getMessage());
         }
 
         // Never returns null. On any failure a new default BitmapFont is returned.
@@ -169,7 +169,7 @@ public class GameAssets {
 
         // This local shadows the field, and the field is written only once the choice is made.
         String resolutionName = "";
-        float windowHeight = Gdx.b.getHeight();
+        float windowHeight = Gdx.graphics.getHeight();
         float defaultWidth = 320;
         float defaultHeight = 480;
         float hdWidth = 800;
@@ -204,21 +204,21 @@ public class GameAssets {
 
             // The wrapper is a new TextureRegion on every call, while the Texture inside is the
             // one the asset manager holds.
-            if (assetManager.Z(fileName)) {
-                tr = new TextureRegion(assetManager.t(fileName, Texture.class));
+            if (assetManager.isLoaded(fileName)) {
+                tr = new TextureRegion(assetManager.get(fileName, Texture.class));
                 return tr;
             }
 
-            assetManager.b0(fileName, Texture.class, f);
-            assetManager.p(fileName);
+            assetManager.load(fileName, Texture.class, f);
+            assetManager.finishLoadingAsset(fileName);
 
-            if (assetManager.Z(fileName)) {
-                tr = new TextureRegion(assetManager.t(fileName, Texture.class));
+            if (assetManager.isLoaded(fileName)) {
+                tr = new TextureRegion(assetManager.get(fileName, Texture.class));
                 return tr;
             }
 
         } catch (Exception e) {
-            Gdx.a.b("Assets", "Error in getImage(" + fileName + "): " + e.getMessage());
+            Gdx.app.log("Assets", "Error in getImage(" + fileName + "): " + e.getMessage());
         }
 
         // The fallback is a new 64x64 RGB888 texture built on every failure and never registered
@@ -232,19 +232,19 @@ public class GameAssets {
      */
     public Pixmap getPixmap(String fileName) {
         try {
-            if (assetManager.Z(fileName)) {
-                return assetManager.t(fileName, Pixmap.class);
+            if (assetManager.isLoaded(fileName)) {
+                return assetManager.get(fileName, Pixmap.class);
             }
 
-            assetManager.a0(fileName, Pixmap.class);
-            assetManager.p(fileName);
+            assetManager.load(fileName, Pixmap.class);
+            assetManager.finishLoadingAsset(fileName);
 
-            if (assetManager.Z(fileName)) {
-                return assetManager.t(fileName, Pixmap.class);
+            if (assetManager.isLoaded(fileName)) {
+                return assetManager.get(fileName, Pixmap.class);
             }
 
         } catch (Exception e) {
-            Gdx.a.b("Assets", "Error in getPixmap(" + fileName + "): " + e.getMessage());
+            Gdx.app.log("Assets", "Error in getPixmap(" + fileName + "): " + e.getMessage());
         }
 
         // Returns null on failure, and callers must check.
@@ -252,24 +252,24 @@ public class GameAssets {
     }
 
     public float getProgress() {
-        return assetManager.T();
+        return assetManager.getProgress();
     }
 
-    public b_2 getSound(String fileName) {
+    public Sound getSound(String fileName) {
         try {
             fileName = soundPrefix + fileName;
-            if (assetManager.Z(fileName)) {
-                return assetManager.t(fileName, b_2.class);
+            if (assetManager.isLoaded(fileName)) {
+                return assetManager.get(fileName, Sound.class);
             }
 
-            assetManager.a0(fileName, b_2.class);
-            assetManager.p(fileName);
+            assetManager.load(fileName, Sound.class);
+            assetManager.finishLoadingAsset(fileName);
 
-            if (assetManager.Z(fileName)) {
-                return assetManager.t(fileName, b_2.class);
+            if (assetManager.isLoaded(fileName)) {
+                return assetManager.get(fileName, Sound.class);
             }
         } catch (Exception e) {
-            Gdx.a.b("Assets", "Error in getSound(" + fileName + "): " + e.getMessage());
+            Gdx.app.log("Assets", "Error in getSound(" + fileName + "): " + e.getMessage());
         }
         // Returns null on failure, and callers must check.
         return null;
@@ -278,24 +278,32 @@ public class GameAssets {
     public TextureAtlas getTextureAtlas(String fileName) {
         try {
             fileName = texturePrefix + fileName;
-            if (assetManager.Z(fileName)) {
-                return assetManager.t(fileName, TextureAtlas.class);
+            if (assetManager.isLoaded(fileName)) {
+                return assetManager.get(fileName, TextureAtlas.class);
             }
 
             // Atlases are looked up under texturePrefix.
-            assetManager.b0(fileName, TextureAtlas.class, atlasParams);
-            assetManager.p(fileName);
+            assetManager.load(fileName, TextureAtlas.class, atlasParams);
+            assetManager.finishLoadingAsset(fileName);
 
-            if (assetManager.Z(fileName)) {
-                return assetManager.t(fileName, TextureAtlas.class);
+            if (assetManager.isLoaded(fileName)) {
+                return assetManager.get(fileName, TextureAtlas.class);
             }
 
         } catch (Exception e) {
-            Gdx.a.b("Assets", "Error in getTextureAtlas(" + fileName + "): " + e.getMessage());
+            Gdx.app.log("Assets", "Error in getTextureAtlas(" + fileName + "): " + e.getMessage());
         }
 
         return null;
     }
+
+    public TextureAtlas getTextureAtlas2(String fileName) { return getTextureAtlas(fileName); }
+    public TextureAtlas getAtlas(String fileName) { return getTextureAtlas(fileName); }
+    public TextureRegion getImage2(String fileName) { return getImage(fileName); }
+    public TextureRegion getTexture(String fileName) { return getImage(fileName); }
+    public TextureRegion getRegion(String fileName) { return getImage(fileName); }
+    public Sound getSound2(String fileName) { return getSound(fileName); }
+    public BitmapFont getFont2(String name) { return getFont(name); }
     //endregion
 
     //region Setters
@@ -317,14 +325,14 @@ public class GameAssets {
     }
 
     /**
-     * Replaces the shared object and affects only font loads queued after this call.
+     * Replaces the shared object and affects only texture loads queued after this call.
      */
-    public void setMipmapParams(BitmapFontLoader.BitmapFontParameter mipmapParams) {
-        this.mipmapParams = mipmapParams;
+    public void setMipmapParams(TextureLoader.TextureParameter mipmapParams) {
+        this.linearTextureParams = mipmapParams;
     }
     //endregion
 
     public boolean isLoaded() {
-        return assetManager.i0();
+        return assetManager.update();
     }
 }

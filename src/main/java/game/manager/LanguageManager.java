@@ -1,11 +1,11 @@
 package game.manager;
 
-import collections.Array;
-import collections.XmlReader;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.XmlReader;
 
-import i1.Gdx;
+import com.badlogic.gdx.Gdx;
 
-import p1.FileHandle;
+import com.badlogic.gdx.files.FileHandle;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -28,29 +28,29 @@ public class LanguageManager {
             FileHandle file;
             // For "en" this checks lang/lang_en.xml and falls back to lang/lang.xml when that file
             // does not exist.
-            if (Gdx.e.a(fileName).c()) {
-                file = Gdx.e.a(fileName);
+            if (Gdx.files.internal(fileName).exists()) {
+                file = Gdx.files.internal(fileName);
             } else {
-                file = Gdx.e.a("lang/lang.xml");
+                file = Gdx.files.internal("lang/lang.xml");
             }
 
             XmlReader xml = new XmlReader();
-            XmlReader.Element root = xml.n(file.r("UTF-8"));
-            Array<XmlReader.Element> childs = root.c("string");
+            XmlReader.Element root = xml.parse(file.reader("UTF-8"));
+            Array<XmlReader.Element> childs = root.getChildrenByName("string");
 
             String key, value;
 
-            for (int i=0; i<childs.c; i++) {
-                key = childs.get(i).b("key");
+            for (int i=0; i<childs.size; i++) {
+                key = childs.get(i).getAttribute("key");
                 // A literal backslash-n in the file becomes a real newline.
-                value = childs.get(i).b("value").replace("\\n", "\n");
+                value = childs.get(i).getAttribute("value").replace("\\n", "\n");
                 // For duplicate keys the later entry wins.
                 strings.put(key, value);
             }
         } catch (Exception e) {
             // On a failure the map stays empty or partly filled, and lookup then returns keys
             // unchanged.
-            Gdx.a.b("LenguageManager", "Error in LenguageManager(): " + e.getMessage());
+            Gdx.app.log("LenguageManager", "Error in LenguageManager(): " + e.getMessage());
         }
     }
 
@@ -83,7 +83,7 @@ public class LanguageManager {
             this.strings = null;
             instance = null;
         } catch (Exception e) {
-            Gdx.a.b("LenguageManager", "Error in dispose(): " + e.getMessage());
+            Gdx.app.log("LenguageManager", "Error in dispose(): " + e.getMessage());
         }
     }
     //endregion

@@ -1,7 +1,7 @@
 package game.manager;
 
-import i1.Gdx;
-import i1.Preferences;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 
 import java.util.HashMap;
 
@@ -39,7 +39,7 @@ public class PreferencesManager {
             preferences = null;
             instance = null;
         } catch (Exception e) {
-            Gdx.a.b("LDPreferencesManager", "Error in dispose(): " + e.getMessage());
+            Gdx.app.log("LDPreferencesManager", "Error in dispose(): " + e.getMessage());
         }
     }
 
@@ -49,8 +49,10 @@ public class PreferencesManager {
         return getPreferences(name).getBoolean(key, value);
     }
 
+    public boolean getBoolean2(String name, String key, boolean value) { return getBoolean(name, key, value); }
+
     public int getInteger(String name, String key, int value) {
-        return getPreferences(name).a(key, value);
+        return getPreferences(name).getInteger(key, value);
     }
 
     public Preferences getPreferences(String name) {
@@ -59,7 +61,7 @@ public class PreferencesManager {
         if (preferences.containsKey(name)) {
             pref = preferences.get(name);
         } else {
-            pref = Gdx.a.y(name);
+            pref = Gdx.app.getPreferences(name);
             preferences.put(name, pref);
         }
 
@@ -69,6 +71,8 @@ public class PreferencesManager {
     public String getString(String name, String key, String value) {
         return getPreferences(name).getString(key, value);
     }
+
+    public String getString2(String name, String key, String value) { return getString(name, key, value); }
 
     public void putBoolean(String name, String key, boolean value) {
         Preferences p = getPreferences(name);
@@ -80,7 +84,7 @@ public class PreferencesManager {
 
     public void putInteger(String name, String key, int value) {
         Preferences p = getPreferences(name);
-        p.b(key, value);
+        p.putInteger(key, value);
         p.flush();
     }
 

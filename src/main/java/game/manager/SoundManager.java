@@ -1,6 +1,6 @@
 package game.manager;
 
-import i1.Gdx;
+import com.badlogic.gdx.Gdx;
 
 public class SoundManager {
     private static SoundManager instance;
@@ -29,7 +29,7 @@ public class SoundManager {
         try {
             instance = null;
         } catch (Exception e) {
-            Gdx.a.b("LDSoundManager", "Error in dispose(): " + e.getMessage());
+            Gdx.app.log("LDSoundManager", "Error in dispose(): " + e.getMessage());
         }
     }
 }

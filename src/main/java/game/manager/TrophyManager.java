@@ -1,6 +1,6 @@
 package game.manager;
 
-import i1.Gdx;
+import com.badlogic.gdx.Gdx;
 
 public class TrophyManager {
     private static TrophyManager instance;
@@ -31,7 +31,7 @@ public class TrophyManager {
         try {
             instance = null;
         } catch (Exception e) {
-            Gdx.a.b("LDTrophyManager", "Error in dispose(): " + e.getMessage());
+            Gdx.app.log("LDTrophyManager", "Error in dispose(): " + e.getMessage());
         }
     }
 

@@ -4,31 +4,31 @@ import app.game.MainGame;
 import app.game.StatusListener;
 import app.game3.AvatarManager;
 import app.game3.ConnectionManager;
-import app.game3.FontCache;
+import app.game3.AvatarFactory;
 import app.game3.NotificationBanner;
 import app.widget.Skin;
 import app.widget.SpriteButton;
-import d2.o_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import dialog.BaseDialog;
 import dialog.ChoiceDialog;
 import dialogs.DialogFrame;
 import dialogs.LoadingDialog;
 import dialogs.StatisticsDialog;
-import dialogs.TexturedDialogFrame;
-import f2.k_2;
+import dialogs.DialogFrame;
+import com.badlogic.gdx.math.Rectangle;
 import game.manager.GameAssets;
 import game.manager.LanguageManager;
 import game.screen.BaseScreen;
 import game.screen.ScreenId;
-import collections.q_2;
-import collections.r_2;
-import r1.l_2;
-import r1.m_2;
-import ui.control.Actor;
-import ui.control.Button;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import controls.Actor;
+import controls.Button;
 import ui.scroll.Widget;
-import ui.text.Label;
-import util.Timer;
+import text.Label;
+import timing.Timer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -53,20 +53,20 @@ public class RoomScreen extends BaseScreen implements StatusListener {
     private int seatSpacing;
     private int titleX;
     private int titleY;
-    private m_2 backgroundTexture;
-    private m_2 iconBackTexture;
-    private m_2 scrollBarTexture;
-    private m_2 scrollIndicatorTexture;
-    private m_2 loadingArrowsTexture;
-    private m_2 listRoomTitleTexture;
-    private m_2 buttonBodyTexture;
-    private m_2 buttonSmallBodyTexture;
-    private m_2 buttonCloseTexture;
-    private m_2 dialogBodyTexture;
-    private m_2 loadingBodyTexture;
-    private m_2 buttonSmallRedTexture;
-    private m_2 iconReportTexture;
-    private m1.b_2 clickSound;
+    private TextureRegion backgroundTexture;
+    private TextureRegion iconBackTexture;
+    private TextureRegion scrollBarTexture;
+    private TextureRegion scrollIndicatorTexture;
+    private TextureRegion loadingArrowsTexture;
+    private TextureRegion listRoomTitleTexture;
+    private TextureRegion buttonBodyTexture;
+    private TextureRegion buttonSmallBodyTexture;
+    private TextureRegion buttonCloseTexture;
+    private TextureRegion dialogBodyTexture;
+    private TextureRegion loadingBodyTexture;
+    private TextureRegion buttonSmallRedTexture;
+    private TextureRegion iconReportTexture;
+    private com.badlogic.gdx.audio.Sound clickSound;
     private Label roomNameLabel;
     private int countdownSeconds = 0;
     private boolean confirming = false;
@@ -74,11 +74,11 @@ public class RoomScreen extends BaseScreen implements StatusListener {
     private boolean connectionLost = false;
     private String initialRoomName;
 
-    public RoomScreen(i1.h_2 game, r1.a_2 batch, o_2 camera, int mode) {
+    public RoomScreen(com.badlogic.gdx.Game game, com.badlogic.gdx.graphics.g2d.Batch batch, ShapeRenderer camera, int mode) {
         this(game, batch, camera, mode, null);
     }
 
-    public RoomScreen(i1.h_2 game, r1.a_2 batch, o_2 camera, int mode, String roomName) {
+    public RoomScreen(com.badlogic.gdx.Game game, com.badlogic.gdx.graphics.g2d.Batch batch, ShapeRenderer camera, int mode, String roomName) {
         super(game, batch, camera);
         // Any positive mode makes this screen the host, and that decides where exitToMenu goes.
         this.isHost = (mode > 0);
@@ -88,25 +88,25 @@ public class RoomScreen extends BaseScreen implements StatusListener {
         buildLayout();
     }
 
-    private void addPlayer(r_2 playerJson) {
+    private void addPlayer(JsonValue playerJson) {
         // A player whose id already has a seat is ignored. A repeated connect message, or a full
         // room list arriving after earlier connects, therefore adds no duplicate seat.
         boolean found = false;
-        int id = playerJson.r("id");
+        int id = playerJson.getInt("id");
         Iterator iterator = this.players.iterator();
         while (true) {
             if (!iterator.hasNext()) {
                 if (!found) {
-                    int playerId = playerJson.r("id");
-                    String name = playerJson.w("name");
-                    String avatar = playerJson.w("avatar");
+                    int playerId = playerJson.getInt("id");
+                    String name = playerJson.getString("name");
+                    String avatar = playerJson.getString("avatar");
                     // seatX is where the new seat ends up as the rightmost seat of the centered
                     // row, so it starts near its final spot. On a 1280 by 720 screen with one seat
                     // already present, seatsEnd is 2 * 144 + 36 = 324 and seatX is (1280 + 324) /
                     // 2 - 144 = 658. That is the same x that layoutPlayers gives the second seat.
                     int seatsEnd = (this.players.size() + 1) * this.seatHeight + this.players.size() * this.seatSpacing;
                     int seatX = (getLongerSide() + seatsEnd) / 2 - this.seatHeight;
-                    PlayerSeat seat = new PlayerSeat(this, playerId, name, avatar, new k_2(seatX, this.playersTop, this.seatHeight, this.titleHeight));
+                    PlayerSeat seat = new PlayerSeat(this, playerId, name, avatar, new Rectangle(seatX, this.playersTop, this.seatHeight, this.titleHeight));
                     this.players.add(seat);
                     layoutPlayers();
                 }
@@ -157,7 +157,7 @@ public class RoomScreen extends BaseScreen implements StatusListener {
         int titleBarH = getShorterSide() * 10 / 100;
         // The width follows the texture's proportions at the new height. With a shorter side of
         // 720 the bar is 72 high, and the title font below is 72 * 46 / 100 = 33.
-        int titleBarW = (int) (this.listRoomTitleTexture.c() * ((float) titleBarH / this.listRoomTitleTexture.b()));
+        int titleBarW = (int) (this.listRoomTitleTexture.getRegionWidth() * ((float) titleBarH / this.listRoomTitleTexture.getRegionHeight()));
         int titleBarX = (getLongerSide() - titleBarW) / 2;
         int titleBarY = getShorterSide() - titleBarH;
 
@@ -171,7 +171,7 @@ public class RoomScreen extends BaseScreen implements StatusListener {
         // Font size is 46% of the bar height
         int titleFontSize = titleBarH * 46 / 100;
         this.titleY = (int) (titleBar.getY() + titleBar.getHeight() * 58.0F / 100.0F);
-        this.roomNameLabel = new Label(FontCache.getFont("Oswald_FT_%d.fnt", titleFontSize), "", this.titleX, this.titleY, titleFontSize, titleWidth, 1, false);
+        this.roomNameLabel = new Label(AvatarFactory.createSprite("Oswald_FT_%d.fnt", titleFontSize), "", this.titleX, this.titleY, titleFontSize, titleWidth, 1, false);
         this.views.add(this.roomNameLabel);
         setRoomName(this.initialRoomName != null ? this.initialRoomName : "");
         int statusX = getLongerSide() * 5 / 100;
@@ -179,19 +179,19 @@ public class RoomScreen extends BaseScreen implements StatusListener {
         int statusWidth = getLongerSide() * 90 / 100;
         // With a shorter side of 720, the status font is 28 and its y is 28 + 21 = 49.
         int statusY = statusFontSize + getShorterSide() * 3 / 100;
-        this.statusLabel = new Label(FontCache.getFont("Oswald_FT_%d.fnt", statusFontSize), "", statusX, statusY, statusFontSize, statusWidth, 1, true);
-        this.statusLabel.setColor(q1.b_2.i);
+        this.statusLabel = new Label(AvatarFactory.createSprite("Oswald_FT_%d.fnt", statusFontSize), "", statusX, statusY, statusFontSize, statusWidth, 1, true);
+        this.statusLabel.setColor(com.badlogic.gdx.graphics.Color.BLACK);
         this.views.add(this.statusLabel);
 
-        if (getGame().isBackButtonVisible()) {
+        if (getGame().shouldShowTutorial()) {
             // The back button is 11% of the shorter side high and sits margin away from the right
             // edge at y = margin. The margin is 3.5% of the shorter side, which is 25 at 720.
             int buttonHeight = (int) (getShorterSide() * 0.11F);
-            float regionWidth = this.buttonSmallBodyTexture.c();
+            float regionWidth = this.buttonSmallBodyTexture.getRegionWidth();
             float height = buttonHeight;
-            int buttonWidth = (int) (regionWidth * (height / this.buttonSmallBodyTexture.b()));
+            int buttonWidth = (int) (regionWidth * (height / this.buttonSmallBodyTexture.getRegionHeight()));
             int buttonX = getLongerSide() - (buttonWidth + margin);
-            Actor backButton = new Button(this, this.buttonSmallBodyTexture, null, this.iconBackTexture, new k_2(buttonX, margin, buttonWidth, height));
+            Actor backButton = new Button(this, this.buttonSmallBodyTexture, null, this.iconBackTexture, new Rectangle(buttonX, margin, buttonWidth, height));
             backButton.setClickListener(new Actor.ClickListener() {
                 @Override
                 public void onClick(Actor button) {
@@ -202,9 +202,9 @@ public class RoomScreen extends BaseScreen implements StatusListener {
             this.views.add(backButton);
         }
 
-        DialogFrame frame = new TexturedDialogFrame(this, this.dialogBodyTexture);
-        r1.b_2 titleFont = FontCache.getFont("Oswald_FT_%d.fnt", (int) frame.getTitleSize());
-        r1.b_2 bodyFont = FontCache.getFont("Oswald_FT_%d.fnt", (int) frame.getTextSize());
+        DialogFrame frame = new DialogFrame(this, this.dialogBodyTexture);
+        com.badlogic.gdx.graphics.g2d.BitmapFont titleFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int) frame.getTitleSize());
+        com.badlogic.gdx.graphics.g2d.BitmapFont bodyFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int) frame.getTextSize());
         Skin skin = new Skin();
         skin.normalImage = this.dialogBodyTexture;
         skin.pressedImage = this.scrollBarTexture;
@@ -217,7 +217,7 @@ public class RoomScreen extends BaseScreen implements StatusListener {
         skin.captionFont = bodyFont;
         skin.smallFont = bodyFont;
         this.errorDialog = new ChoiceDialog(this, skin);
-        this.errorDialog.setFrame(frame);
+        this.errorDialog.applyStyle(frame);
         this.errorDialog.addItem(LanguageManager.getString("dialog_game_conn_lose_button")).setClickListener(new Actor.ClickListener() {
             @Override
             public void onClick(Actor button) {
@@ -227,7 +227,7 @@ public class RoomScreen extends BaseScreen implements StatusListener {
         // The error dialog can only be left through its button, which calls exitToMenu. By then
         // connectionLost is set, so that path leads to the main menu.
         this.errorDialog.setCloseable(false);
-        this.errorDialog.setCancelable(false);
+        this.errorDialog.setAcceptingInput(false);
         this.overlays.add(this.errorDialog);
         skin.normalImage = this.dialogBodyTexture;
         this.roomPanel = new StatisticsDialog(this, skin, this.loadingArrowsTexture, this.buttonSmallRedTexture,
@@ -239,7 +239,7 @@ public class RoomScreen extends BaseScreen implements StatusListener {
         this.confirmTimer = new Timer(10.0F, new Timer.Listener() {
             @Override
             public void onFinish(Timer timer) {
-                RoomScreen.this.getRoomManager().ping();
+                RoomScreen.this.getRoomManager().sendActive();
             }
         }, true);
         // Both timers are stopped right after creation. confirmTimer starts with the first room
@@ -258,23 +258,23 @@ public class RoomScreen extends BaseScreen implements StatusListener {
         // listener set earlier.
         ConnectionManager.getInstance().setListener(new ConnectionManager.ConnectionListener() {
             @Override
-            public void onConnected() {
+            public void onAlreadyConnected() {
             }
 
             @Override
-            public void onResult(JSONObject response, int code, String message) {
+            public void onError(JSONObject response, int code, String message) {
+            }
+
+            @Override
+            public void onLoggedIn() {
+            }
+
+            @Override
+            public void onNotConnected() {
             }
 
             @Override
             public void onDisconnected() {
-            }
-
-            @Override
-            public void onTimeout() {
-            }
-
-            @Override
-            public void onConnectionLost() {
                 RoomScreen.this.showConnectionError();
             }
         });
@@ -282,8 +282,8 @@ public class RoomScreen extends BaseScreen implements StatusListener {
         // is shown at once.
         if (ConnectionManager.getInstance().isConnected()) {
             this.loadingPanel.setTitle(LanguageManager.getString("quickgame_loading_title"));
-            this.loadingPanel.setText(LanguageManager.getString("quickgame_loading_text"));
-            this.loadingPanel.setLoading(true);
+            this.loadingPanel.setMessage(LanguageManager.getString("quickgame_loading_text"));
+            this.loadingPanel.show();
             requestRoomData();
         } else {
             showConnectionError();
@@ -297,7 +297,7 @@ public class RoomScreen extends BaseScreen implements StatusListener {
     }
 
     private void sendDisconnect() {
-        getRoomManager().send("DISCONNECT_ROOM");
+        getRoomManager().sendAction("DISCONNECT_ROOM");
     }
 
     private ConnectionManager getRoomManager() {
@@ -306,21 +306,21 @@ public class RoomScreen extends BaseScreen implements StatusListener {
 
     private void loadAtlases() {
         GameAssets assets = GameAssets.getInstance();
-        l_2 guiAtlas = assets.getAtlas("gui.atlas");
-        l_2 buttonsAtlas = assets.getAtlas("buttons.atlas");
+        TextureAtlas guiAtlas = assets.getTextureAtlas("gui.atlas");
+        TextureAtlas buttonsAtlas = assets.getTextureAtlas("buttons.atlas");
         this.backgroundTexture = assets.getRegion("background.jpg");
-        this.iconBackTexture = buttonsAtlas.j("icon_back");
-        this.scrollBarTexture = guiAtlas.j("scroll_bar");
-        this.scrollIndicatorTexture = guiAtlas.j("scroll_indicator");
-        this.loadingArrowsTexture = guiAtlas.j("loading_arrows");
-        this.listRoomTitleTexture = guiAtlas.j("list_room_title");
-        this.buttonBodyTexture = guiAtlas.j("button_body");
-        this.buttonSmallBodyTexture = buttonsAtlas.j("button_small_body");
-        this.buttonCloseTexture = guiAtlas.j("button_close");
+        this.iconBackTexture = buttonsAtlas.findRegion("icon_back");
+        this.scrollBarTexture = guiAtlas.findRegion("scroll_bar");
+        this.scrollIndicatorTexture = guiAtlas.findRegion("scroll_indicator");
+        this.loadingArrowsTexture = guiAtlas.findRegion("loading_arrows");
+        this.listRoomTitleTexture = guiAtlas.findRegion("list_room_title");
+        this.buttonBodyTexture = guiAtlas.findRegion("button_body");
+        this.buttonSmallBodyTexture = buttonsAtlas.findRegion("button_small_body");
+        this.buttonCloseTexture = guiAtlas.findRegion("button_close");
         // The dialog and loading panels share one region.
         this.loadingBodyTexture = this.dialogBodyTexture = assets.getRegion("dialog_body.png");
-        this.buttonSmallRedTexture = guiAtlas.j("button_small_red");
-        this.iconReportTexture = buttonsAtlas.j("icon_report");
+        this.buttonSmallRedTexture = guiAtlas.findRegion("button_small_red");
+        this.iconReportTexture = buttonsAtlas.findRegion("icon_report");
     }
 
     private void loadSounds() {
@@ -328,12 +328,12 @@ public class RoomScreen extends BaseScreen implements StatusListener {
         this.clickSound = assets.getSound("buttonClick.ogg");
     }
 
-    private void onPlayerConnected(r_2 message) {
-        addPlayer(message.l("player"));
+    private void onPlayerConnected(JsonValue message) {
+        addPlayer(message.get("player"));
     }
 
-    private void onPlayerDisconnected(r_2 message) {
-        removePlayer(message.l("player"));
+    private void onPlayerDisconnected(JsonValue message) {
+        removePlayer(message.get("player"));
     }
 
     private void showConnectionError() {
@@ -343,11 +343,11 @@ public class RoomScreen extends BaseScreen implements StatusListener {
                 // This runs through enqueueTask rather than inside the listener callback. Setting
                 // connectionLost here changes how exitToMenu and the back key behave.
                 if (RoomScreen.this.loadingPanel.isVisible()) {
-                    RoomScreen.this.loadingPanel.hide();
+                    RoomScreen.this.loadingPanel.dismiss(true);
                 }
                 RoomScreen.this.connectionLost = true;
                 RoomScreen.this.errorDialog.setTitle(LanguageManager.getString("connection_error_title"));
-                RoomScreen.this.errorDialog.setMessage(LanguageManager.getString("connection_error_loss"));
+                RoomScreen.this.errorDialog.setText(LanguageManager.getString("connection_error_loss"));
                 RoomScreen.this.showOverlay(RoomScreen.this.errorDialog);
             }
         });
@@ -365,13 +365,13 @@ public class RoomScreen extends BaseScreen implements StatusListener {
         }
     }
 
-    private void playSound(m1.b_2 sound) {
+    private void playSound(com.badlogic.gdx.audio.Sound sound) {
         getGame().playSound(sound);
     }
 
-    private void onPlayerConfirm(r_2 message) {
+    private void onPlayerConfirm(JsonValue message) {
         // Only the first seat with this id is marked. Unknown ids are ignored.
-        int id = message.l("player").r("id");
+        int id = message.get("player").getInt("id");
         Iterator iterator = this.players.iterator();
         while (iterator.hasNext()) {
             PlayerSeat seat = (PlayerSeat) iterator.next();
@@ -384,11 +384,11 @@ public class RoomScreen extends BaseScreen implements StatusListener {
 
     private void handleMessage(String text) {
         try {
-            q_2 parser = new q_2();
-            r_2 message = parser.q(text);
+            JsonReader parser = new JsonReader();
+            JsonValue message = parser.parse(text);
             String action;
-            if (message.w("status").equals("OK")) {
-                action = message.w("action");
+            if (message.getString("status").equals("OK")) {
+                action = message.getString("action");
                 // Exact actions are tested before the ROOM_ prefix check. ROOM_PLAYER_CONNECTED
                 // and ROOM_PLAYER_DISCONNECTED also start with ROOM_, so putting the prefix test
                 // first would send them to onRoomUpdate as room states. Any exception while
@@ -413,8 +413,8 @@ public class RoomScreen extends BaseScreen implements StatusListener {
         }
     }
 
-    private void removePlayer(r_2 playerJson) {
-        int id = playerJson.r("id");
+    private void removePlayer(JsonValue playerJson) {
+        int id = playerJson.getInt("id");
         boolean removed = false;
         int j = 0;
         // j only advances when nothing was removed, so every seat with this id is taken out,
@@ -436,7 +436,7 @@ public class RoomScreen extends BaseScreen implements StatusListener {
 
     private void requestRoomData() {
         setStatus(LanguageManager.getString("roominto_waiting_data"));
-        this.getRoomManager().send("GET_ROOM_DATA");
+        this.getRoomManager().sendAction("GET_ROOM_DATA");
     }
 
     private void setStatus(String text) {
@@ -454,24 +454,24 @@ public class RoomScreen extends BaseScreen implements StatusListener {
         dialog.show();
     }
 
-    private void onRoomData(r_2 message) {
+    private void onRoomData(JsonValue message) {
         // Seats from the list go through addPlayer, so ids that already have a seat are skipped.
         this.confirmTimer.start();
-        this.loadingPanel.hide();
-        String status = message.w("room_status");
-        int timeLeft = message.s("time_left", 0);
+        this.loadingPanel.dismiss(true);
+        String status = message.getString("room_status");
+        int timeLeft = message.getInt("time_left", 0);
         updateRoomState(status, timeLeft);
-        if (message.y("players")) {
-            r_2 playerList = message.l("players");
+        if (message.has("players")) {
+            JsonValue playerList = message.get("players");
             int j = 0;
-            while (j <= playerList.k - 1) {
-                r_2 player = playerList.k(j);
+            while (j <= playerList.size - 1) {
+                JsonValue player = playerList.get(j);
                 addPlayer(player);
                 j++;
             }
         }
-        if (message.y("room_name"))
-            setRoomName(message.w("room_name"));
+        if (message.has("room_name"))
+            setRoomName(message.getString("room_name"));
         else
             roomNameLabel.setText(LanguageManager.getString("roominto_no_name"));
     }
@@ -502,7 +502,7 @@ public class RoomScreen extends BaseScreen implements StatusListener {
                 seat.requestConfirm();
             }
             // The confirmation is sent automatically as soon as the room enters the confirm state.
-            getRoomManager().send("PLAYER_CONFIRM");
+            getRoomManager().sendAction("PLAYER_CONFIRM");
             return;
         } else if (status.equals("ROOM_START")) {
             this.countdownTimer.stop();
@@ -514,10 +514,10 @@ public class RoomScreen extends BaseScreen implements StatusListener {
         endConfirm();
     }
 
-    private void onRoomUpdate(r_2 message) {
+    private void onRoomUpdate(JsonValue message) {
         try {
-            String action = message.w("action");
-            int timeLeft = message.s("time_left", 0);
+            String action = message.getString("action");
+            int timeLeft = message.getInt("time_left", 0);
             updateRoomState(action, timeLeft);
         } catch (Exception exception) {
             MainGame.log("RoomInto", "Error updateRoomStatus(): " + exception.getMessage());
@@ -534,7 +534,7 @@ public class RoomScreen extends BaseScreen implements StatusListener {
     }
 
     @Override
-    public void renderOverlay(r1.a_2 batch, o_2 camera, float delta) {
+    public void renderOverlay(com.badlogic.gdx.graphics.g2d.Batch batch, ShapeRenderer camera, float delta) {
         super.renderOverlay(batch, camera, delta);
         // The drawing order puts dialogs above seats and seats above the background views.
         for (Widget widget : this.views) {
@@ -560,7 +560,7 @@ public class RoomScreen extends BaseScreen implements StatusListener {
     protected void onTouchDown(int x, int y, int pointer, int button) {
         // Input goes only to the topmost visible dialog. When one takes it, views and seats get
         // nothing. Leaving seats never get input.
-        for (int i = overlays.size() - 1; i > 0; i--) {
+        for (int i = overlays.size() - 1; i >= 0; i--) {
             if (overlays.get(i).isVisible()) {
                 overlays.get(i).touchDown(x, y, pointer, button);
                 return;
@@ -580,7 +580,7 @@ public class RoomScreen extends BaseScreen implements StatusListener {
 
     @Override
     protected void onTouchDragged(int x, int y, int pointer) {
-        for (int i = overlays.size() - 1; i > 0; i--) {
+        for (int i = overlays.size() - 1; i >= 0; i--) {
             if (overlays.get(i).isVisible()) {
                 overlays.get(i).touchDragged(x, y, pointer);
                 return;
@@ -600,7 +600,7 @@ public class RoomScreen extends BaseScreen implements StatusListener {
 
     @Override
     protected void onTouchUp(int x, int y, int pointer, int button) {
-        for (int i = overlays.size() - 1; i > 0; i--) {
+        for (int i = overlays.size() - 1; i >= 0; i--) {
             if (overlays.get(i).isVisible()) {
                 overlays.get(i).touchUp(x, y, pointer, button);
                 return;
@@ -666,14 +666,13 @@ public class RoomScreen extends BaseScreen implements StatusListener {
         }
         if (!this.connectionLost)
             sendDisconnect();
-        getGame().prepareScreenChange();
         // A host, or a player whose connection was lost, drops the listener and the connection and
         // goes to the main menu. A joined player returns to the room list and keeps the
         // connection.
         if (this.isHost || this.connectionLost) {
             ConnectionManager.getInstance().setListener(null);
-            ConnectionManager.getInstance().disconnect();
-            getGame().setScreenWithTransition(ScreenId.MAIN_MENU, 3);
+            ConnectionManager.getInstance().disconnect2();
+            getGame().changeScreen(ScreenId.MAIN_MENU, 3);
         } else {
             getGame().setScreen(ScreenId.ONLINE_ROOMLIST);
         }
@@ -701,7 +700,7 @@ public class RoomScreen extends BaseScreen implements StatusListener {
                 if (dialog == this.loadingPanel)
                     continue;
                 if (dialog.isVisible()) {
-                    if (dialog.isCancelable())
+                    if (dialog.isCloseable())
                         dialog.hide();
                     return false;
                 }
@@ -714,6 +713,6 @@ public class RoomScreen extends BaseScreen implements StatusListener {
 
     @Override
     public void onStatus(int status) {
-        this.roomPanel.handleStatus(this, status);
+        this.roomPanel.loadStats(this, status);
     }
 }

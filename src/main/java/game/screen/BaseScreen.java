@@ -5,14 +5,13 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import app.game.MainGame;
 import app.game3.NotificationBanner;
-import ui.core.AbstractScreen;
 
 import java.util.ArrayList;
 
 /**
  * Base for game screens. Caps the frame step and runs tasks queued from any thread during update.
  */
-public abstract class BaseScreen extends AbstractScreen {
+public abstract class BaseScreen extends ui.scroll.BaseScreen {
 
 	private ArrayList<Runnable> pendingTasks;
 	

@@ -1,9 +1,8 @@
 package game.screen;
 
-import camera.Camera;
-import core.Game;
-import gameplay.GameController;
-import graphics.Batch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import app.tutorial.TutorialController;
 
 /**
@@ -11,9 +10,9 @@ import app.tutorial.TutorialController;
  */
 public class GameScreen extends BaseScreen {
 
-    private GameController controller;
+    private app.cards.Game controller;
 
-    public GameScreen(Game game, Batch batch, Camera camera) {
+    public GameScreen(Game game, Batch batch, ShapeRenderer camera) {
         super(game, batch, camera);
         this.controller = new TutorialController(this);
     }
@@ -25,13 +24,13 @@ public class GameScreen extends BaseScreen {
     }
 
     @Override
-    public void renderOverlay(Batch batch, Camera camera, float delta) {
+    public void renderOverlay(Batch batch, ShapeRenderer camera, float delta) {
         controller.draw(batch, camera);
     }
 
     @Override
     protected void onShow() {
-        // Resets the controller each time the screen is shown.
+        // Asks the controller to save each time the screen is shown; the tutorial never saves.
         onBack();
     }
 
@@ -69,8 +68,7 @@ public class GameScreen extends BaseScreen {
 
     @Override
     public boolean keyUp(int keycode) {
-        // A key release reaches the controller through onKeyDown.
-        controller.onKeyDown(keycode);
+        controller.onKeyUp(keycode);
         return super.keyUp(keycode);
     }
 
@@ -79,7 +77,7 @@ public class GameScreen extends BaseScreen {
         // The controller is assigned only after super returns, so a call here during base
         // construction would see null.
         if (controller != null) {
-            controller.reset();
+            controller.saveIfAllowed();
         }
     }
 }

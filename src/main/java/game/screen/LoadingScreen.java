@@ -10,16 +10,16 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
 import app.widget.SpriteButton;
-import ui.text.Label;
+import text.Label;
 import ui.scroll.RenderSettings;
 import game.manager.GameAssets;
 import game.manager.LanguageManager;
 import app.game.MainGame;
-import app.manager.FontCache;
+import app.game3.AvatarFactory;
 import app.game3.AvatarManager;
 import app.game3.BanManager;
 import app.game3.ConnectionManager;
-import app.manager.LoginManager;
+import app.game3.LoginManager2;
 import app.game3.NotificationBanner;
 import app.game3.TrophyTracker;
 import cards.CardRainScene;
@@ -69,7 +69,7 @@ public class LoadingScreen extends BaseScreen {
 		// reopened for the callers that follow.
 		batcher.end();
 		shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
-		shapeRenderer.setColor(Color.e);
+		shapeRenderer.setColor(Color.WHITE);
 		// Width scales with progress from 0 to 1. A 1280 px bar at 0.5 is drawn 640 px wide.
 		shapeRenderer.rect(progressBar.x, progressBar.y, progressBar.width * GameAssets.getInstance().getProgress(), progressBar.height);
 		shapeRenderer.end();
@@ -77,7 +77,7 @@ public class LoadingScreen extends BaseScreen {
 	}
 	
 	@Override
-	protected void onUpdate(float delta) {
+	protected void onScroll(float delta) {
 		// initManagers runs before setScreen, so the managers are renewed before the main menu
 		// opens.
 		if(GameAssets.getInstance().isLoaded()){
@@ -131,12 +131,12 @@ public class LoadingScreen extends BaseScreen {
 		NotificationBanner.getInstance(true);
 		TrophyTracker.getInstanceOrRenew(true);
 
-		LoginManager.getInstance(game, true);
+		LoginManager2.getInstance(game, true);
 		AvatarManager.getInstanceOrRenew(true);
 		ConnectionManager.getInstanceOrRenew(true);
 		BanManager.getInstanceOrReset(true);
 		
-		ConnectionManager.host = getGame();
+		ConnectionManager.mainGame = getGame();
 	}
 	
 	private void loadTextures() {
@@ -156,7 +156,7 @@ public class LoadingScreen extends BaseScreen {
 		backgroundTexture = assets.getImage("background.jpg");
 		logoTexture = assets.getImage("logo.png");
 		// 3% of the shorter side, so 720 gives 21.
-		font = FontCache.getFont("Oswald_FT_%d.fnt", (int)(getShorterSide() * 0.03f));
+		font = AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int)(getShorterSide() * 0.03f));
 
 		MainGame.log("Screen Loading", "Loading resouces: " + (System.currentTimeMillis() - startTime) + "ms.");		
 	}
@@ -197,7 +197,7 @@ public class LoadingScreen extends BaseScreen {
 		// 43 + 3 + 21 + 10.5 gives 77.
 		int labelY = (int)(progressY + progressBar.getHeight() + fontSize + fontSize / 2.0f);
 		loadingLabel = new Label(font, String.format(loadingText, 0), labelX, labelY, fontSize, labelWidth, 1, true);
-		loadingLabel.setColor(Color.e);
+		loadingLabel.setColor(Color.WHITE);
 		
 		// Atlases, textures and fonts are queued only after the loading widgets exist.
 		loadAtlases();

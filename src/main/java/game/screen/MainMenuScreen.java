@@ -1,18 +1,18 @@
 package game.screen;
 
-import d2.Camera;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import i1.Game;
-import i1.Gdx;
-import i1.Preferences;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import j5.Actor;
-import j5.Button;
-import j5.TextButton;
+import controls.Actor;
+import controls.Button;
+import controls.TextButton;
 
 import dialog.BaseDialog;
 import dialog.ChoiceDialog;
@@ -22,7 +22,7 @@ import game.manager.GameAssets;
 import game.manager.LanguageManager;
 import game.manager.PreferencesManager;
 
-import resource.types.Sound;
+import com.badlogic.gdx.audio.Sound;
 
 import app.game.MainGame;
 
@@ -33,14 +33,14 @@ import dialogs.DialogFrame;
 import dialogs.LoadingDialog;
 import dialogs.LoginDialog;
 
-import f2.Rectangle;
+import com.badlogic.gdx.math.Rectangle;
 
 import cards.CardRainScene;
 
-import r1.Batch;
-import r1.BitmapFont;
-import r1.TextureAtlas;
-import r1.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import app.game3.AvatarFactory;
 import app.game3.LoginManager2;
@@ -191,7 +191,7 @@ public class MainMenuScreen extends BaseScreen {
             int logoHeight = getScreenHeight() * 32 / 100;
             // Width is scaled so the logo keeps the texture's c() to b() ratio at 32% of the
             // screen height. It is centred horizontally.
-            int logoWidth = (int) (logoTexture.c() * (logoHeight / (float) logoTexture.b()));
+            int logoWidth = (int) (logoTexture.getRegionWidth() * (logoHeight / (float) logoTexture.getRegionHeight()));
 
             logoWidget = new SpriteButton(logoTexture, (getScreenWidth() - logoWidth) / 2, getScreenHeight() * 58 / 100,
                     logoWidth, logoHeight);
@@ -205,7 +205,7 @@ public class MainMenuScreen extends BaseScreen {
         {
             // Play button
             int buttonHeight = (int) (getScreenHeight() * 0.115f);
-            int buttonWidth = (int) (buttonBodyTexture.c() * (buttonHeight / (float) buttonBodyTexture.b()));
+            int buttonWidth = (int) (buttonBodyTexture.getRegionWidth() * (buttonHeight / (float) buttonBodyTexture.getRegionHeight()));
             int buttonLeft = (getScreenWidth() - buttonWidth) / 2;
 
             // Font size is half the button height, for example 57 for a 115 px button. The same
@@ -231,7 +231,7 @@ public class MainMenuScreen extends BaseScreen {
 
             // Adjust height for Continue & Singleplayer buttons
             buttonHeight = (int) (getScreenHeight() * 0.115f);
-            buttonWidth = (int) (buttonBodyTexture.c() * (buttonHeight / (float) buttonBodyTexture.b()));
+            buttonWidth = (int) (buttonBodyTexture.getRegionWidth() * (buttonHeight / (float) buttonBodyTexture.getRegionHeight()));
             buttonLeft = (getScreenWidth() - buttonWidth) / 2;
 
             int buttonTop = topMargin - buttonOffset;
@@ -265,7 +265,7 @@ public class MainMenuScreen extends BaseScreen {
         {
             // "1 Opponent" button
             int buttonHeight = (int) (getScreenHeight() * 0.115f);
-            int buttonWidth = (int) (buttonBodyTexture.c() * (buttonHeight / (float) buttonBodyTexture.b()));
+            int buttonWidth = (int) (buttonBodyTexture.getRegionWidth() * (buttonHeight / (float) buttonBodyTexture.getRegionHeight()));
             int buttonLeft = (getScreenWidth() - buttonWidth) / 2;
 
             Actor opp1Button = new TextButton(this, buttonBodyTexture, null, buttonFont, LanguageManager.getString("menu_1cpu"), new Rectangle(buttonLeft, topMargin, buttonWidth, buttonHeight));
@@ -292,7 +292,7 @@ public class MainMenuScreen extends BaseScreen {
         {
             // Adjust button size and get two columns with correct margins
             int buttonHeight = (int) (getScreenHeight() * 0.115f);
-            int buttonWidth = (int) (buttonBodyTexture.c() * (buttonHeight / (float) buttonBodyTexture.b()));
+            int buttonWidth = (int) (buttonBodyTexture.getRegionWidth() * (buttonHeight / (float) buttonBodyTexture.getRegionHeight()));
             // Two columns with a gap of 10% of button width. The left column ends half a gap left
             // of centre and the right column starts half a gap right of it.
             int buttonMargin = buttonWidth * 10 / 100;
@@ -340,7 +340,7 @@ public class MainMenuScreen extends BaseScreen {
 
         // Small icon buttons
         int topButtonHeight = (int) (getScreenHeight() * 0.11f);
-        int topButtonWidth = (int) (smallButtonBodyTexture.c() * (topButtonHeight / (float) smallButtonBodyTexture.b()));
+        int topButtonWidth = (int) (smallButtonBodyTexture.getRegionWidth() * (topButtonHeight / (float) smallButtonBodyTexture.getRegionHeight()));
 
         // Sound toggle button
         {
@@ -392,7 +392,7 @@ public class MainMenuScreen extends BaseScreen {
             // group matches the current section is shown there.
             if (getGame().shouldShowTutorial()) {
                 int smallIconHeight = (int) (getScreenHeight() * 0.11f);
-                int smallIconWidth = (int) (smallButtonBodyTexture.c() * (smallIconHeight / (float) smallButtonBodyTexture.b()));
+                int smallIconWidth = (int) (smallButtonBodyTexture.getRegionWidth() * (smallIconHeight / (float) smallButtonBodyTexture.getRegionHeight()));
                 int smallIconLeft = getScreenWidth() - (smallIconWidth + sideMargin);
 
                 Actor backButton = new Button(this, smallButtonBodyTexture, null, backIcon, new Rectangle(smallIconLeft, sideMargin, smallIconWidth, smallIconHeight));
@@ -520,12 +520,12 @@ public class MainMenuScreen extends BaseScreen {
         LoginManager2.getInstance(game).init(loginDialog, loadingDialog, generalDialog);
         LoginManager2.getInstance(game).setListener(new LoginManager2.LoginListener() {
             @Override
-            public void onLoginSuccess() {
+            public void onLoginFailure() {
             }
 
             @Override
-            public void onLoginFailure() {
-                // A failed relogin clears the flag both in memory and in preferences, so the next
+            public void onLoginSuccess() {
+                // A successful relogin clears the flag both in memory and in preferences, so the next
                 // multiplayer click no longer forces the login dialog.
                 if (reloginPending) {
                     reloginPending = false;
@@ -581,7 +581,7 @@ public class MainMenuScreen extends BaseScreen {
             // throws, and the catch below logs it and skips the migration without stopping the
             // session load.
             if (oldPrefs.contains("id")) {
-                String id = oldPrefs.c("id");
+                String id = oldPrefs.getString("id");
                 if (id != null) {
                     int userId = Integer.parseInt(id);
                     String code = oldPrefs.getString("code", "0");
@@ -660,7 +660,7 @@ public class MainMenuScreen extends BaseScreen {
         buttonClickSound = GameAssets.getInstance().getSound2("buttonClick.ogg");
     }
 
-    public MainMenuScreen(Game game, Batch batch, Camera camera, int section) {
+    public MainMenuScreen(Game game, Batch batch, ShapeRenderer camera, int section) {
         super(game, batch, camera);
 
         currentSection = section;
@@ -718,7 +718,7 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     @Override
-    public void renderScene(Batch batch, Camera camera, float partialTicks) {
+    public void renderScene(Batch batch, ShapeRenderer camera, float partialTicks) {
         // Draw order is layering: background, falling cards, logo, buttons, then dialogs on top.
         backgroundWidget.render(batch, camera, partialTicks);
         CardRainScene.getInstance(this).drawCards(batch);
@@ -732,7 +732,7 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     @Override
-    protected void onBack() {
+    public void onBack() {
         goBack();
     }
 
@@ -780,11 +780,11 @@ public class MainMenuScreen extends BaseScreen {
     @Override
     protected void onScroll(float dt) {
         // Advances the card animation, dialogs and buttons by the same dt.
-        CardRainScene.getInstance(this).act(dt);
+        CardRainScene.getInstance(this).update(dt);
         for(BaseDialog dialog : dialogs)
-            dialog.act(dt);
+            dialog.update(dt);
         for(Actor actor: menuButtons)
-            actor.act(dt);
+            actor.update(dt);
     }
 
     @Override

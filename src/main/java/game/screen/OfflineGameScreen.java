@@ -3,7 +3,6 @@ package game.screen;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
-import app.cards.GameController;
 import app.game.AdListener;
 
 /**
@@ -11,7 +10,7 @@ import app.game.AdListener;
  */
 public class OfflineGameScreen extends BaseScreen {
 
-	private GameController gameView;
+	private app.cards.Game gameView;
 	
 	public OfflineGameScreen(Game game, Batch batcher, ShapeRenderer shapeRenderer, int numBots){
 		this(game, batcher, shapeRenderer, numBots, false);
@@ -21,7 +20,7 @@ public class OfflineGameScreen extends BaseScreen {
 		super(game, batcher, shapeRenderer);
 		// The controller gets this screen, numBots and the tutorial flag. Drawing, input and
 		// updates are all forwarded to it.
-		gameView = new GameController(this, numBots, showTutorial);
+		gameView = new app.cards.Game(this, numBots, showTutorial);
 	}
 
 	@Override
@@ -62,7 +61,7 @@ public class OfflineGameScreen extends BaseScreen {
 	}
 
 	@Override
-	protected void onUpdate(float delta) {
+	protected void onScroll(float delta) {
 		gameView.update(delta);
 	}
 
@@ -99,7 +98,7 @@ public class OfflineGameScreen extends BaseScreen {
 		if(getGame().isRewardAvailable()){
 			getGame().setAdListener(new AdListener() {
 				@Override
-				public void onAdFailed() {}
+				public void onShown() {}
 				@Override
 				public void onAdClosed() {
 					// Same target and argument as the branch without an ad.

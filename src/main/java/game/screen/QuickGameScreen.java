@@ -9,8 +9,8 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
-import ui.actor.Actor;
-import ui.text.Label;
+import controls.Actor;
+import text.Label;
 import ui.scroll.Widget;
 import dialog.BaseDialog;
 import dialog.ChoiceDialog;
@@ -22,7 +22,7 @@ import app.widget.Skin;
 import game.manager.GameAssets;
 import game.manager.LanguageManager;
 import app.game.MainGame;
-import app.manager.FontCache;
+import app.game3.AvatarFactory;
 import app.game3.AvatarManager;
 import app.game3.BanManager;
 import app.game3.ConnectionManager;
@@ -132,12 +132,12 @@ public class QuickGameScreen extends BaseScreen {
 		// Centred in the title, then raised by 1.1 label heights. With 648 + 19 = 667 and a height
 		// of 33, the result is 703.
 		int labelY = (int)(rawLabelY + (labelHeight * 1.1f));
-		Label myLabel = new Label(FontCache.getFont("Oswald_FT_%d.fnt", labelHeight), LanguageManager.getString("quickgame_find_game"), labelX, labelY, labelHeight, labelWidth, 1, false);
+		Label myLabel = new Label(AvatarFactory.createSprite("Oswald_FT_%d.fnt", labelHeight), LanguageManager.getString("quickgame_find_game"), labelX, labelY, labelHeight, labelWidth, 1, false);
 		staticWidgets.add(myLabel);
 				
 		DialogStyle style = new DialogFrame(this, dialogBodyTexture);
-		BitmapFont titleFont = FontCache.getFont("Oswald_FT_%d.fnt", (int)style.getTitleSize());
-		BitmapFont bodyFont = FontCache.getFont("Oswald_FT_%d.fnt", (int)style.getTextSize());
+		BitmapFont titleFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int)style.getTitleSize());
+		BitmapFont bodyFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int)style.getTextSize());
 		
 		Skin skin = new Skin();
 		skin.normalImage 		= dialogBodyTexture;
@@ -154,7 +154,7 @@ public class QuickGameScreen extends BaseScreen {
 		dialog = new ChoiceDialog(this, skin);
 		dialog.applyStyle(style);
 		dialog.addItem(LanguageManager.getString("dialog_game_conn_lose_button"))
-			.addClickListener(new Actor.ClickListener() {
+			.setClickListener(new Actor.ClickListener() {
 			@Override
 			public void onClick(Actor actor) {
 				exitToMenu();
@@ -222,15 +222,15 @@ public class QuickGameScreen extends BaseScreen {
 					dialog.setText(LanguageManager.getString("connection_error_160_text"));
 					dialog.clearItems();
 					
-					dialog.addItem(LanguageManager.getString("connection_error_update")).addClickListener(new Actor.ClickListener() {
+					dialog.addItem(LanguageManager.getString("connection_error_update")).setClickListener(new Actor.ClickListener() {
 						@Override
 						public void onClick(Actor actor) {
-							getGame().openStorePage();
+							getGame().submitScore();
 							exitToMenu();
 						}
 					});
 					
-					dialog.addItem(LanguageManager.getString("connection_error_back")).addClickListener(new Actor.ClickListener() {
+					dialog.addItem(LanguageManager.getString("connection_error_back")).setClickListener(new Actor.ClickListener() {
 						@Override
 						public void onClick(Actor actor) {
 							exitToMenu();
@@ -347,12 +347,12 @@ public class QuickGameScreen extends BaseScreen {
 	}
 
 	@Override
-	protected void onUpdate(float delta) {
+	protected void onScroll(float delta) {
 		for(Widget component : staticWidgets){
-			component.act(delta);
+			component.update(delta);
 		}
 		for(BaseDialog baseDialog : dialogs){
-			baseDialog.act(delta);
+			baseDialog.update(delta);
 		}
 		// At most one server message is processed per frame.
 		String message = getNetworkManager().pollMessage();
@@ -363,7 +363,7 @@ public class QuickGameScreen extends BaseScreen {
 	
 	@Override
 	public void exitToMenu() {
-		ConnectionManager.getInstance().disconnect();
+		ConnectionManager.getInstance().disconnect2();
 		// Passes 1 after code 110, otherwise 3.
 		getGame().changeScreen(ScreenId.MAIN_MENU, pendingUpdate ? 1 : 3);
 	}

@@ -61,7 +61,7 @@ public class TournamentScreen extends BaseScreen implements StatusListener {
 	}
 
 	@Override
-	protected void onUpdate(float delta) {
+	protected void onScroll(float delta) {
 		tournamentView.update(delta);
 	}
 
@@ -81,11 +81,11 @@ public class TournamentScreen extends BaseScreen implements StatusListener {
 	public void exitToMenu() {
 		// Disconnects before any ad or screen change, so the connection is closed even while the
 		// ad shows.
-		ConnectionManager.getInstance().disconnect();
+		ConnectionManager.getInstance().disconnect2();
 		if(getGame().isRewardAvailable()){
 			getGame().setAdListener(new AdListener() {
 				@Override
-				public void onAdFailed() {}
+				public void onShown() {}
 				@Override
 				public void onAdClosed() {
 					// Same target and argument as the branch without an ad.

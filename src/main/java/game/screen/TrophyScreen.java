@@ -1,23 +1,23 @@
 package game.screen;
 
-import camera.Camera;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import cards.CardRainScene;
 import cards.PanelWidget;
-import color.Color;
-import core.Game;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.Game;
 import app.dialog.MessageDialog;
-import graphics.Batch;
-import graphics.BitmapFont;
-import graphics.TextureAtlas;
-import graphics.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import game.manager.GameAssets;
 import game.manager.LanguageManager;
 import game.manager.TrophyManager;
-import math.Rectangle;
-import resource.types.Timestamped;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.audio.Sound;
 import app.game3.AvatarFactory;
 import app.game3.TrophyTracker;
-import ui.Actor;
+import controls.Actor;
 import app.widget.ListView;
 import app.widget.SpriteButton;
 
@@ -41,9 +41,9 @@ public class TrophyScreen extends BaseScreen {
     private SpriteButton backgroundPanel;
     private PanelWidget trophyDialog;
     private ListView trophyList;
-    private Timestamped clickSound;
+    private Sound clickSound;
 
-    public TrophyScreen(Game app, Batch batch, Camera camera) {
+    public TrophyScreen(Game app, Batch batch, ShapeRenderer camera) {
         super(app, batch, camera);
         // Textures must load before createComponents, which reads the dialog image size and hands
         // the regions to the widgets.
@@ -74,7 +74,7 @@ public class TrophyScreen extends BaseScreen {
             playSound(clickSound);
             exitToMenu();
         });
-        trophyDialog.setOverlayVisible(getGame().isOverlayVisible());
+        trophyDialog.setOverlayVisible(getGame().shouldShowTutorial());
 
         // The list takes 76% of the dialog height, offset 8% from its y, and 92% of its width
         // after a 5% left margin.
@@ -87,8 +87,8 @@ public class TrophyScreen extends BaseScreen {
         trophyList = new ListView(new Rectangle(listX, listY, lisW, listH),
                 scrollBar, scrollIndicator);
         trophyList.setScrollAmount(0);
-        trophyList.getScroll().setBarWidth((lisW * 6) / 100);
-        trophyList.getScroll().setEnabled(false);
+        trophyList.getScroll().setBottomMargin((lisW * 6) / 100);
+        trophyList.getScroll().setFadeEnabled(false);
         // The line height is 0.7% of the list height but at least 1 px. Example: a 100 px list
         // gives 0.7, raised to 1.
         trophyList.setBackground(Color.valueOf("FDCA00"),
@@ -218,19 +218,19 @@ public class TrophyScreen extends BaseScreen {
         clickSound = assets.getSound2("buttonClick.ogg");
     }
 
-    private void playSound(Timestamped sound) {
+    private void playSound(Sound sound) {
         getGame().playSound(sound);
     }
 
     @Override
-    public void renderOverlay(Batch batch, Camera camera, float delta) {
+    public void renderOverlay(Batch batch, ShapeRenderer camera, float delta) {
         // Draw order is back to front, so the list is drawn over the dialog.
-        backgroundPanel.draw(batch, camera, delta);
+        backgroundPanel.render(batch, camera, delta);
 
         CardRainScene.getInstance(this).drawCards(batch);
 
-        trophyDialog.draw(batch, camera, delta);
-        trophyList.draw(batch, camera, delta);
+        trophyDialog.render(batch, camera, delta);
+        trophyList.render(batch, camera, delta);
 
     }
 

@@ -1,19 +1,19 @@
 package ui.dialog;
 
-import actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import dialogs.DialogFrame;
-import g2d.BitmapFont;
-import g2d.TextureRegion;
-import graphics.Color;
-import graphics.Texture;
-import input.ClickListener;
-import math.Rectangle;
-import math.Vector2;
-import scene.Group;
-import scene.InputEvent;
-import scene.InputListener;
-import scene.TextBase;
-import view.Image;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import widgets.TextLabel;
 
 /**
@@ -88,7 +88,7 @@ public class BaseDialog extends Group {
 		titleLabel.setColor(Color.WHITE);
 		titleLabel.setFontSize(titleSize);
 		titleLabel.setAlignment(1);
-		titleLabel.setTextWidth(panelWidth);
+		titleLabel.setMaxWidth(panelWidth);
 		titleLabel.setPosition(0, titleTop-titleLabel.getHeight());
 
 		panel.addActor(titleLabel);
@@ -103,8 +103,8 @@ public class BaseDialog extends Group {
 		messageLabel.setColor(Color.WHITE);
 		messageLabel.setFontSize(mlabelSize);
 		messageLabel.setAlignment(1);
-		messageLabel.setTextWidth(mlabelWidth);
-		messageLabel.setWrap(true);
+		messageLabel.setMaxWidth(mlabelWidth);
+		messageLabel.setWrapping(true);
 		messageLabel.setPosition(mlabelX, (panel.getHeight()-messageLabel.getHeight())/2);
 		panel.addActor(messageLabel);
 	}
@@ -140,6 +140,20 @@ public class BaseDialog extends Group {
 		backdrop.addAction(Actions.color(new Color(0,0,0,0), 0.22f));
 	}
 
+	/**
+	 * Returns the dialog to its hidden start state (no running animation, panel at scale 0, clear
+	 * backdrop), so the next close() plays the whole grow animation.
+	 */
+	public void resetState() {
+		panel.clearActions();
+		backdrop.clearActions();
+		panel.setScale(0);
+		backdrop.setColor(0, 0, 0, 0);
+		shown = false;
+		closing = false;
+		accepting = true;
+	}
+
 	public boolean isEnabled() {
 		return enabled;
 	}
@@ -161,7 +175,7 @@ public class BaseDialog extends Group {
 	 * Each call rebuilds the icon and removes the old one.
 	 */
 	public void applyLayout(DialogFrame frame) {
-		Rectangle r = frame.panelBounds;
+		Rectangle r = frame.dialogBounds;
 		
 		float x = (getWidth() - r.width)/2;
 		float y = (getHeight() - r.height)/2;
@@ -170,17 +184,17 @@ public class BaseDialog extends Group {
 		panelFrame.setBounds(0, 0, panel.getWidth(), panel.getHeight());
 		
 		r = frame.titleBounds;
-		titleLabel.setColor(frame.titleColor);
+		titleLabel.setColor(frame.titleFont);
 		titleLabel.setFontSize(frame.titleSize);
-		titleLabel.setTextWidth(r.width);
+		titleLabel.setMaxWidth(r.width);
 		// Places the label so that its top edge is at r.y.
 		titleLabel.setPosition(r.x, r.y - titleLabel.getHeight());
 		
-		r = frame.contentBounds;
+		r = frame.bodyBounds;
 		contentRect.set(r);
-		messageLabel.setColor(frame.messageColor);
-		messageLabel.setFontSize(frame.messageSize);
-		messageLabel.setTextWidth(r.width);
+		messageLabel.setColor(frame.textFont);
+		messageLabel.setFontSize(frame.textSize);
+		messageLabel.setMaxWidth(r.width);
 		messageLabel.setX(r.x);
 		layoutMessage();
 		
@@ -203,13 +217,13 @@ public class BaseDialog extends Group {
 				}
 			});
 			icon.addListener(new InputListener() {
-				@Override public void onPress(InputEvent ta, float x, float y, int pointer, TextBase button) { icon.setColor(Color.HIGHLIGHT); }
-				@Override public void onRelease(InputEvent ta, float x, float y, int pointer, TextBase button) { icon.setColor(Color.WHITE); }
+				@Override public void enter(InputEvent ta, float x, float y, int pointer, Actor button) { icon.setColor(Color.LIGHT_GRAY); }
+				@Override public void exit(InputEvent ta, float x, float y, int pointer, Actor button) { icon.setColor(Color.WHITE); }
 			});
 			panel.addActor(icon);
 		}
 		
-		TextBase tmp = new Group();
+		Actor tmp = new Group();
 		tmp.setBounds(r.x, r.y, r.width, r.height);
 		panel.addActor(tmp);
 		

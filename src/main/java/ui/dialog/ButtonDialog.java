@@ -1,10 +1,10 @@
 package ui.dialog;
 
 import dialogs.DialogFrame;
-import graphics.Color;
-import math.Rectangle;
-import math.Vector2;
-import scene.Group;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import widgets.TextButton;
 
 import java.util.ArrayList;
@@ -49,8 +49,8 @@ public class ButtonDialog extends BaseDialog {
 		// The gap is 10% of the button width; with width 200 the third button is at x 440.
 		float x = width*buttons.size() + space*buttons.size();
 		TextButton button = new TextButton(theme.buttonNormal, theme.buttonPressed, theme.messageFont, caption, new Rectangle(x, 0, width, height));
-		button.setTextColor(Color.WHITE);
-		button.setTextSize((int) (height*0.5f));
+		button.setLabelColor(Color.WHITE);
+		button.setFontSize((int) (height*0.5f));
 		buttons.add(button);
 		
 		// Keep the row of buttons centred in the panel

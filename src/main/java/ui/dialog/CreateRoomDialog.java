@@ -1,15 +1,15 @@
 package ui.dialog;
 
 import dialogs.DialogFrame;
-import g2d.TextureAtlas;
-import g2d.TextureRegion;
-import graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Color;
 import game.manager.GameAssets;
 import game.manager.LanguageManager;
-import math.Rectangle;
-import math.Vector2;
-import scene.TextBase;
-import view.Image;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import widgets.TabBar;
 import widgets.TextButton;
 import widgets.TextLabel;
@@ -47,7 +47,7 @@ public class CreateRoomDialog extends ButtonDialog {
 		
 		TextureRegion pointsIconTex, oponentsIconTex,  penalizationIconTex;
     	float optionIconSize=0;
-    	TextBase optionIcon;
+    	Actor optionIcon;
   
     	float labelSize;
     	float leftMargin;

@@ -1,13 +1,13 @@
 package ui.dialog;
 
-import actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import app.game3.AvatarFactory;
 import dialogs.DialogFrame;
-import g2d.TextureRegion;
-import graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Color;
 import game.manager.LanguageManager;
-import math.Vector2;
-import view.Image;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import widgets.TextLabel;
 
 /**
@@ -57,9 +57,9 @@ public class LoadingDialog extends BaseDialog {
 		
 		messageLabel2 = new TextLabel(AvatarFactory.createSprite("Oswald_FT_%d.fnt", mlabelSize));
 		messageLabel2.setFontSize(mlabelSize);
-		messageLabel2.setTextWidth(panel.getWidth() * 0.52f);
+		messageLabel2.setMaxWidth(panel.getWidth() * 0.52f);
 		messageLabel2.setAlignment(1);
-		messageLabel2.setWrap(true);
+		messageLabel2.setWrapping(true);
 		messageLabel2.setColor(Color.WHITE);
 		messageLabel2.setX(mlabelX);
 		// messageLabel2 must already exist here, since the override uses it.

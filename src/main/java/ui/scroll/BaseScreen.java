@@ -1,24 +1,23 @@
 package ui.scroll;
 
+import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
 
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import com.badlogic.gdx.input.GestureDetector;
 
 import com.badlogic.gdx.math.Vector2;
 
-import i1.h_2;
-
-import p2.c_2;
-import p2.d_2;
-
-import r1.a_2;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 /**
  * Base screen class providing common functionality and layout for game screens.
@@ -26,15 +25,15 @@ import r1.a_2;
  */
 public abstract class BaseScreen implements Screen, InputProcessor, GestureDetector.GestureListener {
     /** Reference to the main game instance */
-    public h_2 game;
+    public Game game;
     /** Batch renderer for drawing textures */
-    protected a_2 batch;
+    protected Batch batch;
     /** Shape renderer for drawing geometric shapes */
     protected ShapeRenderer shapeRenderer;
     /** Orthographic camera for 2D rendering */
     protected OrthographicCamera camera;
     /** Viewport for managing aspect ratio and scaling */
-    protected d_2 viewport;
+    protected Viewport viewport;
     /** Input multiplexer for handling multiple input processors */
     protected InputMultiplexer inputMultiplexer;
     /** Longer side of the screen dimensions */
@@ -42,27 +41,32 @@ public abstract class BaseScreen implements Screen, InputProcessor, GestureDetec
     /** Shorter side of the screen dimensions */
     protected final int shorterSide;
 
-    public BaseScreen(h_2 game, a_2 batch, ShapeRenderer shapeRenderer) {
+    public BaseScreen(Game game, Batch batch, ShapeRenderer shapeRenderer) {
         this.game = game;
 
         this.batch = batch;
         this.shapeRenderer = shapeRenderer;
 
+        // Measured once from the display; being final, these keep their values after later
+        // resizes. They come first: the camera and the viewport are sized from them.
+        longerSide = Math.max(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        shorterSide = Math.min(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+
         camera = new OrthographicCamera(getLongerSide(), getShorterSide());
-        viewport = new c_2(getLongerSide(), getShorterSide(), camera);
+        viewport = new StretchViewport(getLongerSide(), getShorterSide(), camera);
         camera.translate(getLongerSide() / 2, getShorterSide() / 2);
 
         inputMultiplexer = new InputMultiplexer();
-        inputMultiplexer.a(new GestureDetector(this));
-        inputMultiplexer.a(this);
-        // Measured once from the display; being final, these keep their values after later
-        // resizes.
-        longerSide = Math.max(Gdx.b.getWidth(), Gdx.b.getHeight());
-        shorterSide = Math.min(Gdx.b.getWidth(), Gdx.b.getHeight());
+        inputMultiplexer.addProcessor(new GestureDetector(this));
+        inputMultiplexer.addProcessor(this);
+    }
+
+    public int getScreenWidth() {
+        return Gdx.graphics.getWidth();
     }
 
     public int getScreenHeight() {
-        return Gdx.b.getHeight();
+        return Gdx.graphics.getHeight();
     }
 
     public int getLongerSide() {
@@ -70,27 +74,26 @@ public abstract class BaseScreen implements Screen, InputProcessor, GestureDetec
     }
 
     /**
-     * Final, so subclasses react through onHide and cannot drop the call made before it.
+     * Final, so subclasses react through onShow and cannot drop the call made before it.
      */
     @Override
-    public final void d() {
-        Gdx.d.e(inputMultiplexer);
-        onHide();
+    public final void show() {
+        Gdx.input.setInputProcessor(inputMultiplexer);
+        onShow();
     }
 
     @Override
     public void resize(int width, int height) {
-        viewport.n(width, height);
+        viewport.update(width, height);
         // Refits the camera to the new size with y pointing up from the bottom-left.
         camera.setToOrtho(false, width, height);
-        camera.d();
+        camera.update();
     }
 
     @Override
     public void render(float delta) {
-        // Scrolling is handled before drawing so each frame shows the updated position. The frame
-        // delta is passed as the scroll amount.
-        handleScroll(delta);
+        // The frame is updated before drawing so each frame shows the updated state.
+        update(delta);
         renderFrame(batch, shapeRenderer, delta);
     }
 
@@ -100,7 +103,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, GestureDetec
     }
 
     @Override
-    public final boolean h(int screenX, int screenY, int pointer, int button) {
+    public final boolean touchDown(int screenX, int screenY, int pointer, int button) {
         // Screen y counts down from the top. It is flipped so handlers get y from the bottom: with
         // height 1080, screenY 80 gives 1000. Returning false leaves the event unhandled, so the
         // multiplexer keeps passing it on.
@@ -109,7 +112,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, GestureDetec
     }
 
     @Override
-    public boolean i(float x, float y, int pointer, int button) {
+    public boolean touchDown(float x, float y, int pointer, int button) {
         return false;
     }
 
@@ -119,24 +122,35 @@ public abstract class BaseScreen implements Screen, InputProcessor, GestureDetec
     }
 
     @Override
-    public final boolean k(int screenX, int screenY, int pointer, int button) {
+    public final boolean touchUp(int screenX, int screenY, int pointer, int button) {
         // Same flip and same unhandled result as touch down.
         onTouchUp(screenX, getScreenHeight() - screenY, pointer, button);
         return false;
     }
 
     @Override
-    public boolean l(float first, float second) {
+    public boolean longPress(float x, float y) {
         return false;
     }
 
     @Override
     public boolean fling(float velocityX, float velocityY, int button) {
+        return touchDownAt(velocityX, velocityY, button);
+    }
+
+    /**
+     * A fling, with the velocities as the gesture detector gives them (y pointing down).
+     */
+    public boolean touchDownAt(float velocityX, float velocityY, int button) {
         return false;
     }
 
     @Override
-    public void b() {
+    public void pause() {
+        onPause();
+    }
+
+    protected void onPause() {
     }
 
     @Override
@@ -151,19 +165,28 @@ public abstract class BaseScreen implements Screen, InputProcessor, GestureDetec
         return false;
     }
 
-    public void renderOverlay(a_2 batch, ShapeRenderer shapeRenderer, float delta) {
+    public void renderOverlay(Batch batch, ShapeRenderer shapeRenderer, float delta) {
     }
 
-    public void renderUnderlay(a_2 batch, ShapeRenderer shapeRenderer, float delta) {
+    public void renderUnderlay(Batch batch, ShapeRenderer shapeRenderer, float delta) {
     }
 
     @Override
-    public boolean q(float first, float second) {
+    public boolean zoom(float initialDistance, float distance) {
         return false;
     }
 
     @Override
-    public boolean m(float x, float y, int pointer, int button) {
+    public boolean scrolled(float amountX, float amountY) {
+        return false;
+    }
+
+    @Override
+    public boolean tap(float x, float y, int count, int button) {
+        return onTap(x, y);
+    }
+
+    public boolean onTap(float x, float y) {
         return false;
     }
 
@@ -173,50 +196,50 @@ public abstract class BaseScreen implements Screen, InputProcessor, GestureDetec
     }
 
     @Override
-    public boolean s(int keycode) {
+    public boolean keyDown(int keycode) {
         return false;
     }
 
     @Override
-    public boolean t(int keycode) {
+    public boolean keyUp(int keycode) {
         return false;
     }
 
     @Override
-    public boolean u(float x, float y, int pointer, int button) {
+    public boolean panStop(float x, float y, int pointer, int button) {
         return false;
     }
 
-    public abstract void renderScene(a_2 batch, ShapeRenderer shapeRenderer, float delta);
+    public abstract void renderScene(Batch batch, ShapeRenderer shapeRenderer, float delta);
 
     protected void onShow() {
     }
 
     @Override
-    public final void v() {
-        onShow();
+    public final void hide() {
+        onHide();
     }
 
     protected void onHide() {
     }
 
     @Override
-    public void c() {
+    public void resume() {
     }
 
     /**
      * Renders one frame of the scene to the screen.
      */
-    protected void renderFrame(a_2 batch, ShapeRenderer shapeRenderer, float delta) {
+    protected void renderFrame(Batch batch, ShapeRenderer shapeRenderer, float delta) {
         // clear screen with black background
-        Gdx.g.glClearColor(0, 0, 0, 1);
+        Gdx.gl.glClearColor(0, 0, 0, 1);
         // Only the color buffer is cleared; depth and stencil keep their contents.
-        Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-        shapeRenderer.N(camera.f);
-        batch.N(camera.f);
+        shapeRenderer.setProjectionMatrix(camera.combined);
+        batch.setProjectionMatrix(camera.combined);
 
-        batch.J();
+        batch.begin();
 
         renderUnderlay(batch, shapeRenderer, delta);
 
@@ -253,11 +276,11 @@ public abstract class BaseScreen implements Screen, InputProcessor, GestureDetec
     }
 
     /**
-     * The default only forwards to onScroll. An override that skips super cuts subclasses off from
-     * onScroll.
+     * Runs once per frame before drawing. The default only forwards to onScroll, the per-frame
+     * hook. An override that skips super cuts subclasses off from onScroll.
      */
-    protected void handleScroll(float amount) {
-        onScroll(amount);
+    protected void update(float delta) {
+        onScroll(delta);
     }
 
     public int getShorterSide() {
@@ -265,9 +288,20 @@ public abstract class BaseScreen implements Screen, InputProcessor, GestureDetec
     }
 
     @Override
-    public void n() {
+    public void dispose() {
     }
 
-    public void onBack() {
+    @Override
+    public void pinchStop() {
+    }
+
+    protected void onBack() {
+    }
+
+    /**
+     * Does what the back key does on this screen.
+     */
+    public void goBack() {
+        keyUp(Input.Keys.BACK);
     }
 }

@@ -12,7 +12,7 @@ import com.badlogic.gdx.math.Rectangle;
 import java.util.ArrayList;
 import java.util.List;
 
-import r1.a_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 /**
  * Vertical list of widgets clipped to its bounds. Items sit at negative y below the top, and
@@ -86,20 +86,20 @@ public class ScrollList extends Widget {
 		// The caps texture is cut into three equal slices stacked vertically. drawScrollbar uses
 		// slice 2 as the bottom cap, 1 as the stretched body and 0 as the top cap. Rows left over
 		// past a multiple of three are dropped.
-		TextureRegion[][] caps = capsTexture.split(capsTexture.c(), capsTexture.b() / 3);
+		TextureRegion[][] caps = capsTexture.split(capsTexture.getRegionWidth(), capsTexture.getRegionHeight() / 3);
 		this.thumbCaps = new TextureRegion[] {caps[0][0], caps[1][0], caps[2][0]};
 		this.thumbTexture = thumbTexture;
 		items = new ArrayList<>();
 
 		// This is 1.5% of the smaller side, truncated: a 1080 pixel side gives 16.
 		setPadding(
-			(int) Math.min(1.5f * Gdx.b.getWidth() / 100,
-							1.5f * Gdx.b.getHeight() / 100)
+			(int) Math.min(1.5f * Gdx.graphics.getWidth() / 100,
+							1.5f * Gdx.graphics.getHeight() / 100)
 		);
 		// Integer division truncates: a 1080 pixel side gives 43.
 		setOverscroll((int) Math.min(
-				4 * Gdx.b.getWidth() / 100,
-				4 * Gdx.b.getHeight() / 100 // 4% of the smaller screen side
+				4 * Gdx.graphics.getWidth() / 100,
+				4 * Gdx.graphics.getHeight() / 100 // 4% of the smaller screen side
 		));
 		// Must follow setPadding, because the track is sized from the padded content height.
 		initLayout();
@@ -108,10 +108,9 @@ public class ScrollList extends Widget {
 		// How quickly the fade is when it disappears; the reverse of what the duration is for it to fade
 		fadeRate = 1f / .7f;
 		resetFade();
-		setDecel(Gdx.b.getHeight() * .8f); // 80% height per second
+		setDecel(Gdx.graphics.getHeight() * .8f); // 80% height per second
 	}
 
-	@Override
 	public float getContentWidth () {
 		return width - padding * 2 - bottomMargin;
 	}
@@ -189,7 +188,6 @@ public class ScrollList extends Widget {
 		return bottomMargin;
 	}
 
-	@Override
 	public float getContentHeight () {
 		return height - padding * 2;
 	}
@@ -293,18 +291,18 @@ public class ScrollList extends Widget {
 		fadeAlpha = 1;
 	}
 
-	protected void drawOutline (a_2 batch, ShapeRenderer shapeRenderer, float offsetX, float offsetY) {
+	protected void drawOutline (Batch batch, ShapeRenderer shapeRenderer, float offsetX, float offsetY) {
 		batch.end();
-		shapeRenderer.k(ShapeRenderer.ShapeType.Line);
+		shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
 
-		shapeRenderer.setColor(Color.s);
-		Gdx.h.glLineWidth(2 * Gdx.b.getHeight() / 100); // 2% height
-		shapeRenderer.s(left + offsetX, bottom + offsetY, width, height);
+		shapeRenderer.setColor(Color.GREEN);
+		Gdx.gl20.glLineWidth(2 * Gdx.graphics.getHeight() / 100); // 2% height
+		shapeRenderer.rect(left + offsetX, bottom + offsetY, width, height);
 		shapeRenderer.end();
-		batch.J();
+		batch.begin();
 	}
 
-	protected void drawScrollbar (a_2 batch, ShapeRenderer shapeRenderer, float offsetX, float offsetY) {
+	protected void drawScrollbar (Batch batch, ShapeRenderer shapeRenderer, float offsetX, float offsetY) {
 		if (!isScrollable() || fadeAlpha == 0) {
 			return;
 		}
@@ -314,8 +312,8 @@ public class ScrollList extends Widget {
 		boolean fading = fadeAlpha != 1;
 		if (fading) {
 			batch.end();
-			Gdx.g.glEnable(GL20.GL_BLEND);
-			batch.J();
+			Gdx.gl.glEnable(GL20.GL_BLEND);
+			batch.begin();
 			batch.setColor(1, 1, 1, fadeAlpha);
 		}
 		// Draw track caps, track body and thumb
@@ -328,15 +326,15 @@ public class ScrollList extends Widget {
 			batch.flush();
 			batch.setColor(1, 1, 1, 1);
 			batch.end();
-			Gdx.g.glDisable(GL20.GL_BLEND);
-			batch.J();
+			Gdx.gl.glDisable(GL20.GL_BLEND);
+			batch.begin();
 		}
 	}
 
 	public void initLayout () {
 		layout((int) Math.min(
-				3.5f * Gdx.b.getWidth() / 100,
-				3.5f * Gdx.b.getHeight() / 100 // 3.5% of the smaller screen side
+				3.5f * Gdx.graphics.getWidth() / 100,
+				3.5f * Gdx.graphics.getHeight() / 100 // 3.5% of the smaller screen side
 		), (int) (getContentHeight() * 90 / 100));
 	}
 
@@ -345,10 +343,10 @@ public class ScrollList extends Widget {
 		listY = (int) (bottom + padding + (getContentHeight() - trackHeight) / 2);
 		trackWidth = width;
 		this.trackHeight = trackHeight;
-		capHeight = (int) (thumbCaps[0].b() * ((float) width / thumbCaps[0].c()));
+		capHeight = (int) (thumbCaps[0].getRegionHeight() * ((float) width / thumbCaps[0].getRegionWidth()));
 
 		thumbWidth = (int) (trackWidth * 1.4f);
-		thumbHeight = (int) (thumbTexture.b() * ((float) thumbWidth / thumbTexture.c()));
+		thumbHeight = (int) (thumbTexture.getRegionHeight() * ((float) thumbWidth / thumbTexture.getRegionWidth()));
 		// Place thumb rect at the right side of the scroll pane.
 		thumbX = left + this.width - thumbWidth;
 		// The thumb is 1.4 times the track width. thumbCenterX is its left edge, moved left by
@@ -407,7 +405,7 @@ public class ScrollList extends Widget {
 	}
 
 	@Override
-	public boolean onTouchDown (int x, int y, int pointer, int button) {
+	public boolean touchDown (int x, int y, int pointer, int button) {
 		animating = true;
 		// Checked before isInside because the thumb can overhang the list bounds.
 		if (isScrollable() && isOnThumb(x, y)) {
@@ -432,7 +430,7 @@ public class ScrollList extends Widget {
 	}
 
 	@Override
-	public boolean onTouchDragged (int x, int y, int pointer) {
+	public boolean touchDragged (int x, int y, int pointer) {
 		animating = true;
 		if (thumbDragging) {
 			dragThumbTo(y);
@@ -458,7 +456,7 @@ public class ScrollList extends Widget {
 	}
 
 	@Override
-	public boolean onTouchUp (int x, int y, int pointer, int button) {
+	public boolean touchUp (int x, int y, int pointer, int button) {
 		animating = true;
 		if (thumbDragging) {
 			thumbDragging = false;
@@ -551,7 +549,7 @@ public class ScrollList extends Widget {
 	}
 
 	@Override
-	public void draw (a_2 batch, ShapeRenderer shapeRenderer, float parentAlpha, float offsetX, float offsetY) {
+	public void draw (Batch batch, ShapeRenderer shapeRenderer, float parentAlpha, float offsetX, float offsetY) {
 		if (this.drawBorder) {
 			drawOutline(batch, shapeRenderer, offsetX, offsetY);
 		}
@@ -564,8 +562,8 @@ public class ScrollList extends Widget {
 
 		// Flushing first keeps sprites queued before this list from being clipped by the scissor.
 		batch.flush();
-		Gdx.g.glEnable(GL20.GL_SCISSOR_TEST);
-		Gdx.g.glScissor(left + (int) offsetX, bottom + (int) offsetY, width, height);
+		Gdx.gl.glEnable(GL20.GL_SCISSOR_TEST);
+		Gdx.gl.glScissor(left + (int) offsetX, bottom + (int) offsetY, width, height);
 		// When bottom padding is remaining and we can't scroll
 		// Offset items by the remaining padding
 		if (bottomAligned && !isScrollable()) {
@@ -575,7 +573,7 @@ public class ScrollList extends Widget {
 		synchronized(items) {
 			for (Widget widget : items) {
 				// Only render items that lie within the visible area
-				if (-widget.getY() - widget.getContentHeight() - getScrollPosition() > height - padding
+				if (-widget.getY() - widget.getHeight() - getScrollPosition() > height - padding
 						|| -widget.getY() - getScrollPosition() < 0 - padding) {
 					continue;
 				}
@@ -585,7 +583,7 @@ public class ScrollList extends Widget {
 		}
 		// Flushing before the scissor is disabled is what clips the list's own sprites.
 		batch.flush();
-		Gdx.g.glDisable(GL20.GL_SCISSOR_TEST);
+		Gdx.gl.glDisable(GL20.GL_SCISSOR_TEST);
 		// Render the scrollbar at the end since its always on top
 		drawScrollbar(batch, shapeRenderer, offsetX, offsetY);
 	}
@@ -613,10 +611,10 @@ public class ScrollList extends Widget {
 	}
 
 	public void setBounds (Rectangle bounds) {
-		left = (int) bounds.e();
-		bottom = (int) bounds.f();
-		width = (int) bounds.d();
-		height = (int) bounds.c();
+		left = (int) bounds.getX();
+		bottom = (int) bounds.getY();
+		width = (int) bounds.getWidth();
+		height = (int) bounds.getHeight();
 	}
 
 	public boolean onFling (float velocityX, float velocityY, int button) {

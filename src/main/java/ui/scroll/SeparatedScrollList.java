@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import com.badlogic.gdx.math.Rectangle;
 
-import r1.a_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 /**
  * Stacks items one after another by their content heights, ignoring their own y. Optional
@@ -42,7 +42,7 @@ public class SeparatedScrollList extends ScrollList {
 
 	public void removeItemAndShift(Widget item) {
 		// Shift by the negative height of the item and spacing
-		scrollBy(-(item.getContentHeight() + itemSpacing));
+		scrollBy(-(item.getHeight() + itemSpacing));
 		removeItem(item);
 	}
 
@@ -84,7 +84,7 @@ public class SeparatedScrollList extends ScrollList {
 		int itemIndex = 0;
 		for (Widget item : items) {
 			itemIndex++;
-			totalHeight = (int) (totalHeight + item.getContentHeight());
+			totalHeight = (int) (totalHeight + item.getHeight());
 			// Only add separator height if separators are enabled and not the last item
 			if (separatorEnabled && items.size() > itemIndex) {
 				totalHeight += separatorHeight;
@@ -123,7 +123,7 @@ public class SeparatedScrollList extends ScrollList {
 	}
 
 	@Override
-	public void draw(a_2 batch, ShapeRenderer shapeRenderer, float parentAlpha, float offsetX, float offsetY) {
+	public void draw(Batch batch, ShapeRenderer shapeRenderer, float parentAlpha, float offsetX, float offsetY) {
 		if (this.drawBorder) {
 			drawOutline(batch, shapeRenderer, offsetX, offsetY);
 		}
@@ -137,8 +137,8 @@ public class SeparatedScrollList extends ScrollList {
 		}
 
 		batch.flush();
-		Gdx.g.glEnable(GL20.GL_SCISSOR_TEST);
-		Gdx.g.glScissor(left + (int) offsetX, bottom + (int) offsetY, width, height);
+		Gdx.gl.glEnable(GL20.GL_SCISSOR_TEST);
+		Gdx.gl.glScissor(left + (int) offsetX, bottom + (int) offsetY, width, height);
 		if (bottomAligned && !isScrollable()) {
 			offsetY -= (getContentHeight() - contentHeight) / 2;
 		}
@@ -150,13 +150,13 @@ public class SeparatedScrollList extends ScrollList {
 				// In cumulative mode, yy already includes this item's height when the item is
 				// tested and drawn, so widgets are placed by their bottom edge.
 				if (cumulativeLayout) {
-					yy = (int) (yy + widget.getContentHeight());
+					yy = (int) (yy + widget.getHeight());
 				}
 				boolean visible = true;
-				if (yy - widget.getContentHeight() - getScrollPosition() > height + padding) {
+				if (yy - widget.getHeight() - getScrollPosition() > height + padding) {
 					visible = false;
 				}
-				if (yy - getScrollPosition() + widget.getContentHeight() < 0 - padding) {
+				if (yy - getScrollPosition() + widget.getHeight() < 0 - padding) {
 					visible = false;
 				}
 				if (visible) {
@@ -165,7 +165,7 @@ public class SeparatedScrollList extends ScrollList {
 							getTop() + offsetY + getScrollPosition() - yy);
 				}
 				if (!cumulativeLayout) {
-					yy = (int) (yy + widget.getContentHeight());
+					yy = (int) (yy + widget.getHeight());
 				}
 				if (visible && separatorEnabled && useIcon && items.size() > itemIndex) {
 					batch.draw(separatorIcon,
@@ -183,28 +183,28 @@ public class SeparatedScrollList extends ScrollList {
 			// so rectangles line up with the items.
 			if (separatorEnabled && !useIcon) {
 				batch.end();
-				shapeRenderer.k(ShapeRenderer.ShapeType.Filled);
+				shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 				shapeRenderer.setColor(separatorTexture);
 				itemIndex = 0;
 				yy = 0;
 				for (Widget widget : items) {
 					itemIndex++;
 					if (cumulativeLayout) {
-						yy = (int) (yy + widget.getContentHeight());
+						yy = (int) (yy + widget.getHeight());
 					}
 					boolean visible = true;
-					if (yy - widget.getContentHeight() - getScrollPosition() > height - padding) {
+					if (yy - widget.getHeight() - getScrollPosition() > height - padding) {
 						visible = false;
 					}
-					if (yy - getScrollPosition() + widget.getContentHeight() < 0 - padding) {
+					if (yy - getScrollPosition() + widget.getHeight() < 0 - padding) {
 						visible = false;
 					}
 					if (!cumulativeLayout) {
-						yy = (int) (yy + widget.getContentHeight());
+						yy = (int) (yy + widget.getHeight());
 					}
 					if (items.size() > itemIndex && visible) {
 						// Each rectangle sits directly below its item.
-						shapeRenderer.s(getLeft() + offsetX + iconOffsetX,
+						shapeRenderer.rect(getLeft() + offsetX + iconOffsetX,
 								getTop() + offsetY + getScrollPosition() - yy - separatorHeight, iconWidth,
 								separatorHeight);
 					}
@@ -214,12 +214,12 @@ public class SeparatedScrollList extends ScrollList {
 					yy += itemSpacing; // Add spacing after each item
 				}
 				shapeRenderer.end();
-				batch.J();
+				batch.begin();
 			}
 		}
 		// Flushing before the scissor is disabled keeps the items clipped.
 		batch.flush();
-		Gdx.g.glDisable(GL20.GL_SCISSOR_TEST);
+		Gdx.gl.glDisable(GL20.GL_SCISSOR_TEST);
 		this.drawScrollbar(batch, shapeRenderer, offsetX, offsetY);
 	}
 }

@@ -1,12 +1,12 @@
 package util.exception;
 
-import checks.NullChecks;
-import platform.PlatformSupport;
+import kotlin.internal.PlatformImplementations;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Agrega una excepción como suprimida a su causa.
  */
-public class SuppressingStrategy extends PlatformSupport {
+public class SuppressingStrategy extends PlatformImplementations {
 
     /**
      * Marca las excepciones a suprimir.
@@ -14,11 +14,11 @@ public class SuppressingStrategy extends PlatformSupport {
      * @param exception - excepción suprimida.
      */
     @Override
-    public void suppress(Throwable cause, Throwable exception) {
+    public void addSuppressed(Throwable cause, Throwable exception) {
         // Both arguments are checked first; Throwable.addSuppressed also rejects a throwable
         // suppressing itself.
-        NullChecks.checkParameter(cause, "cause");
-        NullChecks.checkParameter(exception, "exception");
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
 
         cause.addSuppressed(exception);
     }

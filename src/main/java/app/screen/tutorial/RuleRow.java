@@ -1,11 +1,11 @@
 package app.screen.tutorial;
 
-import graphics.Color;
-import render.Batch;
-import render.BitmapFont;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import text.Label;
 import ui.scroll.Widget;
-import view.Camera;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Small row widget used inside rules list to show "Label: Description" pairs.
@@ -62,7 +62,7 @@ public class RuleRow extends Widget {
     }
 
     @Override
-    public void draw(final Batch batch, final Camera camera, final float parentAlpha, final float x, final float y) {
+    public void draw(final Batch batch, final ShapeRenderer camera, final float parentAlpha, final float x, final float y) {
         // delegate drawing to labels
         this.labelWidget.draw(batch, camera, parentAlpha, x, y);
         this.textWidget.draw(batch, camera, parentAlpha, x, y);
@@ -72,7 +72,7 @@ public class RuleRow extends Widget {
      * Gives the label the default color and the description the given color.
      */
     public void setLabelFont(final Color color) {
-        this.labelWidget.setColor(Color.DEFAULT);
+        this.labelWidget.setColor(Color.WHITE);
         this.textWidget.setColor(color);
     }
 

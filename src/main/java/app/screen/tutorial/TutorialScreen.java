@@ -1,25 +1,25 @@
 package app.screen.tutorial;
 
-import actors.Actor;
-import actors.TextButton;
+import controls.Actor;
+import controls.TextButton;
 import app.game3.AvatarFactory;
 import app.widget.SpriteButton;
 import cards.CardRainScene;
 import cards.PanelWidget;
-import engine.Game;
+import com.badlogic.gdx.Game;
 import game.manager.GameAssets;
 import game.manager.LanguageManager;
 import game.screen.BaseScreen;
 import game.screen.ScreenId;
-import geometry.Rectangle;
-import graphics.Color;
-import render.Batch;
-import render.TextureAtlas;
-import render.TextureRegion;
-import resource.types.Timestamped;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.audio.Sound;
 import text.Label;
 import ui.scroll.SeparatedScrollList;
-import view.Camera;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Tutorial / rules screen.
@@ -49,13 +49,13 @@ public class TutorialScreen extends BaseScreen {
 
     // ---- Sounds ----
 
-    private Timestamped clickSound;
+    private Sound clickSound;
 
     private TextButton tutorialButton;
     private float scrollStep;
     private float lastTouchY = -1.0F;
 
-    public TutorialScreen(final Game game, final Batch batch, final Camera camera) {
+    public TutorialScreen(final Game game, final Batch batch, final ShapeRenderer camera) {
         super(game, batch, camera);
 
         // Textures must load before the layout is built, because the layout reads sprite
@@ -79,7 +79,7 @@ public class TutorialScreen extends BaseScreen {
         // Height is 82% of the shorter side and width keeps the sprite's aspect ratio. E.g. a
         // shorter side of 720 gives 590 high, and a 400x600 sprite then gives 393 wide. The panel
         // is centered on both axes.
-        int dialogWidth = (int)(this.dialogBodySprite.getWidth() * (dialogHeight / (float)this.dialogBodySprite.getHeight()));
+        int dialogWidth = (int)(this.dialogBodySprite.getRegionWidth() * (dialogHeight / (float)this.dialogBodySprite.getRegionHeight()));
         int dialogX = (this.getLongerSide() - dialogWidth) / 2;
         int dialogY = (this.getShorterSide() - dialogHeight) / 2;
         this.rulesPanel = new PanelWidget(this, this.dialogBodySprite, this.buttonSmallBody, this.backIcon,
@@ -92,14 +92,14 @@ public class TutorialScreen extends BaseScreen {
                 TutorialScreen.this.exitToMenu();
             }
         });
-        this.rulesPanel.setOverlayVisible(this.getGame().isOverlayVisible());
+        this.rulesPanel.setOverlayVisible(this.getGame().shouldShowTutorial());
 
         // BUTTON
         int fontSize = (int)(0.1f * this.getShorterSide());
         int labelHeight = fontSize;
         // Width keeps the button texture's aspect ratio at the label height. It is computed from
         // the region loaded in loadTextures, before buttonBody is reassigned below.
-        int buttonWidth = (int)(this.buttonBody.getWidth() * (labelHeight / (float)this.buttonBody.getHeight()));
+        int buttonWidth = (int)(this.buttonBody.getRegionWidth() * (labelHeight / (float)this.buttonBody.getRegionHeight()));
         int buttonHeight = labelHeight;
         // Load body from textureAtlas
         TextureAtlas.AtlasRegion buttonRegion = (TextureAtlas.AtlasRegion)(this.buttonBody = GameAssets.getInstance().getTextureAtlas2("gui.atlas").findRegion("button_body"));
@@ -173,7 +173,7 @@ public class TutorialScreen extends BaseScreen {
                     // Margin and padding scale with the row font size.
                     ruleWidget.setTextMargin(fontSizeRow);
                     ruleWidget.setTextPadding(fontSizeRow / 2);
-                    ruleWidget.setLabelFont(Color.DEFAULT);
+                    ruleWidget.setLabelFont(Color.WHITE);
                     scroller.addItem(ruleWidget);
                 }
             } else {
@@ -181,7 +181,7 @@ public class TutorialScreen extends BaseScreen {
                 Label textActor = new Label(AvatarFactory.createSprite(fontForm, fontSizeRow), ruleLines[i], 0, 0, fontSizeRow, widthRow,
                         8, true);
                 textActor.setMargin(fontSizeRow / 2);
-                textActor.setColor(Color.DEFAULT);
+                textActor.setColor(Color.WHITE);
                 scroller.addItem(textActor);
             }
         }
@@ -219,13 +219,13 @@ public class TutorialScreen extends BaseScreen {
     }
 
 
-    private void transitionTo(final Timestamped target) {
+    private void transitionTo(final Sound target) {
         this.getGame().playSound(target);
     }
 
 
     @Override
-    public void renderOverlay(final Batch batch, final Camera camera, final float dt) {
+    public void renderOverlay(final Batch batch, final ShapeRenderer camera, final float dt) {
         // Drawn back to front: background, card rain, panel, then the optional button on top.
         this.backgroundActor.render(batch, camera, dt);
         CardRainScene.getInstance(this).render(batch, camera, dt);
@@ -290,7 +290,7 @@ public class TutorialScreen extends BaseScreen {
     @Override
     public boolean touchDownAt(final float x, final float y, final int buttonIndex) {
         // The panel handles the tap before the base class, and the base result is returned.
-        this.rulesPanel.onTap(x, y, buttonIndex);
+        this.rulesPanel.handleTap(x, y, buttonIndex);
         return super.touchDownAt(x, y, buttonIndex);
     }
 

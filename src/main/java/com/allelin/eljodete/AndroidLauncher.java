@@ -13,11 +13,13 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Locale;
 
-import game.AdListener;
+import app.game.AdListener;
 import app.game.AdManager;
 import app.game.GameEvent;
 import app.game.GamePlatform;
@@ -30,7 +32,7 @@ import game.manager.AudioState;
  * Activity that backs GamePlatform; several methods answer from connectivity, package info, SIM or
  * locale data instead of what their names describe.
  */
-public class AndroidLauncher extends n1.a_2 implements GamePlatform {
+public class AndroidLauncher extends AndroidApplication implements GamePlatform {
 	private FacebookLogin facebookLogin;
 	private FirebaseAnalytics analytics;
 	private String screenName = null;
@@ -90,7 +92,7 @@ public class AndroidLauncher extends n1.a_2 implements GamePlatform {
 	}
 
 	@Override
-	public String getDeviceId() {
+	public String getPlatformName() {
 		return "Android";
 	}
 
@@ -105,7 +107,7 @@ public class AndroidLauncher extends n1.a_2 implements GamePlatform {
 	}
 
 	@Override
-	public String getUserId() {
+	public String getVersionName() {
 		try {
 			// Returns the app's version name; any lookup failure yields "0".
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -164,7 +166,7 @@ public class AndroidLauncher extends n1.a_2 implements GamePlatform {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		p(true);
+		useImmersiveMode(true);
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		started = true;
@@ -174,10 +176,10 @@ public class AndroidLauncher extends n1.a_2 implements GamePlatform {
 		analytics = FirebaseAnalytics.getInstance(this);
 		adManager = new AdManager(this);
 
-		n1.c_2 config = new n1.c_2();
-		config.t = true;
+		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+		config.useGL30 = true;
 
-		View gameView = U(new MainGame(this), config);
+		View gameView = initializeForView(new MainGame(this), config);
 		RelativeLayout layout = new RelativeLayout(this);
 		layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT));

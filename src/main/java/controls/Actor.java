@@ -1,0 +1,201 @@
+package controls;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Rectangle;
+
+import ui.scroll.Widget;
+
+/**
+ * A widget with bounds that can be pressed and clicked. A touch that goes down and up inside it
+ * while it is enabled and shown is a click; dragging out of it cancels the press.
+ * The main menu also shows and hides actors with short animations (see animateTo/animateBack).
+ */
+public abstract class Actor extends Widget {
+
+    public interface ClickListener {
+        void onClick(Actor actor);
+    }
+
+    protected final Rectangle bounds;
+    private ClickListener clickListener;
+    private boolean enabled = true;
+    private boolean pressed;
+    private int tag;
+    private int group;
+    /** Icon size in percent of the height. */
+    protected int iconPercent = 70;
+
+    private boolean shown = true;
+    private int animState;
+    private boolean animIn;
+    private float animTime;
+    private float animDuration;
+
+    protected Actor(Rectangle bounds) {
+        this.bounds = new Rectangle(bounds);
+    }
+
+    public void setClickListener(ClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        if (!enabled) pressed = false;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public boolean isPressed() {
+        return pressed;
+    }
+
+    public void setTag(int tag) {
+        this.tag = tag;
+    }
+
+    public int getTag() {
+        return tag;
+    }
+
+    public void setGroup(int group) {
+        this.group = group;
+    }
+
+    public int getGroup() {
+        return group;
+    }
+
+    public void setHoverDelay(int iconPercent) {
+        this.iconPercent = iconPercent;
+    }
+
+    public void setPosition(float x, float y) {
+        bounds.setPosition(x, y);
+    }
+
+    public void setSize(float width, float height) {
+        bounds.setSize(width, height);
+    }
+
+    @Override
+    public float getX() {
+        return bounds.x;
+    }
+
+    @Override
+    public float getY() {
+        return bounds.y;
+    }
+
+    @Override
+    public float getWidth() {
+        return bounds.width;
+    }
+
+    @Override
+    public float getHeight() {
+        return bounds.height;
+    }
+
+    /** Shows the actor at once (the end of animateTo). */
+    public void selectState(int state) {
+        animateTo(state, 0);
+    }
+
+    /** Hides the actor at once (the end of animateBack). */
+    public void deselectState(int state) {
+        animateBack(state, 0);
+    }
+
+    /**
+     * Shows the actor: state 1 slides it in from the right, 2 from the left, 3 grows it.
+     */
+    public void animateTo(int state, float seconds) {
+        shown = true;
+        startAnimation(state, true, seconds);
+    }
+
+    /**
+     * Hides the actor: state 1 slides it out to the left, 2 to the right, 4 shrinks it.
+     */
+    public void animateBack(int state, float seconds) {
+        startAnimation(state, false, seconds);
+        if (seconds <= 0) shown = false;
+    }
+
+    private void startAnimation(int state, boolean in, float seconds) {
+        pressed = false;
+        animIn = in;
+        animTime = 0;
+        animDuration = seconds;
+        animState = seconds > 0 ? state : 0;
+    }
+
+    public boolean isShown() {
+        return shown;
+    }
+
+    protected boolean isAnimating() {
+        return animState != 0;
+    }
+
+    /** Progress of the running animation from 0 to 1. */
+    private float progress() {
+        return Math.min(1, animTime / animDuration);
+    }
+
+    /** Horizontal shift of the running slide animation. */
+    protected float getAnimationOffsetX() {
+        if (animState != 1 && animState != 2) return 0;
+        float width = Gdx.graphics.getWidth();
+        float p = progress();
+        if (animIn) {
+            return (animState == 1 ? 1 : -1) * (1 - p) * width;
+        }
+        return (animState == 1 ? -1 : 1) * p * width;
+    }
+
+    /** Scale of the running grow or shrink animation. */
+    protected float getAnimationScale() {
+        if (animState == 3 && animIn) return progress();
+        if (animState == 4 && !animIn) return 1 - progress();
+        return 1;
+    }
+
+    @Override
+    public void update(float delta) {
+        if (animState == 0) return;
+        animTime += delta;
+        if (animTime >= animDuration) {
+            animState = 0;
+            if (!animIn) shown = false;
+        }
+    }
+
+    @Override
+    public boolean touchDown(int x, int y, int pointer, int button) {
+        if (!enabled || !shown || isAnimating() || !containsPoint(x, y)) return false;
+        pressed = true;
+        return true;
+    }
+
+    @Override
+    public boolean touchDragged(int x, int y, int pointer) {
+        if (!pressed) return false;
+        if (!containsPoint(x, y)) pressed = false;
+        return true;
+    }
+
+    @Override
+    public boolean touchUp(int x, int y, int pointer, int button) {
+        if (!pressed) return false;
+        pressed = false;
+        if (containsPoint(x, y) && clickListener != null) {
+            clickListener.onClick(this);
+        }
+        return true;
+    }
+}

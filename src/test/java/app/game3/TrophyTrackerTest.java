@@ -1,0 +1,80 @@
+package app.game3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.utils.GdxNativesLoader;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import game.manager.TestApp;
+import game.manager.TrophyManager;
+
+public class TrophyTrackerTest {
+    private TestApp app;
+    private TrophyTracker tracker;
+
+    @Before
+    public void setUp() {
+        app = TestApp.install();
+        app.wipe();
+        // The unlock banner makes textures; a GL that does nothing lets it do so without a window.
+        GdxNativesLoader.load();
+        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class},
+                new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        Class<?> type = method.getReturnType();
+                        if (type == int.class) return 0;
+                        if (type == boolean.class) return false;
+                        if (type == float.class) return 0f;
+                        return null;
+                    }
+                });
+        tracker = TrophyTracker.getInstanceOrRenew(true);
+    }
+
+    private static boolean achieved(int id) {
+        return TrophyManager.getInstance().isAchieved(id);
+    }
+
+    private void win(int times) {
+        for (int i = 0; i < times; i++)
+            tracker.recordStat0Event();
+    }
+
+    @Test
+    public void streakTrophiesFollowTheWinsInARowAndTotalTrophiesTheWins() {
+        win(1);
+        assertTrue(achieved(0));
+        assertFalse(achieved(3));
+
+        win(2);
+        // Three wins in a row.
+        assertTrue(achieved(3));
+
+        // A loss ends the streak: two more wins make five in all but only two in a row.
+        tracker.recordStat1Event();
+        win(2);
+        assertEquals(5, tracker.getStat0());
+        assertEquals(2, tracker.getStat2());
+        assertFalse(achieved(4));
+
+        win(3);
+        assertTrue(achieved(4));
+        assertFalse(achieved(5));
+
+        // Ten wins in all (stat 0 reaches 10) unlocks trophy 1, but the streak is still 5.
+        win(2);
+        assertTrue(achieved(1));
+        assertFalse(achieved(5));
+    }
+}

@@ -1,0 +1,22 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK's AccessToken: the token string of a signed-in user and whose it is.
+ */
+public final class AccessToken {
+    private final String token;
+    private final String userId;
+
+    public AccessToken(String token, String userId) {
+        this.token = token;
+        this.userId = userId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}
