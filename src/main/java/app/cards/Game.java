@@ -628,7 +628,7 @@ public class Game {
         for (i = 0; i <= players.size() - 1; i++) {
             p = players.get(index);
             if (p.getCardCount() == 0) {
-                onWinnerSet(p.getPlayerId());
+                lastWinnerId = p.getPlayerId();
                 roundFinished = true;
                 turnTimer.start();
                 break;
@@ -1302,10 +1302,13 @@ public class Game {
     }
 
     /**
-     * Records the round winner found by the winner scan. Subclasses hook in here.
+     * The winner of the round that has just ended starts the next one, as in nextRound.
+     * Subclasses that end rounds their own way call it.
      */
     protected void onWinnerSet(int winnerId) {
-        lastWinnerId = winnerId;
+        if (winnerId != -1) {
+            setCurrentTurn(winnerId);
+        }
     }
 
     public void onTurnChanged(Hand active) {

@@ -104,7 +104,7 @@ public class TrophyTracker {
         int e2 = getStat2() + 1;
         PreferencesManager.getInstance().putInteger("stats", String.valueOf(2), e2);
 
-        // Bands are 3-4 for trophy 3, 5-9 for trophy 4, and 10 or more for trophy 5. The returns
+        // Bands are 2-4 for trophy 3, 5-9 for trophy 4, and 10 or more for trophy 5. The returns
         // only end this method, since nothing follows the chain.
         if(e2 >= 10) {
             if(TrophyManager.getInstance().isAchieved(5)) return;
@@ -116,7 +116,7 @@ public class TrophyTracker {
             showTrophyNotification(LanguageManager.getInstance().getString("trophy_5_title"), LanguageManager.getInstance().getString("trophy_5_msj"));
             unlockTrophy(4);
         }
-        else if(e2 > 2) {
+        else if(e2 >= 2) {
             if(TrophyManager.getInstance().isAchieved(3)) return;
             showTrophyNotification(LanguageManager.getInstance().getString("trophy_4_title"), LanguageManager.getInstance().getString("trophy_4_msj"));
             unlockTrophy(3);

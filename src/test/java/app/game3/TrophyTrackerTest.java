@@ -57,23 +57,23 @@ public class TrophyTrackerTest {
         assertTrue(achieved(0));
         assertFalse(achieved(3));
 
-        win(2);
-        // Three wins in a row.
+        win(1);
+        // Two wins in a row, the first target the trophy list shows.
         assertTrue(achieved(3));
 
-        // A loss ends the streak: two more wins make five in all but only two in a row.
+        // A loss ends the streak: three more wins make five in all but only three in a row.
         tracker.recordStat1Event();
-        win(2);
+        win(3);
         assertEquals(5, tracker.getStat0());
-        assertEquals(2, tracker.getStat2());
+        assertEquals(3, tracker.getStat2());
         assertFalse(achieved(4));
 
-        win(3);
+        win(2);
         assertTrue(achieved(4));
         assertFalse(achieved(5));
 
-        // Ten wins in all (stat 0 reaches 10) unlocks trophy 1, but the streak is still 5.
-        win(2);
+        // Ten wins in all unlocks trophy 1, while the streak of 8 is still short of trophy 5.
+        win(3);
         assertTrue(achieved(1));
         assertFalse(achieved(5));
     }

@@ -1,0 +1,90 @@
+package app.desktop;
+
+import app.game.MainGame;
+
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+
+/**
+ * Runs the real MainGame in a libGDX desktop window (as DesktopLauncher does) and drives it from a test: each
+ * step runs on the render thread after a frame until it answers true; then the next one runs.
+ */
+public class GameWindow implements ApplicationListener {
+    public interface Step {
+        boolean run(MainGame game);
+    }
+
+    private final MainGame game;
+    private final Deque<Step> steps;
+    private final long deadline;
+    private Throwable failure;
+
+    private GameWindow(MainGame game, float seconds, Step... steps) {
+        this.game = game;
+        this.steps = new ArrayDeque<>(Arrays.asList(steps));
+        this.deadline = System.currentTimeMillis() + (long) (seconds * 1000);
+    }
+
+    public static void run(MainGame game, float seconds, Step... steps) {
+        GameWindow window = new GameWindow(game, seconds, steps);
+        Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+        config.setWindowedMode(800, 480);
+        config.disableAudio(true);
+        new Lwjgl3Application(window, config);
+        if (window.failure != null) throw new AssertionError(window.failure);
+        if (!window.steps.isEmpty()) throw new AssertionError("timed out with " + window.steps.size() + " steps left");
+    }
+
+    /** Waits until the shown screen is of the given class. */
+    public static Step screen(Class<?> type) {
+        return game -> type.isInstance(game.getScreen());
+    }
+
+    /** A tap at window coordinates (y from the top, as input events come). */
+    public static Step tap(int x, int y) {
+        return game -> {
+            Gdx.input.getInputProcessor().touchDown(x, y, 0, 0);
+            Gdx.input.getInputProcessor().touchUp(x, y, 0, 0);
+            return true;
+        };
+    }
+
+    public static Step key(int keycode) {
+        return game -> {
+            Gdx.input.getInputProcessor().keyDown(keycode);
+            Gdx.input.getInputProcessor().keyUp(keycode);
+            return true;
+        };
+    }
+
+    @Override public void create() {
+        try { game.create(); } catch (Throwable t) { fail(t); }
+    }
+
+    @Override public void resize(int width, int height) { game.resize(width, height); }
+
+    @Override public void render() {
+        try {
+            game.render();
+            while (!steps.isEmpty() && steps.peek().run(game)) steps.poll();
+        } catch (Throwable t) {
+            fail(t);
+        }
+        if (steps.isEmpty() || System.currentTimeMillis() > deadline) Gdx.app.exit();
+    }
+
+    private void fail(Throwable t) {
+        if (failure == null) failure = t;
+        Gdx.app.exit();
+    }
+
+    @Override public void pause() { game.pause(); }
+    @Override public void resume() { game.resume(); }
+    @Override public void dispose() { game.dispose(); }
+}
