@@ -61,7 +61,8 @@ public class GameServer {
     static final long BAN_MS = 60 * 60 * 1000L;
     static final int[] BAN_FOR_REASON = {1, 4, 2, 3};
     static final int BAN_CHAT = 2, BAN_MULTIPLAYER = 3, BAN_ROOM_CREATE = 5;
-    // A new deck is sent after every PUTS_PER_DECK cards played, so decks stay ahead of the rounds.
+    // A new deck is sent after every PUTS_PER_DECK cards played. A round's winner plays at least the
+    // dealt hand (Dealer.HAND_SIZE, 5), so the decks stay ahead of the rounds.
     static final int PUTS_PER_DECK = 5;
     // The client's move clock is 30 s; a game quiet for longer, or quiet after a card put (the
     // next turn would have started), has ended, and leaving it is no abandonment.

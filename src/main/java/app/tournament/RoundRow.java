@@ -88,7 +88,7 @@ public class RoundRow {
 			rowLabels[i] = new Label(AvatarFactory.createSprite("Oswald_FT_%d.fnt",
 					labelSize), "-", badgeX, badgeY + badgeHeight - labelSize * 30 / 100, labelSize,
 					badgeWidth, 1, false);
-			rowLabels[i].setColor(Color.WHITE);
+			rowLabels[i].setColor(Color.BLACK);
 		}
 	}
 	

@@ -101,7 +101,7 @@ public class TournamentView {
 		// Label parameters.
 		int labelSize = parent.getScreenHeight() * 4 / 100;
 		int labelAlign = 8;
-		Color labelColor = Color.WHITE;
+		Color labelColor = Color.BLACK;
 		int labelY = parent.getScreenHeight() * 94 / 100;
 		
 		BitmapFont font = AvatarFactory.createSprite("Oswald_FT_%d.fnt",

@@ -34,7 +34,7 @@ final class GameFixture {
     }
 
     static synchronized BaseScreen screen() throws Exception {
-        if (Gdx.app == null) {
+        if (!(Gdx.app instanceof HeadlessApplication)) {
             HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
             File prefs = Files.createTempDirectory("game-prefs").toFile();
             prefs.deleteOnExit();
@@ -42,6 +42,8 @@ final class GameFixture {
             config.updatesPerSecond = -1;
             new HeadlessApplication(new ApplicationAdapter() {
             }, config);
+            // A new game (and with it fresh assets) for this application.
+            screen = null;
         }
         // Set on every call, in case another test changed them.
         Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(),

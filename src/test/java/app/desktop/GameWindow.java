@@ -63,6 +63,24 @@ public class GameWindow implements ApplicationListener {
         };
     }
 
+    /** A drag in ten moves from (x0, y0) to (x1, y1), window coordinates. */
+    public static Step drag(int x0, int y0, int x1, int y1) {
+        return game -> {
+            Gdx.input.getInputProcessor().touchDown(x0, y0, 0, 0);
+            for (int i = 1; i <= 10; i++) {
+                Gdx.input.getInputProcessor().touchDragged(x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0);
+            }
+            Gdx.input.getInputProcessor().touchUp(x1, y1, 0, 0);
+            return true;
+        };
+    }
+
+    /** Waits while the screens run this many seconds (frame steps capped at 1/30 s, as game.screen.BaseScreen does). */
+    public static Step idle(float seconds) {
+        float[] left = {seconds};
+        return game -> (left[0] -= Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f)) <= 0;
+    }
+
     @Override public void create() {
         try { game.create(); } catch (Throwable t) { fail(t); }
     }

@@ -155,7 +155,11 @@ public class OnlineGameControllerTest {
         receive("{\"action\":\"GAME_MOVE\",\"player\":7,\"move\":3,\"extra\":null}");
         receive("{\"action\":\"GAME_MOVE\",\"player\":3,\"move\":3,\"extra\":null}");
         receive("{\"action\":\"GAME_MOVE\",\"player\":3,\"move\":2,\"extra\":null}");
-        frames(60);
+        // Queued moves are replayed one per 200 ms.
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(210);
+            frames(10);
+        }
         assertEquals(mine, hand(ME).getCards().size());
         assertEquals(theirs + 1, hand(3).getCards().size());
         assertEquals(ME, controller.getCurrentTurn());

@@ -10,6 +10,7 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import game.manager.LanguageManager;
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,7 +27,8 @@ public class BanManagerTest {
     }
 
     @Before
-    public void setUp() {
+    @After
+    public void clearBans() {
         Gdx.app.getPreferences("gbtemp").clear();
         BanManager.getInstanceOrReset(true);
     }

@@ -66,6 +66,10 @@ public class ConnectionManagerTest {
         ConnectionManager.getInstance().setListener(null);
         ConnectionManager.getInstance().disconnect2();
         if (server != null) server.close();
+        RoomListScreen.onlyRegistersAllowed = false;
+        Gdx.app.getPreferences("jconfig").clear();
+        Gdx.app.getPreferences("gbtemp").clear();
+        BanManager.getInstanceOrReset(true);
     }
 
     /** The port is fixed by the client; the test is skipped while something else (the stand-in) holds it. */
