@@ -956,7 +956,9 @@ public class GameServer {
         for (Session p : g.seated) {
             if (p.account != a) opponent = p.account;
         }
-        String phase = (opponent == null ? 0 : opponent.id) + "," + (opponent == null ? "" : opponent.avatar);
+        // The client reads the avatar after the comma, so it is never left empty.
+        String avatar = opponent == null || opponent.avatar.isEmpty() ? "none" : opponent.avatar;
+        String phase = (opponent == null ? 0 : opponent.id) + "," + avatar;
         t.opponents = t.opponents.isEmpty() ? phase : t.opponents + ";" + phase;
         if (!won) {
             t.finished = true;

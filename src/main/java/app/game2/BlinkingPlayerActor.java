@@ -40,7 +40,7 @@ public class BlinkingPlayerActor extends Button {
     @Override
     public void draw(Batch batch, ShapeRenderer camera, float parentX, float parentY, float parentAlpha) {
 
-        // Read once so the restoring D call always pairs with the one above.
+        // Read once so the restoring setColor call always pairs with the one above.
         boolean hl = highlighted;
         if (hl) {
             batch.flush();
