@@ -27,6 +27,7 @@ public class PlayerSeat extends Widget {
     private float x;
     private float targetX;
     private float y;
+    private float nameY;
     private float size;
     private float speed;
 
@@ -49,8 +50,8 @@ public class PlayerSeat extends Widget {
 
         int fontSize = Math.max(10, (int) (bounds.height * 16 / 100));
         // The name sits under the avatar, centred on the seat's width.
-        nameLabel = new Label(AvatarFactory.createSprite("Oswald_FT_%d.fnt", fontSize), name, x,
-                y - fontSize * 30 / 100, fontSize, size, 1, false);
+        nameY = y - fontSize * 30 / 100;
+        nameLabel = new Label(AvatarFactory.createSprite("Oswald_FT_%d.fnt", fontSize), name, x, nameY, fontSize, size, 1, false);
         nameLabel.setColor(Color.BLACK);
     }
 
@@ -121,7 +122,7 @@ public class PlayerSeat extends Widget {
                 x += Math.signum(targetX - x) * step;
             }
             avatar.setPosition(x, y);
-            nameLabel.setPosition(x, nameLabel.getY());
+            nameLabel.setPosition(x, nameY);
         }
 
         if (leaving && alpha > 0f) {
