@@ -93,6 +93,8 @@ public class OfflineGameScreen extends BaseScreen {
 	
 	@Override
 	public void exitToMenu() {
+		// Saved before the menu is built: the menu reads the save to offer "continue".
+		onBack();
 		// When a reward is available, the menu change waits for the ad to close. Otherwise it
 		// happens at once.
 		if(getGame().isRewardAvailable()){
