@@ -14,5 +14,7 @@ public class DesktopLauncher {
         config.setTitle("Card game");
         config.setWindowedMode(800, 480);
         new Lwjgl3Application(new MainGame(), config);
+        // The window is closed: end the connection threads too.
+        System.exit(0);
     }
 }

@@ -31,7 +31,7 @@ public class ButtonDialog extends BaseDialog {
 			throw new RuntimeException("No pueden cambiarse los parametros del dialogo una vez utilizado.");
 		super.applyLayout(dframe);
 		
-		buttonsBounds = new Rectangle(dframe.buttonBounds);
+		buttonsBounds = new Rectangle(dframe.itemsBounds);
 		
 		float height = buttonsBounds.height;
 		float width = theme.buttonNormal.getRegionWidth()*(height/theme.buttonNormal.getRegionHeight());

@@ -33,8 +33,8 @@ public class CreateRoomDialog extends ButtonDialog {
 		
 		int titleSize = (int) (size.y * 0.65f);
 		DialogFrame dframe = new DialogFrame(size, theme.panel, titleSize);
-		dframe.buttonBounds.height*=1.1f;
-		dframe.buttonBounds.y = titleSize * 0.075f;
+		dframe.itemsBounds.height*=1.1f;
+		dframe.itemsBounds.y = titleSize * 0.075f;
 		// Must run before addButton, since ButtonDialog rejects applyLayout once a button exists.
 		applyLayout(dframe);
 		

@@ -14,7 +14,6 @@ import com.badlogic.gdx.utils.JsonValue;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -24,7 +23,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,14 +70,9 @@ public class ConnectionManagerTest {
         BanManager.getInstanceOrReset(true);
     }
 
-    /** The port is fixed by the client; the test is skipped while something else (the stand-in) holds it. */
+    /** The port is fixed by the client, so nothing else may hold it while these tests run. */
     private static ServerSocket listen() throws Exception {
-        try {
-            return new ServerSocket(9502, 1, InetAddress.getByName("127.0.0.1"));
-        } catch (BindException e) {
-            Assume.assumeNoException(e);
-            return null;
-        }
+        return new ServerSocket(9502, 1, InetAddress.getByName("127.0.0.1"));
     }
 
     /** Accepts one client, keeps its first (raw) line and answers one encoded line. */
