@@ -3,16 +3,17 @@ package accessibility;
 import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 public final class AccessibleSpan extends ClickableSpan {
 
     private final int spanId;
 
-    private final SpanClickHandler helper;
+    private final AccessibilityNodeInfoCompat helper;
 
     private final int actionId;
 
-    public AccessibleSpan(int spanId, SpanClickHandler helper, int actionId) {
+    public AccessibleSpan(int spanId, AccessibilityNodeInfoCompat helper, int actionId) {
         this.spanId = spanId;
         this.helper = helper;
         this.actionId = actionId;

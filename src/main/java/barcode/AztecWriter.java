@@ -1,8 +1,8 @@
 package barcode;
 
-import app.exception.BarcodeFormat;
-import app.exception.EncodeHintType;
-import app.exception.Writer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
 
 import com.google.zxing.aztec.encoder.AztecCode;
 import com.google.zxing.aztec.encoder.Encoder;

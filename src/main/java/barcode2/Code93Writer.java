@@ -2,9 +2,10 @@ package barcode2;
 
 import java.util.Map;
 
-import app.exception.BarcodeFormat;
-import app.exception.EncodeHintType;
-import common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code93Reader;
 
 /**
  * Encodes Code 93: a start symbol, one 9-module symbol per character, two check symbols, a stop
@@ -61,26 +62,26 @@ public class Code93Writer extends OneDimensionalWriter {
 
         boolean[] result = new boolean[codeWidth];
         // Index 47 is '*' in the alphabet, used here as the start symbol.
-        expandPattern(Code93Patterns.patterns[47], widths);
+        expandPattern(Code93Reader.CHARACTER_ENCODINGS[47], widths);
         int pos = writeBars(result, 0, widths);
         for (int i = 0; i < length; i++) {
             int indexInString = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%abcd*".indexOf(contents.charAt(i));
-            expandPattern(Code93Patterns.patterns[indexInString], widths);
+            expandPattern(Code93Reader.CHARACTER_ENCODINGS[indexInString], widths);
             pos += writeBars(result, pos, widths);
         }
 
         int check1 = computeChecksum(contents, 20);
-        expandPattern(Code93Patterns.patterns[check1], widths);
+        expandPattern(Code93Reader.CHARACTER_ENCODINGS[check1], widths);
         pos += writeBars(result, pos, widths);
 
         // The second check covers the data plus the first check character, so check1 must be
         // appended before check2 is computed.
         contents += "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%abcd*".charAt(check1);
         int check2 = computeChecksum(contents, 15);
-        expandPattern(Code93Patterns.patterns[check2], widths);
+        expandPattern(Code93Reader.CHARACTER_ENCODINGS[check2], widths);
         pos += writeBars(result, pos, widths);
 
-        expandPattern(Code93Patterns.patterns[47], widths);
+        expandPattern(Code93Reader.CHARACTER_ENCODINGS[47], widths);
         pos += writeBars(result, pos, widths);
 
         // The final module is a single terminating bar.

@@ -1,9 +1,9 @@
 package i4;
 
-import app.exception.BarcodeFormat;
-import app.exception.EncodeHintType;
-import app.exception.Writer;
-import app.exception.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
 
 import com.google.zxing.common.BitMatrix;
 
@@ -27,12 +27,12 @@ public final class a_2 implements Writer {
     // The margin is added on both sides, so a 100x20 code with margin 30 becomes a 160x80 matrix.
     int marginWidth = margin * 2;
     BitMatrix matrix = new BitMatrix(input[0].length + marginWidth, input.length + marginWidth);
-    matrix.b();
-    for (int y = matrix.e() - margin - 1, inY = 0; inY < input.length; y--, inY++) {
+    matrix.clear();
+    for (int y = matrix.getHeight() - margin - 1, inY = 0; inY < input.length; y--, inY++) {
       byte[] inputY = input[inY];
       for (int x = 0; x < input[0].length; x++) {
         if (inputY[x] == 1) {
-          matrix.g(x + margin, y);
+          matrix.set(x + margin, y);
         }
       }
     }
@@ -64,7 +64,7 @@ public final class a_2 implements Writer {
       if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
         // This hint must hold a Dimensions object; anything else throws ClassCastException.
         Dimensions dimensions = (Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
-        encoder.setDimensions(dimensions.a(), dimensions.c(), dimensions.b(),  dimensions.d());
+        encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(), dimensions.getMaxRows(),  dimensions.getMinRows());
       }
 
       if (hints.containsKey(EncodeHintType.MARGIN)) {
@@ -85,7 +85,7 @@ public final class a_2 implements Writer {
 
   private static BitMatrix c(PDF417 encoder, String contents, int errorCorrectionLevel, int width, int height, int margin) throws WriterException {
     encoder.generateBarcodeLogic(contents, errorCorrectionLevel);
-    byte[][] originalScale = encoder.f().b(1, 4);
+    byte[][] originalScale = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
 
     boolean rotated = false;
     // Rotate when the requested box and the code disagree on orientation, that is, when only one
@@ -105,7 +105,7 @@ public final class a_2 implements Writer {
     if (scale > 1) {
       // The rows are fetched again with the scale and come back in the original orientation, so
       // the earlier rotation has to be repeated.
-      byte[][] scaledMatrix = encoder.f().b(scale, scale * 4);
+      byte[][] scaledMatrix = encoder.getBarcodeMatrix().getScaledMatrix(scale, scale * 4);
       if (rotated) {
         scaledMatrix = d(scaledMatrix);
       }

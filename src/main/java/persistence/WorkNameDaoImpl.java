@@ -3,13 +3,15 @@ package persistence;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
+import androidx.work.impl.model.WorkName;
+import androidx.work.impl.model.WorkNameDao;
 
-import db.sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import storage.EntityInsertionAdapter;
-import storage.RoomSQLiteQuery;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
-import util.DBUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.List;

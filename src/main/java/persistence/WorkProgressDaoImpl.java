@@ -2,11 +2,13 @@ package persistence;
 
 import androidx.room.RoomDatabase;
 import androidx.work.Data;
+import androidx.work.impl.model.WorkProgress;
+import androidx.work.impl.model.WorkProgressDao;
 
-import db.sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import storage.EntityInsertionAdapter;
-import storage.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
 
 public final class WorkProgressDaoImpl implements WorkProgressDao {
 

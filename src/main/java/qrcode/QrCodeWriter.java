@@ -1,17 +1,17 @@
 package qrcode;
 
-import app.exception.BarcodeFormat;
-import app.exception.EncodeHintType;
-import app.exception.Writer;
-import app.exception.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
 
-import codes.level.ErrorLevel;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import encoder.ByteMatrix;
-import encoder.Encoder;
-import encoder.QrCode;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
-import matrix.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Map;
 
@@ -36,22 +36,22 @@ public final class QrCodeWriter implements Writer {
 
         // Hint values are read through toString, so an enum or its name, and an Integer or a
         // numeric string, all work. An unknown level name or a non-numeric margin throws here.
-        ErrorLevel errorLevel = ErrorLevel.L;
+        ErrorCorrectionLevel errorLevel = ErrorCorrectionLevel.L;
         int quietZone = 4;
         if (hints != null) {
             if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
-                errorLevel = ErrorLevel.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
+                errorLevel = ErrorCorrectionLevel.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
             }
             if (hints.containsKey(EncodeHintType.MARGIN)) {
                 quietZone = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
             }
         }
 
-        QrCode code = Encoder.encode(contents, errorLevel, hints);
+        QRCode code = Encoder.encode(contents, errorLevel, hints);
         return renderResult(code, width, height, quietZone);
     }
 
-    private static BitMatrix renderResult(QrCode code, int width, int height, int quietZone) {
+    private static BitMatrix renderResult(QRCode code, int width, int height, int quietZone) {
         ByteMatrix input = code.getMatrix();
         if (input == null) {
             throw new IllegalStateException();

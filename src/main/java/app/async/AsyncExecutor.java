@@ -6,8 +6,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
-import collections.Disposable;
-import collections.LoadException;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.async.AsyncTask;
 
 public class AsyncExecutor implements Disposable {
     private final ExecutorService executor;
@@ -39,7 +40,7 @@ public class AsyncExecutor implements Disposable {
             // Blocks with no practical limit until queued and running tasks finish.
             executor.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            throw new LoadException("Couldn't shutdown loading thread", e);
+            throw new GdxRuntimeException("Couldn't shutdown loading thread", e);
         }
     }
 
@@ -47,10 +48,10 @@ public class AsyncExecutor implements Disposable {
      *  
      * @param task the task to submit
      * @return an {@link AsyncResult}
-     * @throws LoadException when the {@link AsyncExecutor} has been disposed. */
+     * @throws GdxRuntimeException when the {@link AsyncExecutor} has been disposed. */
     public <T> AsyncResult<T> submit (final AsyncTask<T> task) {
-        // Callers get LoadException here instead of the executor's own rejection.
-        if (executor.isShutdown()) throw new LoadException("Cannot run tasks on an executor that has been shutdown (disposed)");
+        // Callers get GdxRuntimeException here instead of the executor's own rejection.
+        if (executor.isShutdown()) throw new GdxRuntimeException("Cannot run tasks on an executor that has been shutdown (disposed)");
         return new AsyncResult<T>(executor.submit(new Callable<T> () {
             @Override
             public T call () {

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.support.customtabs.ICustomTabsCallback;
 
 import java.util.List;
 
@@ -16,8 +17,8 @@ import java.util.List;
  */
 public interface CustomTabsService extends IInterface {
     public abstract boolean warmup(long flags) throws RemoteException;
-    public abstract boolean newSession(CustomTabsCallback callback) throws RemoteException;
-    public abstract boolean mayLaunchUrl(CustomTabsCallback callback, Uri url, Bundle bundle, List<Bundle> otherLikelyBundles) throws RemoteException;
+    public abstract boolean newSession(ICustomTabsCallback callback) throws RemoteException;
+    public abstract boolean mayLaunchUrl(ICustomTabsCallback callback, Uri url, Bundle bundle, List<Bundle> otherLikelyBundles) throws RemoteException;
 
     abstract class Stub extends Binder implements CustomTabsService {
         /**
@@ -56,7 +57,7 @@ public interface CustomTabsService extends IInterface {
             }
 
             @Override
-            public boolean newSession(CustomTabsCallback callback) throws RemoteException {
+            public boolean newSession(ICustomTabsCallback callback) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
@@ -92,7 +93,7 @@ public interface CustomTabsService extends IInterface {
             }
 
             @Override
-            public boolean mayLaunchUrl(CustomTabsCallback callback, Uri url, Bundle bundle, List<Bundle> otherLikelyBundles)
+            public boolean mayLaunchUrl(ICustomTabsCallback callback, Uri url, Bundle bundle, List<Bundle> otherLikelyBundles)
                     throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel reply = Parcel.obtain();

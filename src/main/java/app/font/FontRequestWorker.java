@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
-import androidx.collection.e_2;
-import androidx.collection.g_2;
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -14,7 +16,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
 import app.typeface.TypefaceCompat;
-import app.util.ResultConsumer;
+import androidx.core.util.Consumer;
 
 /**
  * Loads typefaces from a font provider and keeps them in a memory cache.
@@ -25,7 +27,7 @@ class FontRequestWorker {
      * Holds successful typefaces only, keyed by createFontKey. Failed lookups are not cached and
      * are retried on the next request.
      */
-    static final e_2<String, Typeface> typefaceCache = new e_2<>(16);
+    static final LruCache<String, Typeface> typefaceCache = new LruCache<>(16);
 
     private static final ExecutorService fontExecutor =
             ExecutorUtils.createDefaultExecutor("fonts-androidx", 10, 10000);
@@ -34,8 +36,8 @@ class FontRequestWorker {
      * Maps a font key to the callbacks waiting on its in-flight fetch. It is read and written only
      * under sLock.
      */
-    static final g_2<String, ArrayList<ResultConsumer<TypefaceResult>>>
-            sPendingReplies = new g_2<>();
+    static final SimpleArrayMap<String, ArrayList<Consumer<TypefaceResult>>>
+            sPendingReplies = new SimpleArrayMap<>();
 
     // Lock used to synchronize accesses in sPendingReplies
     static final Object sLock = new Object();
@@ -53,13 +55,13 @@ class FontRequestWorker {
      * positive, or -3 if negative. Status 1 gives -2; any other status gives -3.
      */
     @SuppressLint("WrongConstant")
-    private static int getFontResultStatus(FontContract.FontsResult result) {
+    private static int getFontResultStatus(FontsContractCompat.FontFamilyResult result) {
         if (result.getStatusCode() == 0) {
-            FontContract.FontInfo[] fonts = result.getFonts();
+            FontsContractCompat.FontInfo[] fonts = result.getFonts();
             if (fonts == null || fonts.length == 0) {
                 return 1;
             }
-            for (FontContract.FontInfo font : fonts) {
+            for (FontsContractCompat.FontInfo font : fonts) {
                 int resultCode = font.getResultCode();
                 if (resultCode != 0) {
                     if (resultCode < 0) {
@@ -89,7 +91,7 @@ class FontRequestWorker {
             return new TypefaceResult(typeface);
         }
 
-        FontContract.FontsResult result;
+        FontsContractCompat.FontFamilyResult result;
         try {
             // A missing provider package is reported as -1 with no typeface.
             result = FontProvider.getFontsResult(context, request, null);
@@ -129,7 +131,7 @@ class FontRequestWorker {
             return typeface;
         }
 
-        final ResultConsumer<TypefaceResult> consumer = new ResultConsumer<TypefaceResult>() {
+        final Consumer<TypefaceResult> consumer = new Consumer<TypefaceResult>() {
             @Override
             public void accept(TypefaceResult result) {
                 callback.onTypefaceResult(result);
@@ -137,9 +139,9 @@ class FontRequestWorker {
         };
 
         synchronized (sLock) {
-            final g_2<String, ArrayList<ResultConsumer<TypefaceResult>>> sPendingReplies =
+            final SimpleArrayMap<String, ArrayList<Consumer<TypefaceResult>>> sPendingReplies =
                     FontRequestWorker.sPendingReplies;
-            ArrayList<ResultConsumer<TypefaceResult>> pendingReplies = sPendingReplies.get(key);
+            ArrayList<Consumer<TypefaceResult>> pendingReplies = sPendingReplies.get(key);
             // While a fetch for this key is running, later requests only add their callback, so
             // one fetch serves them all.
             if (pendingReplies != null) {
@@ -157,12 +159,12 @@ class FontRequestWorker {
                 return fetchFontSync(key, context, request, style);
             }
         };
-        final ResultConsumer<TypefaceResult> reply = new ResultConsumer<TypefaceResult>() {
+        final Consumer<TypefaceResult> reply = new Consumer<TypefaceResult>() {
             @Override
             public void accept(TypefaceResult result) {
-                ArrayList<ResultConsumer<TypefaceResult>> waiters;
+                ArrayList<Consumer<TypefaceResult>> waiters;
                 synchronized (sLock) {
-                    final g_2<String, ArrayList<ResultConsumer<TypefaceResult>>>
+                    final SimpleArrayMap<String, ArrayList<Consumer<TypefaceResult>>>
                             sPendingReplies = FontRequestWorker.sPendingReplies;
                     waiters = sPendingReplies.get(key);
                     // The entry is removed under the lock, so no callback can join this list

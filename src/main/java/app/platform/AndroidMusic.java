@@ -2,18 +2,19 @@ package app.platform;
 
 import android.media.MediaPlayer;
 
-import core.Gdx;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidAudio;
 
 import java.io.IOException;
 
-import resource.types.ResourceBase;
+import com.badlogic.gdx.audio.Music;
 
 /**
  * Wraps one MediaPlayer. After dispose the player is null and every method here does nothing.
  */
-public class AndroidMusic implements ResourceBase, MediaPlayer.OnCompletionListener {
+public class AndroidMusic implements Music, MediaPlayer.OnCompletionListener {
 
-    private final MusicManager manager;
+    private final AndroidAudio manager;
     private MediaPlayer player;
     /**
      * Starts true, so play() calls prepare() only after this flag has been set false.
@@ -22,7 +23,7 @@ public class AndroidMusic implements ResourceBase, MediaPlayer.OnCompletionListe
     protected boolean autoResume = false;
     private float volume = 1;
 
-    AndroidMusic(MusicManager manager, MediaPlayer player) {
+    AndroidMusic(AndroidAudio manager, MediaPlayer player) {
         this.manager = manager;
         this.player = player;
         this.player.setOnCompletionListener(this);
@@ -39,7 +40,7 @@ public class AndroidMusic implements ResourceBase, MediaPlayer.OnCompletionListe
             // Runs even if release() threw. Later calls then return early, so the manager is told
             // only once.
             player = null;
-            manager.removeMusic(this);
+            manager.notifyMusicDisposed(this);
         }
     }
 

@@ -2,7 +2,7 @@ package app.platform;
 
 import android.content.SharedPreferences;
 
-public class Preferences implements core.Preferences {
+public class Preferences implements com.badlogic.gdx.Preferences {
     SharedPreferences prefs;
     /**
      * The editor is created on the first put and dropped on flush. Puts are batched until then.
@@ -20,19 +20,19 @@ public class Preferences implements core.Preferences {
     }
 
     @Override
-    public int getInt(String key, int def) {
+    public int getInteger(String key, int def) {
         return prefs.getInt(key,def);
     }
 
     @Override
-    public core.Preferences putInt(String key, int value) {
+    public com.badlogic.gdx.Preferences putInteger(String key, int value) {
         ensureEditor();
         editor.putInt(key,value);
         return this;
     }
 
     @Override
-    public String getStringOrEmpty(String key) {
+    public String getString(String key) {
         // A missing key reads as an empty string, not null.
         return prefs.getString(key,"");
     }
@@ -63,14 +63,14 @@ public class Preferences implements core.Preferences {
     }
 
     @Override
-    public core.Preferences putBoolean(String key, boolean value) {
+    public com.badlogic.gdx.Preferences putBoolean(String key, boolean value) {
         ensureEditor();
         editor.putBoolean(key,value);
         return this;
     }
 
     @Override
-    public core.Preferences putString(String key, String value) {
+    public com.badlogic.gdx.Preferences putString(String key, String value) {
         ensureEditor();
         editor.putString(key,value);
         return this;

@@ -1,17 +1,20 @@
 package app.platform;
 
-public class RenderObjectFactory implements core.RenderObjectFactory {
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+
+public class RenderObjectFactory implements com.badlogic.gdx.Net {
     final AndroidApplication owner;
-    render.RenderCache cache;
+    com.badlogic.gdx.net.NetJavaImpl cache;
 
     public RenderObjectFactory(AndroidApplication owner, AndroidApplicationConfiguration config) {
         this.owner = owner;
-        // The cache size comes from the configuration once, at construction.
-        this.cache = new render.RenderCache(config.textureCacheSize);
+        // The thread count comes from the configuration once, at construction.
+        this.cache = new com.badlogic.gdx.net.NetJavaImpl(config.maxNetThreads);
     }
 
     @Override
-    public render.RenderObject create(core.RenderObjectFactory.ObjectOwner owner, String atlas, int resId, render.RenderParams p) {
-        return new render.RenderObjectImpl(owner,atlas,resId,p);
+    public com.badlogic.gdx.net.Socket newClientSocket(com.badlogic.gdx.Net.Protocol owner, String atlas, int resId, com.badlogic.gdx.net.SocketHints p) {
+        return new com.badlogic.gdx.net.NetJavaSocketImpl(owner,atlas,resId,p);
     }
 }

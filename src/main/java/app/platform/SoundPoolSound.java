@@ -3,20 +3,20 @@ package app.platform;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import collections.IntQueue;
+import com.badlogic.gdx.utils.IntArray;
 
-import resource.types.Timestamped;
+import com.badlogic.gdx.audio.Sound;
 
 /**
  * A sound loaded into a SoundPool, keeping the ids of its most recent streams
  */
-final class SoundPoolSound implements Timestamped
+final class SoundPoolSound implements Sound
 {
 	final SoundPool soundPool;
 	final AudioManager audioManager;
 	final int soundId;
 	/** A list of the active stream id's */
-	final IntQueue activeStreams = new IntQueue(8);
+	final IntArray activeStreams = new IntArray(8);
 
 	SoundPoolSound(SoundPool soundPool, AudioManager audioManager, int soundId)
 	{
@@ -26,10 +26,10 @@ final class SoundPoolSound implements Timestamped
 	}
 
 	@Override
-	public long getTimestamp() {
-		// For this type, taking a timestamp plays the sound at full volume. The result is the
+	public long play() {
+		// Plays the sound at full volume. The result is the
 		// stream id, or -1.
-		return playWithVolume(1);
+		return play(1);
 	}
 
 	@Override
@@ -44,10 +44,10 @@ final class SoundPoolSound implements Timestamped
 	 * Remove oldest stream if 8 streams are already running
 	 * @return the stream id or -1 if the stream could not be played
 	 */
-	public long playWithVolume (float vol) {
+	public long play (float vol) {
 		// Remove the oldest stream if 8 are already running
 		if (activeStreams.size == 8)
-			activeStreams.removeFirst();
+			activeStreams.pop();
 
 		// Play the sound and get the stream id
 		int streamId = soundPool.play(soundId, vol, vol, 1, 0, 1);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.MotionEvent;
 
-import core.Gdx;
+import com.badlogic.gdx.Gdx;
 
 public class TouchInput {
 
@@ -188,7 +188,7 @@ public class TouchInput {
             }
         }
         // Runs after the lock is released.
-        Gdx.app.getInput().flush();
+        Gdx.app.getGraphics().requestRendering();
     }
 
     public boolean hasMultitouch (Context context) {

@@ -8,11 +8,11 @@ import android.os.Build;
 import android.os.CancellationSignal;
 import android.os.Handler;
 
-import androidx.collection.e_2;
+import androidx.collection.LruCache;
 
-import app.font.FontsContractCompat;
-import app.res.FontResourcesParserCompat;
-import app.res.ResourcesCompat;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Helper for creating {@link Typeface} instances in a backwards compatible fashion.
@@ -23,7 +23,7 @@ import app.res.ResourcesCompat;
 public class TypefaceCompat {
 
     private static final TypefaceCompatBaseImpl implementation;
-    private static final e_2<String, Typeface> typefaceCache;
+    private static final LruCache<String, Typeface> typefaceCache;
 
     static {
         // Checks run from the highest SDK down, so each branch sees only lower versions. The API
@@ -41,7 +41,7 @@ public class TypefaceCompat {
         } else {
             implementation = new TypefaceCompatBaseImpl();
         }
-        typefaceCache = new e_2<>(16);
+        typefaceCache = new LruCache<>(16);
     }
 
     /**
