@@ -63,6 +63,25 @@ public class GameWindow implements ApplicationListener {
         };
     }
 
+    /** The given steps in order, as one step (for a sequence shared by tests). */
+    public static Step steps(Step... steps) {
+        Deque<Step> left = new ArrayDeque<>(Arrays.asList(steps));
+        return game -> {
+            while (!left.isEmpty() && left.peek().run(game)) left.poll();
+            return left.isEmpty();
+        };
+    }
+
+    /** Types the text as key-typed events. */
+    public static Step type(String text) {
+        return game -> {
+            for (char c : text.toCharArray()) {
+                Gdx.input.getInputProcessor().keyTyped(c);
+            }
+            return true;
+        };
+    }
+
     /** A drag in ten moves from (x0, y0) to (x1, y1), window coordinates. */
     public static Step drag(int x0, int y0, int x1, int y1) {
         return game -> {

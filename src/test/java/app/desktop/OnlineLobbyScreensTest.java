@@ -1,0 +1,470 @@
+package app.desktop;
+
+import static app.desktop.GameWindow.idle;
+import static app.desktop.GameWindow.key;
+import static app.desktop.GameWindow.screen;
+import static app.desktop.GameWindow.tap;
+import static app.desktop.GameWindow.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.game.MainGame;
+import app.game3.ConnectionManager;
+import app.game3.MessageCodec;
+import app.game3.UserPrefs;
+import app.globalchat.GlobalChatScreen;
+import app.roomlist.RoomListScreen;
+import app.widget.ButtonGroup;
+import app.widget.ListView;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+
+import controls.TextButton;
+
+import dialog.BaseDialog;
+
+import game.manager.LanguageManager;
+import game.room.PlayerSeat;
+import game.room.RoomScreen;
+import game.screen.MainMenuScreen;
+import game.screen.QuickGameScreen;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.Closeable;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import lobby.RoomItem;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import text.Label;
+
+import ui.scroll.Widget;
+
+import widgets.ImageButton;
+import widgets.TabBar;
+
+/**
+ * The online lobby (issue 7) in a window against the game-server stand-in, entered from the main menu (800x480,
+ * y from the top): Play (400, 260), then Multiplayer (400, 360), which opens the login dialog or, once logged in,
+ * the online section. The other player is a {@link Peer} speaking the protocol on plain sockets.
+ */
+public class OnlineLobbyScreensTest {
+    private static final File PREFS = new File(System.getProperty("user.home"), ".prefs");
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @Before
+    public void clearPreferences() {
+        for (String name : new String[] {"jconfig", "stats", "achievements", "save"}) {
+            new File(PREFS, name).delete();
+        }
+    }
+
+    /** The connection is a singleton of the JVM: the next test starts without it. */
+    @After
+    public void disconnect() throws InterruptedException {
+        ConnectionManager.getInstance().setListener(null);
+        ConnectionManager.getInstance().disconnect2();
+        for (int i = 0; i < 300 && ConnectionManager.getInstance().isConnected(); i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void anonymousLoginCreatesAnAccountThatTheNextStartRecovers() throws IOException {
+        int[] account = new int[1];
+        GameWindow.run(new MainGame(), 30, login(), game -> {
+            account[0] = UserPrefs.getUserId();
+            assertTrue(UserPrefs.isLogged());
+            assertFalse(UserPrefs.getUserCode().isEmpty());
+            return true;
+        });
+        JSONObject score = Peer.request(new JSONObject().put("action", "GET_SCORE").put("id", account[0]));
+        assertEquals(UserPrefs.getUserName(), score.getJSONObject("data").getString("nick"));
+
+        // The next start goes straight to the online section and the server takes the stored session.
+        GameWindow.run(new MainGame(), 30, screen(MainMenuScreen.class),
+                tap(400, 260), idle(0.5f), tap(400, 360), idle(0.5f),
+                game -> {
+                    assertFalse(OnlineLobbyScreensTest.<BaseDialog>field(game.getScreen(), "loginDialog").isVisible());
+                    return tapMenu(game, "menu_rooms");
+                },
+                screen(RoomListScreen.class),
+                game -> !OnlineLobbyScreensTest.<Actor>field(game.getScreen(), "connectingPanel").isVisible());
+        assertEquals(account[0], UserPrefs.getUserId());
+        // No account was made in between: the next new one takes the following id.
+        assertEquals(account[0] + 1, Peer.login().getInt("id"));
+    }
+
+    @Test
+    public void quickGamePutsBothPlayersInOneRoomThatCountsDownConfirmsAndStartsTheGame() throws IOException {
+        try (Peer peer = new Peer()) {
+            peer.send(new JSONObject().put("action", "JOIN_QUICK_GAME"));
+            GameWindow.run(new MainGame(), 60, login(), game -> tapMenu(game, "menu_quickgame"),
+                    screen(QuickGameScreen.class), screen(RoomScreen.class),
+                    game -> seatIds(game).equals(sorted(peer.id, UserPrefs.getUserId())),
+                    game -> OnlineLobbyScreensTest.<Integer>field(game.getScreen(), "countdownSeconds") > 0,
+                    screen(game.screen.TournamentScreen.class));
+            assertTrue(peer.has("PLAYER_CONFIRM", "\"player\":{\"id\":" + UserPrefs.getUserId() + "}"));
+            assertNotNull(peer.received("GAME_START", null));
+        }
+    }
+
+    @Test
+    public void theRoomListShowsAnotherPlayersRoomAndATapJoinsIt() throws IOException {
+        try (Peer peer = new Peer()) {
+            peer.send(new JSONObject().put("action", "CREATE_GAMEROOM").put("room_limitpoints", 0)
+                    .put("room_numberopponents", 1).put("room_penalization", true));
+            RoomItem[] room = new RoomItem[1];
+            GameWindow.run(new MainGame(), 30, login(), game -> tapMenu(game, "menu_rooms"),
+                    screen(RoomListScreen.class),
+                    game -> (room[0] = roomNamed(game, "Sala de " + peer.nick)) != null,
+                    idle(0.3f), game -> tapAt(room[0]),
+                    screen(RoomScreen.class),
+                    game -> seatIds(game).equals(sorted(peer.id, UserPrefs.getUserId())));
+            assertEquals(UserPrefs.getUserId(), peer.received("ROOM_PLAYER_CONNECTED", "player").getInt("id"));
+        }
+    }
+
+    @Test
+    public void aRoomCreatedFromTheDialogHasTheChosenPointsOpponentsAndPenalty() throws IOException {
+        Object[] create = new Object[1];
+        GameWindow.run(new MainGame(), 30, login(), game -> tapMenu(game, "menu_rooms"),
+                screen(RoomListScreen.class),
+                game -> tapAt(imageButtons(game).get(1)), idle(0.6f),
+                game -> {
+                    create[0] = field(game.getScreen(), "createRoomDialog");
+                    // 200 points, 1 opponent, no penalty.
+                    return tapTab(field(create[0], "pointsSelector"), 2) && tapTab(field(create[0], "opponentsSelector"), 0)
+                            && tapTab(field(create[0], "penaltySelector"), 1);
+                },
+                idle(0.3f), game -> tapAt(((ui.dialog.CreateRoomDialog) create[0]).getCreateButton()),
+                screen(RoomScreen.class));
+        try (Peer peer = new Peer()) {
+            peer.send(new JSONObject().put("action", "GET_ROOM_LIST"));
+            JSONArray list = peer.await("GET_ROOM_LIST").getJSONArray("list");
+            JSONObject created = null;
+            for (int i = 0; i < list.length(); i++) {
+                if (list.getJSONObject(i).getString("room_name").equals("Sala de " + UserPrefs.getUserName())) {
+                    created = list.getJSONObject(i);
+                }
+            }
+            assertNotNull(list.toString(), created);
+            assertEquals(200, created.getInt("room_limitpoints"));
+            assertEquals(2, created.getInt("room_maxplayers"));
+            assertFalse(created.getBoolean("room_penalization"));
+        }
+    }
+
+    @Test
+    public void theGlobalChatShowsMembersAndMessagesAndSendsTheTypedOne() throws IOException {
+        try (Peer peer = new Peer()) {
+            peer.send(new JSONObject().put("action", "JOIN_CHAT"));
+            peer.await("JOIN_CHAT");
+            peer.send(new JSONObject().put("action", "CHAT_MSG").put("message", "hola desde el otro"));
+            GameWindow.run(new MainGame(), 30, login(), game -> tapMenu(game, "menu_rooms"),
+                    screen(RoomListScreen.class), idle(0.3f),
+                    game -> tapAt(imageButtons(game).get(0)),
+                    screen(GlobalChatScreen.class),
+                    game -> items(game, "memberList").size() == 2, idle(0.6f),
+                    game -> {
+                        assertEquals(peer.id, ((app.widget.ListItem) items(game, "memberList").get(0)).getIndex());
+                        List<Widget> messages = items(game, "messageList");
+                        assertEquals("hola desde el otro",
+                                OnlineLobbyScreensTest.<Label>field(messages.get(messages.size() - 1), "subtitleLabel").getText());
+                        return tapAt(field(field(game.getScreen(), "chatList"), "inputField"));
+                    },
+                    type("que tal"), key(Input.Keys.ENTER),
+                    game -> peer.has("CHAT_MSG", "que tal"),
+                    // The first back leaves the text field, the second the chat.
+                    key(Input.Keys.BACK), key(Input.Keys.BACK),
+                    screen(RoomListScreen.class), game -> peer.has("CHAT_CHANGED", "LEAVE"));
+            assertEquals(UserPrefs.getUserId(), peer.received("CHAT_CHANGED", "player").getInt("id"));
+        }
+    }
+
+    @Test
+    public void theStatisticsDialogShowsAChatMemberAndSendsTheirReport() throws IOException {
+        JSONObject reported;
+        try (Peer peer = new Peer(); Peer second = new Peer(); Peer third = new Peer()) {
+            reported = peer.account;
+            // Two reports of offensive language (reason 2) are in; the client's, the third, bans the peer's chat.
+            for (Peer reporter : new Peer[] {second, third}) {
+                Peer.request(new JSONObject().put("action", "REPORT_USER").put("from_id", reporter.id)
+                        .put("from_code", reporter.account.getString("code")).put("to_id", peer.id).put("reason", 2));
+            }
+            peer.send(new JSONObject().put("action", "JOIN_CHAT"));
+            peer.await("JOIN_CHAT");
+            Object[] stats = new Object[1];
+            GameWindow.run(new MainGame(), 30, login(), game -> tapMenu(game, "menu_rooms"),
+                    screen(RoomListScreen.class), idle(0.3f),
+                    game -> tapAt(imageButtons(game).get(0)),
+                    screen(GlobalChatScreen.class),
+                    game -> items(game, "memberList").size() == 2, idle(0.6f),
+                    game -> {
+                        // The peer's row is the first, at the top of the member list.
+                        ListView members = field(field(game.getScreen(), "chatList"), "memberList");
+                        Widget row = members.getScroll().getItems().get(0);
+                        int x = (int) (members.getScroll().getLeft() + row.getWidth() / 2);
+                        int y = (int) (members.getScroll().getTop() - row.getHeight() / 2);
+                        stats[0] = field(game.getScreen(), "toolbar");
+                        return tap(x, Gdx.graphics.getHeight() - y).run(game);
+                    },
+                    game -> OnlineLobbyScreensTest.<Boolean>field(stats[0], "active"), idle(0.6f),
+                    game -> {
+                        assertEquals(peer.nick, OnlineLobbyScreensTest.<Label>field(stats[0], "nameActual").getText());
+                        return tapAt(field(stats[0], "reportButton"));
+                    },
+                    idle(0.3f),
+                    game -> {
+                        // The third reason row from the top.
+                        ButtonGroup reasons = field(stats[0], "reasonList");
+                        int y = (int) (reasons.getY() + reasons.getHeight() - 2.5f * reasons.getItemHeight());
+                        return tap((int) reasons.getX() + 2, Gdx.graphics.getHeight() - y).run(game);
+                    },
+                    game -> {
+                        assertEquals(2, OnlineLobbyScreensTest.<ButtonGroup>field(stats[0], "reasonList").getSelectedIndex());
+                        return tapAt(field(stats[0], "sendButton"));
+                    },
+                    game -> !((BaseDialog) stats[0]).isVisible());
+        }
+        // The report reached the stand-in: the peer's next connection carries the chat ban (type 2).
+        try (Peer banned = new Peer(reported)) {
+            assertTrue(banned.hello.toString(), banned.hello.getJSONArray("bans").toString().contains("\"type\":2"));
+        }
+    }
+
+    // ------------------------------------------------------------------ steps and lookups
+
+    /** From the start to the online section: Play, Multiplayer, the login dialog's anonymous option, its message closed. */
+    private static GameWindow.Step login() {
+        return GameWindow.steps(screen(MainMenuScreen.class), tap(400, 260), idle(0.5f), tap(400, 360), idle(0.6f),
+                game -> tapAt(OnlineLobbyScreensTest.<List<?>>field(field(game.getScreen(), "loginDialog"), "buttons").get(0)),
+                game -> UserPrefs.isLogged() && OnlineLobbyScreensTest.<BaseDialog>field(game.getScreen(), "generalDialog").isVisible(),
+                idle(0.5f), key(Input.Keys.BACK), idle(0.6f));
+    }
+
+    /** Taps the online section's menu button with the text of the given key. */
+    private static boolean tapMenu(MainGame game, String textKey) {
+        for (Object button : OnlineLobbyScreensTest.<List<?>>field(game.getScreen(), "menuButtons")) {
+            if (button instanceof TextButton && ((TextButton) button).getText().equals(LanguageManager.getString(textKey))) {
+                return tapAt(button);
+            }
+        }
+        throw new AssertionError("no menu button " + textKey);
+    }
+
+    /** A tap at the middle of a widget (game coordinates) or a scene2d actor. */
+    private static boolean tapAt(Object target) {
+        Vector2 middle;
+        if (target instanceof Widget) {
+            Widget widget = (Widget) target;
+            middle = new Vector2(widget.getX() + widget.getWidth() / 2, widget.getY() + widget.getHeight() / 2);
+        } else {
+            Actor actor = (Actor) target;
+            middle = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        }
+        return tap((int) middle.x, Gdx.graphics.getHeight() - (int) middle.y).run(MainGame.instance);
+    }
+
+    private static boolean tapTab(TabBar bar, int index) {
+        int tabs = bar.getChildren().size - 1;
+        Vector2 middle = bar.localToStageCoordinates(new Vector2(bar.getWidth() * (index + 0.5f) / tabs, bar.getHeight() / 2));
+        return tap((int) middle.x, Gdx.graphics.getHeight() - (int) middle.y).run(MainGame.instance);
+    }
+
+    private static List<Integer> seatIds(MainGame game) {
+        List<Integer> ids = new ArrayList<>();
+        for (PlayerSeat seat : OnlineLobbyScreensTest.<List<PlayerSeat>>field(game.getScreen(), "players")) {
+            ids.add(seat.getId());
+        }
+        Collections.sort(ids);
+        return ids;
+    }
+
+    private static List<Integer> sorted(int a, int b) {
+        return a < b ? List.of(a, b) : List.of(b, a);
+    }
+
+    private static RoomItem roomNamed(MainGame game, String name) {
+        Table table = (Table) OnlineLobbyScreensTest.<ScrollPane>field(game.getScreen(), "roomListPanel").getActor();
+        for (Actor child : table.getChildren()) {
+            if (child instanceof RoomItem && name.equals(((RoomItem) child).getRoomName())) return (RoomItem) child;
+        }
+        return null;
+    }
+
+    /** The room list's small buttons from the top: chat, create room, back. */
+    private static List<Actor> imageButtons(MainGame game) {
+        List<Actor> buttons = new ArrayList<>();
+        for (Actor actor : OnlineLobbyScreensTest.<Stage>field(game.getScreen(), "stage").getActors()) {
+            if (actor instanceof ImageButton) buttons.add(actor);
+        }
+        return buttons;
+    }
+
+    private static List<Widget> items(MainGame game, String list) {
+        return OnlineLobbyScreensTest.<ListView>field(field(game.getScreen(), "chatList"), list).getScroll().getItems();
+    }
+
+    /** A private field of the object's class or one of its superclasses. */
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /**
+     * A second player on plain sockets: an account from a 9501 LOGIN (or a given one), connected on 9502 with the
+     * raw handshake, then every line through MessageCodec. It keeps what it receives and confirms when asked.
+     */
+    static class Peer implements Closeable {
+        final JSONObject account;
+        final int id;
+        final String nick;
+        final JSONObject hello;
+        private final Socket socket;
+        private final BufferedWriter out;
+        private final List<JSONObject> received = Collections.synchronizedList(new ArrayList<>());
+
+        Peer() throws IOException {
+            this(login());
+        }
+
+        Peer(JSONObject account) throws IOException {
+            this.account = account;
+            id = account.getInt("id");
+            nick = account.getString("nick");
+            socket = new Socket("game-host.example", 9502);
+            out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8));
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            out.write(new JSONObject().put("id", id).put("code", account.getString("code")).put("nick", nick)
+                    .put("avatar", "jdt_woman_2").put("lang", "es").put("version", 20).toString());
+            out.newLine();
+            out.flush();
+            hello = new JSONObject(MessageCodec.decode(in.readLine()));
+            Thread reader = new Thread(() -> {
+                try {
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        JSONObject message = new JSONObject(MessageCodec.decode(line));
+                        received.add(message);
+                        if (message.optString("action").equals("ROOM_CONFIRM")) {
+                            send(new JSONObject().put("action", "PLAYER_CONFIRM"));
+                        }
+                    }
+                } catch (IOException e) {
+                    // closed
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+        }
+
+        /** A new account, as the anonymous login makes it. */
+        static JSONObject login() throws IOException {
+            return request(new JSONObject().put("action", "LOGIN").put("avatar", "jdt_woman_2")).getJSONObject("data");
+        }
+
+        /** One request on 9501. */
+        static JSONObject request(JSONObject request) throws IOException {
+            try (Socket s = new Socket("messaging.example", 9501)) {
+                BufferedWriter w = new BufferedWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8));
+                w.write(MessageCodec.encode(request.toString()));
+                w.newLine();
+                w.flush();
+                BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                return new JSONObject(MessageCodec.decode(r.readLine()));
+            }
+        }
+
+        synchronized void send(JSONObject message) {
+            try {
+                out.write(MessageCodec.encode(message.toString()));
+                out.newLine();
+                out.flush();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        /** Whether a message with the action has come whose text holds the given words. */
+        boolean has(String action, String words) {
+            synchronized (received) {
+                for (JSONObject message : received) {
+                    if (message.optString("action").equals(action) && message.toString().contains(words)) return true;
+                }
+            }
+            return false;
+        }
+
+        /** The first message with the action (its member key, if given); fails when none has come. */
+        JSONObject received(String action, String key) {
+            synchronized (received) {
+                for (JSONObject message : received) {
+                    if (message.optString("action").equals(action)) return key == null ? message : message.getJSONObject(key);
+                }
+            }
+            throw new AssertionError("no " + action + " in " + received);
+        }
+
+        /** Waits up to 5 s for the last message with the action. */
+        JSONObject await(String action) {
+            for (int i = 0; i < 500; i++) {
+                synchronized (received) {
+                    for (int j = received.size() - 1; j >= 0; j--) {
+                        if (received.get(j).optString("action").equals(action)) return received.get(j);
+                    }
+                }
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            throw new AssertionError("no " + action + " in " + received);
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
+    }
+}
