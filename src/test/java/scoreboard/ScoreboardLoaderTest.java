@@ -9,9 +9,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -24,8 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
@@ -52,17 +47,7 @@ public class ScoreboardLoaderTest {
         TestApp.install();
         TestScreens.install();
         // The rows load avatars and fonts, which make textures; a GL that does nothing lets them.
-        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class},
-                new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        Class<?> type = method.getReturnType();
-                        if (type == int.class) return 0;
-                        if (type == boolean.class) return false;
-                        if (type == float.class) return 0f;
-                        return null;
-                    }
-                });
+        TestApp.installGl();
         GameAssets.getInstance().setFontPrefix("fnt/");
         GameAssets.getInstance().setTexturePrefix("gfx/high/");
         server = new ServerSocket();

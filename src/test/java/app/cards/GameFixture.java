@@ -1,13 +1,11 @@
 package app.cards;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
@@ -15,6 +13,7 @@ import com.badlogic.gdx.utils.JsonReader;
 
 import app.game.MainGame;
 import game.manager.GameAssets;
+import game.manager.TestApp;
 import game.screen.BaseScreen;
 
 /**
@@ -46,15 +45,7 @@ final class GameFixture {
             screen = null;
         }
         // Set on every call, in case another test changed them.
-        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(),
-                new Class[]{GL20.class}, (proxy, method, args) -> {
-                    Class<?> type = method.getReturnType();
-                    if (type == int.class) return 0;
-                    if (type == boolean.class) return false;
-                    if (type == float.class) return 0f;
-                    if (type == String.class) return "";
-                    return null;
-                });
+        TestApp.installGl();
         Gdx.graphics = new MockGraphics() {
             @Override
             public int getWidth() {

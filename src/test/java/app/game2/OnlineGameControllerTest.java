@@ -14,10 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.net.Socket;
-import com.badlogic.gdx.utils.GdxNativesLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,18 +46,7 @@ public class OnlineGameControllerTest {
     public void setUp() throws Exception {
         TestApp.install().wipe();
         TestScreens.install();
-        GdxNativesLoader.load();
-        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class},
-                new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        Class<?> type = method.getReturnType();
-                        if (type == int.class) return 0;
-                        if (type == boolean.class) return false;
-                        if (type == float.class) return 0f;
-                        return null;
-                    }
-                });
+        TestApp.installGl();
 
         ConnectionManager connection = ConnectionManager.getInstanceOrRenew(true);
         field(ConnectionManager.class, "socket").set(connection, Proxy.newProxyInstance(Socket.class.getClassLoader(),

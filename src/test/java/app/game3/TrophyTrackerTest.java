@@ -4,13 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.utils.GdxNativesLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,18 +21,7 @@ public class TrophyTrackerTest {
         app = TestApp.install();
         app.wipe();
         // The unlock banner makes textures; a GL that does nothing lets it do so without a window.
-        GdxNativesLoader.load();
-        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class},
-                new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        Class<?> type = method.getReturnType();
-                        if (type == int.class) return 0;
-                        if (type == boolean.class) return false;
-                        if (type == float.class) return 0f;
-                        return null;
-                    }
-                });
+        TestApp.installGl();
         tracker = TrophyTracker.getInstanceOrRenew(true);
     }
 
