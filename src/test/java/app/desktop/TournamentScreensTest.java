@@ -1,0 +1,256 @@
+package app.desktop;
+
+import static app.desktop.GameWindow.idle;
+import static app.desktop.GameWindow.screen;
+import static app.desktop.GameWindow.tap;
+import static app.desktop.OnlineMatchScreenTest.field;
+import static app.desktop.OnlineMatchScreenTest.multiplayerButtons;
+import static app.desktop.OnlineMatchScreenTest.putSession;
+import static app.desktop.OnlineMatchScreenTest.tapAt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.game.MainGame;
+import app.game3.ConnectionManager;
+import app.tournament.ScoreBox;
+import app.tournament.TournamentScreen;
+import app.widget.ListItem;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Rectangle;
+
+import dialogs.StatisticsDialog;
+
+import game.manager.LanguageManager;
+import game.screen.MainMenuScreen;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import scoreboard.ScoreboardLoader;
+import scoreboard.ScoreboardScreen;
+import scoreboard.TabButton;
+import scoreboard.TournamentScoreboardScreen;
+
+import text.Label;
+
+import ui.scroll.SeparatedScrollList;
+import ui.scroll.Widget;
+
+/**
+ * Tournaments and rankings (issue 9) in a window against the server stand-in, with accounts the test made
+ * through the protocol. From the main menu: Play (400, 260), Multiplayer (400, 362), then the multiplayer
+ * section's Tournaments or Ranking button.
+ */
+public class TournamentScreensTest {
+    private static final File PREFS = new File(System.getProperty("user.home"), ".prefs");
+
+    private final List<ProtocolPeer> peers = new ArrayList<>();
+
+    @Before
+    public void startServer() {
+        for (String name : new String[] {"jconfig", "gbtemp"}) {
+            new File(PREFS, name).delete();
+        }
+        StandInServer.start();
+    }
+
+    /** The client's connection is a singleton of the JVM: the next test starts without it. */
+    @After
+    public void disconnect() {
+        for (ProtocolPeer peer : peers) peer.close();
+        ConnectionManager.getInstance().setListener(null);
+        ConnectionManager.getInstance().disconnect2();
+    }
+
+    @Test
+    public void theLobbyShowsGoldsAndStatusACopaTournamentCostsFiveAndTheGoldRankingFollowsGolds() throws IOException {
+        ProtocolPeer me = connected();
+        me.send("VIDEOVIEW");
+        me.await("VIDEOVIEW");
+        me.close();
+        putSession(me);
+        ProtocolPeer rich = connected();
+        rich.send("VIDEOVIEW");
+        rich.send("VIDEOVIEW");
+        rich.await("VIDEOVIEW");
+        rich.await("VIDEOVIEW");
+        ProtocolPeer plain = connected();
+        ProtocolPeer poor = connected();
+        poor.send(new JSONObject().put("action", "TOURNAMENT_START").put("tn_type", 1));
+        poor.await("TOURNAMENT_START");
+
+        GameWindow.run(new MainGame(), 60, screen(MainMenuScreen.class),
+                tap(400, 260), idle(0.5f), tap(400, 362), idle(0.5f),
+                game -> tapAt(multiplayerButtons(game).get(2)),
+                screen(TournamentScreen.class),
+                // TOURNAMENT_INFO: 10 golds to start, 2 for the video; no tournament open.
+                game -> OnlineMatchScreenTest.<ScoreBox>field(game.getScreen(), "goldCounter").getScore() == 12,
+                idle(0.5f),
+                game -> {
+                    assertEquals(LanguageManager.getString("tournament_empty"), status(game));
+                    return tapAt(field(game.getScreen(), "playButton"));
+                },
+                idle(0.5f),
+                // The second option of the prize menu: copas, 5 golds.
+                game -> {
+                    List<Object> options = field(field(game.getScreen(), "prizeDialog"), "typeButtons");
+                    Rectangle bounds = field(options.get(1), "bounds");
+                    return tap((int) (bounds.x + bounds.width / 2),
+                            Gdx.graphics.getHeight() - (int) (bounds.y + bounds.height / 2)).run(game);
+                },
+                game -> OnlineMatchScreenTest.<ScoreBox>field(game.getScreen(), "goldCounter").getScore() == 7,
+                game -> {
+                    assertEquals(LanguageManager.getString("tournament_round_1"), status(game));
+                    assertEquals(7, userScore(me, "GOLDS").getInt("golds"));
+                    return true;
+                },
+                idle(0.5f),
+                game -> tapAt(OnlineMatchScreenTest.<List<Object>>field(game.getScreen(), "widgets").get(0)),
+                screen(TournamentScoreboardScreen.class),
+                game -> OnlineMatchScreenTest.<ScoreboardLoader>field(game.getScreen(), "match").isLoaded()
+                        && !rows(field(game.getScreen(), "match")).isEmpty(),
+                game -> {
+                    ScoreboardLoader board = field(game.getScreen(), "match");
+                    // The other test's accounts may be listed too (the stand-in runs once per test class).
+                    List<Integer> ids = ids(board);
+                    ids.retainAll(Arrays.asList(rich.id, plain.id, me.id, poor.id));
+                    assertEquals(Arrays.asList(rich.id, plain.id, me.id, poor.id), ids);
+                    return tapRow(board, 0);
+                },
+                game -> statsShown(field(game.getScreen(), "scoreboardView"), rich.id));
+    }
+
+    @Test
+    public void theRankingListsPlayersByScoreInEachTabAndOpensAPlayersStats() throws IOException {
+        ProtocolPeer me = ProtocolPeer.login("jdt_man_1");
+        putSession(me);
+        // Two matches: a, who put the last card, beats b once the game has gone quiet; d leaves c's match.
+        ProtocolPeer a = connected(), b = connected(), c = connected(), d = connected();
+        a.send(new JSONObject().put("action", "CREATE_GAMEROOM").put("room_limitpoints", 0)
+                .put("room_numberopponents", 0).put("room_penalization", true));
+        a.await("CREATE_GAMEROOM");
+        c.send(new JSONObject().put("action", "CREATE_GAMEROOM").put("room_limitpoints", 0)
+                .put("room_numberopponents", 0).put("room_penalization", true));
+        c.await("CREATE_GAMEROOM");
+        b.send("GET_ROOM_LIST");
+        for (Object room : b.await("GET_ROOM_LIST").getJSONArray("list")) {
+            ProtocolPeer joiner = ((JSONObject) room).getString("room_name").endsWith("Jugador" + a.id) ? b : d;
+            joiner.send(new JSONObject().put("action", "JOIN_GAMEROOM").put("room_id", ((JSONObject) room).getInt("room_id")));
+        }
+        for (ProtocolPeer peer : Arrays.asList(a, b, c, d)) peer.await("GAME_DATA");
+        d.close();
+        a.send(new JSONObject().put("action", "GAME_MOVE").put("move", 0).put("extra", "1,0"));
+        c.await("GAME_DISCONNECT");
+        sleep(3500);
+        b.close();
+        a.await("GAME_DISCONNECT");
+        // Points (3 a win, 1 a loss): a 3, c 3, b 1, d 0 (an abandon); a and c tie on wins too, the lower id first.
+        List<Integer> order = Arrays.asList(a.id, c.id, b.id, d.id);
+
+        GameWindow.run(new MainGame(), 60, screen(MainMenuScreen.class),
+                tap(400, 260), idle(0.5f), tap(400, 362), idle(0.5f),
+                game -> tapAt(multiplayerButtons(game).get(3)),
+                screen(ScoreboardScreen.class),
+                game -> loaded(game, 0),
+                game -> {
+                    assertEquals(order, ids(board(game, 0)));
+                    return tapAt(field(field(game.getScreen(), "monthTab"), "selectedBody"));
+                },
+                game -> loaded(game, 1),
+                game -> {
+                    assertEquals(order, ids(board(game, 1)));
+                    assertTrue(OnlineMatchScreenTest.<TabButton>field(game.getScreen(), "monthTab").isSelected());
+                    return tapAt(field(field(game.getScreen(), "historicalTab"), "selectedBody"));
+                },
+                game -> loaded(game, 2),
+                game -> {
+                    assertEquals(order, ids(board(game, 2)));
+                    assertEquals(Arrays.asList(3, 3, 1, 0), points(board(game, 2)));
+                    return tapRow(board(game, 2), 2);
+                },
+                game -> statsShown(field(game.getScreen(), "scoreboardPanel"), b.id));
+    }
+
+    private ProtocolPeer connected() {
+        ProtocolPeer peer = ProtocolPeer.login("jdt_woman_2").connect();
+        peers.add(peer);
+        return peer;
+    }
+
+    private static JSONObject userScore(ProtocolPeer account, String type) {
+        return ProtocolPeer.request(new JSONObject().put("action", "SCOREBOARD").put("type", type).put("id", account.id)
+                .put("code", account.code).put("nick", "").put("avatar", "")).getJSONObject("data").getJSONObject("user_score");
+    }
+
+    private static String status(MainGame game) {
+        return OnlineMatchScreenTest.<Label>field(game.getScreen(), "statusLabel").getText();
+    }
+
+    private static ScoreboardLoader board(MainGame game, int tab) {
+        return OnlineMatchScreenTest.<ScoreboardLoader[]>field(game.getScreen(), "boards")[tab];
+    }
+
+    /** The tab is shown and its rows have arrived. */
+    private static boolean loaded(MainGame game, int tab) {
+        return (int) OnlineMatchScreenTest.<Integer>field(game.getScreen(), "currentTab") == tab
+                && board(game, tab).isLoaded() && !rows(board(game, tab)).isEmpty();
+    }
+
+    private static List<ListItem> rows(ScoreboardLoader board) {
+        List<ListItem> rows = new ArrayList<>();
+        for (Widget item : board.getListView().getScroll().getItems()) {
+            if (item instanceof ListItem) rows.add((ListItem) item);
+        }
+        return rows;
+    }
+
+    /** Player ids of the rows (PlayerStatsRow and PlayerScoreRow keep the id as the seat). */
+    private static List<Integer> ids(ScoreboardLoader board) {
+        List<Integer> ids = new ArrayList<>();
+        for (ListItem row : rows(board)) ids.add(field(row, "seat"));
+        return ids;
+    }
+
+    private static List<Integer> points(ScoreboardLoader board) {
+        List<Integer> points = new ArrayList<>();
+        for (ListItem row : rows(board)) points.add(field(row, "points"));
+        return points;
+    }
+
+    /** A tap in the middle of the row with this index (rows stack down from the list's top). */
+    private static boolean tapRow(ScoreboardLoader board, int index) {
+        SeparatedScrollList scroll = board.getListView().getScroll();
+        List<ListItem> rows = rows(board);
+        float top = scroll.getTop() + scroll.getScrollPosition();
+        for (int i = 0; i < index; i++) {
+            top -= rows.get(i).getHeight() + scroll.getItemSpacing() + (scroll.isSeparatorEnabled() ? scroll.getSeparatorHeight() : 0);
+        }
+        int x = (int) (scroll.getLeft() + rows.get(index).getWidth() / 2);
+        int y = (int) (top - rows.get(index).getHeight() / 2);
+        return tap(x, Gdx.graphics.getHeight() - y).run(MainGame.instance);
+    }
+
+    private static boolean statsShown(StatisticsDialog dialog, int playerId) {
+        if (!dialog.isVisible()) return false;
+        assertEquals(playerId, (int) OnlineMatchScreenTest.<Integer>field(dialog, "playerId"));
+        assertTrue(OnlineMatchScreenTest.<Label>field(dialog, "nameActual").getText().contains("Jugador" + playerId));
+        return true;
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
