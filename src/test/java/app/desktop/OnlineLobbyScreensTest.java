@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.game.MainGame;
 import app.game3.ConnectionManager;
-import app.game3.MessageCodec;
 import app.game3.UserPrefs;
 import app.globalchat.GlobalChatScreen;
 import app.roomlist.RoomListScreen;
@@ -37,16 +36,9 @@ import game.room.RoomScreen;
 import game.screen.MainMenuScreen;
 import game.screen.QuickGameScreen;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.lang.reflect.Field;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -70,7 +62,7 @@ import widgets.TabBar;
 /**
  * The online lobby (issue 7) in a window against the game-server stand-in, entered from the main menu (800x480,
  * y from the top): Play (400, 260), then Multiplayer (400, 360), which opens the login dialog or, once logged in,
- * the online section. The other player is a {@link Peer} speaking the protocol on plain sockets.
+ * the online section. The other player is a {@link ProtocolPeer} speaking the protocol on plain sockets.
  */
 public class OnlineLobbyScreensTest {
     private static final File PREFS = new File(System.getProperty("user.home"), ".prefs");
@@ -106,7 +98,7 @@ public class OnlineLobbyScreensTest {
             assertFalse(UserPrefs.getUserCode().isEmpty());
             return true;
         });
-        JSONObject score = Peer.request(new JSONObject().put("action", "GET_SCORE").put("id", account[0]));
+        JSONObject score = ProtocolPeer.request(new JSONObject().put("action", "GET_SCORE").put("id", account[0]));
         assertEquals(UserPrefs.getUserName(), score.getJSONObject("data").getString("nick"));
 
         // The next start goes straight to the online section and the server takes the stored session.
@@ -120,26 +112,26 @@ public class OnlineLobbyScreensTest {
                 game -> !OnlineLobbyScreensTest.<Actor>field(game.getScreen(), "connectingPanel").isVisible());
         assertEquals(account[0], UserPrefs.getUserId());
         // No account was made in between: the next new one takes the following id.
-        assertEquals(account[0] + 1, Peer.login().getInt("id"));
+        assertEquals(account[0] + 1, ProtocolPeer.login("jdt_woman_2").id);
     }
 
     @Test
     public void quickGamePutsBothPlayersInOneRoomThatCountsDownConfirmsAndStartsTheGame() throws IOException {
-        try (Peer peer = new Peer()) {
+        try (ProtocolPeer peer = connected()) {
             peer.send(new JSONObject().put("action", "JOIN_QUICK_GAME"));
             GameWindow.run(new MainGame(), 60, login(), game -> tapMenu(game, "menu_quickgame"),
                     screen(QuickGameScreen.class), screen(RoomScreen.class),
                     game -> seatIds(game).equals(sorted(peer.id, UserPrefs.getUserId())),
                     game -> OnlineLobbyScreensTest.<Integer>field(game.getScreen(), "countdownSeconds") > 0,
                     screen(game.screen.TournamentScreen.class));
-            assertTrue(peer.has("PLAYER_CONFIRM", "\"player\":{\"id\":" + UserPrefs.getUserId() + "}"));
-            assertNotNull(peer.received("GAME_START", null));
+            assertTrue(has(peer, "PLAYER_CONFIRM", "\"player\":{\"id\":" + UserPrefs.getUserId() + "}"));
+            assertNotNull(peer.await("GAME_START"));
         }
     }
 
     @Test
     public void theRoomListShowsAnotherPlayersRoomAndATapJoinsIt() throws IOException {
-        try (Peer peer = new Peer()) {
+        try (ProtocolPeer peer = connected()) {
             peer.send(new JSONObject().put("action", "CREATE_GAMEROOM").put("room_limitpoints", 0)
                     .put("room_numberopponents", 1).put("room_penalization", true));
             RoomItem[] room = new RoomItem[1];
@@ -149,7 +141,7 @@ public class OnlineLobbyScreensTest {
                     idle(0.3f), game -> tapAt(room[0]),
                     screen(RoomScreen.class),
                     game -> seatIds(game).equals(sorted(peer.id, UserPrefs.getUserId())));
-            assertEquals(UserPrefs.getUserId(), peer.received("ROOM_PLAYER_CONNECTED", "player").getInt("id"));
+            assertEquals(UserPrefs.getUserId(), peer.await("ROOM_PLAYER_CONNECTED").getJSONObject("player").getInt("id"));
         }
     }
 
@@ -167,7 +159,7 @@ public class OnlineLobbyScreensTest {
                 },
                 idle(0.3f), game -> tapAt(((ui.dialog.CreateRoomDialog) create[0]).getCreateButton()),
                 screen(RoomScreen.class));
-        try (Peer peer = new Peer()) {
+        try (ProtocolPeer peer = connected()) {
             peer.send(new JSONObject().put("action", "GET_ROOM_LIST"));
             JSONArray list = peer.await("GET_ROOM_LIST").getJSONArray("list");
             JSONObject created = null;
@@ -185,7 +177,7 @@ public class OnlineLobbyScreensTest {
 
     @Test
     public void theGlobalChatShowsMembersAndMessagesAndSendsTheTypedOne() throws IOException {
-        try (Peer peer = new Peer()) {
+        try (ProtocolPeer peer = connected()) {
             peer.send(new JSONObject().put("action", "JOIN_CHAT"));
             peer.await("JOIN_CHAT");
             peer.send(new JSONObject().put("action", "CHAT_MSG").put("message", "hola desde el otro"));
@@ -202,23 +194,23 @@ public class OnlineLobbyScreensTest {
                         return tapAt(field(field(game.getScreen(), "chatList"), "inputField"));
                     },
                     type("que tal"), key(Input.Keys.ENTER),
-                    game -> peer.has("CHAT_MSG", "que tal"),
+                    game -> has(peer, "CHAT_MSG", "que tal"),
                     // The first back leaves the text field, the second the chat.
                     key(Input.Keys.BACK), key(Input.Keys.BACK),
-                    screen(RoomListScreen.class), game -> peer.has("CHAT_CHANGED", "LEAVE"));
-            assertEquals(UserPrefs.getUserId(), peer.received("CHAT_CHANGED", "player").getInt("id"));
+                    screen(RoomListScreen.class), game -> has(peer, "CHAT_CHANGED", "LEAVE"));
+            assertEquals(UserPrefs.getUserId(), peer.await("CHAT_CHANGED").getJSONObject("player").getInt("id"));
         }
     }
 
     @Test
     public void theStatisticsDialogShowsAChatMemberAndSendsTheirReport() throws IOException {
-        JSONObject reported;
-        try (Peer peer = new Peer(); Peer second = new Peer(); Peer third = new Peer()) {
-            reported = peer.account;
+        ProtocolPeer reported;
+        try (ProtocolPeer peer = connected(); ProtocolPeer second = connected(); ProtocolPeer third = connected()) {
+            reported = peer;
             // Two reports of offensive language (reason 2) are in; the client's, the third, bans the peer's chat.
-            for (Peer reporter : new Peer[] {second, third}) {
-                Peer.request(new JSONObject().put("action", "REPORT_USER").put("from_id", reporter.id)
-                        .put("from_code", reporter.account.getString("code")).put("to_id", peer.id).put("reason", 2));
+            for (ProtocolPeer reporter : new ProtocolPeer[] {second, third}) {
+                ProtocolPeer.request(new JSONObject().put("action", "REPORT_USER").put("from_id", reporter.id)
+                        .put("from_code", reporter.code).put("to_id", peer.id).put("reason", 2));
             }
             peer.send(new JSONObject().put("action", "JOIN_CHAT"));
             peer.await("JOIN_CHAT");
@@ -256,7 +248,7 @@ public class OnlineLobbyScreensTest {
                     game -> !((BaseDialog) stats[0]).isVisible());
         }
         // The report reached the stand-in: the peer's next connection carries the chat ban (type 2).
-        try (Peer banned = new Peer(reported)) {
+        try (ProtocolPeer banned = reported.connect()) {
             assertTrue(banned.hello.toString(), banned.hello.getJSONArray("bans").toString().contains("\"type\":2"));
         }
     }
@@ -269,6 +261,16 @@ public class OnlineLobbyScreensTest {
                 game -> tapAt(OnlineLobbyScreensTest.<List<?>>field(field(game.getScreen(), "loginDialog"), "buttons").get(0)),
                 game -> UserPrefs.isLogged() && OnlineLobbyScreensTest.<BaseDialog>field(game.getScreen(), "generalDialog").isVisible(),
                 idle(0.5f), key(Input.Keys.BACK), idle(0.6f));
+    }
+
+    /** A second player: a new account (as the anonymous login makes it), connected on 9502. */
+    private static ProtocolPeer connected() {
+        return ProtocolPeer.login("jdt_woman_2").connect();
+    }
+
+    /** Takes a received message with the action whose text holds the given words; whether one had come. */
+    private static boolean has(ProtocolPeer peer, String action, String words) {
+        return peer.take(m -> m.optString("action").equals(action) && m.toString().contains(words)) != null;
     }
 
     /** Taps the online section's menu button with the text of the given key. */
@@ -349,122 +351,5 @@ public class OnlineLobbyScreensTest {
             }
         }
         throw new AssertionError("no field " + name);
-    }
-
-    /**
-     * A second player on plain sockets: an account from a 9501 LOGIN (or a given one), connected on 9502 with the
-     * raw handshake, then every line through MessageCodec. It keeps what it receives and confirms when asked.
-     */
-    static class Peer implements Closeable {
-        final JSONObject account;
-        final int id;
-        final String nick;
-        final JSONObject hello;
-        private final Socket socket;
-        private final BufferedWriter out;
-        private final List<JSONObject> received = Collections.synchronizedList(new ArrayList<>());
-
-        Peer() throws IOException {
-            this(login());
-        }
-
-        Peer(JSONObject account) throws IOException {
-            this.account = account;
-            id = account.getInt("id");
-            nick = account.getString("nick");
-            socket = new Socket("game-host.example", 9502);
-            out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8));
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-            out.write(new JSONObject().put("id", id).put("code", account.getString("code")).put("nick", nick)
-                    .put("avatar", "jdt_woman_2").put("lang", "es").put("version", 20).toString());
-            out.newLine();
-            out.flush();
-            hello = new JSONObject(MessageCodec.decode(in.readLine()));
-            Thread reader = new Thread(() -> {
-                try {
-                    String line;
-                    while ((line = in.readLine()) != null) {
-                        JSONObject message = new JSONObject(MessageCodec.decode(line));
-                        received.add(message);
-                        if (message.optString("action").equals("ROOM_CONFIRM")) {
-                            send(new JSONObject().put("action", "PLAYER_CONFIRM"));
-                        }
-                    }
-                } catch (IOException e) {
-                    // closed
-                }
-            });
-            reader.setDaemon(true);
-            reader.start();
-        }
-
-        /** A new account, as the anonymous login makes it. */
-        static JSONObject login() throws IOException {
-            return request(new JSONObject().put("action", "LOGIN").put("avatar", "jdt_woman_2")).getJSONObject("data");
-        }
-
-        /** One request on 9501. */
-        static JSONObject request(JSONObject request) throws IOException {
-            try (Socket s = new Socket("messaging.example", 9501)) {
-                BufferedWriter w = new BufferedWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8));
-                w.write(MessageCodec.encode(request.toString()));
-                w.newLine();
-                w.flush();
-                BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-                return new JSONObject(MessageCodec.decode(r.readLine()));
-            }
-        }
-
-        synchronized void send(JSONObject message) {
-            try {
-                out.write(MessageCodec.encode(message.toString()));
-                out.newLine();
-                out.flush();
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        }
-
-        /** Whether a message with the action has come whose text holds the given words. */
-        boolean has(String action, String words) {
-            synchronized (received) {
-                for (JSONObject message : received) {
-                    if (message.optString("action").equals(action) && message.toString().contains(words)) return true;
-                }
-            }
-            return false;
-        }
-
-        /** The first message with the action (its member key, if given); fails when none has come. */
-        JSONObject received(String action, String key) {
-            synchronized (received) {
-                for (JSONObject message : received) {
-                    if (message.optString("action").equals(action)) return key == null ? message : message.getJSONObject(key);
-                }
-            }
-            throw new AssertionError("no " + action + " in " + received);
-        }
-
-        /** Waits up to 5 s for the last message with the action. */
-        JSONObject await(String action) {
-            for (int i = 0; i < 500; i++) {
-                synchronized (received) {
-                    for (int j = received.size() - 1; j >= 0; j--) {
-                        if (received.get(j).optString("action").equals(action)) return received.get(j);
-                    }
-                }
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            throw new AssertionError("no " + action + " in " + received);
-        }
-
-        @Override
-        public void close() throws IOException {
-            socket.close();
-        }
     }
 }

@@ -20,9 +20,12 @@ import org.json.JSONObject;
  * protocol line by line on 9502 (app.game3.MessageCodec). It answers ROOM_CONFIRM with PLAYER_CONFIRM and keeps
  * every other message it receives until a test takes it.
  */
-public class ProtocolPeer {
+public class ProtocolPeer implements AutoCloseable {
     public final int id;
     public final String code;
+    public final String nick;
+    /** The server's answer to the last handshake (nick, avatar, bans). */
+    public JSONObject hello;
     private final List<JSONObject> received = new ArrayList<>();
     private Socket socket;
     private BufferedWriter out;
@@ -30,6 +33,7 @@ public class ProtocolPeer {
     private ProtocolPeer(JSONObject login) {
         id = login.getInt("id");
         code = login.getString("code");
+        nick = login.getString("nick");
     }
 
     /** A one-shot request on 9501 (messaging.example). */
@@ -62,8 +66,8 @@ public class ProtocolPeer {
             out.newLine();
             out.flush();
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-            String status = new JSONObject(MessageCodec.decode(in.readLine())).getString("status");
-            if (!status.equals("OK")) throw new AssertionError("handshake " + status);
+            hello = new JSONObject(MessageCodec.decode(in.readLine()));
+            if (!hello.getString("status").equals("OK")) throw new AssertionError("handshake " + hello);
             Thread reader = new Thread(() -> read(in));
             reader.setDaemon(true);
             reader.start();
@@ -138,6 +142,7 @@ public class ProtocolPeer {
         }
     }
 
+    @Override
     public void close() {
         try {
             if (socket != null) socket.close();

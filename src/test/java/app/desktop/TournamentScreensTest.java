@@ -8,15 +8,28 @@ import static app.desktop.OnlineMatchScreenTest.multiplayerButtons;
 import static app.desktop.OnlineMatchScreenTest.putSession;
 import static app.desktop.OnlineMatchScreenTest.tapAt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import app.cards.Hand;
+import app.game.AdListener;
+import app.game.GameEvent;
+import app.game.GamePlatform;
 import app.game.MainGame;
+import app.game.ResultCallback;
+import app.game.RewardCallback;
+import app.game3.AvatarManager;
 import app.game3.ConnectionManager;
 import app.tournament.ScoreBox;
 import app.tournament.TournamentScreen;
+import app.tournament.TournamentView;
 import app.widget.ListItem;
+import app.widget.SpriteButton;
+
+import cards.ImageWidget;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
 
 import dialogs.StatisticsDialog;
@@ -28,7 +41,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -180,10 +195,95 @@ public class TournamentScreensTest {
                 game -> statsShown(field(game.getScreen(), "scoreboardPanel"), b.id));
     }
 
+    @Test
+    public void playPairsTheClientWithAnotherTournamentPlayerStartsTheMatchAndTheBracketShowsTheWonRound()
+            throws InterruptedException, IOException {
+        ProtocolPeer me = connected();
+        me.send(new JSONObject().put("action", "TOURNAMENT_START").put("tn_type", 0));
+        me.await("TOURNAMENT_START");
+        me.close();
+        putSession(me);
+        ProtocolPeer rival = connected();
+        rival.send(new JSONObject().put("action", "TOURNAMENT_START").put("tn_type", 0));
+        rival.await("TOURNAMENT_START");
+        rival.send("TOURNAMENT_PLAY");
+        rival.await("ROOM_WAITING");
+
+        GameWindow.run(new MainGame(), 60, lobby(),
+                game -> status(game).equals(LanguageManager.getString("tournament_round_1")), idle(0.5f),
+                game -> tapAt(field(game.getScreen(), "playButton")),
+                screen(game.screen.TournamentScreen.class),
+                game -> matchPlayers(game).size() == 2,
+                game -> {
+                    assertEquals(new HashSet<>(Arrays.asList(me.id, rival.id)), playerIds(game));
+                    // The rival leaves: the client has won the first round.
+                    rival.close();
+                    return true;
+                },
+                game -> matchPlayers(game).size() == 1);
+        ConnectionManager.getInstance().disconnect2();
+        for (int i = 0; i < 300 && ConnectionManager.getInstance().isConnected(); i++) {
+            Thread.sleep(10);
+        }
+
+        GameWindow.run(new MainGame(), 30, lobby(),
+                game -> status(game).equals(LanguageManager.getString("tournament_round_2")), idle(0.5f),
+                game -> tapAt(field(game.getScreen(), "infoButton")),
+                game -> OnlineMatchScreenTest.<TournamentView>field(game.getScreen(), "bracket").isVisible(),
+                game -> {
+                    TournamentView bracket = field(game.getScreen(), "bracket");
+                    // First round: the rival in the opponent's slot, the client on to the second round's slot.
+                    assertSame(avatar("jdt_woman_2"), slot(bracket, 1));
+                    assertSame(avatar("jdt_man_1"), slot(bracket, 2));
+                    SpriteButton[] lines = field(OnlineMatchScreenTest.<List<Object>>field(bracket, "matches").get(0), "slots");
+                    assertSame(field(game.getScreen(), "lineHorizontalWin"), field(lines[0], "image"));
+                    assertSame(field(game.getScreen(), "lineHorizontal"), field(lines[1], "image"));
+                    return true;
+                });
+    }
+
+    @Test
+    public void theVideoButtonPlaysTheRewardedAdAndItsGoldsReachTheLobbyAndTheStandIn() throws IOException {
+        ProtocolPeer me = ProtocolPeer.login("jdt_man_1");
+        putSession(me);
+        GameWindow.run(new MainGame(new RewardedAdPlatform()), 60, lobby(),
+                game -> OnlineMatchScreenTest.<ScoreBox>field(game.getScreen(), "goldCounter").getScore() == 10, idle(0.5f),
+                game -> tapAt(field(game.getScreen(), "videoButton")),
+                game -> OnlineMatchScreenTest.<ScoreBox>field(game.getScreen(), "goldCounter").getScore() == 12);
+        assertEquals(12, userScore(me, "GOLDS").getInt("golds"));
+    }
+
     private ProtocolPeer connected() {
         ProtocolPeer peer = ProtocolPeer.login("jdt_woman_2").connect();
         peers.add(peer);
         return peer;
+    }
+
+    /** From the start to the tournament lobby: Play, Multiplayer, Tournaments. */
+    private static GameWindow.Step lobby() {
+        return GameWindow.steps(screen(MainMenuScreen.class), tap(400, 260), idle(0.5f), tap(400, 362), idle(0.5f),
+                game -> tapAt(multiplayerButtons(game).get(2)), screen(TournamentScreen.class));
+    }
+
+    /** The hands of the online match screen. */
+    private static List<Hand> matchPlayers(MainGame game) {
+        return field(field(game.getScreen(), "tournamentView"), "players");
+    }
+
+    private static Set<Integer> playerIds(MainGame game) {
+        Set<Integer> ids = new HashSet<>();
+        for (Hand player : matchPlayers(game)) ids.add(player.getPlayerId());
+        return ids;
+    }
+
+    private static TextureRegion avatar(String key) {
+        return AvatarManager.getInstance().getAvatar(key).getRegion();
+    }
+
+    /** The avatar drawn in the bracket's slot with this index (null while the slot shows no avatar). */
+    private static TextureRegion slot(TournamentView bracket, int index) {
+        ImageWidget slot = OnlineMatchScreenTest.<List<ImageWidget>>field(bracket, "imageSlots").get(index);
+        return slot.getTexture() == null ? null : slot.getTexture().getRegion();
     }
 
     private static JSONObject userScore(ProtocolPeer account, String type) {
@@ -252,5 +352,33 @@ public class TournamentScreensTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A device platform whose rewarded ad is watched to the end at once (AdManager's order of calls); the rest does nothing. */
+    private static class RewardedAdPlatform implements GamePlatform {
+        @Override public void showRewarded(RewardCallback callback) {
+            callback.onShown();
+            callback.onComplete();
+            callback.onDismissed();
+        }
+
+        /** Online: the multiplayer menu opens only when signed in. */
+        @Override public boolean isSignedIn() { return true; }
+
+        @Override public void showToast(String message) {}
+        @Override public String getVersionName() { return null; }
+        @Override public String getPlayerName() { return null; }
+        @Override public String getRegion() { return null; }
+        @Override public String getPlatformName() { return null; }
+        @Override public void submitScore() {}
+        @Override public void reportEvent(GameEvent event, String extra) {}
+        @Override public void openAchievements() {}
+        @Override public void setResultCallback(ResultCallback callback) {}
+        @Override public void setAdListener(AdListener adListener) {}
+        @Override public void showInterstitial() {}
+        @Override public void setRewardListener(RewardCallback callback) {}
+        @Override public boolean isTutorialRequired() { return false; }
+        @Override public boolean isSoundEnabled() { return false; }
+        @Override public boolean isRewardAvailable() { return false; }
     }
 }
