@@ -1,15 +1,23 @@
 package app.desktop;
 
+import app.cards.CardDeck;
+import app.cards.GameButton;
 import app.game.MainGame;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
+import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+
+import ui.scroll.Widget;
 
 /**
  * Runs the real MainGame in a libGDX desktop window (as DesktopLauncher does) and drives it from a test: each
@@ -53,6 +61,42 @@ public class GameWindow implements ApplicationListener {
             Gdx.input.getInputProcessor().touchUp(x, y, 0, 0);
             return true;
         };
+    }
+
+    /** A tap at the middle of a widget, a game button or the deck (game coordinates), or of a scene2d actor. */
+    public static boolean tapAt(Object target) {
+        Vector2 middle;
+        if (target instanceof Widget) {
+            Widget widget = (Widget) target;
+            middle = new Vector2(widget.getX() + widget.getWidth() / 2, widget.getY() + widget.getHeight() / 2);
+        } else if (target instanceof GameButton) {
+            Rectangle bounds = ((GameButton) target).getBounds();
+            middle = new Vector2(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+        } else if (target instanceof CardDeck) {
+            CardDeck deck = (CardDeck) target;
+            middle = new Vector2(deck.getDeckX(0) + deck.getCardWidth() / 2f, deck.getOriginY() + deck.getCardHeight() / 2f);
+        } else {
+            Actor actor = (Actor) target;
+            middle = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        }
+        return tap((int) middle.x, Gdx.graphics.getHeight() - (int) middle.y).run(MainGame.instance);
+    }
+
+    /** A private field of the object's class or one of its superclasses. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
     }
 
     public static Step key(int keycode) {

@@ -1,6 +1,7 @@
 package app.desktop;
 
 import static app.desktop.GameWindow.drag;
+import static app.desktop.GameWindow.field;
 import static app.desktop.GameWindow.idle;
 import static app.desktop.GameWindow.key;
 import static app.desktop.GameWindow.screen;
@@ -27,7 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Properties;
 
@@ -91,8 +91,8 @@ public class MenuScreensTest {
                 check(() -> assertEquals("jdt_woman_4", UserPrefs.getAvatarKey())));
         GameWindow.run(new MainGame(), 30, screen(MainMenuScreen.class), tap(400, 395), screen(ConfigScreen.class),
                 game -> {
-                    assertEquals(1, MenuScreensTest.<SexSelector>field(game.getScreen(), "sexSelector").getIndex());
-                    assertEquals(3, MenuScreensTest.<AvatarPicker>field(game.getScreen(), "avatarPicker").getIndex());
+                    assertEquals(1, GameWindow.<SexSelector>field(game.getScreen(), "sexSelector").getIndex());
+                    assertEquals(3, GameWindow.<AvatarPicker>field(game.getScreen(), "avatarPicker").getIndex());
                     return true;
                 });
     }
@@ -104,7 +104,7 @@ public class MenuScreensTest {
         putPreferences("achievements", "id_0", "true");
         GameWindow.run(new MainGame(), 30, screen(MainMenuScreen.class), tap(758, 438), screen(TrophyScreen.class),
                 game -> {
-                    List<Widget> items = MenuScreensTest.<ListView>field(game.getScreen(), "trophyList").getScroll().getItems();
+                    List<Widget> items = GameWindow.<ListView>field(game.getScreen(), "trophyList").getScroll().getItems();
                     assertEquals(15, items.size());
                     assertTrophy(items.get(0), 1, "7/1", true);
                     assertTrophy(items.get(1), 2, "7/10", false);
@@ -115,23 +115,12 @@ public class MenuScreensTest {
 
     private static void assertTrophy(Widget item, int number, String progress, boolean unlocked) {
         assertEquals(number, ((ListItem) item).getIndex());
-        assertEquals(progress, MenuScreensTest.<Label>field(item, "hintLabel").getText());
-        assertEquals(unlocked, (boolean) MenuScreensTest.<Boolean>field(item, "closed"));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        assertEquals(progress, GameWindow.<Label>field(item, "hintLabel").getText());
+        assertEquals(unlocked, (boolean) GameWindow.<Boolean>field(item, "closed"));
     }
 
     private static ScrollList rulesList() {
-        return MenuScreensTest.<PanelWidget>field(MainGame.instance.getScreen(), "rulesPanel").getContent();
+        return GameWindow.<PanelWidget>field(MainGame.instance.getScreen(), "rulesPanel").getContent();
     }
 
     /** A tap at the middle height of the widget, at the given fraction of its width. */

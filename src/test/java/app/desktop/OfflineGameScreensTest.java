@@ -1,26 +1,25 @@
 package app.desktop;
 
 import static app.desktop.GameWindow.drag;
+import static app.desktop.GameWindow.field;
 import static app.desktop.GameWindow.idle;
 import static app.desktop.GameWindow.key;
 import static app.desktop.GameWindow.screen;
 import static app.desktop.GameWindow.tap;
+import static app.desktop.GameWindow.tapAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.cards.Card;
-import app.cards.CardDeck;
 import app.cards.CardTable;
 import app.cards.Game;
-import app.cards.GameButton;
 import app.cards.Hand;
 import app.cards.Scoreboard;
 import app.game.MainGame;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.math.Rectangle;
 
 import controls.Actor;
 
@@ -32,7 +31,6 @@ import game.screen.OfflineGameScreen;
 import game.screen.ScreenId;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -87,12 +85,12 @@ public class OfflineGameScreensTest {
                 game -> controller(game).canInteract(),
                 game -> {
                     // Points as a finished round gives them, so that the scores differ from a new game's.
-                    OfflineGameScreensTest.<Scoreboard>field(controller(game), "scoreboard").addScore(1, 17);
+                    GameWindow.<Scoreboard>field(controller(game), "scoreboard").addScore(1, 17);
                     before[0] = state(controller(game));
                     return true;
                 },
                 key(Input.Keys.BACK), idle(0.5f),
-                game -> tapAt(OfflineGameScreensTest.<List<Actor>>field(field(controller(game), "quitDialog"), "items").get(0)),
+                game -> tapAt(GameWindow.<List<Actor>>field(field(controller(game), "quitDialog"), "items").get(0)),
                 screen(MainMenuScreen.class),
                 game -> {
                     assertTrue(PreferencesManager.getInstance().getBoolean("save", "enable", false));
@@ -113,7 +111,7 @@ public class OfflineGameScreensTest {
                     return true;
                 },
                 screen(GameScreen.class),
-                game -> OfflineGameScreensTest.<Boolean>field(panel(game), "active"),
+                game -> GameWindow.<Boolean>field(panel(game), "active"),
                 game -> {
                     assertTrue(panelText(game), panelText(game).contains("Bienvenido"));
                     return tapAt(field(panel(game), "nextButton"));
@@ -137,7 +135,7 @@ public class OfflineGameScreensTest {
     }
 
     private static String panelText(MainGame game) {
-        return OfflineGameScreensTest.<Label>field(panel(game), "label").getText();
+        return GameWindow.<Label>field(panel(game), "label").getText();
     }
 
     /**
@@ -168,36 +166,17 @@ public class OfflineGameScreensTest {
         return field(table, "current") == card || table.getUsedCards().contains(card);
     }
 
-    /** A tap at the middle of an actor, a game button or the deck (game coordinates). */
-    private static boolean tapAt(Object target) {
-        float x, y;
-        if (target instanceof Actor) {
-            Actor actor = (Actor) target;
-            x = actor.getX() + actor.getWidth() / 2;
-            y = actor.getY() + actor.getHeight() / 2;
-        } else if (target instanceof GameButton) {
-            Rectangle bounds = ((GameButton) target).getBounds();
-            x = bounds.x + bounds.width / 2;
-            y = bounds.y + bounds.height / 2;
-        } else {
-            CardDeck deck = (CardDeck) target;
-            x = deck.getDeckX(0) + deck.getCardWidth() / 2f;
-            y = deck.getOriginY() + deck.getCardHeight() / 2f;
-        }
-        return tap((int) x, Gdx.graphics.getHeight() - (int) y).run(MainGame.instance);
-    }
-
     /** Hands, table, deck (in order), scores and turn, as text. */
     private static String state(Game controller) {
         StringBuilder text = new StringBuilder();
-        for (Hand player : OfflineGameScreensTest.<List<Hand>>field(controller, "players")) {
+        for (Hand player : GameWindow.<List<Hand>>field(controller, "players")) {
             text.append("player ").append(player.getPlayerId()).append(cards(player.getCards()));
         }
         CardTable table = controller.getTable();
         text.append(" table ").append(table.getCurrentX()).append(',').append(table.getCurrentY())
                 .append(cards(Collections.<Card>singletonList(field(table, "current")))).append(cards(table.getUsedCards()));
         text.append(" deck").append(cards(field(field(controller, "deck"), "cards")));
-        for (Scoreboard.Entry entry : OfflineGameScreensTest.<List<Scoreboard.Entry>>field(field(controller, "scoreboard"), "entries")) {
+        for (Scoreboard.Entry entry : GameWindow.<List<Scoreboard.Entry>>field(field(controller, "scoreboard"), "entries")) {
             text.append(" score ").append(entry.getId()).append('=').append(entry.getTotal());
         }
         return text.append(" turn ").append(controller.getCurrentTurn()).toString();
@@ -211,20 +190,4 @@ public class OfflineGameScreensTest {
         return text.toString();
     }
 
-    /** A private field of the object's class or one of its superclasses. */
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return (T) field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
 }

@@ -1,9 +1,11 @@
 package app.desktop;
 
+import static app.desktop.GameWindow.field;
 import static app.desktop.GameWindow.idle;
 import static app.desktop.GameWindow.key;
 import static app.desktop.GameWindow.screen;
 import static app.desktop.GameWindow.tap;
+import static app.desktop.GameWindow.tapAt;
 import static app.desktop.GameWindow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +40,6 @@ import game.screen.QuickGameScreen;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -105,11 +106,11 @@ public class OnlineLobbyScreensTest {
         GameWindow.run(new MainGame(), 30, screen(MainMenuScreen.class),
                 tap(400, 260), idle(0.5f), tap(400, 360), idle(0.5f),
                 game -> {
-                    assertFalse(OnlineLobbyScreensTest.<BaseDialog>field(game.getScreen(), "loginDialog").isVisible());
+                    assertFalse(GameWindow.<BaseDialog>field(game.getScreen(), "loginDialog").isVisible());
                     return tapMenu(game, "menu_rooms");
                 },
                 screen(RoomListScreen.class),
-                game -> !OnlineLobbyScreensTest.<Actor>field(game.getScreen(), "connectingPanel").isVisible());
+                game -> !GameWindow.<Actor>field(game.getScreen(), "connectingPanel").isVisible());
         assertEquals(account[0], UserPrefs.getUserId());
         // No account was made in between: the next new one takes the following id.
         assertEquals(account[0] + 1, ProtocolPeer.login("jdt_woman_2").id);
@@ -122,7 +123,7 @@ public class OnlineLobbyScreensTest {
             GameWindow.run(new MainGame(), 60, login(), game -> tapMenu(game, "menu_quickgame"),
                     screen(QuickGameScreen.class), screen(RoomScreen.class),
                     game -> seatIds(game).equals(sorted(peer.id, UserPrefs.getUserId())),
-                    game -> OnlineLobbyScreensTest.<Integer>field(game.getScreen(), "countdownSeconds") > 0,
+                    game -> GameWindow.<Integer>field(game.getScreen(), "countdownSeconds") > 0,
                     screen(game.screen.TournamentScreen.class));
             assertTrue(has(peer, "PLAYER_CONFIRM", "\"player\":{\"id\":" + UserPrefs.getUserId() + "}"));
             assertNotNull(peer.await("GAME_START"));
@@ -190,7 +191,7 @@ public class OnlineLobbyScreensTest {
                         assertEquals(peer.id, ((app.widget.ListItem) items(game, "memberList").get(0)).getIndex());
                         List<Widget> messages = items(game, "messageList");
                         assertEquals("hola desde el otro",
-                                OnlineLobbyScreensTest.<Label>field(messages.get(messages.size() - 1), "subtitleLabel").getText());
+                                GameWindow.<Label>field(messages.get(messages.size() - 1), "subtitleLabel").getText());
                         return tapAt(field(field(game.getScreen(), "chatList"), "inputField"));
                     },
                     type("que tal"), key(Input.Keys.ENTER),
@@ -229,9 +230,9 @@ public class OnlineLobbyScreensTest {
                         stats[0] = field(game.getScreen(), "toolbar");
                         return tap(x, Gdx.graphics.getHeight() - y).run(game);
                     },
-                    game -> OnlineLobbyScreensTest.<Boolean>field(stats[0], "active"), idle(0.6f),
+                    game -> GameWindow.<Boolean>field(stats[0], "active"), idle(0.6f),
                     game -> {
-                        assertEquals(peer.nick, OnlineLobbyScreensTest.<Label>field(stats[0], "nameActual").getText());
+                        assertEquals(peer.nick, GameWindow.<Label>field(stats[0], "nameActual").getText());
                         return tapAt(field(stats[0], "reportButton"));
                     },
                     idle(0.3f),
@@ -242,7 +243,7 @@ public class OnlineLobbyScreensTest {
                         return tap((int) reasons.getX() + 2, Gdx.graphics.getHeight() - y).run(game);
                     },
                     game -> {
-                        assertEquals(2, OnlineLobbyScreensTest.<ButtonGroup>field(stats[0], "reasonList").getSelectedIndex());
+                        assertEquals(2, GameWindow.<ButtonGroup>field(stats[0], "reasonList").getSelectedIndex());
                         return tapAt(field(stats[0], "sendButton"));
                     },
                     game -> !((BaseDialog) stats[0]).isVisible());
@@ -258,8 +259,8 @@ public class OnlineLobbyScreensTest {
     /** From the start to the online section: Play, Multiplayer, the login dialog's anonymous option, its message closed. */
     private static GameWindow.Step login() {
         return GameWindow.steps(screen(MainMenuScreen.class), tap(400, 260), idle(0.5f), tap(400, 360), idle(0.6f),
-                game -> tapAt(OnlineLobbyScreensTest.<List<?>>field(field(game.getScreen(), "loginDialog"), "buttons").get(0)),
-                game -> UserPrefs.isLogged() && OnlineLobbyScreensTest.<BaseDialog>field(game.getScreen(), "generalDialog").isVisible(),
+                game -> tapAt(GameWindow.<List<?>>field(field(game.getScreen(), "loginDialog"), "buttons").get(0)),
+                game -> UserPrefs.isLogged() && GameWindow.<BaseDialog>field(game.getScreen(), "generalDialog").isVisible(),
                 idle(0.5f), key(Input.Keys.BACK), idle(0.6f));
     }
 
@@ -275,25 +276,12 @@ public class OnlineLobbyScreensTest {
 
     /** Taps the online section's menu button with the text of the given key. */
     private static boolean tapMenu(MainGame game, String textKey) {
-        for (Object button : OnlineLobbyScreensTest.<List<?>>field(game.getScreen(), "menuButtons")) {
+        for (Object button : GameWindow.<List<?>>field(game.getScreen(), "menuButtons")) {
             if (button instanceof TextButton && ((TextButton) button).getText().equals(LanguageManager.getString(textKey))) {
                 return tapAt(button);
             }
         }
         throw new AssertionError("no menu button " + textKey);
-    }
-
-    /** A tap at the middle of a widget (game coordinates) or a scene2d actor. */
-    private static boolean tapAt(Object target) {
-        Vector2 middle;
-        if (target instanceof Widget) {
-            Widget widget = (Widget) target;
-            middle = new Vector2(widget.getX() + widget.getWidth() / 2, widget.getY() + widget.getHeight() / 2);
-        } else {
-            Actor actor = (Actor) target;
-            middle = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        }
-        return tap((int) middle.x, Gdx.graphics.getHeight() - (int) middle.y).run(MainGame.instance);
     }
 
     private static boolean tapTab(TabBar bar, int index) {
@@ -304,7 +292,7 @@ public class OnlineLobbyScreensTest {
 
     private static List<Integer> seatIds(MainGame game) {
         List<Integer> ids = new ArrayList<>();
-        for (PlayerSeat seat : OnlineLobbyScreensTest.<List<PlayerSeat>>field(game.getScreen(), "players")) {
+        for (PlayerSeat seat : GameWindow.<List<PlayerSeat>>field(game.getScreen(), "players")) {
             ids.add(seat.getId());
         }
         Collections.sort(ids);
@@ -316,7 +304,7 @@ public class OnlineLobbyScreensTest {
     }
 
     private static RoomItem roomNamed(MainGame game, String name) {
-        Table table = (Table) OnlineLobbyScreensTest.<ScrollPane>field(game.getScreen(), "roomListPanel").getActor();
+        Table table = (Table) GameWindow.<ScrollPane>field(game.getScreen(), "roomListPanel").getActor();
         for (Actor child : table.getChildren()) {
             if (child instanceof RoomItem && name.equals(((RoomItem) child).getRoomName())) return (RoomItem) child;
         }
@@ -326,30 +314,14 @@ public class OnlineLobbyScreensTest {
     /** The room list's small buttons from the top: chat, create room, back. */
     private static List<Actor> imageButtons(MainGame game) {
         List<Actor> buttons = new ArrayList<>();
-        for (Actor actor : OnlineLobbyScreensTest.<Stage>field(game.getScreen(), "stage").getActors()) {
+        for (Actor actor : GameWindow.<Stage>field(game.getScreen(), "stage").getActors()) {
             if (actor instanceof ImageButton) buttons.add(actor);
         }
         return buttons;
     }
 
     private static List<Widget> items(MainGame game, String list) {
-        return OnlineLobbyScreensTest.<ListView>field(field(game.getScreen(), "chatList"), list).getScroll().getItems();
+        return GameWindow.<ListView>field(field(game.getScreen(), "chatList"), list).getScroll().getItems();
     }
 
-    /** A private field of the object's class or one of its superclasses. */
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, String name) {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return (T) field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
 }

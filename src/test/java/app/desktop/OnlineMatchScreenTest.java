@@ -1,17 +1,17 @@
 package app.desktop;
 
+import static app.desktop.GameWindow.field;
 import static app.desktop.GameWindow.idle;
 import static app.desktop.GameWindow.key;
 import static app.desktop.GameWindow.screen;
 import static app.desktop.GameWindow.tap;
+import static app.desktop.GameWindow.tapAt;
 import static app.desktop.GameWindow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.cards.Card;
-import app.cards.CardDeck;
 import app.cards.Game;
-import app.cards.GameButton;
 import app.cards.Hand;
 import app.game.MainGame;
 import app.game2.GameChatPanel;
@@ -19,7 +19,6 @@ import app.widget.TextField;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.math.Rectangle;
 
 import controls.Actor;
 import controls.TextButton;
@@ -31,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -44,7 +42,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import ui.scroll.Widget;
 
 /**
  * The online match (issue 8) in a window against the server stand-in: the client, logged in with an account the
@@ -163,7 +160,7 @@ public class OnlineMatchScreenTest {
     /** The multiplayer section's buttons (group 3) in the order built: quick game, rooms, tournaments, ranking. */
     static List<Actor> multiplayerButtons(MainGame game) {
         List<Actor> buttons = new ArrayList<>();
-        for (Actor actor : OnlineMatchScreenTest.<List<Actor>>field(game.getScreen(), "menuButtons")) {
+        for (Actor actor : GameWindow.<List<Actor>>field(game.getScreen(), "menuButtons")) {
             if (actor.getGroup() == 3 && actor instanceof TextButton) buttons.add(actor);
         }
         return buttons;
@@ -188,39 +185,4 @@ public class OnlineMatchScreenTest {
         throw new AssertionError("no player " + id);
     }
 
-    /** A tap at the middle of a widget, a game button or the deck (game coordinates, y from the bottom). */
-    static boolean tapAt(Object target) {
-        float x, y;
-        if (target instanceof Widget) {
-            Widget actor = (Widget) target;
-            x = actor.getX() + actor.getWidth() / 2;
-            y = actor.getY() + actor.getHeight() / 2;
-        } else if (target instanceof GameButton) {
-            Rectangle bounds = ((GameButton) target).getBounds();
-            x = bounds.x + bounds.width / 2;
-            y = bounds.y + bounds.height / 2;
-        } else {
-            CardDeck deck = (CardDeck) target;
-            x = deck.getDeckX(0) + deck.getCardWidth() / 2f;
-            y = deck.getOriginY() + deck.getCardHeight() / 2f;
-        }
-        return tap((int) x, Gdx.graphics.getHeight() - (int) y).run(MainGame.instance);
-    }
-
-    /** A private field of the object's class or one of its superclasses. */
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, String name) {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return (T) field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
 }

@@ -1,13 +1,14 @@
 package app.desktop;
 
+import static app.desktop.GameWindow.field;
 import static app.desktop.GameWindow.idle;
 import static app.desktop.GameWindow.screen;
 import static app.desktop.GameWindow.tap;
+import static app.desktop.GameWindow.tapAt;
 import static org.junit.Assert.assertEquals;
 
 import app.game.MainGame;
 
-import com.badlogic.gdx.Gdx;
 
 import controls.Actor;
 import controls.TextButton;
@@ -47,7 +48,7 @@ public class OnlineServerDownTest {
         GameWindow.run(new MainGame(), 30, screen(MainMenuScreen.class),
                 tap(400, 260), idle(0.5f), tap(400, 360), idle(0.6f),
                 game -> {
-                    for (Object button : OnlineLobbyScreensTest.<List<?>>field(game.getScreen(), "menuButtons")) {
+                    for (Object button : GameWindow.<List<?>>field(game.getScreen(), "menuButtons")) {
                         if (button instanceof TextButton
                                 && ((TextButton) button).getText().equals(LanguageManager.getString("menu_quickgame"))) {
                             return tapAt((Actor) button);
@@ -56,19 +57,13 @@ public class OnlineServerDownTest {
                     throw new AssertionError("no quick game button");
                 },
                 screen(QuickGameScreen.class),
-                game -> OnlineLobbyScreensTest.<ChoiceDialog>field(game.getScreen(), "dialog").isVisible(),
+                game -> GameWindow.<ChoiceDialog>field(game.getScreen(), "dialog").isVisible(),
                 idle(0.6f),
                 game -> {
-                    ChoiceDialog dialog = OnlineLobbyScreensTest.field(game.getScreen(), "dialog");
+                    ChoiceDialog dialog = GameWindow.field(game.getScreen(), "dialog");
                     assertEquals(LanguageManager.getString("connection_error_text"), dialog.getTextLabel().getText());
-                    return tapAt(OnlineLobbyScreensTest.<List<Actor>>field(dialog, "items").get(0));
+                    return tapAt(GameWindow.<List<Actor>>field(dialog, "items").get(0));
                 },
                 screen(MainMenuScreen.class));
-    }
-
-    private static boolean tapAt(Actor actor) {
-        int x = (int) (actor.getX() + actor.getWidth() / 2);
-        int y = (int) (actor.getY() + actor.getHeight() / 2);
-        return tap(x, Gdx.graphics.getHeight() - y).run(MainGame.instance);
     }
 }

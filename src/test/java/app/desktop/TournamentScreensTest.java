@@ -1,12 +1,12 @@
 package app.desktop;
 
+import static app.desktop.GameWindow.field;
 import static app.desktop.GameWindow.idle;
 import static app.desktop.GameWindow.screen;
 import static app.desktop.GameWindow.tap;
-import static app.desktop.OnlineMatchScreenTest.field;
+import static app.desktop.GameWindow.tapAt;
 import static app.desktop.OnlineMatchScreenTest.multiplayerButtons;
 import static app.desktop.OnlineMatchScreenTest.putSession;
-import static app.desktop.OnlineMatchScreenTest.tapAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -108,7 +108,7 @@ public class TournamentScreensTest {
                 game -> tapAt(multiplayerButtons(game).get(2)),
                 screen(TournamentScreen.class),
                 // TOURNAMENT_INFO: 10 golds to start, 2 for the video; no tournament open.
-                game -> OnlineMatchScreenTest.<ScoreBox>field(game.getScreen(), "goldCounter").getScore() == 12,
+                game -> GameWindow.<ScoreBox>field(game.getScreen(), "goldCounter").getScore() == 12,
                 idle(0.5f),
                 game -> {
                     assertEquals(LanguageManager.getString("tournament_empty"), status(game));
@@ -122,16 +122,16 @@ public class TournamentScreensTest {
                     return tap((int) (bounds.x + bounds.width / 2),
                             Gdx.graphics.getHeight() - (int) (bounds.y + bounds.height / 2)).run(game);
                 },
-                game -> OnlineMatchScreenTest.<ScoreBox>field(game.getScreen(), "goldCounter").getScore() == 7,
+                game -> GameWindow.<ScoreBox>field(game.getScreen(), "goldCounter").getScore() == 7,
                 game -> {
                     assertEquals(LanguageManager.getString("tournament_round_1"), status(game));
                     assertEquals(7, userScore(me, "GOLDS").getInt("golds"));
                     return true;
                 },
                 idle(0.5f),
-                game -> tapAt(OnlineMatchScreenTest.<List<Object>>field(game.getScreen(), "widgets").get(0)),
+                game -> tapAt(GameWindow.<List<Object>>field(game.getScreen(), "widgets").get(0)),
                 screen(TournamentScoreboardScreen.class),
-                game -> OnlineMatchScreenTest.<ScoreboardLoader>field(game.getScreen(), "match").isLoaded()
+                game -> GameWindow.<ScoreboardLoader>field(game.getScreen(), "match").isLoaded()
                         && !rows(field(game.getScreen(), "match")).isEmpty(),
                 game -> {
                     ScoreboardLoader board = field(game.getScreen(), "match");
@@ -183,7 +183,7 @@ public class TournamentScreensTest {
                 game -> loaded(game, 1),
                 game -> {
                     assertEquals(order, ids(board(game, 1)));
-                    assertTrue(OnlineMatchScreenTest.<TabButton>field(game.getScreen(), "monthTab").isSelected());
+                    assertTrue(GameWindow.<TabButton>field(game.getScreen(), "monthTab").isSelected());
                     return tapAt(field(field(game.getScreen(), "historicalTab"), "selectedBody"));
                 },
                 game -> loaded(game, 2),
@@ -229,13 +229,13 @@ public class TournamentScreensTest {
         GameWindow.run(new MainGame(), 30, lobby(),
                 game -> status(game).equals(LanguageManager.getString("tournament_round_2")), idle(0.5f),
                 game -> tapAt(field(game.getScreen(), "infoButton")),
-                game -> OnlineMatchScreenTest.<TournamentView>field(game.getScreen(), "bracket").isVisible(),
+                game -> GameWindow.<TournamentView>field(game.getScreen(), "bracket").isVisible(),
                 game -> {
                     TournamentView bracket = field(game.getScreen(), "bracket");
                     // First round: the rival in the opponent's slot, the client on to the second round's slot.
                     assertSame(avatar("jdt_woman_2"), slot(bracket, 1));
                     assertSame(avatar("jdt_man_1"), slot(bracket, 2));
-                    SpriteButton[] lines = field(OnlineMatchScreenTest.<List<Object>>field(bracket, "matches").get(0), "slots");
+                    SpriteButton[] lines = field(GameWindow.<List<Object>>field(bracket, "matches").get(0), "slots");
                     assertSame(field(game.getScreen(), "lineHorizontalWin"), field(lines[0], "image"));
                     assertSame(field(game.getScreen(), "lineHorizontal"), field(lines[1], "image"));
                     return true;
@@ -247,9 +247,9 @@ public class TournamentScreensTest {
         ProtocolPeer me = ProtocolPeer.login("jdt_man_1");
         putSession(me);
         GameWindow.run(new MainGame(new RewardedAdPlatform()), 60, lobby(),
-                game -> OnlineMatchScreenTest.<ScoreBox>field(game.getScreen(), "goldCounter").getScore() == 10, idle(0.5f),
+                game -> GameWindow.<ScoreBox>field(game.getScreen(), "goldCounter").getScore() == 10, idle(0.5f),
                 game -> tapAt(field(game.getScreen(), "videoButton")),
-                game -> OnlineMatchScreenTest.<ScoreBox>field(game.getScreen(), "goldCounter").getScore() == 12);
+                game -> GameWindow.<ScoreBox>field(game.getScreen(), "goldCounter").getScore() == 12);
         assertEquals(12, userScore(me, "GOLDS").getInt("golds"));
     }
 
@@ -282,7 +282,7 @@ public class TournamentScreensTest {
 
     /** The avatar drawn in the bracket's slot with this index (null while the slot shows no avatar). */
     private static TextureRegion slot(TournamentView bracket, int index) {
-        ImageWidget slot = OnlineMatchScreenTest.<List<ImageWidget>>field(bracket, "imageSlots").get(index);
+        ImageWidget slot = GameWindow.<List<ImageWidget>>field(bracket, "imageSlots").get(index);
         return slot.getTexture() == null ? null : slot.getTexture().getRegion();
     }
 
@@ -292,16 +292,16 @@ public class TournamentScreensTest {
     }
 
     private static String status(MainGame game) {
-        return OnlineMatchScreenTest.<Label>field(game.getScreen(), "statusLabel").getText();
+        return GameWindow.<Label>field(game.getScreen(), "statusLabel").getText();
     }
 
     private static ScoreboardLoader board(MainGame game, int tab) {
-        return OnlineMatchScreenTest.<ScoreboardLoader[]>field(game.getScreen(), "boards")[tab];
+        return GameWindow.<ScoreboardLoader[]>field(game.getScreen(), "boards")[tab];
     }
 
     /** The tab is shown and its rows have arrived. */
     private static boolean loaded(MainGame game, int tab) {
-        return (int) OnlineMatchScreenTest.<Integer>field(game.getScreen(), "currentTab") == tab
+        return (int) GameWindow.<Integer>field(game.getScreen(), "currentTab") == tab
                 && board(game, tab).isLoaded() && !rows(board(game, tab)).isEmpty();
     }
 
@@ -341,8 +341,8 @@ public class TournamentScreensTest {
 
     private static boolean statsShown(StatisticsDialog dialog, int playerId) {
         if (!dialog.isVisible()) return false;
-        assertEquals(playerId, (int) OnlineMatchScreenTest.<Integer>field(dialog, "playerId"));
-        assertTrue(OnlineMatchScreenTest.<Label>field(dialog, "nameActual").getText().contains("Jugador" + playerId));
+        assertEquals(playerId, (int) GameWindow.<Integer>field(dialog, "playerId"));
+        assertTrue(GameWindow.<Label>field(dialog, "nameActual").getText().contains("Jugador" + playerId));
         return true;
     }
 
