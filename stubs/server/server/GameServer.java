@@ -38,6 +38,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * Port 9502: the persistent line connection (handshake, lobby, rooms, quick game, chat, match relay,
@@ -146,7 +147,11 @@ public class GameServer {
         }
 
         JSONObject player() {
-            return new JSONObject().put("id", id).put("name", nick).put("avatar", avatar);
+            return chatPlayer().put("avatar", avatar);
+        }
+
+        JSONObject chatPlayer() {
+            return new JSONObject().put("id", id).put("name", nick);
         }
 
         /** {wins, losses, abandons} since the given time. */
@@ -267,12 +272,16 @@ public class GameServer {
                 reply = answer(new JSONObject(line));
             }
             BufferedWriter out = new BufferedWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8));
-            out.write(MessageCodec.encode(reply.toString()));
-            out.newLine();
-            out.flush();
+            writeLine(out, reply);
         } catch (Exception e) {
             log("request: " + e);
         }
+    }
+
+    static void writeLine(BufferedWriter out, JSONObject message) throws IOException {
+        out.write(MessageCodec.encode(message.toString()));
+        out.newLine();
+        out.flush();
     }
 
     JSONObject answer(JSONObject q) {
@@ -371,12 +380,13 @@ public class GameServer {
             return error(null, 400, "Clasificación desconocida");
         }
         long since = periodStart(type);
+        List<Account> ranked = ranking(type);
         JSONArray list = new JSONArray();
-        for (Account a : ranking(type)) {
+        for (Account a : ranked) {
             int[] s = a.stats(since);
             if (list.length() < 100 && (type.equals("GOLDS") || s[0] + s[1] + s[2] > 0)) list.put(a.score(since));
         }
-        JSONObject user = me.score(since).put("position", rank(me, type));
+        JSONObject user = me.score(since).put("position", ranked.indexOf(me) + 1);
         return ok(null).put("data", new JSONObject().put("list", list).put("user_score", user));
     }
 
@@ -396,9 +406,7 @@ public class GameServer {
         void send(JSONObject message) {
             try {
                 synchronized (socket) {
-                    out.write(MessageCodec.encode(message.toString()));
-                    out.newLine();
-                    out.flush();
+                    writeLine(out, message);
                 }
             } catch (IOException e) {
                 close();
@@ -555,10 +563,9 @@ public class GameServer {
             return;
         }
         JSONArray players = new JSONArray();
-        for (Session member : chat) players.put(new JSONObject().put("id", member.account.id).put("name", member.account.nick));
-        players.put(new JSONObject().put("id", s.account.id).put("name", s.account.nick));
-        JSONObject change = ok("CHAT_CHANGED").put("type", "JOIN")
-                .put("player", new JSONObject().put("id", s.account.id).put("name", s.account.nick));
+        for (Session member : chat) players.put(member.account.chatPlayer());
+        players.put(s.account.chatPlayer());
+        JSONObject change = ok("CHAT_CHANGED").put("type", "JOIN").put("player", s.account.chatPlayer());
         for (Session member : chat) member.send(change);
         chat.add(s);
         s.send(ok("JOIN_CHAT").put("players", players).put("messages", new JSONArray(chatHistory)));
@@ -566,19 +573,15 @@ public class GameServer {
 
     void leaveChat(Session s) {
         if (!chat.remove(s)) return;
-        JSONObject change = ok("CHAT_CHANGED").put("type", "LEAVE")
-                .put("player", new JSONObject().put("id", s.account.id).put("name", s.account.nick));
+        JSONObject change = ok("CHAT_CHANGED").put("type", "LEAVE").put("player", s.account.chatPlayer());
         for (Session member : chat) member.send(change);
     }
 
     void chatMessage(Session s, String text) {
         if (!chat.contains(s) || text.trim().isEmpty()) return;
-        if (s.account.banLeft(BAN_CHAT) > 0) {
-            s.send(error("CHAT_MSG", 630, "Chat bloqueado").put("time_end", s.account.banLeft(BAN_CHAT)));
-            return;
-        }
-        JSONObject message = new JSONObject().put("message", text.length() > 200 ? text.substring(0, 200) : text)
-                .put("player", s.account.player());
+        text = chatText(s, "CHAT_MSG", text);
+        if (text == null) return;
+        JSONObject message = new JSONObject().put("message", text).put("player", s.account.player());
         chatHistory.add(message);
         if (chatHistory.size() > CHAT_HISTORY) chatHistory.removeFirst();
         JSONObject out = ok("CHAT_MSG").put("message", message.get("message")).put("player", message.get("player"));
@@ -694,10 +697,7 @@ public class GameServer {
     }
 
     void joinRoom(Session s, int roomId) {
-        Room found = null;
-        for (Room r : rooms) {
-            if (r.id == roomId && !r.tournament) found = r;
-        }
+        Room found = findRoom(r -> r.id == roomId && !r.tournament);
         if (found == null || s.room != null || s.match != null) {
             s.send(error("JOIN_GAMEROOM", 404, "La sala ya no existe"));
         } else if (!found.open()) {
@@ -708,15 +708,19 @@ public class GameServer {
         }
     }
 
+    Room findRoom(Predicate<Room> test) {
+        for (Room r : rooms) {
+            if (test.test(r)) return r;
+        }
+        return null;
+    }
+
     void quickGame(Session s) {
         if (s.room != null || s.match != null) {
             s.send(error("JOIN_QUICK_GAME", 170, "Ya estás en una sala"));
             return;
         }
-        Room found = null;
-        for (Room r : rooms) {
-            if (r.quick && r.open() && found == null) found = r;
-        }
+        Room found = findRoom(r -> r.quick && r.open());
         if (found == null) found = new Room("Partida rápida " + nextRoomId, LIMIT_POINTS[1], 4, true, true, false);
         s.send(ok("JOIN_QUICK_GAME").put("room_data", new JSONObject().put("room_name", found.name)));
         enterRoom(s, found);
@@ -772,7 +776,6 @@ public class GameServer {
 
     class Match {
         final List<Session> seated;
-        final List<Session> players;
         final List<Session> present;
         final Room room;
         long lastMove = System.currentTimeMillis();
@@ -785,7 +788,6 @@ public class GameServer {
             this.room = room;
             this.seated = new ArrayList<>(room.members);
             Collections.shuffle(seated, random);
-            this.players = new ArrayList<>(seated);
             this.present = new ArrayList<>(seated);
         }
 
@@ -816,7 +818,7 @@ public class GameServer {
         }
         rooms.remove(r);
         final Match g = new Match(r);
-        for (Session p : g.players) {
+        for (Session p : g.seated) {
             p.room = null;
             p.match = g;
         }
@@ -855,12 +857,17 @@ public class GameServer {
     void gameChat(Session s, String text) {
         Match g = s.match;
         if (g == null || text.trim().isEmpty()) return;
+        text = chatText(s, "GAME_CHAT", text);
+        if (text != null) g.broadcast(ok("GAME_CHAT").put("message", text).put("player", s.account.player()), null);
+    }
+
+    /** The text cut to 200 characters, or null (and a 630 error sent) while the account's chat is banned. */
+    String chatText(Session s, String action, String text) {
         if (s.account.banLeft(BAN_CHAT) > 0) {
-            s.send(error("GAME_CHAT", 630, "Chat bloqueado").put("time_end", s.account.banLeft(BAN_CHAT)));
-            return;
+            s.send(error(action, 630, "Chat bloqueado").put("time_end", s.account.banLeft(BAN_CHAT)));
+            return null;
         }
-        g.broadcast(ok("GAME_CHAT").put("message", text.length() > 200 ? text.substring(0, 200) : text)
-                .put("player", s.account.player()), null);
+        return text.length() > 200 ? text.substring(0, 200) : text;
     }
 
     /**
@@ -882,16 +889,14 @@ public class GameServer {
         if (!g.over) {
             record(s.account, OUTCOME_ABANDON);
             if (g.room.tournament) tournamentResult(s.account, g, false);
-            g.players.remove(s);
             if (g.present.size() == 1) finishMatch(g, g.present.get(0));
-            else if (g.present.isEmpty()) g.over = true;
-            save();
+            else save();
         }
     }
 
     void finishMatch(Match g, Session winner) {
         g.over = true;
-        for (Session p : g.players) {
+        for (Session p : g.present) {
             record(p.account, p == winner ? OUTCOME_WIN : OUTCOME_LOSE);
             if (g.room.tournament) tournamentResult(p.account, g, p == winner);
         }
@@ -938,10 +943,7 @@ public class GameServer {
             return;
         }
         s.send(ok("TOURNAMENT_PLAY"));
-        Room found = null;
-        for (Room r : rooms) {
-            if (r.tournament && r.open() && found == null) found = r;
-        }
+        Room found = findRoom(r -> r.tournament && r.open());
         if (found == null) {
             found = new Room("Torneo", LIMIT_POINTS[0], 2, true, false, true);
             s.send(ok("ROOM_WAITING"));

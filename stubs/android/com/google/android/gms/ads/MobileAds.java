@@ -12,13 +12,10 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
  * initialization completes on the main thread, and the ads load from this stand-in at once.
  */
 public class MobileAds {
-    private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
-
     private MobileAds() {
     }
 
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
     }
 
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {

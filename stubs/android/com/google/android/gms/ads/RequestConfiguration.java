@@ -1,31 +1,19 @@
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for AdMob's RequestConfiguration: the test device ids that requests are made for.
+ * Stand-in for AdMob's RequestConfiguration: the test device ids are taken, and nothing is
+ * requested with them.
  */
 public class RequestConfiguration {
-    private final List<String> testDeviceIds;
-
-    private RequestConfiguration(List<String> testDeviceIds) {
-        this.testDeviceIds = testDeviceIds;
-    }
-
     public static class Builder {
-        private final List<String> testDeviceIds = new ArrayList<String>();
-
         public Builder setTestDeviceIds(List<String> ids) {
-            testDeviceIds.clear();
-            if (ids != null) {
-                testDeviceIds.addAll(ids);
-            }
             return this;
         }
 
         public RequestConfiguration build() {
-            return new RequestConfiguration(new ArrayList<String>(testDeviceIds));
+            return new RequestConfiguration();
         }
     }
 }

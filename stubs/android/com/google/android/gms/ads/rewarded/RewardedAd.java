@@ -18,17 +18,12 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
  */
 public class RewardedAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final String adUnitId;
     private FullScreenContentCallback callback;
     private boolean shown;
 
-    private RewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
     public static void load(Context context, String adUnitId, AdRequest request,
                             final RewardedAdLoadCallback loadCallback) {
-        final RewardedAd ad = new RewardedAd(adUnitId);
+        final RewardedAd ad = new RewardedAd();
         ad.handler.post(new Runnable() {
             @Override
             public void run() {
