@@ -1,6 +1,8 @@
 package controls;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
 
 import ui.scroll.Widget;
@@ -163,6 +165,32 @@ public abstract class Actor extends Widget {
         if (animState == 3 && animIn) return progress();
         if (animState == 4 && !animIn) return 1 - progress();
         return 1;
+    }
+
+    /**
+     * Draws a body stretched over the bounds and an optional icon centred on it. A held actor shows
+     * the pressed image, or a darkened body when there is none; a disabled one is greyed.
+     */
+    protected void drawBody(Batch batch, TextureRegion body, TextureRegion pressedBody, TextureRegion icon, float offsetX, float offsetY) {
+        float scale = getAnimationScale();
+        float x = getX() + offsetX + getAnimationOffsetX();
+        float y = getY() + offsetY;
+        float w = getWidth();
+        float h = getHeight();
+        float oldColor = batch.getPackedColor();
+        if (!isEnabled()) {
+            batch.setColor(0.5f, 0.5f, 0.5f, 1);
+        } else if (isPressed() && pressedBody == null) {
+            batch.setColor(0.7f, 0.7f, 0.7f, 1);
+        }
+        TextureRegion region = isPressed() && pressedBody != null ? pressedBody : body;
+        batch.draw(region, x, y, w / 2, h / 2, w, h, scale, scale, 0);
+        if (icon != null) {
+            float ih = h * iconPercent / 100f;
+            float iw = icon.getRegionWidth() * ih / icon.getRegionHeight();
+            batch.draw(icon, x + (w - iw) / 2, y + (h - ih) / 2, iw / 2, ih / 2, iw, ih, scale, scale, 0);
+        }
+        batch.setPackedColor(oldColor);
     }
 
     @Override

@@ -16,13 +16,17 @@ import ui.scroll.BaseScreen;
  * A button with a centred caption. The caption is 40% of the button height, made smaller when it
  * would be wider than 80% of the button.
  */
-public class TextButton extends Button {
+public class TextButton extends Actor {
+    private final TextureRegion body;
+    private final TextureRegion pressedBody;
     private final BitmapFont font;
     private String text;
     private final GlyphLayout layout = new GlyphLayout();
 
     public TextButton(BaseScreen screen, TextureRegion body, TextureRegion pressedBody, BitmapFont font, String text, Rectangle bounds) {
-        super(screen, body, pressedBody, null, bounds);
+        super(bounds);
+        this.body = body;
+        this.pressedBody = pressedBody;
         this.font = font;
         this.text = text == null ? "" : text;
     }
@@ -42,7 +46,7 @@ public class TextButton extends Button {
     @Override
     public void draw(Batch batch, ShapeRenderer shapeRenderer, float delta, float offsetX, float offsetY) {
         if (!isShown()) return;
-        super.draw(batch, shapeRenderer, delta, offsetX, offsetY);
+        drawBody(batch, body, pressedBody, null, offsetX, offsetY);
         if (text.isEmpty()) return;
         BitmapFont.BitmapFontData data = font.getData();
         float oldX = data.scaleX, oldY = data.scaleY;
