@@ -83,11 +83,14 @@ public class Label extends Widget {
     }
 
     public void setColor(Color color) {
+        // Screens set the colour and alpha every frame; the text is laid out again only on a change.
+        if (this.color.equals(color)) return;
         this.color.set(color);
         dirty = true;
     }
 
     public void setAlpha(float alpha) {
+        if (this.alpha == alpha) return;
         this.alpha = alpha;
         dirty = true;
     }

@@ -124,9 +124,6 @@ public class Dealer {
                 wait = INTERVAL;
                 return;
             }
-            if (deck.isJoining() || deck.isMixing()) {
-                return;
-            }
             // Neither deck nor table has a card left: what is still owed is dropped.
             queue.clear();
         }
