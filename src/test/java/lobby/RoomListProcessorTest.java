@@ -6,15 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.roomlist.RoomListScreen;
-import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
+import game.manager.TestApp;
 import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,11 +22,7 @@ public class RoomListProcessorTest {
 
     @BeforeClass
     public static void startGdx() {
-        if (Gdx.app == null) {
-            HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-            config.preferencesDirectory = ".prefs-test/";
-            new HeadlessApplication(new ApplicationAdapter() {}, config);
-        }
+        TestApp.install();
     }
 
     private static String room(int id) {

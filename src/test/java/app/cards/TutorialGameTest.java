@@ -3,13 +3,13 @@ package app.cards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Queue;
 
 import org.junit.Test;
 
 import com.badlogic.gdx.math.Rectangle;
 
+import app.desktop.GameWindow;
 import app.tutorial.TutorialController;
 import controls.Actor;
 
@@ -18,12 +18,6 @@ import controls.Actor;
  * it, until the end dialog.
  */
 public class TutorialGameTest {
-
-    private static Object field(Object owner, Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
 
     private static void tap(Game game, float x, float y) {
         game.onTouchDown((int) x, (int) y, 0, 0);
@@ -46,18 +40,18 @@ public class TutorialGameTest {
     @Test
     public void theScriptedTutorialRunsToItsEndDialog() throws Exception {
         TutorialController tutorial = new TutorialController(GameFixture.screen());
-        Object panel = field(tutorial, TutorialController.class, "tutorialPanel");
-        Actor next = (Actor) field(panel, panel.getClass(), "nextButton");
+        Object panel = GameWindow.field(tutorial, "tutorialPanel");
+        Actor next = GameWindow.field(panel, "nextButton");
         Hand human = tutorial.humanPlayer;
-        for (int i = 0; i < 20000 && (int) field(tutorial, TutorialController.class, "enterCount") < 2; i++) {
+        for (int i = 0; i < 20000 && (int) GameWindow.field(tutorial, "enterCount") < 2; i++) {
             tutorial.update(0.02f);
-            int step = (int) field(tutorial, TutorialController.class, "step");
+            int step = (int) GameWindow.field(tutorial, "step");
             boolean turn = tutorial.canInteract() && tutorial.getCurrentTurn() == human.getPlayerId();
             if (step == 5) {
                 tap(tutorial, new Rectangle(next.getX(), next.getY(), next.getWidth(), next.getHeight()));
             } else if (step == 1 && turn) {
-                int rank = (int) field(tutorial, TutorialController.class, "targetRank");
-                int suit = (int) field(tutorial, TutorialController.class, "targetSuit");
+                int rank = (int) GameWindow.field(tutorial, "targetRank");
+                int suit = (int) GameWindow.field(tutorial, "targetSuit");
                 for (Card card : human.getCards()) {
                     if (card.getRank() == rank && card.getSuit() == suit && !card.isAnimating()) {
                         drag(tutorial, card);
@@ -73,16 +67,16 @@ public class TutorialGameTest {
                 tap(tutorial, tutorial.lastCardButton.getBounds());
             } else if (step == 6 && tutorial.gameMenu.isOpen()) {
                 // The oros image is the last of four in the menu's row.
-                int width = (int) field(tutorial.gameMenu, GameMenu.class, "iconWidth");
-                int height = (int) field(tutorial.gameMenu, GameMenu.class, "iconHeight");
-                int spacing = (int) field(tutorial.gameMenu, GameMenu.class, "spacing");
+                int width = (int) GameWindow.field(tutorial.gameMenu, "iconWidth");
+                int height = (int) GameWindow.field(tutorial.gameMenu, "iconHeight");
+                int spacing = (int) GameWindow.field(tutorial.gameMenu, "spacing");
                 int left = tutorial.gameMenu.getX() - (4 * width + 5 * spacing) / 2;
                 tap(tutorial, left + 4 * spacing + 3 * width + width / 2f,
                         tutorial.gameMenu.getY() - spacing - height / 2f);
             }
         }
-        assertEquals(2, (int) field(tutorial, TutorialController.class, "enterCount"));
-        assertTrue(((Queue<?>) field(tutorial, TutorialController.class, "stepTypes")).isEmpty());
+        assertEquals(2, (int) GameWindow.field(tutorial, "enterCount"));
+        assertTrue(((Queue<?>) GameWindow.field(tutorial, "stepTypes")).isEmpty());
         assertTrue(tutorial.corruptDialog.isVisible());
         assertEquals(0, human.getCardCount());
     }

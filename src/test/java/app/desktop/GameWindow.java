@@ -12,10 +12,15 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.Properties;
 
 import ui.scroll.Widget;
 
@@ -24,6 +29,9 @@ import ui.scroll.Widget;
  * step runs on the render thread after a frame until it answers true; then the next one runs.
  */
 public class GameWindow implements ApplicationListener {
+    /** The folder of the game's preference files (surefire moves user.home into target/). */
+    public static final File PREFS = new File(System.getProperty("user.home"), ".prefs");
+
     public interface Step {
         boolean run(MainGame game);
     }
@@ -79,7 +87,12 @@ public class GameWindow implements ApplicationListener {
             Actor actor = (Actor) target;
             middle = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
         }
-        return tap((int) middle.x, Gdx.graphics.getHeight() - (int) middle.y).run(MainGame.instance);
+        return tapAt((int) middle.x, (int) middle.y);
+    }
+
+    /** A tap at game coordinates (y from the bottom). */
+    public static boolean tapAt(int x, int y) {
+        return tap(x, Gdx.graphics.getHeight() - y).run(MainGame.instance);
     }
 
     /** A private field of the object's class or one of its superclasses. */
@@ -142,6 +155,25 @@ public class GameWindow implements ApplicationListener {
     public static Step idle(float seconds) {
         float[] left = {seconds};
         return game -> (left[0] -= Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f)) <= 0;
+    }
+
+    /** Deletes the named preference files. */
+    public static void clearPreferences(String... names) {
+        for (String name : names) {
+            new File(PREFS, name).delete();
+        }
+    }
+
+    /** Writes the named preference file with the given keys and values, in pairs. */
+    public static void putPreferences(String name, String... keysAndValues) throws IOException {
+        Properties properties = new Properties();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            properties.setProperty(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        PREFS.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(PREFS, name))) {
+            properties.storeToXML(out, null);
+        }
     }
 
     @Override public void create() {

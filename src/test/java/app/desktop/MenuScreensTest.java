@@ -4,8 +4,10 @@ import static app.desktop.GameWindow.drag;
 import static app.desktop.GameWindow.field;
 import static app.desktop.GameWindow.idle;
 import static app.desktop.GameWindow.key;
+import static app.desktop.GameWindow.putPreferences;
 import static app.desktop.GameWindow.screen;
 import static app.desktop.GameWindow.tap;
+import static app.desktop.GameWindow.tapAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,18 +20,13 @@ import app.widget.ListView;
 
 import cards.PanelWidget;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 
 import game.screen.MainMenuScreen;
 import game.screen.TrophyScreen;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,13 +46,9 @@ import ui.scroll.Widget;
  * sound (42, 438), trophies (758, 438); section 1: Single player (400, 294).
  */
 public class MenuScreensTest {
-    private static final File PREFS = new File(System.getProperty("user.home"), ".prefs");
-
     @Before
     public void clearPreferences() {
-        for (String name : new String[] {"jconfig", "stats", "achievements"}) {
-            new File(PREFS, name).delete();
-        }
+        GameWindow.clearPreferences("jconfig", "stats", "achievements");
     }
 
     @Test
@@ -126,8 +119,8 @@ public class MenuScreensTest {
     /** A tap at the middle height of the widget, at the given fraction of its width. */
     private static boolean tapIn(Widget widget, float fractionX) {
         int x = (int) (widget.getX() + widget.getWidth() * fractionX);
-        int y = Gdx.graphics.getHeight() - (int) (widget.getY() + widget.getHeight() / 2);
-        return tap(x, y).run(MainGame.instance);
+        int y = (int) (widget.getY() + widget.getHeight() / 2);
+        return tapAt(x, y);
     }
 
     private static GameWindow.Step check(Runnable assertion) {
@@ -135,16 +128,5 @@ public class MenuScreensTest {
             assertion.run();
             return true;
         };
-    }
-
-    private static void putPreferences(String name, String... keysAndValues) throws IOException {
-        Properties properties = new Properties();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            properties.setProperty(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        PREFS.mkdirs();
-        try (OutputStream out = new FileOutputStream(new File(PREFS, name))) {
-            properties.storeToXML(out, null);
-        }
     }
 }

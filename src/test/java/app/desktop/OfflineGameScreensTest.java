@@ -30,7 +30,6 @@ import game.screen.MainMenuScreen;
 import game.screen.OfflineGameScreen;
 import game.screen.ScreenId;
 
-import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
@@ -45,13 +44,9 @@ import text.Label;
  * 1, 2, 3 CPU players at (400, 260), (400, 328), (400, 395). The game's own coordinates count y from the bottom.
  */
 public class OfflineGameScreensTest {
-    private static final File PREFS = new File(System.getProperty("user.home"), ".prefs");
-
     @Before
     public void clearPreferences() {
-        for (String name : new String[] {"jconfig", "stats", "achievements", "save"}) {
-            new File(PREFS, name).delete();
-        }
+        GameWindow.clearPreferences("jconfig", "stats", "achievements", "save");
     }
 
     @Test

@@ -4,9 +4,9 @@ import static app.desktop.GameWindow.field;
 import static app.desktop.GameWindow.idle;
 import static app.desktop.GameWindow.key;
 import static app.desktop.GameWindow.screen;
-import static app.desktop.GameWindow.tap;
 import static app.desktop.GameWindow.tapAt;
 import static app.desktop.GameWindow.type;
+import static app.desktop.OnlineMatchScreenTest.multiplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +20,6 @@ import app.roomlist.RoomListScreen;
 import app.widget.ButtonGroup;
 import app.widget.ListView;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -35,10 +34,8 @@ import dialog.BaseDialog;
 import game.manager.LanguageManager;
 import game.room.PlayerSeat;
 import game.room.RoomScreen;
-import game.screen.MainMenuScreen;
 import game.screen.QuickGameScreen;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,8 +63,6 @@ import widgets.TabBar;
  * the online section. The other player is a {@link ProtocolPeer} speaking the protocol on plain sockets.
  */
 public class OnlineLobbyScreensTest {
-    private static final File PREFS = new File(System.getProperty("user.home"), ".prefs");
-
     @BeforeClass
     public static void startServer() {
         StandInServer.start();
@@ -75,15 +70,18 @@ public class OnlineLobbyScreensTest {
 
     @Before
     public void clearPreferences() {
-        for (String name : new String[] {"jconfig", "stats", "achievements", "save"}) {
-            new File(PREFS, name).delete();
-        }
+        GameWindow.clearPreferences("jconfig", "stats", "achievements", "save");
     }
 
     /** The connection is a singleton of the JVM: the next test starts without it. */
     @After
     public void disconnect() throws InterruptedException {
         ConnectionManager.getInstance().setListener(null);
+        disconnectClient();
+    }
+
+    /** Closes the client's connection and waits up to 3 s until it counts as closed. */
+    static void disconnectClient() throws InterruptedException {
         ConnectionManager.getInstance().disconnect2();
         for (int i = 0; i < 300 && ConnectionManager.getInstance().isConnected(); i++) {
             Thread.sleep(10);
@@ -103,8 +101,7 @@ public class OnlineLobbyScreensTest {
         assertEquals(UserPrefs.getUserName(), score.getJSONObject("data").getString("nick"));
 
         // The next start goes straight to the online section and the server takes the stored session.
-        GameWindow.run(new MainGame(), 30, screen(MainMenuScreen.class),
-                tap(400, 260), idle(0.5f), tap(400, 360), idle(0.5f),
+        GameWindow.run(new MainGame(), 30, multiplayer(),
                 game -> {
                     assertFalse(GameWindow.<BaseDialog>field(game.getScreen(), "loginDialog").isVisible());
                     return tapMenu(game, "menu_rooms");
@@ -136,8 +133,7 @@ public class OnlineLobbyScreensTest {
             peer.send(new JSONObject().put("action", "CREATE_GAMEROOM").put("room_limitpoints", 0)
                     .put("room_numberopponents", 1).put("room_penalization", true));
             RoomItem[] room = new RoomItem[1];
-            GameWindow.run(new MainGame(), 30, login(), game -> tapMenu(game, "menu_rooms"),
-                    screen(RoomListScreen.class),
+            GameWindow.run(new MainGame(), 30, roomList(),
                     game -> (room[0] = roomNamed(game, "Sala de " + peer.nick)) != null,
                     idle(0.3f), game -> tapAt(room[0]),
                     screen(RoomScreen.class),
@@ -149,8 +145,7 @@ public class OnlineLobbyScreensTest {
     @Test
     public void aRoomCreatedFromTheDialogHasTheChosenPointsOpponentsAndPenalty() throws IOException {
         Object[] create = new Object[1];
-        GameWindow.run(new MainGame(), 30, login(), game -> tapMenu(game, "menu_rooms"),
-                screen(RoomListScreen.class),
+        GameWindow.run(new MainGame(), 30, roomList(),
                 game -> tapAt(imageButtons(game).get(1)), idle(0.6f),
                 game -> {
                     create[0] = field(game.getScreen(), "createRoomDialog");
@@ -182,11 +177,7 @@ public class OnlineLobbyScreensTest {
             peer.send(new JSONObject().put("action", "JOIN_CHAT"));
             peer.await("JOIN_CHAT");
             peer.send(new JSONObject().put("action", "CHAT_MSG").put("message", "hola desde el otro"));
-            GameWindow.run(new MainGame(), 30, login(), game -> tapMenu(game, "menu_rooms"),
-                    screen(RoomListScreen.class), idle(0.3f),
-                    game -> tapAt(imageButtons(game).get(0)),
-                    screen(GlobalChatScreen.class),
-                    game -> items(game, "memberList").size() == 2, idle(0.6f),
+            GameWindow.run(new MainGame(), 30, chat(),
                     game -> {
                         assertEquals(peer.id, ((app.widget.ListItem) items(game, "memberList").get(0)).getIndex());
                         List<Widget> messages = items(game, "messageList");
@@ -216,11 +207,7 @@ public class OnlineLobbyScreensTest {
             peer.send(new JSONObject().put("action", "JOIN_CHAT"));
             peer.await("JOIN_CHAT");
             Object[] stats = new Object[1];
-            GameWindow.run(new MainGame(), 30, login(), game -> tapMenu(game, "menu_rooms"),
-                    screen(RoomListScreen.class), idle(0.3f),
-                    game -> tapAt(imageButtons(game).get(0)),
-                    screen(GlobalChatScreen.class),
-                    game -> items(game, "memberList").size() == 2, idle(0.6f),
+            GameWindow.run(new MainGame(), 30, chat(),
                     game -> {
                         // The peer's row is the first, at the top of the member list.
                         ListView members = field(field(game.getScreen(), "chatList"), "memberList");
@@ -228,7 +215,7 @@ public class OnlineLobbyScreensTest {
                         int x = (int) (members.getScroll().getLeft() + row.getWidth() / 2);
                         int y = (int) (members.getScroll().getTop() - row.getHeight() / 2);
                         stats[0] = field(game.getScreen(), "toolbar");
-                        return tap(x, Gdx.graphics.getHeight() - y).run(game);
+                        return tapAt(x, y);
                     },
                     game -> GameWindow.<Boolean>field(stats[0], "active"), idle(0.6f),
                     game -> {
@@ -240,7 +227,7 @@ public class OnlineLobbyScreensTest {
                         // The third reason row from the top.
                         ButtonGroup reasons = field(stats[0], "reasonList");
                         int y = (int) (reasons.getY() + reasons.getHeight() - 2.5f * reasons.getItemHeight());
-                        return tap((int) reasons.getX() + 2, Gdx.graphics.getHeight() - y).run(game);
+                        return tapAt((int) reasons.getX() + 2, y);
                     },
                     game -> {
                         assertEquals(2, GameWindow.<ButtonGroup>field(stats[0], "reasonList").getSelectedIndex());
@@ -258,10 +245,21 @@ public class OnlineLobbyScreensTest {
 
     /** From the start to the online section: Play, Multiplayer, the login dialog's anonymous option, its message closed. */
     private static GameWindow.Step login() {
-        return GameWindow.steps(screen(MainMenuScreen.class), tap(400, 260), idle(0.5f), tap(400, 360), idle(0.6f),
+        return GameWindow.steps(multiplayer(),
                 game -> tapAt(GameWindow.<List<?>>field(field(game.getScreen(), "loginDialog"), "buttons").get(0)),
                 game -> UserPrefs.isLogged() && GameWindow.<BaseDialog>field(game.getScreen(), "generalDialog").isVisible(),
                 idle(0.5f), key(Input.Keys.BACK), idle(0.6f));
+    }
+
+    /** From the start to the room list, logged in. */
+    private static GameWindow.Step roomList() {
+        return GameWindow.steps(login(), game -> tapMenu(game, "menu_rooms"), screen(RoomListScreen.class));
+    }
+
+    /** From the start to the global chat, by the room list's chat button, once it lists two members. */
+    private static GameWindow.Step chat() {
+        return GameWindow.steps(roomList(), idle(0.3f), game -> tapAt(imageButtons(game).get(0)),
+                screen(GlobalChatScreen.class), game -> items(game, "memberList").size() == 2, idle(0.6f));
     }
 
     /** A second player: a new account (as the anonymous login makes it), connected on 9502. */
@@ -287,7 +285,7 @@ public class OnlineLobbyScreensTest {
     private static boolean tapTab(TabBar bar, int index) {
         int tabs = bar.getChildren().size - 1;
         Vector2 middle = bar.localToStageCoordinates(new Vector2(bar.getWidth() * (index + 0.5f) / tabs, bar.getHeight() / 2));
-        return tap((int) middle.x, Gdx.graphics.getHeight() - (int) middle.y).run(MainGame.instance);
+        return tapAt((int) middle.x, (int) middle.y);
     }
 
     private static List<Integer> seatIds(MainGame game) {

@@ -3,6 +3,7 @@ package app.desktop;
 import static app.desktop.GameWindow.field;
 import static app.desktop.GameWindow.idle;
 import static app.desktop.GameWindow.key;
+import static app.desktop.GameWindow.putPreferences;
 import static app.desktop.GameWindow.screen;
 import static app.desktop.GameWindow.tap;
 import static app.desktop.GameWindow.tapAt;
@@ -17,7 +18,6 @@ import app.game.MainGame;
 import app.game2.GameChatPanel;
 import app.widget.TextField;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 
 import controls.Actor;
@@ -26,15 +26,11 @@ import controls.TextButton;
 import game.screen.MainMenuScreen;
 import game.screen.TournamentScreen;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Properties;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -45,18 +41,14 @@ import org.junit.Test;
 
 /**
  * The online match (issue 8) in a window against the server stand-in: the client, logged in with an account the
- * test created, opens Play (400, 260), Multiplayer (400, 362), then Quick game, where a protocol peer waits.
+ * test created, opens Play (400, 260), Multiplayer (400, 360), then Quick game, where a protocol peer waits.
  */
 public class OnlineMatchScreenTest {
-    private static final File PREFS = new File(System.getProperty("user.home"), ".prefs");
-
     private ProtocolPeer peer;
 
     @Before
     public void startServer() {
-        for (String name : new String[] {"jconfig", "gbtemp", "save"}) {
-            new File(PREFS, name).delete();
-        }
+        GameWindow.clearPreferences("jconfig", "gbtemp", "save");
         StandInServer.start();
     }
 
@@ -76,9 +68,8 @@ public class OnlineMatchScreenTest {
         JSONObject[] data = new JSONObject[1];
         int[] peerCards = {-1};
         int[] clientSteps = {0};
-        GameWindow.run(new MainGame(), 60, screen(MainMenuScreen.class),
-                tap(400, 260), idle(0.5f), tap(400, 362), idle(0.5f),
-                game -> tapAt(quickGameButton(game)),
+        GameWindow.run(new MainGame(), 60, multiplayer(),
+                game -> tapAt(multiplayerButtons(game).get(0)),
                 screen(TournamentScreen.class),
                 game -> (data[0] = peer.take(m -> m.optString("action").equals("GAME_DATA"))) != null,
                 game -> controller(game).canInteract(),
@@ -123,8 +114,8 @@ public class OnlineMatchScreenTest {
                     GameChatPanel chat = field(controller(game), "chatPanel");
                     TextField input = field(chat, "inputField");
                     float fade = field(chat, "fade");
-                    return tap((int) (input.getX() + input.getWidth() / 2),
-                            Gdx.graphics.getHeight() - (int) (input.getY() + fade + input.getHeight() / 2)).run(game);
+                    return tapAt((int) (input.getX() + input.getWidth() / 2),
+                            (int) (input.getY() + fade + input.getHeight() / 2));
                 },
                 type("Hola"), key(Input.Keys.ENTER),
                 game -> {
@@ -144,17 +135,13 @@ public class OnlineMatchScreenTest {
     }
 
     static void putSession(ProtocolPeer account) throws IOException {
-        Properties properties = new Properties();
-        properties.setProperty("logged", "true");
-        properties.setProperty("logged_type", "0");
-        properties.setProperty("user_id", String.valueOf(account.id));
-        properties.setProperty("user_code", account.code);
-        properties.setProperty("user_name", "Jugador" + account.id);
-        properties.setProperty("user_avatar", "jdt_man_1");
-        PREFS.mkdirs();
-        try (OutputStream out = new FileOutputStream(new File(PREFS, "jconfig"))) {
-            properties.storeToXML(out, null);
-        }
+        putPreferences("jconfig", "logged", "true", "logged_type", "0", "user_id", String.valueOf(account.id),
+                "user_code", account.code, "user_name", "Jugador" + account.id, "user_avatar", "jdt_man_1");
+    }
+
+    /** From the start to the multiplayer section: the main menu, Play, then Multiplayer. */
+    static GameWindow.Step multiplayer() {
+        return GameWindow.steps(screen(MainMenuScreen.class), tap(400, 260), idle(0.5f), tap(400, 360), idle(0.6f));
     }
 
     /** The multiplayer section's buttons (group 3) in the order built: quick game, rooms, tournaments, ranking. */
@@ -166,15 +153,12 @@ public class OnlineMatchScreenTest {
         return buttons;
     }
 
-    private static Actor quickGameButton(MainGame game) {
-        return multiplayerButtons(game).get(0);
-    }
-
     private static Game controller(MainGame game) {
         return field(game.getScreen(), "tournamentView");
     }
 
-    private static List<Hand> players(MainGame game) {
+    /** The hands of the online match screen. */
+    static List<Hand> players(MainGame game) {
         return field(controller(game), "players");
     }
 

@@ -3,9 +3,11 @@ package app.desktop;
 import static app.desktop.GameWindow.field;
 import static app.desktop.GameWindow.idle;
 import static app.desktop.GameWindow.screen;
-import static app.desktop.GameWindow.tap;
 import static app.desktop.GameWindow.tapAt;
+import static app.desktop.OnlineLobbyScreensTest.disconnectClient;
+import static app.desktop.OnlineMatchScreenTest.multiplayer;
 import static app.desktop.OnlineMatchScreenTest.multiplayerButtons;
+import static app.desktop.OnlineMatchScreenTest.players;
 import static app.desktop.OnlineMatchScreenTest.putSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -28,16 +30,13 @@ import app.widget.SpriteButton;
 
 import cards.ImageWidget;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
 
 import dialogs.StatisticsDialog;
 
 import game.manager.LanguageManager;
-import game.screen.MainMenuScreen;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,19 +61,15 @@ import ui.scroll.Widget;
 
 /**
  * Tournaments and rankings (issue 9) in a window against the server stand-in, with accounts the test made
- * through the protocol. From the main menu: Play (400, 260), Multiplayer (400, 362), then the multiplayer
+ * through the protocol. From the main menu: Play (400, 260), Multiplayer (400, 360), then the multiplayer
  * section's Tournaments or Ranking button.
  */
 public class TournamentScreensTest {
-    private static final File PREFS = new File(System.getProperty("user.home"), ".prefs");
-
     private final List<ProtocolPeer> peers = new ArrayList<>();
 
     @Before
     public void startServer() {
-        for (String name : new String[] {"jconfig", "gbtemp"}) {
-            new File(PREFS, name).delete();
-        }
+        GameWindow.clearPreferences("jconfig", "gbtemp");
         StandInServer.start();
     }
 
@@ -103,10 +98,7 @@ public class TournamentScreensTest {
         poor.send(new JSONObject().put("action", "TOURNAMENT_START").put("tn_type", 1));
         poor.await("TOURNAMENT_START");
 
-        GameWindow.run(new MainGame(), 60, screen(MainMenuScreen.class),
-                tap(400, 260), idle(0.5f), tap(400, 362), idle(0.5f),
-                game -> tapAt(multiplayerButtons(game).get(2)),
-                screen(TournamentScreen.class),
+        GameWindow.run(new MainGame(), 60, lobby(),
                 // TOURNAMENT_INFO: 10 golds to start, 2 for the video; no tournament open.
                 game -> GameWindow.<ScoreBox>field(game.getScreen(), "goldCounter").getScore() == 12,
                 idle(0.5f),
@@ -119,8 +111,7 @@ public class TournamentScreensTest {
                 game -> {
                     List<Object> options = field(field(game.getScreen(), "prizeDialog"), "typeButtons");
                     Rectangle bounds = field(options.get(1), "bounds");
-                    return tap((int) (bounds.x + bounds.width / 2),
-                            Gdx.graphics.getHeight() - (int) (bounds.y + bounds.height / 2)).run(game);
+                    return tapAt((int) (bounds.x + bounds.width / 2), (int) (bounds.y + bounds.height / 2));
                 },
                 game -> GameWindow.<ScoreBox>field(game.getScreen(), "goldCounter").getScore() == 7,
                 game -> {
@@ -171,8 +162,7 @@ public class TournamentScreensTest {
         // Points (3 a win, 1 a loss): a 3, c 3, b 1, d 0 (an abandon); a and c tie on wins too, the lower id first.
         List<Integer> order = Arrays.asList(a.id, c.id, b.id, d.id);
 
-        GameWindow.run(new MainGame(), 60, screen(MainMenuScreen.class),
-                tap(400, 260), idle(0.5f), tap(400, 362), idle(0.5f),
+        GameWindow.run(new MainGame(), 60, multiplayer(),
                 game -> tapAt(multiplayerButtons(game).get(3)),
                 screen(ScoreboardScreen.class),
                 game -> loaded(game, 0),
@@ -213,18 +203,15 @@ public class TournamentScreensTest {
                 game -> status(game).equals(LanguageManager.getString("tournament_round_1")), idle(0.5f),
                 game -> tapAt(field(game.getScreen(), "playButton")),
                 screen(game.screen.TournamentScreen.class),
-                game -> matchPlayers(game).size() == 2,
+                game -> players(game).size() == 2,
                 game -> {
                     assertEquals(new HashSet<>(Arrays.asList(me.id, rival.id)), playerIds(game));
                     // The rival leaves: the client has won the first round.
                     rival.close();
                     return true;
                 },
-                game -> matchPlayers(game).size() == 1);
-        ConnectionManager.getInstance().disconnect2();
-        for (int i = 0; i < 300 && ConnectionManager.getInstance().isConnected(); i++) {
-            Thread.sleep(10);
-        }
+                game -> players(game).size() == 1);
+        disconnectClient();
 
         GameWindow.run(new MainGame(), 30, lobby(),
                 game -> status(game).equals(LanguageManager.getString("tournament_round_2")), idle(0.5f),
@@ -261,18 +248,13 @@ public class TournamentScreensTest {
 
     /** From the start to the tournament lobby: Play, Multiplayer, Tournaments. */
     private static GameWindow.Step lobby() {
-        return GameWindow.steps(screen(MainMenuScreen.class), tap(400, 260), idle(0.5f), tap(400, 362), idle(0.5f),
-                game -> tapAt(multiplayerButtons(game).get(2)), screen(TournamentScreen.class));
-    }
-
-    /** The hands of the online match screen. */
-    private static List<Hand> matchPlayers(MainGame game) {
-        return field(field(game.getScreen(), "tournamentView"), "players");
+        return GameWindow.steps(multiplayer(), game -> tapAt(multiplayerButtons(game).get(2)),
+                screen(TournamentScreen.class));
     }
 
     private static Set<Integer> playerIds(MainGame game) {
         Set<Integer> ids = new HashSet<>();
-        for (Hand player : matchPlayers(game)) ids.add(player.getPlayerId());
+        for (Hand player : players(game)) ids.add(player.getPlayerId());
         return ids;
     }
 
@@ -336,7 +318,7 @@ public class TournamentScreensTest {
         }
         int x = (int) (scroll.getLeft() + rows.get(index).getWidth() / 2);
         int y = (int) (top - rows.get(index).getHeight() / 2);
-        return tap(x, Gdx.graphics.getHeight() - y).run(MainGame.instance);
+        return tapAt(x, y);
     }
 
     private static boolean statsShown(StatisticsDialog dialog, int playerId) {

@@ -27,7 +27,7 @@ import app.cards.GameButton;
 import app.cards.Hand;
 import app.cards.Scoreboard;
 import app.cards.ScreenFade;
-import app.cards.WidgetHand;
+import app.desktop.GameWindow;
 import app.game.MainGame;
 import app.game3.ConnectionManager;
 import app.game3.TrophyTracker;
@@ -66,7 +66,6 @@ public class OnlineGameControllerTest {
     }
 
     /** A fresh open connection and a match screen for the user with this id. */
-    @SuppressWarnings("unchecked")
     private void join(int userId) throws Exception {
         ConnectionManager connection = ConnectionManager.getInstanceOrRenew(true);
         field(ConnectionManager.class, "socket").set(connection, Proxy.newProxyInstance(Socket.class.getClassLoader(),
@@ -81,7 +80,7 @@ public class OnlineGameControllerTest {
         writerConstructor.setAccessible(true);
         Object writer = writerConstructor.newInstance(connection, new BufferedWriter(new StringWriter()));
         field(ConnectionManager.class, "writerThread").set(connection, writer);
-        sent = (Queue<String>) field(writerClass, "outbox").get(writer);
+        sent = GameWindow.field(writer, "outbox");
 
         UserPrefs.setInt("user_id", userId);
         controller = new OnlineGameController(new BaseScreen(game, null, null) {
@@ -105,9 +104,8 @@ public class OnlineGameControllerTest {
         process.invoke(controller, json);
     }
 
-    @SuppressWarnings("unchecked")
     private List<Hand> players() throws Exception {
-        return (List<Hand>) field(Game.class, "players").get(controller);
+        return GameWindow.field(controller, "players");
     }
 
     private Hand hand(int id) throws Exception {
@@ -143,12 +141,8 @@ public class OnlineGameControllerTest {
         return "{\"id\":" + id + ",\"name\":\"p" + id + "\",\"avatar\":\"jdt_man_1\"}";
     }
 
-    private Object get(Class<?> owner, String name, Object of) throws Exception {
-        return field(owner, name).get(of);
-    }
-
     private boolean running(CountdownArc arc) throws Exception {
-        return (Boolean) get(CountdownArc.class, "running", arc);
+        return (Boolean) GameWindow.field(arc, "running");
     }
 
     private List<String> sent(String action) {
@@ -166,7 +160,7 @@ public class OnlineGameControllerTest {
 
     /** Waits out the 200 ms pace of the move queue until every queued move has been replayed. */
     private void replayQueued() throws Exception {
-        List<?> queue = (List<?>) get(OnlineGameController.class, "moveQueue", controller);
+        List<?> queue = GameWindow.field(controller, "moveQueue");
         for (int i = 0; i < 50 && !queue.isEmpty(); i++) {
             Thread.sleep(210);
             frames(15);
@@ -188,9 +182,9 @@ public class OnlineGameControllerTest {
     /** The board's rows as id:total, with "x" for an eliminated player. */
     @SuppressWarnings("unchecked")
     private String scores() throws Exception {
-        Scoreboard board = (Scoreboard) get(Game.class, "scoreboard", controller);
+        Scoreboard board = GameWindow.field(controller, "scoreboard");
         StringBuilder rows = new StringBuilder();
-        for (Scoreboard.Entry e : (List<Scoreboard.Entry>) get(Scoreboard.class, "entries", board)) {
+        for (Scoreboard.Entry e : (List<Scoreboard.Entry>) GameWindow.field(board, "entries")) {
             rows.append(e.getId()).append(':').append(e.getTotal()).append(e.isEliminated() ? "x " : " ");
         }
         return (board.isOpen() ? "open " : "closed ") + rows;
@@ -204,10 +198,10 @@ public class OnlineGameControllerTest {
     }
 
     private void assertGameOver(int won, int lost) throws Exception {
-        assertTrue((Boolean) get(Game.class, "gameFinished", controller));
-        assertTrue(((ScreenFade) get(Game.class, "endRoundPanel", controller)).isFinished());
-        assertTrue(((GameButton) get(Game.class, "finishBackButton", controller)).isShown());
-        assertFalse(running((CountdownArc) get(OnlineGameController.class, "countdown", controller)));
+        assertTrue((Boolean) GameWindow.field(controller, "gameFinished"));
+        assertTrue(((ScreenFade) GameWindow.field(controller, "endRoundPanel")).isFinished());
+        assertTrue(((GameButton) GameWindow.field(controller, "finishBackButton")).isShown());
+        assertFalse(running((CountdownArc) GameWindow.field(controller, "countdown")));
         assertEquals(won + "/" + lost, TrophyTracker.getInstance().getStat0() + "/" + TrophyTracker.getInstance().getStat1());
     }
 
@@ -223,7 +217,7 @@ public class OnlineGameControllerTest {
     @Test
     public void remoteMovesReplayOnTheirHandAndLocalMovesGoOutAsGameMoves() throws Exception {
         startGame(player(3) + "," + player(ME));
-        for (int i = 0; i < 1000 && !controller.canInteract(); i++) frames(1);
+        dealt();
         assertEquals(3, controller.getCurrentTurn());
         int mine = hand(ME).getCards().size();
         int theirs = hand(3).getCards().size();
@@ -245,10 +239,7 @@ public class OnlineGameControllerTest {
         Method draw = Game.class.getDeclaredMethod("drawCardFor", Hand.class);
         draw.setAccessible(true);
         draw.invoke(controller, hand(ME));
-        List<String> moves = new ArrayList<>();
-        for (String line : sent) {
-            if (line.contains("GAME_MOVE")) moves.add(line);
-        }
+        List<String> moves = sent("GAME_MOVE");
         assertEquals("[{\"action\":\"GAME_MOVE\",\"move\":20,\"extra\":null}, "
                 + "{\"action\":\"GAME_MOVE\",\"move\":3,\"extra\":null}]", moves.toString());
         assertEquals(mine + 1, hand(ME).getCards().size());
@@ -257,8 +248,8 @@ public class OnlineGameControllerTest {
     @Test
     public void chatSendsOnlyAllowedCharactersAndDropsAMessageTypedTooSoon() throws Exception {
         startGame(player(3) + "," + player(ME));
-        GameChatPanel chat = (GameChatPanel) field(Game.class, "chatPanel").get(controller);
-        TextField input = (TextField) field(GameChatPanel.class, "inputField").get(chat);
+        GameChatPanel chat = GameWindow.field(controller, "chatPanel");
+        TextField input = GameWindow.field(chat, "inputField");
         chat.show();
         input.setFocused(true);
         for (char c : "¿Hola {ñandú}#€!".toCharArray()) chat.onCharTyped(c);
@@ -266,10 +257,7 @@ public class OnlineGameControllerTest {
         for (char c : "otra".toCharArray()) chat.onCharTyped(c);
         chat.onKeyDown(66);
 
-        List<String> messages = new ArrayList<>();
-        for (String line : sent) {
-            if (line.contains("GAME_CHAT")) messages.add(line);
-        }
+        List<String> messages = sent("GAME_CHAT");
         assertEquals("[{\"action\":\"GAME_CHAT\",\"message\":\"¿Hola ñand!\"}]", messages.toString());
         assertTrue(input.getText().isEmpty());
     }
@@ -278,7 +266,7 @@ public class OnlineGameControllerTest {
     public void myStalledTurnEndsAfter30SecondsWithTheTimeoutDialogAndTheConnectionClosed() throws Exception {
         startGame(player(ME) + "," + player(3));
         dealt();
-        ChoiceDialog dialog = (ChoiceDialog) get(Game.class, "corruptDialog", controller);
+        ChoiceDialog dialog = GameWindow.field(controller, "corruptDialog");
         play(29.5f);
         assertFalse(dialog.isVisible());
         assertTrue(ConnectionManager.getInstance().isConnected());
@@ -299,14 +287,14 @@ public class OnlineGameControllerTest {
         // The peer's turn starts: its badge arc runs, mine does not.
         receive("{\"action\":\"GAME_MOVE\",\"player\":3,\"move\":20,\"extra\":null}");
         replayQueued();
-        Object badge = get(WidgetHand.class, "widget", hand(3));
-        assertTrue(running((CountdownArc) get(PlayerBadge.class, "indicator", badge)));
-        assertFalse(running((CountdownArc) get(OnlineGameController.class, "countdown", controller)));
+        Object badge = GameWindow.field(hand(3), "widget");
+        assertTrue(running((CountdownArc) GameWindow.field(badge, "indicator")));
+        assertFalse(running((CountdownArc) GameWindow.field(controller, "countdown")));
 
         // 40 s later: no clock ran out here and only a keep-alive goes out every 10 s.
         int keepAlives = sent("ACTIVE").size();
         play(40);
-        assertFalse(((ChoiceDialog) get(Game.class, "corruptDialog", controller)).isVisible());
+        assertFalse(((ChoiceDialog) GameWindow.field(controller, "corruptDialog")).isVisible());
         assertTrue(ConnectionManager.getInstance().isConnected());
         assertTrue(sent("GAME_MOVE").isEmpty());
         assertEquals(keepAlives + 4, sent("ACTIVE").size());
@@ -335,7 +323,7 @@ public class OnlineGameControllerTest {
         play(1.5f);
         // The board shows the scores and stays open; closing it ends the game.
         assertEquals("open 7:0 3:56x ", scores());
-        assertFalse((Boolean) get(Game.class, "gameFinished", controller));
+        assertFalse((Boolean) GameWindow.field(controller, "gameFinished"));
         closeScoreboard();
         assertGameOver(1, 0);
         assertEquals(1, players().size());

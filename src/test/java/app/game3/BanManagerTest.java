@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import game.manager.LanguageManager;
+import game.manager.TestApp;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -19,11 +17,7 @@ public class BanManagerTest {
 
     @BeforeClass
     public static void startGdx() {
-        if (Gdx.app == null) {
-            HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-            config.preferencesDirectory = ".prefs-test/";
-            new HeadlessApplication(new ApplicationAdapter() {}, config);
-        }
+        TestApp.install();
     }
 
     @Before

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.roomlist.RoomListScreen;
-import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import game.manager.TestApp;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -38,11 +36,7 @@ public class ConnectionManagerTest {
 
     @BeforeClass
     public static void startGdx() {
-        if (Gdx.app == null) {
-            HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-            config.preferencesDirectory = ".prefs-test/";
-            new HeadlessApplication(new ApplicationAdapter() {}, config);
-        }
+        TestApp.install();
     }
 
     @Before
