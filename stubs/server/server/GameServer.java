@@ -467,8 +467,10 @@ public class GameServer {
         online.put(a.id, s);
         s.account = a;
         String avatar = h.optString("avatar", "");
-        if (!avatar.isEmpty() && !avatar.equals(a.avatar)) {
-            a.avatar = avatar;
+        String nick = h.optString("nick", "");
+        if (!avatar.isEmpty() && !avatar.equals(a.avatar) || !nick.isEmpty() && !nick.equals(a.nick)) {
+            if (!avatar.isEmpty()) a.avatar = avatar;
+            if (!nick.isEmpty()) a.nick = nick;
             save();
         }
         JSONArray bans = new JSONArray();

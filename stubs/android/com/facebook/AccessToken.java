@@ -1,22 +1,16 @@
 package com.facebook;
 
 /**
- * Stand-in for the Facebook SDK's AccessToken: the token string of a signed-in user and whose it is.
+ * Stand-in for the Facebook SDK's AccessToken: the token string of a signed-in user.
  */
 public final class AccessToken {
     private final String token;
-    private final String userId;
 
-    public AccessToken(String token, String userId) {
+    public AccessToken(String token) {
         this.token = token;
-        this.userId = userId;
     }
 
     public String getToken() {
         return token;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 }

@@ -43,6 +43,10 @@ public class Card {
     private boolean selected = false;
 
     private boolean moving = false;
+    /**
+     * The move is a hand's layout slide, which the next layout may replace.
+     */
+    private boolean sliding = false;
     private float elapsed;
     private float duration;
     private float startX, startY, startWidth, startHeight, startRotation;
@@ -144,10 +148,12 @@ public class Card {
      * started before is dropped without its callback.
      */
     public void moveTo(int x, int y, int rotation, int size, float secs, Callback cb) {
+        sliding = false;
         startMove(x, y, rotation, size, secs, cb);
     }
 
     public void moveTo(float x, float y, int rotation, int size, Callback cb) {
+        sliding = true;
         startMove(x, y, rotation, size, MOVE_TIME, cb);
     }
 
@@ -201,10 +207,11 @@ public class Card {
     }
 
     /**
-     * True while the card moves or is held, so a hand laying out its cards leaves it alone.
+     * True while the card is held or moves on a timed move, so a hand laying out its cards leaves
+     * it alone; its own layout slide does not count, so the next layout places the card anew.
      */
     public boolean isAnimating() {
-        return moving || selected;
+        return moving && !sliding || selected;
     }
 
     public void update(float delta) {

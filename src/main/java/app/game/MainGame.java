@@ -233,7 +233,7 @@ public class MainGame extends Game {
     }
 
     public void playSound(Sound s) {
-        // A sound option of 2 skips playback. For SoundPoolSound, getTimestamp is what plays the
+        // A sound option of 2 skips playback. For SoundPoolSound, play is what plays the
         // sound.
         if (UserPrefs.getOptionSound() != 2) {
             if (s != null) {

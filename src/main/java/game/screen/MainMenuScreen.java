@@ -189,8 +189,8 @@ public class MainMenuScreen extends BaseScreen {
         // Logo widget
         {
             int logoHeight = getScreenHeight() * 32 / 100;
-            // Width is scaled so the logo keeps the texture's c() to b() ratio at 32% of the
-            // screen height. It is centred horizontally.
+            // Width is scaled so the logo keeps the texture's getRegionWidth() to getRegionHeight()
+            // ratio at 32% of the screen height. It is centred horizontally.
             int logoWidth = (int) (logoTexture.getRegionWidth() * (logoHeight / (float) logoTexture.getRegionHeight()));
 
             logoWidget = new SpriteButton(logoTexture, (getScreenWidth() - logoWidth) / 2, getScreenHeight() * 58 / 100,

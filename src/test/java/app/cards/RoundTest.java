@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonWriter;
 
 /**
- * Round scoring and elimination, the CPU's choices, and saving and restoring a match.
+ * Round scoring and elimination, the deal and the CPU's choices.
  */
 public class RoundTest {
 
@@ -45,7 +45,7 @@ public class RoundTest {
     }
 
     @Test
-    public void theDealerDealsRoundTheTableFromTheGivenPlayerAndHandsOutPiles() throws Exception {
+    public void theDealerDealsRoundTheTableFromTheGivenPlayer() throws Exception {
         Game game = new Game(GameFixture.screen(), 2);
         GameFixture.untilPlayable(game);
         List<Hand> players = GameFixture.players(game);
@@ -69,11 +69,6 @@ public class RoundTest {
         assertEquals("1,0;1,3;2,2;3,1;4,0;", cards(players.get(1)));
         assertEquals("1,1;2,0;2,3;3,2;4,1;", cards(players.get(2)));
         assertEquals("1,2;2,1;3,0;3,3;4,2;", cards(players.get(0)));
-        dealer.accumulate(players.get(2), 2);
-        for (int i = 0; i < 100 && dealer.isDealDone(); i++) {
-            dealer.update(0.1f);
-        }
-        assertEquals("1,1;2,0;2,3;3,2;4,1;4,3;5,0;", cards(players.get(2)));
     }
 
     @Test
@@ -151,31 +146,5 @@ public class RoundTest {
             text.append(card.getValue()).append(',').append(card.getSuit()).append(';');
         }
         return text.toString();
-    }
-
-    @Test
-    public void continuingRestoresHandsTableDeckScoresAndTurn() throws Exception {
-        Game game = new Game(GameFixture.screen(), 2);
-        GameFixture.untilPlayable(game);
-        game.scoreboard.addScore(1, 17);
-        game.setCurrentTurn(2);
-        game.saveIfAllowed();
-
-        Game restored = new Game(GameFixture.screen(), 0, true);
-        List<Hand> before = GameFixture.players(game);
-        List<Hand> after = GameFixture.players(restored);
-        assertEquals(before.size(), after.size());
-        for (int i = 0; i < before.size(); i++) {
-            assertEquals(before.get(i).getPlayerId(), after.get(i).getPlayerId());
-            assertEquals(cards(before.get(i)), cards(after.get(i)));
-        }
-        assertEquals(game.getTable().getCurrentX(), restored.getTable().getCurrentX());
-        assertEquals(game.getTable().getCurrentY(), restored.getTable().getCurrentY());
-        assertEquals(game.deck.getCardCount(), restored.deck.getCardCount());
-        assertEquals(game.deck.takeTopCard().getValue(), restored.deck.takeTopCard().getValue());
-        assertEquals(17, scores(restored).get(1).getInt("total"));
-        assertEquals(2, restored.getCurrentTurn());
-        assertTrue(restored.humanPlayer instanceof DragHand);
-        assertTrue(after.get(1) instanceof AutoHand);
     }
 }

@@ -74,14 +74,15 @@ public class OfflineGameScreensTest {
 
     @Test
     public void leavingByTheQuitDialogSavesAndContinueRestoresTheGame() {
-        String[] before = new String[1];
+        String[] before = new String[2];
         GameWindow.run(new MainGame(), 30, screen(MainMenuScreen.class),
                 tap(400, 260), idle(0.5f), tap(400, 294), idle(0.5f), tap(400, 260), screen(OfflineGameScreen.class),
-                game -> controller(game).canInteract(),
+                game -> controller(game).canInteract() && settled(human(controller(game))),
                 game -> {
                     // Points as a finished round gives them, so that the scores differ from a new game's.
                     GameWindow.<Scoreboard>field(controller(game), "scoreboard").addScore(1, 17);
                     before[0] = state(controller(game));
+                    before[1] = places(human(controller(game)));
                     return true;
                 },
                 key(Input.Keys.BACK), idle(0.5f),
@@ -94,6 +95,12 @@ public class OfflineGameScreensTest {
                 idle(0.5f), tap(400, 260), screen(OfflineGameScreen.class),
                 game -> {
                     assertEquals(before[0], state(controller(game)));
+                    return true;
+                },
+                // Once no card moves, the player's cards stand at the distinct places they had during play.
+                game -> settled(human(controller(game))),
+                game -> {
+                    assertEquals(before[1], places(human(controller(game))));
                     return true;
                 });
     }
@@ -140,7 +147,7 @@ public class OfflineGameScreensTest {
     private static Card playLegalCard(Game controller) {
         Hand human = human(controller);
         if (!controller.canInteract() || controller.getCurrentTurn() != human.getPlayerId()
-                || human.getCards().stream().anyMatch(Card::isAnimating)) {
+                || !settled(human)) {
             return null;
         }
         Card card = human.findPlayableCard();
@@ -175,6 +182,20 @@ public class OfflineGameScreensTest {
             text.append(" score ").append(entry.getId()).append('=').append(entry.getTotal());
         }
         return text.append(" turn ").append(controller.getCurrentTurn()).toString();
+    }
+
+    /** No card of the hand moves, not even in the hand's own layout slide. */
+    static boolean settled(Hand hand) {
+        return hand.getCards().stream().noneMatch(card -> GameWindow.<Boolean>field(card, "moving"));
+    }
+
+    /** Where the hand's cards stand, as text. */
+    private static String places(Hand hand) {
+        StringBuilder text = new StringBuilder();
+        for (Card card : hand.getCards()) {
+            text.append(' ').append(card.getX()).append(',').append(card.getY());
+        }
+        return text.toString();
     }
 
     private static String cards(List<Card> cards) {

@@ -4,6 +4,7 @@ import static app.desktop.GameWindow.field;
 import static app.desktop.GameWindow.idle;
 import static app.desktop.GameWindow.key;
 import static app.desktop.GameWindow.screen;
+import static app.desktop.GameWindow.tap;
 import static app.desktop.GameWindow.tapAt;
 import static app.desktop.GameWindow.type;
 import static app.desktop.OnlineMatchScreenTest.multiplayer;
@@ -34,6 +35,7 @@ import dialog.BaseDialog;
 import game.manager.LanguageManager;
 import game.room.PlayerSeat;
 import game.room.RoomScreen;
+import game.screen.MainMenuScreen;
 import game.screen.QuickGameScreen;
 
 import java.io.IOException;
@@ -49,6 +51,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import settings.ConfigScreen;
 
 import text.Label;
 
@@ -111,6 +115,26 @@ public class OnlineLobbyScreensTest {
         assertEquals(account[0], UserPrefs.getUserId());
         // No account was made in between: the next new one takes the following id.
         assertEquals(account[0] + 1, ProtocolPeer.login("jdt_woman_2").id);
+    }
+
+    @Test
+    public void aNameSetInOptionsStaysAfterTheNextConnection() throws Exception {
+        GameWindow.run(new MainGame(), 30, login());
+        String first = UserPrefs.getUserName();
+        disconnectClient();
+        GameWindow.run(new MainGame(), 60, screen(MainMenuScreen.class), tap(400, 395), screen(ConfigScreen.class),
+                // A name shorter than three letters is not kept; "Zorro" is.
+                game -> tapEnd(field(game.getScreen(), "nameField")), type("\b".repeat(12) + "Zo"), key(Input.Keys.ENTER),
+                game -> {
+                    assertEquals(first, UserPrefs.getUserName());
+                    return tapEnd(field(game.getScreen(), "nameField"));
+                },
+                type("rro"), key(Input.Keys.ENTER), key(Input.Keys.BACK), multiplayer(),
+                game -> tapMenu(game, "menu_rooms"), screen(RoomListScreen.class),
+                game -> !GameWindow.<Actor>field(game.getScreen(), "connectingPanel").isVisible());
+        assertEquals("Zorro", UserPrefs.getUserName());
+        JSONObject score = ProtocolPeer.request(new JSONObject().put("action", "GET_SCORE").put("id", UserPrefs.getUserId()));
+        assertEquals("Zorro", score.getJSONObject("data").getString("nick"));
     }
 
     @Test
@@ -280,6 +304,11 @@ public class OnlineLobbyScreensTest {
             }
         }
         throw new AssertionError("no menu button " + textKey);
+    }
+
+    /** A tap at the right end of a text field, which puts the cursor after its text. */
+    private static boolean tapEnd(Widget field) {
+        return tapAt((int) (field.getX() + field.getWidth() - 2), (int) (field.getY() + field.getHeight() / 2));
     }
 
     private static boolean tapTab(TabBar bar, int index) {

@@ -89,7 +89,7 @@ public class OnlineMatchScreenTest {
                     Game controller = controller(game);
                     Hand human = field(controller, "humanPlayer");
                     Hand remote = hand(game, peer.id);
-                    boolean busy = !controller.canInteract() || human.getCards().stream().anyMatch(Card::isAnimating);
+                    boolean busy = !controller.canInteract() || !OfflineGameScreensTest.settled(human);
                     if (!busy && controller.getCurrentTurn() == peer.id && peerCards[0] < 0) {
                         peerCards[0] = remote.getCardCount();
                         peer.send(new JSONObject().put("action", "GAME_MOVE").put("move", 3).put("extra", JSONObject.NULL));

@@ -61,7 +61,7 @@ public class ProtocolPeer implements AutoCloseable {
         try {
             socket = new Socket("game-host.example", 9502);
             out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8));
-            out.write(new JSONObject().put("id", id).put("code", code).put("nick", "peer").put("avatar", "")
+            out.write(new JSONObject().put("id", id).put("code", code).put("nick", nick).put("avatar", "")
                     .put("lang", "es").put("version", 20).toString());
             out.newLine();
             out.flush();

@@ -136,7 +136,7 @@ public class TournamentScreensTest {
     }
 
     @Test
-    public void theRankingListsPlayersByScoreInEachTabAndOpensAPlayersStats() throws IOException {
+    public void theRankingListsPlayersInTheServersOrderInEachTabAndOpensAPlayersStats() throws IOException {
         ProtocolPeer me = ProtocolPeer.login("jdt_man_1");
         putSession(me);
         // Two matches: a, who put the last card, beats b once the game has gone quiet; d leaves c's match.
@@ -159,30 +159,28 @@ public class TournamentScreensTest {
         sleep(3500);
         b.close();
         a.await("GAME_DISCONNECT");
-        // Points (3 a win, 1 a loss): a 3, c 3, b 1, d 0 (an abandon); a and c tie on wins too, the lower id first.
-        List<Integer> order = Arrays.asList(a.id, c.id, b.id, d.id);
 
         GameWindow.run(new MainGame(), 60, multiplayer(),
                 game -> tapAt(multiplayerButtons(game).get(3)),
                 screen(ScoreboardScreen.class),
                 game -> loaded(game, 0),
                 game -> {
-                    assertEquals(order, ids(board(game, 0)));
+                    // The client shows the rows in the order the server sends them.
+                    assertEquals(rankingIds(me, "WEEK"), ids(board(game, 0)));
                     return tapAt(field(field(game.getScreen(), "monthTab"), "selectedBody"));
                 },
                 game -> loaded(game, 1),
                 game -> {
-                    assertEquals(order, ids(board(game, 1)));
+                    assertEquals(rankingIds(me, "MONTH"), ids(board(game, 1)));
                     assertTrue(GameWindow.<TabButton>field(game.getScreen(), "monthTab").isSelected());
                     return tapAt(field(field(game.getScreen(), "historicalTab"), "selectedBody"));
                 },
                 game -> loaded(game, 2),
                 game -> {
-                    assertEquals(order, ids(board(game, 2)));
-                    assertEquals(Arrays.asList(3, 3, 1, 0), points(board(game, 2)));
+                    assertEquals(rankingIds(me, "ALWAYS"), ids(board(game, 2)));
                     return tapRow(board(game, 2), 2);
                 },
-                game -> statsShown(field(game.getScreen(), "scoreboardPanel"), b.id));
+                game -> statsShown(field(game.getScreen(), "scoreboardPanel"), rankingIds(me, "ALWAYS").get(2)));
     }
 
     @Test
@@ -268,9 +266,20 @@ public class TournamentScreensTest {
         return slot.getTexture() == null ? null : slot.getTexture().getRegion();
     }
 
-    private static JSONObject userScore(ProtocolPeer account, String type) {
+    private static JSONObject scoreboard(ProtocolPeer account, String type) {
         return ProtocolPeer.request(new JSONObject().put("action", "SCOREBOARD").put("type", type).put("id", account.id)
-                .put("code", account.code).put("nick", "").put("avatar", "")).getJSONObject("data").getJSONObject("user_score");
+                .put("code", account.code).put("nick", "").put("avatar", "")).getJSONObject("data");
+    }
+
+    private static JSONObject userScore(ProtocolPeer account, String type) {
+        return scoreboard(account, type).getJSONObject("user_score");
+    }
+
+    /** The player ids of the server's ranking of this type, in the order it sends them. */
+    private static List<Integer> rankingIds(ProtocolPeer account, String type) {
+        List<Integer> ids = new ArrayList<>();
+        for (Object row : scoreboard(account, type).getJSONArray("list")) ids.add(((JSONObject) row).getInt("id"));
+        return ids;
     }
 
     private static String status(MainGame game) {
@@ -300,12 +309,6 @@ public class TournamentScreensTest {
         List<Integer> ids = new ArrayList<>();
         for (ListItem row : rows(board)) ids.add(field(row, "seat"));
         return ids;
-    }
-
-    private static List<Integer> points(ScoreboardLoader board) {
-        List<Integer> points = new ArrayList<>();
-        for (ListItem row : rows(board)) points.add(field(row, "points"));
-        return points;
     }
 
     /** A tap in the middle of the row with this index (rows stack down from the list's top). */

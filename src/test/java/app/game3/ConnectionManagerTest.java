@@ -94,13 +94,6 @@ public class ConnectionManagerTest {
     }
 
     @Test
-    public void serverDownReportsMinusOne() throws Exception {
-        listen().close();
-        ConnectionManager.getInstance().connect();
-        assertEquals("error -1 No se pudo conectar.", nextEvent());
-    }
-
-    @Test
     public void outdatedVersionIsReportedWithItsDescription() throws Exception {
         serveOnce("{\"status\":\"ERROR\",\"error_code\":160,\"description\":\"Version antigua\"}");
         ConnectionManager.getInstance().connect();

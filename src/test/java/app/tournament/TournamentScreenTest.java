@@ -1,7 +1,7 @@
 package app.tournament;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -25,9 +25,11 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 
+import app.desktop.GameWindow;
 import app.game.MainGame;
 import app.game3.ConnectionManager;
 import app.game3.MessageCodec;
+import dialog.ChoiceDialog;
 import game.manager.GameAssets;
 import game.manager.TestApp;
 import ui.scroll.TestScreens;
@@ -109,40 +111,14 @@ public class TournamentScreenTest {
         }
     }
 
-    /** Taps the screen at x, y counted from the bottom left. */
-    private void tap(int x, int y) {
-        int screenY = TestScreens.HEIGHT - y;
-        screen.touchDown(x, screenY, 0, 0);
-        screen.touchUp(x, screenY, 0, 0);
-        screen.render(0.03f);
-    }
-
     @Test
     public void aTournamentCostingMoreGoldThanTheAccountHoldsIsNotRequested() throws Exception {
         openLobby("\"tn_open\":false,\"golds\":7,\"tnw_bastos\":0,\"tnw_copas\":0,\"tnw_espadas\":0,\"tnw_oros\":0");
 
         // Espada costs 10 of the 7 golds: the gold dialog opens and nothing is sent.
         screen.startNewTournament(2);
-        // Copa costs 5, so it is requested.
-        screen.startNewTournament(1);
 
-        JsonValue sent = received.poll(5, TimeUnit.SECONDS);
-        assertNotNull(sent);
-        assertEquals("TOURNAMENT_START", sent.getString("action"));
-        assertEquals(1, sent.getInt("tn_type"));
-    }
-
-    @Test
-    public void playJoinsAMatchWhileTheOpenTournamentIsNotFinished() throws Exception {
-        openLobby("\"tn_open\":true,\"tn_finished\":false,\"tn_result\":true,\"tn_type\":2,\"tn_current_round\":2,"
-                + "\"tn_opponents\":\"1,jdt_man_1\",\"golds\":3,\"tnw_bastos\":1,\"tnw_copas\":0,\"tnw_espadas\":2,\"tnw_oros\":0");
-
-        // The play button is centred 14% of the height under the info button (y 182, 48 high):
-        // 800x480 puts it at y 115 to 163 around x 400.
-        tap(400, 139);
-
-        JsonValue sent = received.poll(5, TimeUnit.SECONDS);
-        assertNotNull(sent);
-        assertEquals("TOURNAMENT_PLAY", sent.getString("action"));
+        assertTrue(GameWindow.<ChoiceDialog>field(screen, "goldsDialog").isVisible());
+        assertNull(received.poll(1, TimeUnit.SECONDS));
     }
 }

@@ -7,9 +7,7 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.StandInAccount;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.UUID;
 
@@ -24,7 +22,6 @@ import java.util.UUID;
 public class LoginManager {
     public static final int REQUEST_CODE = 64206;
     public static final String ACTION_LOGIN = "com.facebook.stand_in.LOGIN";
-    public static final String EXTRA_PERMISSIONS = "permissions";
     public static final String EXTRA_ERROR = "error";
 
     private static LoginManager instance;
@@ -50,9 +47,7 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        Intent intent = new Intent(ACTION_LOGIN);
-        intent.putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<String>(permissions));
-        activity.startActivityForResult(intent, REQUEST_CODE);
+        activity.startActivityForResult(new Intent(ACTION_LOGIN), REQUEST_CODE);
     }
 
     private void finishLogIn(int resultCode, Intent data, FacebookCallback<LoginResult> callback) {
@@ -62,7 +57,7 @@ public class LoginManager {
         } else if (resultCode == Activity.RESULT_CANCELED) {
             callback.onCancel();
         } else if (resultCode == Activity.RESULT_OK) {
-            AccessToken token = new AccessToken(UUID.randomUUID().toString(), StandInAccount.ID);
+            AccessToken token = new AccessToken(UUID.randomUUID().toString());
             callback.onSuccess(new LoginResult(token));
         } else {
             callback.onError(new FacebookException("Unexpected login result " + resultCode));

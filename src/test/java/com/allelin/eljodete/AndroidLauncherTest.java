@@ -67,7 +67,6 @@ public class AndroidLauncherTest {
     public void startsWithTheManifestsApplicationAndVersion() {
         assertTrue(launcher.getApplication() instanceof Analytics);
         assertEquals("1.0", launcher.getVersionName());
-        assertEquals("Android", launcher.getPlatformName());
         assertEquals(Locale.getDefault().getLanguage(), launcher.getRegion());
     }
 

@@ -1,19 +1,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for AdMob's AdError (play-services-ads is not served as a jar): a code and a message.
+ * Stand-in for AdMob's AdError (play-services-ads is not served as a jar): an ad that could not be shown.
  */
 public class AdError {
-    private final int code;
-    private final String message;
-
-    public AdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return "AdError " + code + ": " + message;
-    }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in for Google Analytics v4 (play-services-analytics), which is not served as a jar. It
- * hands out trackers that keep their settings and send nothing.
+ * hands out trackers that take their settings and send nothing.
  */
 public final class GoogleAnalytics {
     private GoogleAnalytics() {

@@ -45,7 +45,7 @@ public class InterstitialAd {
                     return;
                 }
                 if (again) {
-                    current.onAdFailedToShowFullScreenContent(new AdError(3, "The ad has already been shown."));
+                    current.onAdFailedToShowFullScreenContent(new AdError());
                     return;
                 }
                 current.onAdShowedFullScreenContent();

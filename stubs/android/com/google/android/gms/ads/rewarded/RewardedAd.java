@@ -45,7 +45,7 @@ public class RewardedAd {
             public void run() {
                 if (again) {
                     if (current != null) {
-                        current.onAdFailedToShowFullScreenContent(new AdError(3, "The ad has already been shown."));
+                        current.onAdFailedToShowFullScreenContent(new AdError());
                     }
                     return;
                 }
@@ -54,15 +54,6 @@ public class RewardedAd {
                 }
                 if (rewardListener != null) {
                     rewardListener.onUserEarnedReward(new RewardItem() {
-                        @Override
-                        public String getType() {
-                            return "coins";
-                        }
-
-                        @Override
-                        public int getAmount() {
-                            return 1;
-                        }
                     });
                 }
                 if (current != null) {
