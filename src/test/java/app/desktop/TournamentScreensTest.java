@@ -180,7 +180,7 @@ public class TournamentScreensTest {
                     assertEquals(rankingIds(me, "ALWAYS"), ids(board(game, 2)));
                     return tapRow(board(game, 2), 2);
                 },
-                game -> statsShown(field(game.getScreen(), "scoreboardPanel"), rankingIds(me, "ALWAYS").get(2)));
+                game -> statsShown(field(game.getScreen(), "scoreboardPanel"), ids(board(game, 2)).get(2)));
     }
 
     @Test
