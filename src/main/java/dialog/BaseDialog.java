@@ -92,7 +92,7 @@ public class BaseDialog extends Widget {
         body = new ScrollList(new Rectangle(x + width * 5 / 100, y + height * 10 / 100,
                 width * 90 / 100, height * 65 / 100), scrollbarTrack, scrollbarHandle);
 
-        buttonBounds = new Rectangle(width * 98 / 100, height * 98 / 100, height * 20 / 100, height * 20 / 100);
+        buttonBounds = new Rectangle(x + width * 98 / 100, y + height * 98 / 100, height * 20 / 100, height * 20 / 100);
     }
 
     public void setTitle(String title) {

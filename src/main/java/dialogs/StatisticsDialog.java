@@ -273,8 +273,8 @@ public class StatisticsDialog extends BaseDialog {
 
     private void showBigAvatar() {
         // Returns without showing when playerName is null, starts with "jdt_", or
-        // playerCard.isEmpty() is false.
-        if (playerName == null || playerName.startsWith("jdt_") || !playerCard.isEmpty()) {
+        // playerCard.isEmpty() is true.
+        if (playerName == null || playerName.startsWith("jdt_") || playerCard.isEmpty()) {
             // don't show any animation:
             return;
         }

@@ -34,7 +34,9 @@ public class BaseDialogTest {
         assertTrue(dialog.touchDown(5, 5, 0, 0));
         dialog.touchUp(5, 5, 0, 0);
 
-        dialog.hide();
+        // The close button sits at the dialog's top-right corner: 176 + 448 * 0.98 by 72 + 336 * 0.98.
+        assertTrue(dialog.touchDown(620, 405, 0, 0));
+        dialog.touchUp(620, 405, 0, 0);
         assertTrue(dialog.isVisible());
         dialog.update(0.2f);
         assertFalse(dialog.isVisible());

@@ -194,6 +194,19 @@ public class CardTable {
 			current = new Card(game.getCardImage(value, suit), back, originX, originY, cardWidth, cardHeight, value, suit);
 			current.reset();
 		}
+		JsonValue used = data.get("used");
+		for(int n = 0; n <= used.size - 1; n ++){
+			JsonValue curr = used.get(n);
+			int x = curr.getInt("x");
+			int y = curr.getInt("y");
+			int w = curr.getInt("width");
+			int h = curr.getInt("height");
+			int value = curr.getInt("v");
+			int suit = curr.getInt("p");
+			float rot = curr.getFloat("rot");
+			usedCards.add(new Card(game.getCardImage(value, suit), back, x, y, w, h, value, suit, rot));
+		}
+		// After the used pile, whose size sets the slot the next card flies to.
 		if (data.has("next")){
 			JsonValue curr = data.get("next");
 			int x = curr.getInt("x");
@@ -206,18 +219,6 @@ public class CardTable {
 			// Going through setNextCard makes the restored next card fly in from its saved place
 			// and promote itself through advance on landing.
 			setNextCard(new Card(game.getCardImage(value, suit), back, x, y, w, h, value, suit, rot));
-		}
-		JsonValue used = data.get("used");
-		for(int n = 0; n <= used.size - 1; n ++){
-			JsonValue curr = used.get(n);
-			int x = curr.getInt("x");
-			int y = curr.getInt("y");
-			int w = curr.getInt("width");
-			int h = curr.getInt("height");
-			int value = curr.getInt("v");
-			int suit = curr.getInt("p");
-			float rot = curr.getFloat("rot");
-			usedCards.add(new Card(game.getCardImage(value, suit), back, x, y, w, h, value, suit, rot));
 		}
 		
 		

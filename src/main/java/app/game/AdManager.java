@@ -142,6 +142,11 @@ public class AdManager {
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
+                // The screen goes on as after a closed ad.
+                if (adListener != null) {
+                    adListener.onAdClosed();
+                }
+                adListener = null;
                 // A failed show drops the ad without loading another; the next showInterstitial
                 // starts the load.
                 interstitialAd = null;

@@ -228,7 +228,12 @@ public class AvatarManager {
                     if (loadedAvatar != null) {
                         loadedAvatar.refresh();
 
-                        if (!loadedAvatar.isLoaded() && !loadedAvatar.isLoading()) {
+                        boolean queued;
+                        synchronized (lock) {
+                            queued = queuedAvatars.containsKey(avatarString);
+                        }
+                        // A queued avatar is started when it leaves the queue.
+                        if (!loadedAvatar.isLoaded() && !loadedAvatar.isLoading() && !queued) {
                             incrementLoading();
                             loadedAvatar.start();
                         }

@@ -118,7 +118,7 @@ public class BanManager {
         if (hours == 0 && minutes == 0) minutes = 1;
 
         if (hours > 0) {
-            message += hours > 1 ? String.format(LanguageManager.getString("ban_hours"), hours) : String.format(LanguageManager.getString("ban_hour"), minutes);
+            message += hours > 1 ? String.format(LanguageManager.getString("ban_hours"), hours) : String.format(LanguageManager.getString("ban_hour"), hours);
             message += " ";
         }
         message += minutes != 1 ? String.format(LanguageManager.getString("ban_minutes"), minutes) : String.format(LanguageManager.getString("ban_minute"), minutes);
@@ -133,7 +133,7 @@ public class BanManager {
         if (hours == 0 && minutes == 0) minutes = 1;
 
         if (hours > 0) {
-            banMsg += hours > 1 ? String.format(LanguageManager.getString("ban_hours"), hours) : String.format(LanguageManager.getString("ban_hour"), minutes);
+            banMsg += hours > 1 ? String.format(LanguageManager.getString("ban_hours"), hours) : String.format(LanguageManager.getString("ban_hour"), hours);
             banMsg += " ";
         }
         banMsg += minutes != 1 ? String.format(LanguageManager.getString("ban_minutes"), minutes) : String.format(LanguageManager.getString("ban_minute"), minutes);

@@ -189,6 +189,11 @@ public class ConnectionManager {
                     if (isConnected()) {
                         if (listener != null) listener.onLoggedIn();
                     } else {
+                        // A socket opened before the failure is closed, so it counts as no connection.
+                        if (socket != null) {
+                            socket.dispose();
+                            socket = null;
+                        }
                         if (listener != null) {
                             listener.onError(null, -1, "No se pudo conectar.");
                         }

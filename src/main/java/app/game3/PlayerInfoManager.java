@@ -72,8 +72,10 @@ public class PlayerInfoManager {
                     // reply will deliver to this callback, since the id matches.
                     if (!info.isInitialized()) return;
 
-                    this.callback.onPlayerLoaded(info);
+                    // Cleared before the call, so a request made from the callback keeps its own.
+                    PlayerInfoCallback loaded = this.callback;
                     this.callback = null;
+                    loaded.onPlayerLoaded(info);
 
                 }
             }
@@ -95,11 +97,18 @@ public class PlayerInfoManager {
                 @Override
                 public void onError(String s) {
 
+                    // As when no information was stored, the placeholder goes, so the next
+                    // request asks the server again.
+                    synchronized (cache) {
+                        cache.remove(playerId);
+                    }
+
                     synchronized (lock) {
                         if (PlayerInfoManager.this.callback != null && isWaiting.get() && playerId == requestedId.get()) {
                             // The callback receives null on a transport error.
-                            PlayerInfoManager.this.callback.onPlayerLoaded(null);
+                            PlayerInfoCallback loaded = PlayerInfoManager.this.callback;
                             PlayerInfoManager.this.callback = null;
+                            loaded.onPlayerLoaded(null);
                         }
                     }
                 }
@@ -166,8 +175,9 @@ public class PlayerInfoManager {
         synchronized (lock) {
             //El callback fue removido en caso que haya llamado otra vez a requestPlayer(int playerId, PlayerInfoCallback callback)
             if (callback != null && isWaiting.get() && playerId == requestedId.get()) {
-                callback.onPlayerLoaded(info);
+                PlayerInfoCallback loaded = callback;
                 callback = null;
+                loaded.onPlayerLoaded(info);
             }
         }
 

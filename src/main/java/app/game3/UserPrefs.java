@@ -116,13 +116,14 @@ public class UserPrefs {
 
     public static void saveSession(int userId, String userCode, String userName, String avatar, int loginType) {
         userCode = userCode != null ? userCode : "";
-        userName = userName != null ? userName : "";
-        avatar = avatar != null ? avatar : "";
+        // A null name or avatar is removed, so that the getters' defaults apply again.
+        if (userName == null) PreferencesManager.getInstance().getPreferences(PREFS_CONFIG).remove(KEY_USER_NAME);
+        if (avatar == null) PreferencesManager.getInstance().getPreferences(PREFS_CONFIG).remove(KEY_USER_AVATAR);
 
         PreferencesManager.getInstance().putInteger(PREFS_CONFIG, KEY_USER_ID, userId);
         PreferencesManager.getInstance().putString(PREFS_CONFIG, KEY_USER_CODE, userCode);
-        setString(KEY_USER_NAME, userName);
-        setString(KEY_USER_AVATAR, avatar);
+        if (userName != null) setString(KEY_USER_NAME, userName);
+        if (avatar != null) setString(KEY_USER_AVATAR, avatar);
 
         PreferencesManager.getInstance().putBoolean(PREFS_CONFIG, KEY_LOGGED, userId >= 0);
         PreferencesManager.getInstance().putInteger(PREFS_CONFIG, KEY_LOGGED_TYPE, loginType);

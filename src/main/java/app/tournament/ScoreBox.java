@@ -74,7 +74,7 @@ public class ScoreBox {
 		this.labelY = (int)(bounds.getY() + label.getHeight() / 2 + (bounds.getHeight() - label.getHeight()) / 2);
 		
 		// Force to match label in the center.
-		label.setPosition((int)(this.labelX - label.getWidth() / 2), (int)(this.labelY + label.getHeight()));
+		label.setPosition((int)(this.labelX - label.getWidth() / 2), (int)(this.labelY + label.getHeight() / 2));
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class CountdownBar {
         this.fillTexture = fillTexture;
 
         // The frame texture holds left cap, middle and right cap side by side
-        capTextures = TextureRegion.split(leftCapTexture.getTexture(),
+        capTextures = leftCapTexture.split(
                 leftCapTexture.getRegionWidth() / 3,
                 leftCapTexture.getRegionHeight())[0];
 

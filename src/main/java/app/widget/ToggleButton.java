@@ -57,9 +57,9 @@ public class ToggleButton extends Widget {
         if (offImage != null) {
             batch.draw(isOn() ? onImage : offImage, x + offsetX, y + offsetY, width, height);
         } else {
-            // With no off image, the on image is always drawn mirrored horizontally about its
-            // center, whatever the state.
-            batch.draw(onImage, x + offsetX, y + offsetY, getWidth() / 2, getHeight() / 2, width, height, -1, 1, 0);
+            // With no off image, the off state draws the on image mirrored horizontally about its
+            // center.
+            batch.draw(onImage, x + offsetX, y + offsetY, getWidth() / 2, getHeight() / 2, width, height, isOn() ? 1 : -1, 1, 0);
         }
     }
 

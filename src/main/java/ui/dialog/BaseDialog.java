@@ -185,6 +185,8 @@ public class BaseDialog extends Group {
 		
 		r = frame.titleBounds;
 		titleLabel.setColor(frame.titleFont);
+		// Kept as the size setTitle starts from.
+		titleSize = frame.titleSize;
 		titleLabel.setFontSize(frame.titleSize);
 		titleLabel.setMaxWidth(r.width);
 		// Places the label so that its top edge is at r.y.

@@ -193,7 +193,7 @@ public class SeparatedScrollList extends ScrollList {
 						yy = (int) (yy + widget.getHeight());
 					}
 					boolean visible = true;
-					if (yy - widget.getHeight() - getScrollPosition() > height - padding) {
+					if (yy - widget.getHeight() - getScrollPosition() > height + padding) {
 						visible = false;
 					}
 					if (yy - getScrollPosition() + widget.getHeight() < 0 - padding) {

@@ -173,6 +173,9 @@ public class OnlineLobbyScreensTest {
                 game -> tapAt(imageButtons(game).get(1)), idle(0.6f),
                 game -> {
                     create[0] = field(game.getScreen(), "createRoomDialog");
+                    // The title keeps the size of the dialog's frame, 8% of the screen height.
+                    assertEquals((int) (((ui.dialog.CreateRoomDialog) create[0]).getHeight() * 8 / 100f),
+                            GameWindow.<widgets.TextLabel>field(create[0], "titleLabel").getFontSize(), 0);
                     // 200 points, 1 opponent, no penalty.
                     return tapTab(field(create[0], "pointsSelector"), 2) && tapTab(field(create[0], "opponentsSelector"), 0)
                             && tapTab(field(create[0], "penaltySelector"), 1);

@@ -108,6 +108,16 @@ public class ConnectionManagerTest {
     }
 
     @Test
+    public void aReplyThatIsNoLoginAnswerLeavesNoConnection() throws Exception {
+        serveOnce("no json");
+        ConnectionManager.getInstance().connect();
+
+        assertEquals("error -1 No se pudo conectar.", nextEvent());
+        Thread.sleep(200);
+        assertFalse(ConnectionManager.getInstance().isConnected());
+    }
+
+    @Test
     public void multiplayerBanPassesTheRemainingTime() throws Exception {
         serveOnce("{\"status\":\"ERROR\",\"error_code\":600,\"time_end\":\"3600000\",\"description\":\"x\"}");
         ConnectionManager.getInstance().connect();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
+import game.manager.LanguageManager;
 import game.manager.TestApp;
 
 public class UserPrefsTest {
@@ -54,5 +55,8 @@ public class UserPrefsTest {
         assertFalse(UserPrefs.isLogged());
         assertFalse(UserPrefs.isFacebookLogin());
         assertEquals(-1, UserPrefs.getUserId());
+        // The name and avatar go back to their defaults.
+        assertEquals(LanguageManager.getString("general_player_name"), UserPrefs.getUserName());
+        assertEquals("jdt_man_1", UserPrefs.getAvatarKey());
     }
 }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.facebook.StandInAccount;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.facebook.login.LoginManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -26,12 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
 import app.game.AdListener;
+import app.game.AdManager;
 import app.game.GameEvent;
 import app.game.ResultCallback;
 import app.game.RewardCallback;
@@ -101,7 +104,33 @@ public class AndroidLauncherTest {
     @Test
     public void interstitialDismissalReachesTheGameAndANewAdLoads() {
         assertTrue(launcher.isRewardAvailable());
-        launcher.setAdListener(new AdListener() {
+        launcher.setAdListener(adListener());
+
+        launcher.showInterstitial();
+        idle();
+
+        assertEquals(Arrays.asList("shown", "closed"), heard);
+        assertTrue(launcher.isRewardAvailable());
+    }
+
+    @Test
+    public void anInterstitialThatFailsToShowLetsTheGameGoOn() throws Exception {
+        // An ad shows once: the loaded one is shown first outside the game, so the game's show fails.
+        Field manager = AndroidLauncher.class.getDeclaredField("adManager");
+        Field ad = AdManager.class.getDeclaredField("interstitialAd");
+        manager.setAccessible(true);
+        ad.setAccessible(true);
+        ((InterstitialAd) ad.get(manager.get(launcher))).show(launcher);
+        launcher.setAdListener(adListener());
+
+        launcher.showInterstitial();
+        idle();
+
+        assertEquals(Arrays.asList("closed"), heard);
+    }
+
+    private AdListener adListener() {
+        return new AdListener() {
             @Override
             public void onShown() {
                 heard.add("shown");
@@ -111,13 +140,7 @@ public class AndroidLauncherTest {
             public void onAdClosed() {
                 heard.add("closed");
             }
-        });
-
-        launcher.showInterstitial();
-        idle();
-
-        assertEquals(Arrays.asList("shown", "closed"), heard);
-        assertTrue(launcher.isRewardAvailable());
+        };
     }
 
     @Test
