@@ -72,10 +72,7 @@ public class PlayerInfoManager {
                     // reply will deliver to this callback, since the id matches.
                     if (!info.isInitialized()) return;
 
-                    // Cleared before the call, so a request made from the callback keeps its own.
-                    PlayerInfoCallback loaded = this.callback;
-                    this.callback = null;
-                    loaded.onPlayerLoaded(info);
+                    deliver(info);
 
                 }
             }
@@ -106,14 +103,22 @@ public class PlayerInfoManager {
                     synchronized (lock) {
                         if (PlayerInfoManager.this.callback != null && isWaiting.get() && playerId == requestedId.get()) {
                             // The callback receives null on a transport error.
-                            PlayerInfoCallback loaded = PlayerInfoManager.this.callback;
-                            PlayerInfoManager.this.callback = null;
-                            loaded.onPlayerLoaded(null);
+                            deliver(null);
                         }
                     }
                 }
             });
         }
+    }
+
+    /**
+     * Runs under lock. The callback is cleared before the call, so a request made from the
+     * callback keeps its own.
+     */
+    private void deliver(PlayerInfo info) {
+        PlayerInfoCallback loaded = callback;
+        callback = null;
+        loaded.onPlayerLoaded(info);
     }
 
     /**
@@ -175,9 +180,7 @@ public class PlayerInfoManager {
         synchronized (lock) {
             //El callback fue removido en caso que haya llamado otra vez a requestPlayer(int playerId, PlayerInfoCallback callback)
             if (callback != null && isWaiting.get() && playerId == requestedId.get()) {
-                PlayerInfoCallback loaded = callback;
-                callback = null;
-                loaded.onPlayerLoaded(info);
+                deliver(info);
             }
         }
 

@@ -1,5 +1,6 @@
 package app.game3;
 
+import com.badlogic.gdx.Preferences;
 import game.manager.LanguageManager;
 import game.manager.PreferencesManager;
 
@@ -116,14 +117,14 @@ public class UserPrefs {
 
     public static void saveSession(int userId, String userCode, String userName, String avatar, int loginType) {
         userCode = userCode != null ? userCode : "";
-        // A null name or avatar is removed, so that the getters' defaults apply again.
-        if (userName == null) PreferencesManager.getInstance().getPreferences(PREFS_CONFIG).remove(KEY_USER_NAME);
-        if (avatar == null) PreferencesManager.getInstance().getPreferences(PREFS_CONFIG).remove(KEY_USER_AVATAR);
 
         PreferencesManager.getInstance().putInteger(PREFS_CONFIG, KEY_USER_ID, userId);
         PreferencesManager.getInstance().putString(PREFS_CONFIG, KEY_USER_CODE, userCode);
-        if (userName != null) setString(KEY_USER_NAME, userName);
-        if (avatar != null) setString(KEY_USER_AVATAR, avatar);
+        // A null name or avatar is removed, so that the getters' defaults apply again; the puts
+        // below flush the removal.
+        Preferences config = PreferencesManager.getInstance().getPreferences(PREFS_CONFIG);
+        if (userName != null) setString(KEY_USER_NAME, userName); else config.remove(KEY_USER_NAME);
+        if (avatar != null) setString(KEY_USER_AVATAR, avatar); else config.remove(KEY_USER_AVATAR);
 
         PreferencesManager.getInstance().putBoolean(PREFS_CONFIG, KEY_LOGGED, userId >= 0);
         PreferencesManager.getInstance().putInteger(PREFS_CONFIG, KEY_LOGGED_TYPE, loginType);
