@@ -56,7 +56,7 @@ public class Dealer {
     /**
      * True while cards are being handed out, false once the dealer is idle.
      */
-    public boolean isDealDone() {
+    public boolean isDealing() {
         return dealing;
     }
 

@@ -234,7 +234,7 @@ public class Game {
      * game ends.
      */
     public boolean canInteract() {
-        return !roundManager.isDealDone() && !deck.isMixing() && !deck.isJoining()
+        return !roundManager.isDealing() && !deck.isMixing() && !deck.isJoining()
                 && !roundTimer.isRunning() && !table.isBusy()
                 && !roundFinished && !startingRound && !gameFinished;
     }
@@ -591,13 +591,13 @@ public class Game {
     }
 
     /**
-     * Does nothing while a pile is pending or isDealDone is true. Both scans start at
+     * Does nothing while a pile is pending or isDealing is true. Both scans start at
      * pendingIndex, reset to 0 if it is out of range. The first scan applies the penalty: with
      * penalization on, an empty hand that never said last card picks 2, if deck and discard hold
      * at least 2. The second scan takes the first empty hand from that start as round winner.
      */
     private void chooseNextPlayer() {
-        if (getAccumulatedCards() > 0 || roundManager.isDealDone()) {
+        if (getAccumulatedCards() > 0 || roundManager.isDealing()) {
             return;
         }
 
@@ -1055,7 +1055,7 @@ public class Game {
 
             // All buttons are hidden first. The ones valid for the human's restored turn are then
             // re-enabled from the saved pick and pile state.
-            if (!roundManager.isDealDone()) {
+            if (!roundManager.isDealing()) {
                 for (GameButton b : buttons) {
                     b.hide();
                 }

@@ -61,11 +61,11 @@ public class RoundTest {
         game.deck.loadOnline(new JsonReader().parse("{\"cards\":\"" + order + "\"}"));
         Dealer dealer = new Dealer(game.deck, game.getTable(), players);
         dealer.beginDeal(1);
-        assertTrue(dealer.isDealDone());
-        for (int i = 0; i < 100 && dealer.isDealDone(); i++) {
+        assertTrue(dealer.isDealing());
+        for (int i = 0; i < 100 && dealer.isDealing(); i++) {
             dealer.update(0.1f);
         }
-        assertFalse(dealer.isDealDone());
+        assertFalse(dealer.isDealing());
         assertEquals("1,0;1,3;2,2;3,1;4,0;", cards(players.get(1)));
         assertEquals("1,1;2,0;2,3;3,2;4,1;", cards(players.get(2)));
         assertEquals("1,2;2,1;3,0;3,3;4,2;", cards(players.get(0)));
