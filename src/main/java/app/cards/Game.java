@@ -399,7 +399,7 @@ public class Game {
             isFirstRound = false;
         } else {
             if (!startingRound) {
-                chooseNextPlayer();
+                checkRoundWinner();
                 return;
             } else {
                 roundManager.beginDeal(players.indexOf(findPlayerById(getCurrentTurn())));
@@ -529,7 +529,7 @@ public class Game {
 
         // true means the move may have emptied a hand, so the winner scan runs.
         if (b) {
-            chooseNextPlayer();
+            checkRoundWinner();
         }
 
         if (!roundFinished) {
@@ -596,7 +596,7 @@ public class Game {
      * penalization on, an empty hand that never said last card picks 2, if deck and discard hold
      * at least 2. The second scan takes the first empty hand from that start as round winner.
      */
-    private void chooseNextPlayer() {
+    private void checkRoundWinner() {
         if (getAccumulatedCards() > 0 || roundManager.isDealing()) {
             return;
         }
@@ -646,7 +646,7 @@ public class Game {
         }
         checkLastCardTurn();
         if (!deck.isJoining() && !deck.isMixing()) {
-            chooseNextPlayer();
+            checkRoundWinner();
         }
     }
 
@@ -1162,7 +1162,7 @@ public class Game {
 
     /**
      * Allowed only on the player's own turn. The flag set here is what spares an empty hand from
-     * the penalty in chooseNextPlayer.
+     * the penalty in checkRoundWinner.
      */
     public boolean playLastCard(Hand player) {
         if (!canInteract()) {
