@@ -1141,7 +1141,7 @@ public class Game {
         getApp().exitToMenu();
     }
 
-    protected void onSayLastCard() {
+    protected void onScoreboardPressed() {
         if (gameFinished) {
             return;
         }
@@ -1583,7 +1583,7 @@ public class Game {
 
             @Override
             public void onClick(Actor actor) {
-                onSayLastCard();
+                onScoreboardPressed();
             }
         });
         overlays.add(sbBtn);

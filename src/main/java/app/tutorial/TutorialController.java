@@ -259,7 +259,7 @@ public class TutorialController extends Game {
     }
 
     @Override
-    protected void onSayLastCard() {
+    protected void onScoreboardPressed() {
     }
 
     @Override
