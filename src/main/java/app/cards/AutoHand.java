@@ -84,7 +84,7 @@ public class AutoHand extends Hand {
 			} else {
 				
 				if (isPickDeckCard())
-					table.tryPlayCard(this);
+					table.tryPass(this);
 				else
 					table.drawCardFor(this);
 			}

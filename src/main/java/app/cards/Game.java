@@ -1149,7 +1149,7 @@ public class Game {
         scoreboard.setOpen(true);
     }
 
-    public void tryPlayCard(Hand player) {
+    public void tryPass(Hand player) {
         if (!canInteract()) {
             return;
         }
@@ -1506,7 +1506,7 @@ public class Game {
             @Override
             public void onClick(GameButton button) {
                 playSound(buttonClickSound);
-                tryPlayCard(humanPlayer);
+                tryPass(humanPlayer);
             }
         });
         buttons.add(passButton);

@@ -72,7 +72,7 @@ public class WidgetHand extends Hand {
 				table.playLastCard(this);
 			break;
 			case 2:
-				table.tryPlayCard(this);
+				table.tryPass(this);
 			break;
 			case 3:
 				table.drawCardFor(this);

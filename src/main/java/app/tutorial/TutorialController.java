@@ -39,7 +39,7 @@ public class TutorialController extends Game {
     private Queue<JsonValue> decks;
     /**
      * step holds the current step type and gates the human: deck draw only at 0, card put only at
-     * 1, tryPlayCard only at 3, next button only at 5, suit choice only at 6. The initial 4
+     * 1, tryPass only at 3, next button only at 5, suit choice only at 6. The initial 4
      * matches none of these, so nothing is allowed before the first step.
      */
     private int step = 4, targetRank, targetSuit;
@@ -566,16 +566,16 @@ public class TutorialController extends Game {
     }
 
     @Override
-    public void tryPlayCard(Hand player) {
+    public void tryPass(Hand player) {
         if (humanPlayer == player) {
-            // The human's tryPlayCard gets through only during a type-3 step, the one pointing at
+            // The human's tryPass gets through only during a type-3 step, the one pointing at
             // the pass button. Pointer and panel are hidden before the base call.
             if (step != 3)
                 return;
             pointer.hide();
             tutorialPanel.disable();
         }
-        super.tryPlayCard(player);
+        super.tryPass(player);
     }
 
     @Override

@@ -172,7 +172,7 @@ public class RulesTest {
         assertTrue(game.drawCardFor(human) == null);
         GameFixture.run(game, 0.3f);
         assertTrue(game.passButton.isShown());
-        game.tryPlayCard(human);
+        game.tryPass(human);
         assertEquals(1, game.getCurrentTurn());
     }
 
