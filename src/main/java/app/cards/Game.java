@@ -440,7 +440,7 @@ public class Game {
             player.setPickDeckCard();
             if (player == humanPlayer) {
                 totalRoundCardsPicks++;
-                disableButton(passButton);
+                showButton(passButton);
                 updateLastCardButton();
             }
             logMove(player.getPlayerId(), 3, null);
@@ -548,7 +548,7 @@ public class Game {
         }
     }
 
-    private void disableButton(GameButton b) {
+    private void showButton(GameButton b) {
         setButtonState(b, false);
     }
 
@@ -558,7 +558,7 @@ public class Game {
 
     private void setButtonState(GameButton b, boolean val) {
         if (b != null) {
-            b.setEnabled(val);
+            b.show(val);
         }
     }
 
@@ -660,13 +660,13 @@ public class Game {
     }
 
     /**
-     * The button state is set to false only when the human holds exactly 2 cards and one of them
+     * The button is shown only when the human holds exactly 2 cards and one of them
      * is playable; in every other case it is hidden.
      */
     private void updateLastCardButton() {
         if (humanPlayer.getCardCount() == 2 && humanPlayer.findPlayableCard()
                 != null) {
-            disableButton(lastCardButton);
+            showButton(lastCardButton);
         } else {
             hideButton(lastCardButton);
         }
@@ -884,7 +884,7 @@ public class Game {
         if (waitForUsedCard && !table.isBusy()) {
             current.setPickDeckCard();
             if (current == humanPlayer) {
-                disableButton(passButton);
+                showButton(passButton);
             }
         }
     }

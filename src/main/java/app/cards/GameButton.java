@@ -10,7 +10,7 @@ import controls.Actor;
 import controls.TextButton;
 
 /**
- * A captioned button of the match (pass, last card, pick, back). It starts hidden; setEnabled
+ * A captioned button of the match (pass, last card, pick, back). It starts hidden; show
  * shows it, growing in or at once, and hide takes it away. Only a shown button is clicked.
  */
 public class GameButton {
@@ -51,13 +51,13 @@ public class GameButton {
     }
 
     public void show() {
-        setEnabled(false);
+        show(false);
     }
 
     /**
      * Shows the button: at once when instantly is set (a restored game), else growing in.
      */
-    public void setEnabled(boolean instantly) {
+    public void show(boolean instantly) {
         if (button.isShown()) {
             return;
         }
