@@ -48,9 +48,9 @@ public class Game {
     protected BaseScreen app;
     protected int limitPoints = 0;
     protected boolean penalization = false;
-    private int speedSetting = 0;
+    private int soundOption = 0;
     private int botsAmount;
-    private boolean hasChat;
+    private boolean showBackButton;
     private boolean loadFromSave;
     private boolean online = false;
     protected CardTable table;
@@ -161,7 +161,7 @@ public class Game {
         int opt = UserPrefs.getInt("game_penalization", 0);
         penalization = (opt == 1);
         MainGame game = (MainGame) main.game;
-        hasChat = game.shouldShowTutorial();
+        showBackButton = game.shouldShowTutorial();
         initResources();
         if (!loadFromSave) {
             startNewRound();
@@ -178,7 +178,7 @@ public class Game {
         app = main;
         this.online = b;
         MainGame game = (MainGame) main.game;
-        hasChat = game.shouldShowTutorial();
+        showBackButton = game.shouldShowTutorial();
         initResources();
     }
 
@@ -346,7 +346,7 @@ public class Game {
     }
 
     private void loadSettings() {
-        speedSetting = UserPrefs.getOptionSound();
+        soundOption = UserPrefs.getOptionSound();
     }
 
     /**
@@ -1588,7 +1588,7 @@ public class Game {
         });
         overlays.add(sbBtn);
 
-        if (hasChat) {
+        if (showBackButton) {
             x = x - imgSize - spaceMargin;
             Actor backBtn = new controls.Button(getApp(), buttonSmallBody, null,
                     backIcon, new Rectangle(x, y, imgSize, imgSize));
