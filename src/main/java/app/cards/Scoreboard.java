@@ -49,13 +49,13 @@ public class Scoreboard {
             this.id = id;
             this.name = name;
             Color white = Color.WHITE;
-            nameLabel = new Label(owner.viewport, name, 0, 0, owner.getRowHeight(), 0, 8, false);
+            nameLabel = new Label(owner.font, name, 0, 0, owner.getRowHeight(), 0, 8, false);
             nameLabel.setColor(white);
             // Columns sit at fixed shares of the row width. With entryWidth 400, the addition is
             // at 200, the total at 348, and the strike bar is 380 wide.
-            additionLabel = new Label(owner.viewport, "+0", entryWidth * 50 / 100, 0, owner.getRowHeight(), 0, 8, false);
+            additionLabel = new Label(owner.font, "+0", entryWidth * 50 / 100, 0, owner.getRowHeight(), 0, 8, false);
             additionLabel.setColor(white);
-            totalLabel = new Label(owner.viewport, "0", entryWidth * 87 / 100, 0, owner.getRowHeight(), 0, 8, false);
+            totalLabel = new Label(owner.font, "0", entryWidth * 87 / 100, 0, owner.getRowHeight(), 0, 8, false);
             totalLabel.setColor(white);
             barWidth = entryWidth * 95 / 100;
             // The bar is a third of the name height and sits below the label origin. A height of
@@ -123,7 +123,7 @@ public class Scoreboard {
 
     private CloseListener closeListener;
 
-    public BitmapFont viewport;
+    public BitmapFont font;
     private Sprite panel;
 
     private int rowHeight = 0;
@@ -195,13 +195,13 @@ public class Scoreboard {
         }
         return count;
     }
-    public Scoreboard(Game game, TextureRegion panelTex, BitmapFont viewport) {
+    public Scoreboard(Game game, TextureRegion panelTex, BitmapFont font) {
         // Prendre les dimensions depuis le Game
         this.screenWidth = game.getApp().getScreenWidth();
         this.screenHeight = game.getApp().getScreenHeight();
         this.entries = new ArrayList<>();
         this.game = game;
-        this.viewport = viewport;
+        this.font = font;
 
         // Example for a 1000 px high screen and a 300x600 panel texture: the panel is 350x700,
         // rows are 45 high, the top band is 193, and the list is 507 minus 52 padding, so 455.
@@ -224,7 +224,7 @@ public class Scoreboard {
         // At 6.25 per second, a full fade takes 0.16 s.
         this.fadeSpeed = 6.25f;
 
-        titleLabel = new Label(viewport, LanguageManager.getString("game_scoreboard_title"),
+        titleLabel = new Label(font, LanguageManager.getString("game_scoreboard_title"),
             (int)(this.panel.getX() + panelW / 2),
             (int)(this.panel.getY() + 0.95f * panelH),
             panelH * 0.1f, 0, 1, false);
