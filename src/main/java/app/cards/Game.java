@@ -7,6 +7,7 @@ import java.util.List;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonWriter;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -1351,7 +1352,7 @@ public class Game {
      */
     public boolean onKeyUp(int keyCode) {
         // Back and escape keys.
-        if (keyCode == 4 || keyCode == 111) {
+        if (keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) {
             for (int i = dialogs.size() - 1; i >= 0; i--) {
                 if (dialogs.get(i) == quitDialog
                         || !dialogs.get(i).isVisible()) {

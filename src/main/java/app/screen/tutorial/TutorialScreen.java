@@ -7,6 +7,7 @@ import app.widget.SpriteButton;
 import cards.CardRainScene;
 import cards.PanelWidget;
 import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Input;
 import game.manager.GameAssets;
 import game.manager.LanguageManager;
 import game.screen.BaseScreen;
@@ -297,8 +298,7 @@ public class TutorialScreen extends BaseScreen {
 
     @Override
     public boolean keyUp(final int keycode) {
-        // 4 is the back key
-        if (keycode == 4) {
+        if (keycode == Input.Keys.BACK) {
             // Exit to menu
             this.exitToMenu();
             // The back key leaves for the menu and returns false without passing the key to the
