@@ -71,7 +71,7 @@ public class RuleRow extends Widget {
     /**
      * Gives the label the default color and the description the given color.
      */
-    public void setLabelFont(final Color color) {
+    public void setTextColor(final Color color) {
         this.labelWidget.setColor(Color.WHITE);
         this.textWidget.setColor(color);
     }

@@ -89,7 +89,7 @@ public class TutorialScreen extends BaseScreen {
             @Override
             public void onClick(final Actor source) {
                 // The click sound is started before the screen changes.
-                TutorialScreen.this.transitionTo(TutorialScreen.this.clickSound);
+                TutorialScreen.this.playSound(TutorialScreen.this.clickSound);
                 TutorialScreen.this.exitToMenu();
             }
         });
@@ -174,7 +174,7 @@ public class TutorialScreen extends BaseScreen {
                     // Margin and padding scale with the row font size.
                     ruleWidget.setTextMargin(fontSizeRow);
                     ruleWidget.setTextPadding(fontSizeRow / 2);
-                    ruleWidget.setLabelFont(Color.WHITE);
+                    ruleWidget.setTextColor(Color.WHITE);
                     scroller.addItem(ruleWidget);
                 }
             } else {
@@ -220,7 +220,7 @@ public class TutorialScreen extends BaseScreen {
     }
 
 
-    private void transitionTo(final Sound target) {
+    private void playSound(final Sound target) {
         this.getGame().playSound(target);
     }
 
