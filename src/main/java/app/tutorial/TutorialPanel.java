@@ -30,7 +30,7 @@ public class TutorialPanel {
     private Label label;
     private TextureRegion background;
     private TextButton nextButton;
-    private int x, y, width, height, padding, rightEdge, lineHeight, fontSize,
+    private int x, y, width, height, padding, topEdge, lineHeight, fontSize,
             textWidth, textX, textY;
     private boolean active = false, enabled = false;
     private int messageCount = 0;
@@ -59,7 +59,7 @@ public class TutorialPanel {
         // of the width starting 10% in.
         padding = (height * 25) / 100;
         // Holds y + height; setText keeps the top edge there.
-        rightEdge = y + height;
+        topEdge = y + height;
         lineHeight = height;
         fontSize = (lineHeight * 18) / 100;
         textWidth = (width * 80) / 100;
@@ -157,7 +157,7 @@ public class TutorialPanel {
         targetHeight = Math.max(targetHeight, lineHeight);
         height = targetHeight;
         // Keeps the top edge fixed, so extra height extends downward.
-        y = rightEdge - targetHeight;
+        y = topEdge - targetHeight;
         // Centres the text block vertically, the label placed by its top: height 200 and text 60
         // put it at y + 130.
         label.setPosition(textX, y + height - (height - stringHeight) / 2);
