@@ -41,7 +41,7 @@ public class CardDeck {
 	private int cardHeight;
 	private List<Card> cards;
 	private List<Card> joiningCards;
-	private List<Card> mixingCards;
+	private List<Card> landedCards;
 	private Random random;
 	private Card.Callback landListener;
 	private Timer pulser;
@@ -67,13 +67,13 @@ public class CardDeck {
 		this.random = new Random();
 		this.visibleCount = 7;
 		this.stackSpacing = (int)((float)cardHeight * 1.3f / 100);
-		// A landed card joins the pile at once and is listed in mixingCards so update can drop it
+		// A landed card joins the pile at once and is listed in landedCards so update can drop it
 		// from joiningCards after iterating.
 		this.landListener = new Card.Callback() {
 			@Override
 			public void onFinished(Card card) {
 				cards.add(card);
-				mixingCards.add(card);
+				landedCards.add(card);
 			}
 		};
 		this.pulser = new Timer(0.8f, new Timer.Listener() {
@@ -91,7 +91,7 @@ public class CardDeck {
 		this.pulseSpeed = (int)((float)cardWidth / .15f);
 		this.cards = new ArrayList<Card>();
 		this.joiningCards = new ArrayList<Card>();
-		this.mixingCards = new ArrayList<Card>();
+		this.landedCards = new ArrayList<Card>();
 		if (fill)
 			fillDeck();
 	}
@@ -176,9 +176,9 @@ public class CardDeck {
 			for(Card card: joiningCards){
 				card.update(delta);
 			}
-			if (mixingCards.size() > 0){
-				joiningCards.removeAll(mixingCards);
-				mixingCards.clear();
+			if (landedCards.size() > 0){
+				joiningCards.removeAll(landedCards);
+				landedCards.clear();
 			}
 			if (joiningCards.isEmpty()){
 				joining = false;
@@ -264,7 +264,7 @@ public class CardDeck {
 				}
 			writer.pop();
 			writer.array("tempR");
-				for(Card card: mixingCards){
+				for(Card card: landedCards){
 					card.save(writer);
 				}
 			writer.pop();
@@ -283,7 +283,7 @@ public class CardDeck {
 	public void loadOnline(JsonValue data){
 		cards.clear();
 		joiningCards.clear();
-		mixingCards.clear();
+		landedCards.clear();
 		TextureRegion back = game.getCardBackImage();
 		String[] values = data.getString("cards").split(";");
 		for(int x = 0; x <= values.length - 1; x ++){
@@ -315,7 +315,7 @@ public class CardDeck {
 	public void load(JsonValue data){
 		cards.clear();
 		joiningCards.clear();
-		mixingCards.clear();
+		landedCards.clear();
 		TextureRegion back = game.getCardBackImage();
 		JsonValue deck = data.get("cards");
 		for(int x = 0; x <= deck.size - 1; x ++){
@@ -353,7 +353,7 @@ public class CardDeck {
 			int suit = curr.getInt("p");
 			for (Card card: joiningCards){
 				if (card.getValue() == value && card.getSuit() == suit){
-					mixingCards.add(card);
+					landedCards.add(card);
 					break;
 				}
 			}
@@ -381,7 +381,7 @@ public class CardDeck {
 		return originY;
 	}
 	public boolean hasJoining(){
-		return joiningCards.size() > 0 || mixingCards.size() > 0;
+		return joiningCards.size() > 0 || landedCards.size() > 0;
 	}
 	public boolean hasCards(){
 		return cards.size() > 0;
