@@ -34,7 +34,7 @@ public class CardDeck {
 	
 	private Game game;
 	private DeckListener listener;
-	private TextureRegion cardAtlas;
+	private TextureRegion cardBack;
 	private int originX;
 	private int originY;
 	private int cardWidth;
@@ -59,7 +59,7 @@ public class CardDeck {
 	}
 	public CardDeck(Game game, int originX, int originY, int cardWidth, int cardHeight, boolean fill){
 		this.game = game;
-		this.cardAtlas = game.getCardBackImage();
+		this.cardBack = game.getCardBackImage();
 		this.originX = originX;
 		this.originY = originY;
 		this.cardWidth = cardWidth;
@@ -121,14 +121,14 @@ public class CardDeck {
 		for(int n = 1; n <= 12; n ++){
 			for(int i = 0; i <= 3; i++){
 				TextureRegion image = game.getCardImage(n, suits[i]);
-				Card card = new Card(image, cardAtlas, getOriginX(), getOriginY(), getCardWidth(), getCardHeight(), n, suits[i]);
+				Card card = new Card(image, cardBack, getOriginX(), getOriginY(), getCardWidth(), getCardHeight(), n, suits[i]);
 				cards.add(card);
 			}
 		}
 		// two extra cards of suit 4
 		for (int n = 1; n <= 2; n ++){
 			TextureRegion image = game.getCardImage(n, 4);
-			Card card = new Card(image, cardAtlas, getOriginX(), getOriginY(), getCardWidth(), getCardHeight(), n, 4);
+			Card card = new Card(image, cardBack, getOriginX(), getOriginY(), getCardWidth(), getCardHeight(), n, 4);
 			cards.add(card);
 		}
 	}
@@ -424,10 +424,10 @@ public class CardDeck {
 	public void draw(Batch batch) {
 		if (isMixing()){
 			// Drawn before the pile, so the swinging card shows only where it sticks out.
-			batch.draw(cardAtlas, originX + pulseValue, originY, cardWidth, cardHeight);
+			batch.draw(cardBack, originX + pulseValue, originY, cardWidth, cardHeight);
 		}
 		for(int n = 0; n < visibleCount; n ++){
-			batch.draw(cardAtlas, originX + stackSpacing * n, originY + stackSpacing * n, cardWidth, cardHeight);
+			batch.draw(cardBack, originX + stackSpacing * n, originY + stackSpacing * n, cardWidth, cardHeight);
 		}
 		for(Card card: joiningCards){
 			card.draw(batch);
