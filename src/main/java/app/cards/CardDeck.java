@@ -78,7 +78,7 @@ public class CardDeck {
 		};
 		this.pulser = new Timer(0.8f, new Timer.Listener() {
 			@Override
-			public void onFinish(Timer button) {
+			public void onFinish(Timer timer) {
 				onPulseEnd();
 			}
 		}, true);

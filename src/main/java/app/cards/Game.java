@@ -175,9 +175,9 @@ public class Game {
      * This constructor neither starts a round nor loads a save. botsAmount stays 0, so
      * createPlayers adds only the human, and limitPoints stays 0.
      */
-    public Game(BaseScreen main, boolean b) {
+    public Game(BaseScreen main, boolean online) {
         app = main;
-        this.online = b;
+        this.online = online;
         MainGame game = (MainGame) main.game;
         showBackButton = game.shouldShowTutorial();
         initResources();
@@ -248,8 +248,8 @@ public class Game {
         getApp().getGame().playSound(sound);
     }
 
-    public void log(String a, String b) {
-        MainGame.log(a, b);
+    public void log(String tag, String message) {
+        MainGame.log(tag, message);
     }
 
     /**
@@ -486,7 +486,7 @@ public class Game {
      * before the modulo keeps the result non-negative for moves of up to size seats backward.
      * Per-turn flags are cleared for every player first.
      */
-    protected void changeTurn(int offset, boolean b) {
+    protected void changeTurn(int offset, boolean checkWinner) {
         totalTurnsPlayed++;
 
         for (Hand p : players) {
@@ -529,7 +529,7 @@ public class Game {
         }
 
         // true means the move may have emptied a hand, so the winner scan runs.
-        if (b) {
+        if (checkWinner) {
             checkRoundWinner();
         }
 
@@ -1607,7 +1607,7 @@ public class Game {
         roundTimer = new Timer(2.8f, new Timer.Listener() {
 
             @Override
-            public void onFinish(Timer button) {
+            public void onFinish(Timer timer) {
                 exitGame();
             }
         });
@@ -1617,7 +1617,7 @@ public class Game {
         turnTimer = new Timer(1.0f, new Timer.Listener() {
 
             @Override
-            public void onFinish(Timer button) {
+            public void onFinish(Timer timer) {
                 nextRound();
             }
         });

@@ -621,8 +621,8 @@ public class TutorialController extends Game {
     }
 
     @Override
-    protected void changeTurn(int offset, boolean b) {
-        super.changeTurn(offset, b);
+    protected void changeTurn(int offset, boolean checkWinner) {
+        super.changeTurn(offset, checkWinner);
         // A turn that comes round to the human takes the next step. A 7 keeps the turn without
         // moving it (offset 0), so tryPutCard takes that step.
         if (offset != 0 && !roundFinished && findPlayerById(getCurrentTurn()) == humanPlayer)
