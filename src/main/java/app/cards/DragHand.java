@@ -111,7 +111,7 @@ public class DragHand extends Hand {
 	 * True while the pointer stays within tolerance of the press point on both axes and theY is
 	 * below cardWidth.
 	 */
-	private boolean isNearPile(int theX, int theY) {
+	private boolean isTap(int theX, int theY) {
 		if (Math.abs(theX - mouseX) < tolerance && Math.abs(theY - mouseY) < tolerance &&
 				theY < cardWidth)
 			return true;
@@ -211,7 +211,7 @@ public class DragHand extends Hand {
 			// card.
 			tryPlayCard(grabbedCard);
 			
-			if (isNearPile(theX, theY)) {
+			if (isTap(theX, theY)) {
 				int cardIndex = getCards().indexOf(grabbedCard);
 				// Tapping the selected card deselects it. With nothing selected, the tapped card
 				// becomes selected.
