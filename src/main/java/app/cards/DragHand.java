@@ -14,7 +14,7 @@ public class DragHand extends Hand {
 	
 	private int maxSize = 0;
 	
-	private Color cardStyle;
+	private Color glowColor;
 	
 	private Card grabbedCard;
 	private int grabOffsetX,
@@ -38,7 +38,7 @@ public class DragHand extends Hand {
 		tolerance = cardWidth * 7 / 100;
 		selectedOffset = cardWidth * 10 / 100;
 		
-		cardStyle = Color.GOLD;
+		glowColor = Color.GOLD;
 		spacing = cardHeight * 4 / 100;
 	}
 	
@@ -103,7 +103,7 @@ public class DragHand extends Hand {
 			if (grabbedCard != null)
 				grabbedCard.draw(gpuBatch);
 		} else if (hasValidSelection())
-			getCards().get(selectedIndex).drawGlow(gpuBatch, viewMain, cardStyle, spacing);
+			getCards().get(selectedIndex).drawGlow(gpuBatch, viewMain, glowColor, spacing);
 	}
 	
 	
