@@ -553,13 +553,13 @@ public class Game {
         setButtonState(b, false);
     }
 
-    protected void activateButton(GameButton b, boolean val) {
-        setButtonState(b, val);
+    protected void activateButton(GameButton b, boolean instantly) {
+        setButtonState(b, instantly);
     }
 
-    private void setButtonState(GameButton b, boolean val) {
+    private void setButtonState(GameButton b, boolean instantly) {
         if (b != null) {
-            b.show(val);
+            b.show(instantly);
         }
     }
 

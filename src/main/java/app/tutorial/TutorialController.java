@@ -177,7 +177,7 @@ public class TutorialController extends Game {
     }
 
     @Override
-    protected void activateButton(GameButton button, boolean b) {
+    protected void activateButton(GameButton button, boolean instantly) {
     }
 
     @Override
