@@ -1169,8 +1169,7 @@ public class Game {
         if (!canInteract()) {
             return false;
         }
-        int index = player.getPlayerId();
-        if (index != getCurrentTurn()) {
+        if (player.getPlayerId() != getCurrentTurn()) {
             return false;
         }
         player.setSaidLastCard();
