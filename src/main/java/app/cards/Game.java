@@ -62,8 +62,8 @@ public class Game {
     private DeckCounter infoPanel;
     protected GameMenu gameMenu;
     protected MessageBanner messageBox;
-    private Timer roundTimer;
-    private Timer turnTimer;
+    private Timer exitTimer;
+    private Timer nextRoundTimer;
     private SpriteButton background;
     private TextureRegion backgroundTexture;
     private TextureRegion[] cardTextures;
@@ -231,12 +231,12 @@ public class Game {
 
     /**
      * Every player action checks this first. Input is dropped while a deal, mix or join is in
-     * progress, while roundTimer runs, while the table animates, between rounds, and after the
+     * progress, while exitTimer runs, while the table animates, between rounds, and after the
      * game ends.
      */
     public boolean canInteract() {
         return !roundManager.isDealing() && !deck.isMixing() && !deck.isJoining()
-                && !roundTimer.isRunning() && !table.isBusy()
+                && !exitTimer.isRunning() && !table.isBusy()
                 && !roundFinished && !startingRound && !gameFinished;
     }
 
@@ -631,7 +631,7 @@ public class Game {
             if (p.getCardCount() == 0) {
                 lastWinnerId = p.getPlayerId();
                 roundFinished = true;
-                turnTimer.start();
+                nextRoundTimer.start();
                 break;
             }
             index++;
@@ -1603,24 +1603,24 @@ public class Game {
             overlays.add(backBtn);
         }
 
-        roundTimer = new Timer(2.8f, new Timer.Listener() {
+        exitTimer = new Timer(2.8f, new Timer.Listener() {
 
             @Override
             public void onFinish(Timer timer) {
                 exitGame();
             }
         });
-        // canInteract blocks all input while roundTimer is running.
-        roundTimer.stop();
+        // canInteract blocks all input while exitTimer is running.
+        exitTimer.stop();
 
-        turnTimer = new Timer(1.0f, new Timer.Listener() {
+        nextRoundTimer = new Timer(1.0f, new Timer.Listener() {
 
             @Override
             public void onFinish(Timer timer) {
                 nextRound();
             }
         });
-        turnTimer.stop();
+        nextRoundTimer.stop();
 
         // Dialogs.
         DialogStyle style = new DialogFrame(getApp(), dialogBodyTexture);
@@ -1889,8 +1889,8 @@ public class Game {
 
         chatPanel.update(delta);
 
-        roundTimer.update(delta);
-        turnTimer.update(delta);
+        exitTimer.update(delta);
+        nextRoundTimer.update(delta);
     }
 
     public void draw(Batch batch, ShapeRenderer camera) {
