@@ -30,7 +30,7 @@ public class TutorialPanel {
     private Label label;
     private TextureRegion background;
     private TextButton nextButton;
-    private int x, y, width, height, padding, topEdge, lineHeight, fontSize,
+    private int x, y, width, height, padding, topEdge, baseHeight, fontSize,
             textWidth, textX, textY;
     private boolean active = false, enabled = false;
     private int messageCount = 0;
@@ -60,11 +60,11 @@ public class TutorialPanel {
         padding = (height * 25) / 100;
         // Holds y + height; setText keeps the top edge there.
         topEdge = y + height;
-        lineHeight = height;
-        fontSize = (lineHeight * 18) / 100;
+        baseHeight = height;
+        fontSize = (baseHeight * 18) / 100;
         textWidth = (width * 80) / 100;
         textX = x + (width * 10) / 100;
-        textY = y + (lineHeight * 60) / 100;
+        textY = y + (baseHeight * 60) / 100;
         // Obtengo la fuente del tutorial
         BitmapFont font = AvatarFactory.createSprite("Oswald_FT_%d.fnt", fontSize);
         font.getData().markupEnabled = true;
@@ -154,7 +154,7 @@ public class TutorialPanel {
         int stringHeight = (int)(label.getTextHeight());
         int targetHeight = stringHeight + padding * 2;
         // Never shorter than the built height: text 60 and padding 50 give 160, raised to 200.
-        targetHeight = Math.max(targetHeight, lineHeight);
+        targetHeight = Math.max(targetHeight, baseHeight);
         height = targetHeight;
         // Keeps the top edge fixed, so extra height extends downward.
         y = topEdge - targetHeight;
