@@ -252,7 +252,7 @@ public abstract class Hand {
 		
 		total = (span / count);
 		
-		int deckWidth;
+		int rotationShift;
 		boolean alternate;
 		
 		if (total > cardHeight) {
@@ -275,11 +275,11 @@ public abstract class Hand {
 			case 1: {
 				// These hands are turned 90 degrees, so they are shifted by half the difference
 				// between card width and height.
-				deckWidth = (cardWidth - cardHeight) / 2;
-				float lastY = originY + span - cardHeight - deckWidth;
+				rotationShift = (cardWidth - cardHeight) / 2;
+				float lastY = originY + span - cardHeight - rotationShift;
 				// Positions 1 and 2 run backwards, so the first card sits at the far end.
 				ofsY = alternate ? lastY - padding : lastY;
-				ofsX += deckWidth;
+				ofsX += rotationShift;
 				deltaY = -step;
 			} break;
 			case 2: {
@@ -288,9 +288,9 @@ public abstract class Hand {
 				deltaX = -step;
 			} break;
 			case 3: {
-				deckWidth = (cardWidth - cardHeight) / 2;
-				ofsY = originY - deckWidth + padding;
-				ofsX += deckWidth;
+				rotationShift = (cardWidth - cardHeight) / 2;
+				ofsY = originY - rotationShift + padding;
+				ofsX += rotationShift;
 				deltaY = step;
 			} break;
 		}
