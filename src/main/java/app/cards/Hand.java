@@ -128,7 +128,7 @@ public abstract class Hand {
     	
     	JsonValue cardArray = cardStash.get("cards"), jsonCard;
     	
-    	int cardX, cardY, cardWidth, cardHeight, cardVal, cardPips;
+    	int cardX, cardY, cardWidth, cardHeight, cardVal, cardSuit;
     	float cardAngle;
     	
 		for (int i = 0; i <= cardArray.size - 1; i++) {
@@ -138,11 +138,11 @@ public abstract class Hand {
 			cardWidth = jsonCard.getInt("width");
 			cardHeight = jsonCard.getInt("height");
 			cardVal = jsonCard.getInt("v");
-			cardPips = jsonCard.getInt("p");
+			cardSuit = jsonCard.getInt("p");
 			cardAngle = jsonCard.getFloat("rot");
 			
-    		addCard(new Card(table.getCardImage(cardVal, cardPips),
-    				backCard, cardX, cardY, cardWidth, cardHeight, cardVal, cardPips, cardAngle));
+    		addCard(new Card(table.getCardImage(cardVal, cardSuit),
+    				backCard, cardX, cardY, cardWidth, cardHeight, cardVal, cardSuit, cardAngle));
 		}
 	}
 	
