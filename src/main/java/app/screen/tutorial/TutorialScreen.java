@@ -220,8 +220,8 @@ public class TutorialScreen extends BaseScreen {
     }
 
 
-    private void playSound(final Sound target) {
-        this.getGame().playSound(target);
+    private void playSound(final Sound sound) {
+        this.getGame().playSound(sound);
     }
 
 
