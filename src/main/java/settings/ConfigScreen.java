@@ -16,7 +16,7 @@ import app.game.MainGame;
 import app.game3.BanManager;
 import app.game3.BanType;
 import app.game3.AvatarFactory;
-import app.game3.LoginManager2;
+import app.game3.LoginManager;
 import app.game3.UserPrefs;
 
 import app.widget.Carousel;
@@ -458,10 +458,10 @@ public class ConfigScreen extends BaseScreen {
         // When already logged in, the first button is passed as null.
         this.loginDialog = new LoginDialog(this, skin, this.loggedIn ? null : this.buttonBody, this.buttonBody);
         this.overlays.add(this.loginDialog);
-        // The dialogs are handed to LoginManager2 before the listener is set. Both calls go to the
+        // The dialogs are handed to LoginManager before the listener is set. Both calls go to the
         // same per-game instance.
-        LoginManager2.getInstance(this.game).init(this.loginDialog, loadingDialog, this.okDialog);
-        LoginManager2.getInstance(this.game).setListener(new LoginManager2.LoginListener() {
+        LoginManager.getInstance(this.game).init(this.loginDialog, loadingDialog, this.okDialog);
+        LoginManager.getInstance(this.game).setListener(new LoginManager.LoginListener() {
             @Override
             public void onLoginFailure() {
             }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import game.manager.GameAssets;
 
-import app.game3.LoginManager2;
+import app.game3.LoginManager;
 import app.game3.UserPrefs;
 
 import app.globalchat.GlobalChatScreen;
@@ -108,7 +108,7 @@ public class MainGame extends Game {
     public void changeScreen(ScreenId screen, int data) {
         Screen changeScreen = null;
 
-        LoginManager2 loginManager = LoginManager2.getInstance(this);
+        LoginManager loginManager = LoginManager.getInstance(this);
         // Cleared before every screen change, so each new screen must register its own login
         // listener.
         loginManager.setListener(null);
@@ -180,7 +180,7 @@ public class MainGame extends Game {
     }
 
     public void joinOnlineRoom(String roomId, boolean localPlayerIsHost) {
-        LoginManager2 loginManager = LoginManager2.getInstance(this);
+        LoginManager loginManager = LoginManager.getInstance(this);
         loginManager.setListener(null);
 
         // This goes around changeScreen, so currentScreen keeps its previous value.

@@ -19,7 +19,7 @@ import app.game3.AvatarFactory;
 import app.game3.AvatarManager;
 import app.game3.BanManager;
 import app.game3.ConnectionManager;
-import app.game3.LoginManager2;
+import app.game3.LoginManager;
 import app.game3.NotificationBanner;
 import app.game3.TrophyTracker;
 import cards.CardRainScene;
@@ -131,7 +131,7 @@ public class LoadingScreen extends BaseScreen {
 		NotificationBanner.getInstance(true);
 		TrophyTracker.getInstanceOrRenew(true);
 
-		LoginManager2.getInstance(game, true);
+		LoginManager.getInstance(game, true);
 		AvatarManager.getInstanceOrRenew(true);
 		ConnectionManager.getInstanceOrRenew(true);
 		BanManager.getInstanceOrReset(true);

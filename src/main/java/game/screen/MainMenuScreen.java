@@ -43,7 +43,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import app.game3.AvatarFactory;
-import app.game3.LoginManager2;
+import app.game3.LoginManager;
 import app.game3.TrophyTracker;
 import app.game3.UserPrefs;
 
@@ -517,8 +517,8 @@ public class MainMenuScreen extends BaseScreen {
             }
         }
 
-        LoginManager2.getInstance(game).init(loginDialog, loadingDialog, generalDialog);
-        LoginManager2.getInstance(game).setListener(new LoginManager2.LoginListener() {
+        LoginManager.getInstance(game).init(loginDialog, loadingDialog, generalDialog);
+        LoginManager.getInstance(game).setListener(new LoginManager.LoginListener() {
             @Override
             public void onLoginFailure() {
             }
@@ -550,7 +550,7 @@ public class MainMenuScreen extends BaseScreen {
         }
 
         // A pending relogin forces the login dialog even when already logged in.
-        if (LoginManager2.getInstance(game).isLoggedIn() && !reloginPending) {
+        if (LoginManager.getInstance(game).isLoggedIn() && !reloginPending) {
             setSection(3, false);
         } else {
             loginDialog.show();

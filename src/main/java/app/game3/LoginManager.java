@@ -18,7 +18,7 @@ import game.manager.TrophyManager;
  * Singleton that runs the anonymous and Facebook login flows, shows the loading and message
  * dialogs, and reports each outcome to one listener.
  */
-public class LoginManager2 {
+public class LoginManager {
 
     // Login types
     private static final int LOGIN_TYPE_ANONYMOUS = 0;
@@ -28,7 +28,7 @@ public class LoginManager2 {
      * Shared by every getInstance call; the dialogs and listener live on this object, so replacing
      * it drops them until init and setListener run again.
      */
-    private static LoginManager2 instance;
+    private static LoginManager instance;
     private MainGame app;
     private LoginListener listener;
 
@@ -52,7 +52,7 @@ public class LoginManager2 {
     /**
      * The cast throws ClassCastException if the game passed in is not a MainGame.
      */
-    private LoginManager2(Game game){
+    private LoginManager(Game game){
         this.app = (MainGame) game;
     }
 
@@ -66,21 +66,21 @@ public class LoginManager2 {
         }
     }
 
-    public static LoginManager2 getInstance(Game game){
-        return LoginManager2.getInstance(game, false);
+    public static LoginManager getInstance(Game game){
+        return LoginManager.getInstance(game, false);
     }
 
     /**
      * With renew set, a fresh instance replaces the old one even when one exists; the new one has
      * no dialogs or listener yet.
      */
-    public static LoginManager2 getInstance(Game game, boolean renew){
+    public static LoginManager getInstance(Game game, boolean renew){
         if (renew){
-            LoginManager2.instance = null;
+            LoginManager.instance = null;
         }
 
-        if (LoginManager2.instance == null){
-            instance = new LoginManager2(game);
+        if (LoginManager.instance == null){
+            instance = new LoginManager(game);
         }
 
         return instance;
@@ -465,9 +465,9 @@ public class LoginManager2 {
                                         .set("u_gender", u_gender)
                                         .set("u_birthday", u_birthday)
                                         .set("u_name", u_name)
-                                        .set("u_country", LoginManager2.this.app.getPlayerName())
-                                        .set("u_so", LoginManager2.this.app.getDeviceId())
-                                        .set("u_lang", LoginManager2.this.app.getRegion())
+                                        .set("u_country", LoginManager.this.app.getPlayerName())
+                                        .set("u_so", LoginManager.this.app.getDeviceId())
+                                        .set("u_lang", LoginManager.this.app.getRegion())
                                     .pop();
 
                                     // Enviar la informacion.
@@ -547,16 +547,16 @@ public class LoginManager2 {
             dialog.setListener(new LoginDialog.LoginListener() {
                 @Override
                 public void onAnonymousLogin() {
-                    LoginManager2 manager2 = LoginManager2.getInstance(app);
+                    LoginManager manager = LoginManager.getInstance(app);
 
-                    manager2.startLogin(LOGIN_TYPE_ANONYMOUS);
+                    manager.startLogin(LOGIN_TYPE_ANONYMOUS);
                 }
 
                 @Override
                 public void onFacebookLogin() {
-                    LoginManager2 manager2 = LoginManager2.getInstance(app);
+                    LoginManager manager = LoginManager.getInstance(app);
 
-                    manager2.startLogin(LOGIN_TYPE_FACEBOOK);
+                    manager.startLogin(LOGIN_TYPE_FACEBOOK);
                 }
             });
         }
