@@ -288,7 +288,7 @@ public class OnlineGameController extends Game {
     private void onMoveTimeout() {
 
         if (!timedOut && !gameFinished) {
-            // Set before disconnect2, so a connection-lost dialog that follows doesn't replace
+            // Set before disconnect, so a connection-lost dialog that follows doesn't replace
             // this one.
             timedOut = true;
             corruptDialog.clearItems();
@@ -302,7 +302,7 @@ public class OnlineGameController extends Game {
                 }
             });
             showDialog(corruptDialog);
-            ConnectionManager.getInstance().disconnect2();
+            ConnectionManager.getInstance().disconnect();
         }
     }
 

@@ -53,7 +53,7 @@ public class ConnectionManager {
 
             @Override
             public void onClosed() {
-                disconnect2();
+                disconnect();
             }
         });
         readerThread.start();
@@ -131,7 +131,7 @@ public class ConnectionManager {
                     JSONObject jsonptr = new JSONObject(result);
 
                     if (jsonptr.optString("status", "ERROR").equals("ERROR")) {
-                        disconnect2();
+                        disconnect();
 
                         for (int i = 0; i < 50 && isConnected(); i++) {
                             Thread.sleep(10);
@@ -205,7 +205,7 @@ public class ConnectionManager {
         }.start();
     }
 
-    public synchronized void disconnect2() {
+    public synchronized void disconnect() {
         if (disconnecting.get()) {
             return;
         } else if (connecting.get() || isConnected()) {

@@ -523,7 +523,7 @@ public class RoomListScreen extends BaseScreen {
         // The listener is cleared before disconnecting, so the disconnect callback cannot open the
         // connection-lost dialog while leaving.
         ConnectionManager.getInstance().setListener(null);
-        ConnectionManager.getInstance().disconnect2();
+        ConnectionManager.getInstance().disconnect();
 
         // A transition speed of 1 is used after a 110 error; every other exit uses 3.
         int animationSpeed = connectionBanned ? 1 : 3;

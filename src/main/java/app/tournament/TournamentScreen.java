@@ -1222,7 +1222,7 @@ public class TournamentScreen extends BaseScreen {
 		// The listener is cleared before disconnecting so this screen no longer receives
 		// connection callbacks.
 		ConnectionManager.getInstance().setListener(null);
-		ConnectionManager.getInstance().disconnect2();
+		ConnectionManager.getInstance().disconnect();
 
 		int transition = 3;
 		if(sessionExpired) {

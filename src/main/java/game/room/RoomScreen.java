@@ -671,7 +671,7 @@ public class RoomScreen extends BaseScreen implements StatusListener {
         // connection.
         if (this.isHost || this.connectionLost) {
             ConnectionManager.getInstance().setListener(null);
-            ConnectionManager.getInstance().disconnect2();
+            ConnectionManager.getInstance().disconnect();
             getGame().changeScreen(ScreenId.MAIN_MENU, 3);
         } else {
             getGame().setScreen(ScreenId.ONLINE_ROOMLIST);

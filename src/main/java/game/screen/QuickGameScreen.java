@@ -363,7 +363,7 @@ public class QuickGameScreen extends BaseScreen {
 	
 	@Override
 	public void exitToMenu() {
-		ConnectionManager.getInstance().disconnect2();
+		ConnectionManager.getInstance().disconnect();
 		// Passes 1 after code 110, otherwise 3.
 		getGame().changeScreen(ScreenId.MAIN_MENU, pendingUpdate ? 1 : 3);
 	}

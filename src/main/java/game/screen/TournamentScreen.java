@@ -81,7 +81,7 @@ public class TournamentScreen extends BaseScreen implements StatusListener {
 	public void exitToMenu() {
 		// Disconnects before any ad or screen change, so the connection is closed even while the
 		// ad shows.
-		ConnectionManager.getInstance().disconnect2();
+		ConnectionManager.getInstance().disconnect();
 		if(getGame().isRewardAvailable()){
 			getGame().setAdListener(new AdListener() {
 				@Override

@@ -86,7 +86,7 @@ public class OnlineLobbyScreensTest {
 
     /** Closes the client's connection and waits up to 3 s until it counts as closed. */
     static void disconnectClient() throws InterruptedException {
-        ConnectionManager.getInstance().disconnect2();
+        ConnectionManager.getInstance().disconnect();
         for (int i = 0; i < 300 && ConnectionManager.getInstance().isConnected(); i++) {
             Thread.sleep(10);
         }

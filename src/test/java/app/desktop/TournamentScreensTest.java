@@ -78,7 +78,7 @@ public class TournamentScreensTest {
     public void disconnect() {
         for (ProtocolPeer peer : peers) peer.close();
         ConnectionManager.getInstance().setListener(null);
-        ConnectionManager.getInstance().disconnect2();
+        ConnectionManager.getInstance().disconnect();
     }
 
     @Test

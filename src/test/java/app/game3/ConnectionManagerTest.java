@@ -56,7 +56,7 @@ public class ConnectionManagerTest {
     @After
     public void tearDown() throws Exception {
         ConnectionManager.getInstance().setListener(null);
-        ConnectionManager.getInstance().disconnect2();
+        ConnectionManager.getInstance().disconnect();
         if (server != null) server.close();
         RoomListScreen.onlyRegistersAllowed = false;
         Gdx.app.getPreferences("jconfig").clear();

@@ -60,7 +60,7 @@ public class TournamentScreenTest {
     @After
     public void tearDown() throws IOException {
         ConnectionManager.getInstance().setListener(null);
-        ConnectionManager.getInstance().disconnect2();
+        ConnectionManager.getInstance().disconnect();
         if (client != null) client.close();
         server.close();
     }
