@@ -10,7 +10,7 @@ public interface GamePlatform {
     String getRegion();
     String getPlatformName();
 
-    void submitScore();
+    void openStorePage();
     void reportEvent(GameEvent event, String extra);
     void openAchievements();
     void setResultCallback(ResultCallback callback);

@@ -226,9 +226,9 @@ public class MainGame extends Game {
         }
     }
 
-    public void submitScore() {
+    public void openStorePage() {
         if (platform != null) {
-            platform.submitScore();
+            platform.openStorePage();
         }
     }
 

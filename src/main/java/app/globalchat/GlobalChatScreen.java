@@ -459,7 +459,7 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
                     errorDialog.addItem(LanguageManager.getString("connection_error_update")).setClickListener(new ClickListener() {
                         @Override
                         public void onClick(Actor actor) {
-                            getGame().submitScore();
+                            getGame().openStorePage();
                             getGame().changeScreen(ScreenId.MAIN_MENU, 3);
                         }
                     });

@@ -555,13 +555,13 @@ public class RoomListScreen extends BaseScreen {
                     creditsDialog.setMessage(LanguageManager.getString("connection_error_160_text"));
                     // The default OK button is replaced by two buttons, and the replacement lasts
                     // for the rest of this screen's life. Both buttons leave; the first also calls
-                    // submitScore.
+                    // openStorePage.
                     creditsDialog.clearButtons();
                     TextButton updateButton = creditsDialog.addButton(LanguageManager.getString("connection_error_update"));
                     updateButton.setClickListener(new TextButton.ClickListener() {
                         @Override
                         public void onClick(TextButton button) {
-                            getGame().submitScore();
+                            getGame().openStorePage();
                             returnToMainMenu();
                         }
                     });

@@ -679,7 +679,7 @@ public class TournamentScreen extends BaseScreen {
 
 							@Override
 							public void onClick(Actor button) {
-								getGame().submitScore();
+								getGame().openStorePage();
 								exitToMenu();
 							}
 					});

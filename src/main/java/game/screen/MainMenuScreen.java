@@ -357,7 +357,7 @@ public class MainMenuScreen extends BaseScreen {
             Actor rateButton = new Button(this, smallButtonBodyTexture, null, rateIcon, new Rectangle(sideMargin + topButtonWidth + sideMargin, sideMargin, topButtonWidth, topButtonHeight));
             rateButton.setGroup(0);
             rateButton.setHoverDelay(60);
-            rateButton.setClickListener(actor -> getGame().submitScore());
+            rateButton.setClickListener(actor -> getGame().openStorePage());
             menuButtons.add(rateButton);
         }
 
@@ -467,7 +467,7 @@ public class MainMenuScreen extends BaseScreen {
             rateShown = true;
             UserPrefs.markGameRated();
             rateDialog.hide();
-            getGame().submitScore();
+            getGame().openStorePage();
         });
         rateDialog.addItem(LanguageManager.getString("rate_later")).setClickListener(actor -> rateDialog.hide());
         rateDialog.setAcceptingInput(false);

@@ -225,7 +225,7 @@ public class QuickGameScreen extends BaseScreen {
 					dialog.addItem(LanguageManager.getString("connection_error_update")).setClickListener(new Actor.ClickListener() {
 						@Override
 						public void onClick(Actor actor) {
-							getGame().submitScore();
+							getGame().openStorePage();
 							exitToMenu();
 						}
 					});

@@ -355,7 +355,7 @@ public class TournamentScreensTest {
         @Override public String getPlayerName() { return null; }
         @Override public String getRegion() { return null; }
         @Override public String getPlatformName() { return null; }
-        @Override public void submitScore() {}
+        @Override public void openStorePage() {}
         @Override public void reportEvent(GameEvent event, String extra) {}
         @Override public void openAchievements() {}
         @Override public void setResultCallback(ResultCallback callback) {}

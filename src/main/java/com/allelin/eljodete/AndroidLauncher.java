@@ -42,7 +42,7 @@ public class AndroidLauncher extends AndroidApplication implements GamePlatform 
 
 
 	@Override
-	public void submitScore() {
+	public void openStorePage() {
 		Bundle bundle = new Bundle();
 		bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "D1");
 		bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Rate app");

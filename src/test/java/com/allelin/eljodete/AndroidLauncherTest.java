@@ -75,7 +75,7 @@ public class AndroidLauncherTest {
 
     @Test
     public void rateAppLogsTheEventAndOpensTheStoreApp() {
-        launcher.submitScore();
+        launcher.openStorePage();
 
         Intent store = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -95,7 +95,7 @@ public class AndroidLauncherTest {
         shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(browser, web);
 
-        launcher.submitScore();
+        launcher.openStorePage();
 
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals("http://play.google.com/store/apps/details?id=com.allelin.eljodete", started.getDataString());
