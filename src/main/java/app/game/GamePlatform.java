@@ -12,7 +12,7 @@ public interface GamePlatform {
 
     void openStorePage();
     void reportEvent(GameEvent event, String extra);
-    void openAchievements();
+    void preloadInterstitial();
     void setResultCallback(ResultCallback callback);
     void setAdListener(AdListener adListener);
     void showInterstitial();

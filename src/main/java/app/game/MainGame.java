@@ -210,9 +210,9 @@ public class MainGame extends Game {
     public boolean shouldShowTutorial() { return showTutorial; }
     public boolean isSoundEnabled() { return platform != null && platform.isSoundEnabled(); }
 
-    public void openAchievements() {
+    public void preloadInterstitial() {
         if (platform != null)
-            platform.openAchievements();
+            platform.preloadInterstitial();
     }
 
     public void setRewardListener(RewardCallback callback) {

@@ -664,7 +664,7 @@ public class MainMenuScreen extends BaseScreen {
         super(game, batch, camera);
 
         currentSection = section;
-        getGame().openAchievements();
+        getGame().preloadInterstitial();
 
         // Sections are 0 main, 1 play choice, 2 singleplayer and 3 multiplayer; any other value
         // falls back to 0 so that some button group is shown.

@@ -357,7 +357,7 @@ public class TournamentScreensTest {
         @Override public String getPlatformName() { return null; }
         @Override public void openStorePage() {}
         @Override public void reportEvent(GameEvent event, String extra) {}
-        @Override public void openAchievements() {}
+        @Override public void preloadInterstitial() {}
         @Override public void setResultCallback(ResultCallback callback) {}
         @Override public void setAdListener(AdListener adListener) {}
         @Override public void showInterstitial() {}

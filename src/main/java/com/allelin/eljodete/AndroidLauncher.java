@@ -75,7 +75,7 @@ public class AndroidLauncher extends AndroidApplication implements GamePlatform 
 	}
 
 	@Override
-	public void openAchievements() {
+	public void preloadInterstitial() {
 		// Ad work is posted to the UI thread, so it runs later rather than before this method
 		// returns.
 		runOnUiThread(new Runnable() {
