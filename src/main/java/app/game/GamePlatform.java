@@ -20,7 +20,7 @@ public interface GamePlatform {
     void setRewardListener(RewardCallback callback);
 
     boolean isTutorialRequired();
-    boolean isSoundEnabled();
-    boolean isRewardAvailable();
+    boolean isRewardedAdReady();
+    boolean isInterstitialReady();
     boolean isSignedIn();
 }

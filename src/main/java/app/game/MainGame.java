@@ -203,12 +203,12 @@ public class MainGame extends Game {
     public String getRegion() { return platform != null ? platform.getRegion() : "-"; }
     public String getDeviceId() { return platform != null ? platform.getPlatformName() : "-"; }
     /**
-     * Without a platform the game counts as connected, while rewards and sound count as off.
+     * Without a platform the game counts as connected, while no ad counts as ready.
      */
     public boolean isConnected() { return platform == null || platform.isSignedIn(); }
-    public boolean isRewardAvailable() { return platform != null && platform.isRewardAvailable(); }
+    public boolean isInterstitialReady() { return platform != null && platform.isInterstitialReady(); }
     public boolean shouldShowTutorial() { return showTutorial; }
-    public boolean isSoundEnabled() { return platform != null && platform.isSoundEnabled(); }
+    public boolean isRewardedAdReady() { return platform != null && platform.isRewardedAdReady(); }
 
     public void preloadInterstitial() {
         if (platform != null)

@@ -604,9 +604,9 @@ public class TournamentScreen extends BaseScreen {
 			}
 		};
 
-		// The reward listener is registered with the game only when sound is off.
+		// The reward listener is registered with the game only when no rewarded ad is ready.
 		// requestVideoReward passes it to showRewarded directly either way.
-		if(getGame().isSoundEnabled()) {
+		if(getGame().isRewardedAdReady()) {
 			videoButton.setPulsing(true);
 		} else {
 			videoButton.setPulsing(false);

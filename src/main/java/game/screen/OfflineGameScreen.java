@@ -95,9 +95,9 @@ public class OfflineGameScreen extends BaseScreen {
 	public void exitToMenu() {
 		// Saved before the menu is built: the menu reads the save to offer "continue".
 		onBack();
-		// When a reward is available, the menu change waits for the ad to close. Otherwise it
+		// When an interstitial is ready, the menu change waits for the ad to close. Otherwise it
 		// happens at once.
-		if(getGame().isRewardAvailable()){
+		if(getGame().isInterstitialReady()){
 			getGame().setAdListener(new AdListener() {
 				@Override
 				public void onShown() {}

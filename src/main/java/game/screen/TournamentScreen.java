@@ -82,7 +82,7 @@ public class TournamentScreen extends BaseScreen implements StatusListener {
 		// Disconnects before any ad or screen change, so the connection is closed even while the
 		// ad shows.
 		ConnectionManager.getInstance().disconnect();
-		if(getGame().isRewardAvailable()){
+		if(getGame().isInterstitialReady()){
 			getGame().setAdListener(new AdListener() {
 				@Override
 				public void onShown() {}

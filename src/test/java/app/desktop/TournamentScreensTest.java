@@ -363,7 +363,7 @@ public class TournamentScreensTest {
         @Override public void showInterstitial() {}
         @Override public void setRewardListener(RewardCallback callback) {}
         @Override public boolean isTutorialRequired() { return false; }
-        @Override public boolean isSoundEnabled() { return false; }
-        @Override public boolean isRewardAvailable() { return false; }
+        @Override public boolean isRewardedAdReady() { return false; }
+        @Override public boolean isInterstitialReady() { return false; }
     }
 }

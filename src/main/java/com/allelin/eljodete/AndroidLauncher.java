@@ -97,7 +97,7 @@ public class AndroidLauncher extends AndroidApplication implements GamePlatform 
 	}
 
 	@Override
-	public boolean isRewardAvailable() {
+	public boolean isInterstitialReady() {
 		return adManager.hasInterstitial();
 	}
 
@@ -280,7 +280,7 @@ public class AndroidLauncher extends AndroidApplication implements GamePlatform 
 	}
 
 	@Override
-	public boolean isSoundEnabled() {
+	public boolean isRewardedAdReady() {
 		return adManager.hasRewarded();
 	}
 

@@ -103,14 +103,14 @@ public class AndroidLauncherTest {
 
     @Test
     public void interstitialDismissalReachesTheGameAndANewAdLoads() {
-        assertTrue(launcher.isRewardAvailable());
+        assertTrue(launcher.isInterstitialReady());
         launcher.setAdListener(adListener());
 
         launcher.showInterstitial();
         idle();
 
         assertEquals(Arrays.asList("shown", "closed"), heard);
-        assertTrue(launcher.isRewardAvailable());
+        assertTrue(launcher.isInterstitialReady());
     }
 
     @Test
@@ -145,7 +145,7 @@ public class AndroidLauncherTest {
 
     @Test
     public void rewardedShowGrantsTheRewardToTheGame() {
-        assertTrue(launcher.isSoundEnabled());
+        assertTrue(launcher.isRewardedAdReady());
 
         launcher.showRewarded(new RewardCallback() {
             @Override
@@ -171,7 +171,7 @@ public class AndroidLauncherTest {
         idle();
 
         assertEquals(Arrays.asList("shown", "reward", "dismissed"), heard);
-        assertFalse(launcher.isSoundEnabled());
+        assertFalse(launcher.isRewardedAdReady());
     }
 
     private String[] logIn(int resultCode, Intent data) {
