@@ -13,7 +13,7 @@ public interface GamePlatform {
     void openStorePage();
     void reportEvent(GameEvent event, String extra);
     void preloadInterstitial();
-    void setResultCallback(ResultCallback callback);
+    void loginFacebook(ResultCallback callback);
     void setAdListener(AdListener adListener);
     void showInterstitial();
     void showRewarded(RewardCallback callback);

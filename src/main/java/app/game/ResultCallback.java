@@ -2,7 +2,7 @@ package app.game;
 
 public interface ResultCallback {
     /**
-     * Delivered to whatever was last set through GamePlatform.setResultCallback.
+     * Delivered to the callback last passed to GamePlatform.loginFacebook.
      */
-    void onResult(boolean saved, String json, String messageKey);
+    void onResult(boolean success, String token, String data);
 }

@@ -412,7 +412,7 @@ public class LoginManager {
 
 
                     // Realizar el login con la plataforma de FACEBOOK.
-                    this.app.platform.setResultCallback(new ResultCallback() {
+                    this.app.platform.loginFacebook(new ResultCallback() {
                         @Override
                         public void onResult(boolean login, String token, String data) {
 

@@ -358,7 +358,7 @@ public class TournamentScreensTest {
         @Override public void openStorePage() {}
         @Override public void reportEvent(GameEvent event, String extra) {}
         @Override public void preloadInterstitial() {}
-        @Override public void setResultCallback(ResultCallback callback) {}
+        @Override public void loginFacebook(ResultCallback callback) {}
         @Override public void setAdListener(AdListener adListener) {}
         @Override public void showInterstitial() {}
         @Override public void setRewardListener(RewardCallback callback) {}

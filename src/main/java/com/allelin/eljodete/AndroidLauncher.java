@@ -102,7 +102,7 @@ public class AndroidLauncher extends AndroidApplication implements GamePlatform 
 	}
 
 	@Override
-	public void setResultCallback(ResultCallback result) {
+	public void loginFacebook(ResultCallback result) {
 		facebookLogin.logIn(result);
 	}
 

@@ -176,7 +176,7 @@ public class AndroidLauncherTest {
 
     private String[] logIn(int resultCode, Intent data) {
         final String[] result = new String[3];
-        launcher.setResultCallback(new ResultCallback() {
+        launcher.loginFacebook(new ResultCallback() {
             @Override
             public void onResult(boolean ok, String token, String message) {
                 result[0] = String.valueOf(ok);
