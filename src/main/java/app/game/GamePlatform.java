@@ -4,7 +4,7 @@ package app.game;
  * Host services for MainGame. MainGame also works with a null platform and then skips these calls.
  */
 public interface GamePlatform {
-    void showToast(String message);
+    void reportScreen(String screenName);
     String getVersionName();
     String getPlayerName();
     String getRegion();

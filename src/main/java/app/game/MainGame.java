@@ -170,7 +170,7 @@ public class MainGame extends Game {
 
         if (changeScreen != null) {
             if (platform != null) {
-                platform.showToast(screen.getLabel());
+                platform.reportScreen(screen.getLabel());
             }
 
             setScreen(changeScreen);
@@ -187,7 +187,7 @@ public class MainGame extends Game {
         Screen changeScreen = new RoomScreen(this, textures, stage, localPlayerIsHost ? 1 : 0, roomId);
 
         if (platform != null) {
-            platform.showToast(ScreenId.ONLINE_ROOMINTO.getLabel());
+            platform.reportScreen(ScreenId.ONLINE_ROOMINTO.getLabel());
         }
 
         setScreen(changeScreen);

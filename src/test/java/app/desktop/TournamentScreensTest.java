@@ -350,7 +350,7 @@ public class TournamentScreensTest {
         /** Online: the multiplayer menu opens only when signed in. */
         @Override public boolean isSignedIn() { return true; }
 
-        @Override public void showToast(String message) {}
+        @Override public void reportScreen(String message) {}
         @Override public String getVersionName() { return null; }
         @Override public String getPlayerName() { return null; }
         @Override public String getRegion() { return null; }

@@ -215,9 +215,9 @@ public class AndroidLauncher extends AndroidApplication implements GamePlatform 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Re-reports the last screen name recorded by showToast after each resume.
+		// Re-reports the last screen name recorded by reportScreen after each resume.
 		if (screenName != null) {
-			showToast(screenName);
+			reportScreen(screenName);
 		}
 	}
 
@@ -265,7 +265,7 @@ public class AndroidLauncher extends AndroidApplication implements GamePlatform 
 	}
 
 	@Override
-	public void showToast(String txt) {
+	public void reportScreen(String txt) {
 		// Stored before posting so onResume can repeat it; the runnable reads the field when it
 		// runs, so a newer name set meanwhile is the one logged.
 		screenName = txt;

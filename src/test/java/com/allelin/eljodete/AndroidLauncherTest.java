@@ -225,7 +225,7 @@ public class AndroidLauncherTest {
         launcher.reportEvent(GameEvent.UNLOCK_ACHIEVEMENT, "7");
         launcher.reportEvent(GameEvent.TUTORIAL_BEGIN, null);
         launcher.reportEvent(GameEvent.TUTORIAL_COMPLETE, null);
-        launcher.showToast("Screen Main Menu");
+        launcher.reportScreen("Screen Main Menu");
         idle();
         controller.pause().resume();
         idle();
