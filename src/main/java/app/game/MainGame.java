@@ -193,8 +193,8 @@ public class MainGame extends Game {
         setScreen(changeScreen);
     }
 
-    public String getUserId() {
-        // Without a platform the user id is "0", while the other string getters return "-".
+    public String getVersionName() {
+        // Without a platform the version name is "0", while the other string getters return "-".
         return platform != null ? platform.getVersionName() : "0";
     }
 

@@ -443,7 +443,7 @@ public class MainMenuScreen extends BaseScreen {
         if (userId.equals("-1")){
             userId = "0";
         }
-        String player = getGame().getUserId();
+        String player = getGame().getVersionName();
         if (!userId.equals("0")){
             player = player + " (" + userId + ")";
         }
