@@ -201,7 +201,7 @@ public class MainGame extends Game {
     public ScreenId getCurrentScreen() { return currentScreen; }
     public String getPlayerName() { return platform != null ? platform.getPlayerName() : "-"; }
     public String getRegion() { return platform != null ? platform.getRegion() : "-"; }
-    public String getDeviceId() { return platform != null ? platform.getPlatformName() : "-"; }
+    public String getPlatformName() { return platform != null ? platform.getPlatformName() : "-"; }
     /**
      * Without a platform the game counts as connected, while no ad counts as ready.
      */

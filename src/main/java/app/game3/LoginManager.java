@@ -396,7 +396,7 @@ public class LoginManager {
                                 .set("action", "LOGIN")
                                 .set("avatar", avatar)
                                 .set("u_country", this.app.getPlayerName())
-                                .set("u_so", this.app.getDeviceId())
+                                .set("u_so", this.app.getPlatformName())
                                 .set("u_lang", this.app.getRegion())
                             .pop();
 
@@ -466,7 +466,7 @@ public class LoginManager {
                                         .set("u_birthday", u_birthday)
                                         .set("u_name", u_name)
                                         .set("u_country", LoginManager.this.app.getPlayerName())
-                                        .set("u_so", LoginManager.this.app.getDeviceId())
+                                        .set("u_so", LoginManager.this.app.getPlatformName())
                                         .set("u_lang", LoginManager.this.app.getRegion())
                                     .pop();
 
