@@ -6,7 +6,7 @@ package app.game;
 public interface GamePlatform {
     void reportScreen(String screenName);
     String getVersionName();
-    String getPlayerName();
+    String getCountry();
     String getRegion();
     String getPlatformName();
 

@@ -199,7 +199,7 @@ public class MainGame extends Game {
     }
 
     public ScreenId getCurrentScreen() { return currentScreen; }
-    public String getPlayerName() { return platform != null ? platform.getPlayerName() : "-"; }
+    public String getCountry() { return platform != null ? platform.getCountry() : "-"; }
     public String getRegion() { return platform != null ? platform.getRegion() : "-"; }
     public String getPlatformName() { return platform != null ? platform.getPlatformName() : "-"; }
     /**

@@ -395,7 +395,7 @@ public class LoginManager {
                     writer.object()
                                 .set("action", "LOGIN")
                                 .set("avatar", avatar)
-                                .set("u_country", this.app.getPlayerName())
+                                .set("u_country", this.app.getCountry())
                                 .set("u_so", this.app.getPlatformName())
                                 .set("u_lang", this.app.getRegion())
                             .pop();
@@ -465,7 +465,7 @@ public class LoginManager {
                                         .set("u_gender", u_gender)
                                         .set("u_birthday", u_birthday)
                                         .set("u_name", u_name)
-                                        .set("u_country", LoginManager.this.app.getPlayerName())
+                                        .set("u_country", LoginManager.this.app.getCountry())
                                         .set("u_so", LoginManager.this.app.getPlatformName())
                                         .set("u_lang", LoginManager.this.app.getRegion())
                                     .pop();

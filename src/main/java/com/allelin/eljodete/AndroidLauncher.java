@@ -141,7 +141,7 @@ public class AndroidLauncher extends AndroidApplication implements GamePlatform 
 	}
 
 	@Override
-	public String getPlayerName() {
+	public String getCountry() {
 		// "nil" only if a lookup throws first; the SIM country code replaces the locale's display
 		// country whenever a TelephonyManager exists, whatever it returns.
 		String defaultCountry = "nil";
