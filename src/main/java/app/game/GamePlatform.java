@@ -7,7 +7,7 @@ public interface GamePlatform {
     void reportScreen(String screenName);
     String getVersionName();
     String getCountry();
-    String getRegion();
+    String getLanguage();
     String getPlatformName();
 
     void openStorePage();

@@ -200,7 +200,7 @@ public class MainGame extends Game {
 
     public ScreenId getCurrentScreen() { return currentScreen; }
     public String getCountry() { return platform != null ? platform.getCountry() : "-"; }
-    public String getRegion() { return platform != null ? platform.getRegion() : "-"; }
+    public String getLanguage() { return platform != null ? platform.getLanguage() : "-"; }
     public String getPlatformName() { return platform != null ? platform.getPlatformName() : "-"; }
     /**
      * Without a platform the game counts as connected, while no ad counts as ready.

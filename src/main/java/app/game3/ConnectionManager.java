@@ -115,7 +115,7 @@ public class ConnectionManager {
                             set("code", UserPrefs.getUserCode()).
                             set("nick", UserPrefs.getUserName()).
                             set("avatar", UserPrefs.getAvatarKey()).
-                            set("lang", mainGame != null ? mainGame.getRegion() : "?").
+                            set("lang", mainGame != null ? mainGame.getLanguage() : "?").
                             set("version", 20).
                             pop();
 

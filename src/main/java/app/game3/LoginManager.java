@@ -397,7 +397,7 @@ public class LoginManager {
                                 .set("avatar", avatar)
                                 .set("u_country", this.app.getCountry())
                                 .set("u_so", this.app.getPlatformName())
-                                .set("u_lang", this.app.getRegion())
+                                .set("u_lang", this.app.getLanguage())
                             .pop();
 
                     // Enviar la informacion.
@@ -467,7 +467,7 @@ public class LoginManager {
                                         .set("u_name", u_name)
                                         .set("u_country", LoginManager.this.app.getCountry())
                                         .set("u_so", LoginManager.this.app.getPlatformName())
-                                        .set("u_lang", LoginManager.this.app.getRegion())
+                                        .set("u_lang", LoginManager.this.app.getLanguage())
                                     .pop();
 
                                     // Enviar la informacion.

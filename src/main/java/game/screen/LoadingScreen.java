@@ -185,7 +185,7 @@ public class LoadingScreen extends BaseScreen {
 
 		// The language is set before the reset so that the new instance and loading_text use the
 		// game's region.
-		LanguageManager.language = getGame().getRegion();
+		LanguageManager.language = getGame().getLanguage();
 		LanguageManager.resetInstance(true);
 		loadingText = LanguageManager.getString("loading_text");
 		

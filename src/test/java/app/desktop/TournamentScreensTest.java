@@ -353,7 +353,7 @@ public class TournamentScreensTest {
         @Override public void reportScreen(String message) {}
         @Override public String getVersionName() { return null; }
         @Override public String getCountry() { return null; }
-        @Override public String getRegion() { return null; }
+        @Override public String getLanguage() { return null; }
         @Override public String getPlatformName() { return null; }
         @Override public void openStorePage() {}
         @Override public void reportEvent(GameEvent event, String extra) {}

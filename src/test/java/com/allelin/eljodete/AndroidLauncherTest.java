@@ -70,7 +70,7 @@ public class AndroidLauncherTest {
     public void startsWithTheManifestsApplicationAndVersion() {
         assertTrue(launcher.getApplication() instanceof Analytics);
         assertEquals("1.0", launcher.getVersionName());
-        assertEquals(Locale.getDefault().getLanguage(), launcher.getRegion());
+        assertEquals(Locale.getDefault().getLanguage(), launcher.getLanguage());
     }
 
     @Test
