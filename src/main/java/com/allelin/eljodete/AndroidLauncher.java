@@ -260,8 +260,7 @@ public class AndroidLauncher extends AndroidApplication implements GamePlatform 
 	@Override
 	public String getLanguage() {
 		// Lowercase language code of the default locale, not a country.
-		String region = Locale.getDefault().getLanguage().toLowerCase();
-		return region;
+		return Locale.getDefault().getLanguage().toLowerCase();
 	}
 
 	@Override
