@@ -22,5 +22,5 @@ public interface GamePlatform {
     boolean isTutorialRequired();
     boolean isRewardedAdReady();
     boolean isInterstitialReady();
-    boolean isSignedIn();
+    boolean isNetworkConnected();
 }

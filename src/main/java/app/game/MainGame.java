@@ -205,7 +205,7 @@ public class MainGame extends Game {
     /**
      * Without a platform the game counts as connected, while no ad counts as ready.
      */
-    public boolean isConnected() { return platform == null || platform.isSignedIn(); }
+    public boolean isConnected() { return platform == null || platform.isNetworkConnected(); }
     public boolean isInterstitialReady() { return platform != null && platform.isInterstitialReady(); }
     public boolean shouldShowTutorial() { return showTutorial; }
     public boolean isRewardedAdReady() { return platform != null && platform.isRewardedAdReady(); }

@@ -348,7 +348,7 @@ public class TournamentScreensTest {
         }
 
         /** Online: the multiplayer menu opens only when signed in. */
-        @Override public boolean isSignedIn() { return true; }
+        @Override public boolean isNetworkConnected() { return true; }
 
         @Override public void reportScreen(String message) {}
         @Override public String getVersionName() { return null; }

@@ -66,7 +66,7 @@ public class AndroidLauncher extends AndroidApplication implements GamePlatform 
 	}
 
 	@Override
-	public boolean isSignedIn() {
+	public boolean isNetworkConnected() {
 		// True while still connecting as well as when connected; false when there is no active
 		// network.
 		ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -237,11 +237,11 @@ public class AndroidLauncherTest {
 
     @Test
     public void networkStateFollowsTheActiveNetwork() {
-        assertTrue(launcher.isSignedIn());
+        assertTrue(launcher.isNetworkConnected());
         android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
                 launcher.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        assertFalse(launcher.isSignedIn());
+        assertFalse(launcher.isNetworkConnected());
     }
 
     @Test
