@@ -29,8 +29,8 @@ import app.game.RewardCallback;
 import game.manager.AudioState;
 
 /**
- * Activity that backs GamePlatform; several methods answer from connectivity, package info, SIM or
- * locale data instead of what their names describe.
+ * Activity that backs GamePlatform with connectivity, package info, SIM and locale data, ads,
+ * analytics and the Facebook login.
  */
 public class AndroidLauncher extends AndroidApplication implements GamePlatform {
 	private FacebookLogin facebookLogin;
