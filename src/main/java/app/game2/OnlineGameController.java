@@ -41,7 +41,7 @@ public class OnlineGameController extends Game {
     private JsonReader parser;
     private ArrayList<JsonValue> deckQueue;
     private ArrayList<JsonValue> moveQueue;
-    private Timer turnTimer2;
+    private Timer keepAliveTimer;
     private boolean waitingForDeck = false;
 
     private CountdownArc countdown;
@@ -273,7 +273,7 @@ public class OnlineGameController extends Game {
         }
     }
 
-    private void sendPass() {
+    private void sendKeepAlive() {
 
         ConnectionManager client = getClient();
         client.sendActive();
@@ -365,8 +365,8 @@ public class OnlineGameController extends Game {
             }
         }
 
-        // On each 10 s timeout this timer calls sendPass.
-        turnTimer2.update(delta);
+        // On each 10 s timeout this timer calls sendKeepAlive.
+        keepAliveTimer.update(delta);
 
         // Como mucho un movimiento en cola cada 200 ms
         if (moveQueue.size() > 0 && canInteract() && System.currentTimeMillis() - lastPollTime >= 200) {
@@ -438,10 +438,10 @@ public class OnlineGameController extends Game {
         });
 
         parser = new JsonReader();
-        turnTimer2 = new Timer(10.0f, new Timer.Listener() {
+        keepAliveTimer = new Timer(10.0f, new Timer.Listener() {
             @Override
             public void onFinish(Timer button) {
-                sendPass();
+                sendKeepAlive();
             }
         }, true);
         // Placed at 7% of the shorter side with a 5% radius: 720 gives center (50, 50) and radius
