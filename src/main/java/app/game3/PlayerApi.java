@@ -10,11 +10,11 @@ import com.badlogic.gdx.utils.JsonWriter;
  */
 public class PlayerApi {
 
-    public static final boolean reportUser(int id, String code, int reporterId, int reason, String details, TcpMessenger.ResponseListener response) {
+    public static final boolean reportUser(int id, String code, int reportedId, int reason, String details, TcpMessenger.ResponseListener response) {
         try {
             BanManager bm = BanManager.getInstance();
             // Marked before the request is built, so the mark stays even when this returns false.
-            bm.markNotified(reporterId);
+            bm.markNotified(reportedId);
 
             StringWriter outJson = new StringWriter();
             JsonWriter writer = new JsonWriter(outJson);
@@ -22,7 +22,7 @@ public class PlayerApi {
                     .set("action", "REPORT_USER")
                     .set("from_id", id)
                     .set("from_code", code)
-                    .set("to_id", reporterId)
+                    .set("to_id", reportedId)
                     .set("reason", reason)
                     .set("details", details)
                     .pop();
