@@ -69,15 +69,15 @@ public class BanManager {
         return false;
     }
 
-    public boolean isNotified(long banTime) {
-        if (notified.containsKey(banTime)) {
+    public boolean isNotified(long playerId) {
+        if (notified.containsKey(playerId)) {
             return true;
         }
         return false;
     }
 
-    public void markNotified(long banTime) {
-        notified.put(banTime, true);
+    public void markNotified(long playerId) {
+        notified.put(playerId, true);
     }
 
     public static long minutesPart(long millis) {
