@@ -78,7 +78,7 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
 
     private LoadingDialog loadingDialog;
     private ChoiceDialog errorDialog;
-    private StatisticsDialog toolbar;
+    private StatisticsDialog statsDialog;
 
     private ArrayList<BaseDialog> overlays;
 
@@ -173,7 +173,7 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
                 dialogBody, tapeBody, textField, buttonBody, separatorHorizontal,
                 separatorVertical, scrollBar, scrollIndicator, messageBody, arrow);
 
-        // List order sets priority for input and draw order: errorDialog, loadingDialog, toolbar.
+        // List order sets priority for input and draw order: errorDialog, loadingDialog, statsDialog.
         overlays = new ArrayList<>();
 
         DialogFrame dialogFrame = new DialogFrame(this, panelBody);
@@ -186,7 +186,7 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
         final BitmapFont textFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", normTextSize);
 
         // One skin object is passed to all three dialogs. normalImage is switched to panelBodyAlt
-        // just before loadingDialog is built and set back to panelBody before toolbar.
+        // just before loadingDialog is built and set back to panelBody before statsDialog.
         Skin skin = new Skin();
         skin.normalImage = panelBody;
         skin.pressedImage = scrollBar;
@@ -222,8 +222,8 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
         TextureAtlas.AtlasRegion reportIcon = buttonAtlas.findRegion("icon_report");
 
         skin.normalImage = panelBody;
-        toolbar = new StatisticsDialog(this, skin, loadingArrows, closeIcon, reportIcon);
-        overlays.add(toolbar);
+        statsDialog = new StatisticsDialog(this, skin, loadingArrows, closeIcon, reportIcon);
+        overlays.add(statsDialog);
 
         // Sends an activity ping every 10 units, starting after the first 10. It only advances
         // when onScroll feeds it.
@@ -590,7 +590,7 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
             chatInput.render(batch, camera, delta);
         }
 
-        // Overlays are drawn in list order, so toolbar ends up above loadingDialog, which is above
+        // Overlays are drawn in list order, so statsDialog ends up above loadingDialog, which is above
         // errorDialog.
         Iterator<BaseDialog> dialogIterator = overlays.iterator();
         while (dialogIterator.hasNext()) {
@@ -770,7 +770,7 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
 
     @Override
     public void onStatus(int status) {
-        toolbar.loadStats(this, status);
+        statsDialog.loadStats(this, status);
     }
 
     @Override
