@@ -769,8 +769,8 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
 
 
     @Override
-    public void onStatus(int status) {
-        statsDialog.loadStats(this, status);
+    public void onStatus(int playerId) {
+        statsDialog.loadStats(this, playerId);
     }
 
     @Override
