@@ -15,8 +15,8 @@ public class BlinkingPlayerActor extends Button {
     private boolean highlighted = false;
     private int blinkCount = 0;
 
-    public BlinkingPlayerActor(BaseScreen app, TextureRegion black, TextureRegion blue, TextureRegion gray, Rectangle bounds) {
-        super(app, black, blue, gray, bounds);
+    public BlinkingPlayerActor(BaseScreen app, TextureRegion body, TextureRegion pressedBody, TextureRegion icon, Rectangle bounds) {
+        super(app, body, pressedBody, icon, bounds);
     }
 
     public void stop() {
