@@ -13,6 +13,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonWriter;
 import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Input;
 import dialog.BaseDialog;
 import dialog.ChoiceDialog;
 import dialogs.DialogFrame;
@@ -748,7 +749,7 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
         // A key the chat list handles goes no further and returns false.
         if (chatList.handleKeyUp(keyCode)) {
             return false;
-        } else if (keyCode == 4) {
+        } else if (keyCode == Input.Keys.BACK) {
             Iterator<BaseDialog> dialogIterator = overlays.iterator();
             BaseDialog next;
             while (dialogIterator.hasNext()) {
