@@ -41,7 +41,7 @@ public class WidgetHand extends Hand {
 	}
 	
 	public void updateWidget() {
-		widget.show();
+		widget.stopCountdown();
 	}
 	
 	/**
@@ -87,13 +87,13 @@ public class WidgetHand extends Hand {
 			break;
 			
 			case 20:
-				widget.hide();
+				widget.startCountdown();
 			break;
 		}
 	}
 	
 	public void hideWidget() {
-		widget.dispose();
+		widget.showFullCountdown();
 	}
 	
 	@Override

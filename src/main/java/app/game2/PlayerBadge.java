@@ -73,15 +73,15 @@ public class PlayerBadge {
         this.counter.setPlayerId(id);
 
     }
-    public void show() {
+    public void stopCountdown() {
         indicator.stop();
     }
 
-    public void hide() {
+    public void startCountdown() {
         indicator.reset();
     }
 
-    public void dispose() {
+    public void showFullCountdown() {
         indicator.start();
     }
 
