@@ -383,11 +383,11 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
             String message = response.getString("message");
             JsonValue player = response.get("player");
 
-            int connectionId = player.getInt("id");
+            int playerId = player.getInt("id");
             String username = player.getString("name");
-            String avatarBase64 = player.getString("avatar");
+            String avatarKey = player.getString("avatar");
 
-            chatList.addMessage(connectionId, avatarBase64, username, message);
+            chatList.addMessage(playerId, avatarKey, username, message);
         } catch (Exception e) {
             MainGame.log("GlobalChat", "Error al procesar mensaje de chat recibido: " + e.getMessage());
         }
@@ -415,11 +415,11 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
                 JsonValue sender = message.get("player");
 
                 int playerId = sender.getInt("id");
-                String avatarBase64 = sender.getString("avatar");
-                String usernameA = sender.getString("name");
+                String avatarKey = sender.getString("avatar");
+                String username = sender.getString("name");
                 String text = message.getString("message");
 
-                chatList.addMessage(playerId, avatarBase64, usernameA, text);
+                chatList.addMessage(playerId, avatarKey, username, text);
             }
             chatList.refresh();
         } catch (Exception e) {
