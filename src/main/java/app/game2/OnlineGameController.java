@@ -440,7 +440,7 @@ public class OnlineGameController extends Game {
         parser = new JsonReader();
         keepAliveTimer = new Timer(10.0f, new Timer.Listener() {
             @Override
-            public void onFinish(Timer button) {
+            public void onFinish(Timer timer) {
                 sendKeepAlive();
             }
         }, true);
