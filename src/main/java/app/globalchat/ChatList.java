@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import controls.Actor;
 import controls.TextButton;
 import game.manager.AudioState;
@@ -280,7 +281,7 @@ public class ChatList extends Widget {
             height = memberHeight;
             tape = new SpriteButton(tapeBody, 0, 0, width, height * 90 / 100);
             int fontSize = Math.max(10, height * 45 / 100);
-            nameLabel = new Label(memberFont, name, width * 6 / 100, height * 70 / 100, fontSize, width * 88 / 100, 8, false);
+            nameLabel = new Label(memberFont, name, width * 6 / 100, height * 70 / 100, fontSize, width * 88 / 100, Align.left, false);
             nameLabel.setColor(Color.WHITE);
         }
 
