@@ -285,8 +285,7 @@ public class ConnectionManager {
                     pop();
             serverWriter.close();
 
-            String writeUTF2 = strWriter.toString();
-            send(writeUTF2);
+            send(strWriter.toString());
         } catch (Exception e) {
             MainGame.log("ConnectionManager", "Exception sending basic message (action: " + action + "): " + e.getMessage());
         }
