@@ -565,19 +565,8 @@ public class TournamentScreen extends BaseScreen {
 		// basto, copa, espada, oro.
 		trophyBoard = new RoundRow(trophy1, trophy2, trophy3, trophy4, gridImage, gridBounds);
 		
-		TextureRegion left1 = lineHorizontal;
-		TextureRegion left2 = lineVertical;
-		TextureRegion right1 = lineHorizontalWin;
-		TextureRegion right2 = lineVerticalWin;
-		TextureRegion win1 = lineHorizontalLose;
-		TextureRegion win2 = lineVerticalLose;
-		
-		TextureRegion cell4 = buttonSmallBody;
-		TextureRegion sectionImage = backIcon;
-		TextureRegion wonImage = trophyBasto;
-		TextureRegion lostImage = avatarUnknown;
-		
-		bracket = new TournamentView(this, left1, left2, right1, right2, win1, win2, cell4, sectionImage, wonImage, lostImage);
+		bracket = new TournamentView(this, lineHorizontal, lineVertical, lineHorizontalWin, lineVerticalWin,
+				lineHorizontalLose, lineVerticalLose, buttonSmallBody, backIcon, trophyBasto, avatarUnknown);
 
 		// listener del video de recompensa
 		videoListener = new RewardCallback() {
