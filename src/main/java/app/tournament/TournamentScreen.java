@@ -1142,7 +1142,7 @@ public class TournamentScreen extends BaseScreen {
 		}
 		
 		if(bracket.isVisible()) {
-			bracket.setOverlayArea(x, y, pointer, button);
+			bracket.touchDown(x, y, pointer, button);
 		} else {
 			for(Actor button2 : widgets) {
 				button2.touchDown(x, y, pointer, button);
@@ -1159,7 +1159,7 @@ public class TournamentScreen extends BaseScreen {
 		}
 		
 		if(bracket.isVisible()) {
-			bracket.placeOverlayAt(x, y, pointer);
+			bracket.touchDragged(x, y, pointer);
 		} else {
 			for(Actor button : widgets) {
 				button.touchDragged(x, y, pointer);
@@ -1176,7 +1176,7 @@ public class TournamentScreen extends BaseScreen {
 		}
 		
 		if(bracket.isVisible()) {
-			bracket.setOverlayBounds(x, y, pointer, button);
+			bracket.touchUp(x, y, pointer, button);
 		} else {
 			for(Actor button2 : widgets) {
 				button2.touchUp(x, y, pointer, button);

@@ -328,16 +328,16 @@ public class TournamentView {
 		overlay.render(batch, camera, 0.0f);
 	}
 
-	public void setOverlayArea(int x, int y, int width, int height) {
-		overlay.touchDown(x, y, width, height);
+	public void touchDown(int x, int y, int pointer, int button) {
+		overlay.touchDown(x, y, pointer, button);
 	}
 	
-	public void placeOverlayAt(int x, int y, int size) {
-		overlay.touchDragged(x, y, size);
+	public void touchDragged(int x, int y, int pointer) {
+		overlay.touchDragged(x, y, pointer);
 	}
 	
-	public void setOverlayBounds(int x, int y, int width, int height) {
-		overlay.touchUp(x, y, width, height);
+	public void touchUp(int x, int y, int pointer, int button) {
+		overlay.touchUp(x, y, pointer, button);
 	}
 
 	/**
