@@ -163,7 +163,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 			final Actor.ClickListener popupListener = new Actor.ClickListener(){
 				@Override
 				public void onClick(Actor source) {
-					selectTournament(clickSound);
+					playSound(clickSound);
 					exitToMenu();
 				}
 			};
@@ -319,7 +319,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 			comp.setClickListener(new Actor.ClickListener() {
 				@Override
 				public void onClick(Actor source) {
-					selectTournament(clickSound);
+					playSound(clickSound);
 					updateScoreboard();
 					scoreboardView.show();
 				}
@@ -396,8 +396,8 @@ public class TournamentScoreboardScreen extends BaseScreen {
 	}
 	
 	/** Plays the given sound */
-	private void selectTournament(com.badlogic.gdx.audio.Sound clickSound2) {
-		getGame().playSound(clickSound2);
+	private void playSound(com.badlogic.gdx.audio.Sound sound) {
+		getGame().playSound(sound);
 	}
 	
 	/**
