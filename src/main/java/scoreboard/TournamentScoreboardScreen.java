@@ -277,16 +277,16 @@ public class TournamentScoreboardScreen extends BaseScreen {
 					// Every item in this list must be a PlayerScoreRow; any other ListItem throws
 					// ClassCastException here.
 					PlayerScoreRow row = (PlayerScoreRow) item;
-					int avatarId = row.getSeat();
-					String name = row.getDisplayName();
+					int playerId = row.getSeat();
+					String avatarName = row.getDisplayName();
 					int rank = row.getRank();
-					String games = row.getPlayerName();
+					String nick = row.getPlayerName();
 					int wins = row.getWins();
-					int draws = row.getIndex3();
+					int abandons = row.getIndex3();
 					int losses = row.getLosses();
-					int total = row.getPoints();
-					cards.SlotImage score = row.getNameBox().getTexture();
-					scoreboardView.showStats(avatarId, name, rank, games, wins, losses, draws, total, score);
+					int points = row.getPoints();
+					cards.SlotImage avatar = row.getNameBox().getTexture();
+					scoreboardView.showStats(playerId, avatarName, rank, nick, wins, losses, abandons, points, avatar);
 					
 					scoreboardView.show();
 				}
