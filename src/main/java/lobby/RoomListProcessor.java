@@ -102,7 +102,7 @@ public class RoomListProcessor {
                 stage.add(item).padLeft(itemSpacing).padRight(itemSpacing).padTop(itemSpacing/2).padBottom(itemSpacing/2);
 
                 r++;
-                // a1 runs after items 3, 6, 9 and so on.
+                // row() runs after items 3, 6, 9 and so on.
                 if (r % 3 == 0) {
                     stage.row();
                 }

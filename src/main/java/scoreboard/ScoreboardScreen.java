@@ -151,7 +151,7 @@ public class ScoreboardScreen extends BaseScreen {
 		backdrop = new SpriteButton(background, 0, 0, W, H);
 
 		// The height is integer-divided before the cast: with height 1000, dialogH is 850, and
-		// with dialogBody.c() 600 and b() 1200, dialogW is 600 * 850 / 1200 = 425.
+		// with a dialogBody region 600 wide and 1200 high, dialogW is 600 * 850 / 1200 = 425.
 		int dialogW = (int) (dialogBody.getRegionWidth() * ((float) (getScreenHeight() * 85 / 100) / dialogBody.getRegionHeight()));
 		int dialogH = (int) (getScreenHeight() * 85 / 100);
 		int dialogX = (W - dialogW) / 2;

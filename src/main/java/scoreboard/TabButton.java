@@ -65,8 +65,8 @@ public class TabButton extends Widget {
 	public TabButton(TextureRegion selectedFrame, TextureRegion unselectedFrame, String text, Rectangle bounds) {
 		this.selectedBody = new NinePatchBox(selectedFrame, bounds);
 		this.unselectedBody = new NinePatchBox(unselectedFrame, bounds);
-		// Label offsets as worked numbers: with bounds.c() at 80, the label sits 68 beyond
-		// bounds.f() and gets size 20.
+		// Label offsets as worked numbers: with bounds.getHeight() at 80, the label sits 68 above
+		// bounds.getY() and gets size 20.
 		int px = (int)bounds.getX();
 		int py = (int)(bounds.getY() + ((bounds.getHeight() * 85.f) / 100));
 		int size = (int)((bounds.getHeight() * 25.f) / 100);

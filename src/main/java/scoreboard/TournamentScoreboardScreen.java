@@ -123,7 +123,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 		
 		loadingOverlay.setText(currentMatch().getMessage());
 		
-		// state 2: still loading
+		// state 2: loaded
 		if(currentMatch().getState() != 2){
 			loadingOverlay.setIcon(loadingArrows,false);
 			loadingOverlay.setEnabled(true);
@@ -149,7 +149,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 		// View frame
 		int frameHeight = getScreenHeight() * 85/100;
 		// The float cast avoids integer division, so the width follows the ratio
-		// dialogBody.c()/dialogBody.b(). For example, a screen 1600 wide and 1000 high gives
+		// of dialogBody's region width to height. For example, a screen 1600 wide and 1000 high gives
 		// frameHeight 850; if frameWidth is 1000, then posX = 300 and posY = 75.
 		int frameWidth = (int) (dialogBody.getRegionWidth() * ((float)frameHeight/dialogBody.getRegionHeight()));
 		int posX = (getScreenWidth() - frameWidth) / 2;
