@@ -14,18 +14,18 @@ import com.badlogic.gdx.utils.JsonValue;
  */
 public class RoomListProcessor {
 
-    private Table stage;
+    private Table table;
     private RoomItem.RoomItemStyle style;
     private ArrayList<RoomItem> usedItems;
     private ArrayList<RoomItem> freeItems;
 
     private RoomItem.RoomClickListener clickListener;
-    private float itemWidth;
+    private float itemHeight;
     private float itemSpacing;
 
 
-    public RoomListProcessor(final RoomListScreen screen, Table stage, RoomItem.RoomItemStyle style) {
-        this.stage = stage;
+    public RoomListProcessor(final RoomListScreen screen, Table table, RoomItem.RoomItemStyle style) {
+        this.table = table;
         this.style = style;
         clickListener = new RoomItem.RoomClickListener() {
             @Override
@@ -37,19 +37,19 @@ public class RoomListProcessor {
         freeItems = new ArrayList<RoomItem>();
         usedItems = new ArrayList<RoomItem>();
 
-        // itemWidth is passed to RoomItem as its height: 36 percent of screen height, with spacing
+        // The RoomItem height is 36 percent of screen height, with spacing
         // at 3 percent.
-        itemWidth = screen.getScreenHeight() * 0.36f;
+        itemHeight = screen.getScreenHeight() * 0.36f;
         itemSpacing = screen.getScreenHeight() * 0.03f;
 
         // This is the card width implied by the background's aspect. If three cards plus six
         // spacings exceed 75 percent of screen width, the height shrinks until each card is
         // maxWidth wide. Example: on 1920x1080, maxWidth = (1440 - 194.4) / 3 = 415.2.
-        float width = style.background.getRegionWidth() * (itemWidth / style.background.getRegionHeight());
+        float width = style.background.getRegionWidth() * (itemHeight / style.background.getRegionHeight());
         float maxWidth = (screen.getScreenWidth() * 0.75f - itemSpacing * 6) / 3;
 
         if (width > maxWidth) {
-            itemWidth = style.background.getRegionHeight() * (maxWidth / style.background.getRegionWidth());
+            itemHeight = style.background.getRegionHeight() * (maxWidth / style.background.getRegionWidth());
         }
     }
 
@@ -63,25 +63,25 @@ public class RoomListProcessor {
             item = freeItems.get(0);
             freeItems.remove(0);
         } else {
-            item = new RoomItem(style, itemWidth);
+            item = new RoomItem(style, itemHeight);
             item.setListener(clickListener);
         }
         return item;
     }
 
     public int loadRooms(JsonValue json) {
-        stage.clearChildren();
+        table.clearChildren();
         int i = 0;
         int r = 0;
 
-        JsonValue jsonTournaments;
+        JsonValue rooms;
         // A missing "list" or a missing room key throws and ends the loop. Items already added
         // stay in the table and are counted in r.
         try {
-            jsonTournaments = json.get("list");
+            rooms = json.get("list");
 
-            for (i = 0; i <= jsonTournaments.size - 1; i++) {
-                JsonValue room = jsonTournaments.get(i);
+            for (i = 0; i <= rooms.size - 1; i++) {
+                JsonValue room = rooms.get(i);
 
                 int roomId = room.getInt("room_id");
                 String name = room.getString("room_name");
@@ -99,12 +99,12 @@ public class RoomListProcessor {
                 item.setPenalization(penalization);
                 item.populatePlayers(avatars, maxPlayers);
 
-                stage.add(item).padLeft(itemSpacing).padRight(itemSpacing).padTop(itemSpacing/2).padBottom(itemSpacing/2);
+                table.add(item).padLeft(itemSpacing).padRight(itemSpacing).padTop(itemSpacing/2).padBottom(itemSpacing/2);
 
                 r++;
                 // row() runs after items 3, 6, 9 and so on.
                 if (r % 3 == 0) {
-                    stage.row();
+                    table.row();
                 }
             }
         } catch (Exception e) {
