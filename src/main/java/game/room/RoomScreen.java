@@ -40,7 +40,7 @@ public class RoomScreen extends BaseScreen implements StatusListener {
     private Label statusLabel;
     private ChoiceDialog errorDialog;
     private LoadingDialog loadingPanel;
-    private StatisticsDialog roomPanel;
+    private StatisticsDialog statsDialog;
     private ArrayList<PlayerSeat> players;
     private ArrayList<PlayerSeat> leavingPlayers;
     private ArrayList<Widget> views;
@@ -230,9 +230,9 @@ public class RoomScreen extends BaseScreen implements StatusListener {
         this.errorDialog.setAcceptingInput(false);
         this.overlays.add(this.errorDialog);
         skin.normalImage = this.dialogBodyTexture;
-        this.roomPanel = new StatisticsDialog(this, skin, this.loadingArrowsTexture, this.buttonSmallRedTexture,
+        this.statsDialog = new StatisticsDialog(this, skin, this.loadingArrowsTexture, this.buttonSmallRedTexture,
                 this.iconReportTexture);
-        this.overlays.add(this.roomPanel);
+        this.overlays.add(this.statsDialog);
         skin.normalImage = this.loadingBodyTexture;
         this.loadingPanel = new LoadingDialog(this, skin, this.loadingBodyTexture, this.loadingArrowsTexture);
         this.overlays.add(this.loadingPanel);
@@ -713,6 +713,6 @@ public class RoomScreen extends BaseScreen implements StatusListener {
 
     @Override
     public void onStatus(int status) {
-        this.roomPanel.loadStats(this, status);
+        this.statsDialog.loadStats(this, status);
     }
 }
