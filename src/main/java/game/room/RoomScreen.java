@@ -45,7 +45,7 @@ public class RoomScreen extends BaseScreen implements StatusListener {
     private ArrayList<PlayerSeat> leavingPlayers;
     private ArrayList<Widget> views;
     private ArrayList<BaseDialog> overlays;
-    private Timer confirmTimer;
+    private Timer keepAliveTimer;
     private Timer countdownTimer;
     private int seatHeight;
     private int titleHeight;
@@ -236,16 +236,16 @@ public class RoomScreen extends BaseScreen implements StatusListener {
         skin.normalImage = this.loadingBodyTexture;
         this.loadingPanel = new LoadingDialog(this, skin, this.loadingBodyTexture, this.loadingArrowsTexture);
         this.overlays.add(this.loadingPanel);
-        this.confirmTimer = new Timer(10.0F, new Timer.Listener() {
+        this.keepAliveTimer = new Timer(10.0F, new Timer.Listener() {
             @Override
             public void onFinish(Timer timer) {
                 RoomScreen.this.getRoomManager().sendActive();
             }
         }, true);
-        // Both timers are stopped right after creation. confirmTimer starts with the first room
+        // Both timers are stopped right after creation. keepAliveTimer starts with the first room
         // data and then pings through its listener. countdownTimer only runs in the COUNTING
         // state.
-        this.confirmTimer.stop();
+        this.keepAliveTimer.stop();
         this.countdownTimer = new Timer(1.0F, new Timer.Listener() {
             @Override
             public void onFinish(Timer timer) {
@@ -456,7 +456,7 @@ public class RoomScreen extends BaseScreen implements StatusListener {
 
     private void onRoomData(JsonValue message) {
         // Seats from the list go through addPlayer, so ids that already have a seat are skipped.
-        this.confirmTimer.start();
+        this.keepAliveTimer.start();
         this.loadingPanel.dismiss(true);
         String status = message.getString("room_status");
         int timeLeft = message.getInt("time_left", 0);
@@ -643,7 +643,7 @@ public class RoomScreen extends BaseScreen implements StatusListener {
             }
             i++;
         }
-        this.confirmTimer.update(delta);
+        this.keepAliveTimer.update(delta);
         this.countdownTimer.update(delta);
         // At most one server message is handled per call. Any others wait for later calls.
         String text = ConnectionManager.getInstance().pollMessage();
