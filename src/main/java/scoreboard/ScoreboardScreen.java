@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
 
 import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Input;
 
 import ui.scroll.Widget;
 
@@ -590,7 +591,7 @@ public class ScoreboardScreen extends BaseScreen {
 	@Override
 	public boolean keyUp(int keycode) {
 		// Android back key
-		if (keycode == 4) {
+		if (keycode == Input.Keys.BACK) {
 			for (BaseDialog o : overlays) {
 				if (o.isVisible()) {
 					// A non-cancelable dialog stays open, but the back key is still consumed and

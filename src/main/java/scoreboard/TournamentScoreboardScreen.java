@@ -22,6 +22,7 @@ import game.manager.LanguageManager;
 import game.screen.BaseScreen;
 import game.screen.ScreenId;
 import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Input;
 import text.Label;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -535,7 +536,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 	public boolean keyUp(int keyCode) {
 		switch (keyCode) {
 		// back key
-		case 4:
+		case Input.Keys.BACK:
 			for(BaseDialog popup: popups){
 				if(popup.isVisible()){
 					

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
 
 import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Input;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -1257,7 +1258,7 @@ public class TournamentScreen extends BaseScreen {
 	@Override
 	public boolean keyUp(int keycode) {
 		// tecla BACK
-		if(keycode == 4) {
+		if(keycode == Input.Keys.BACK) {
 			// BACK closes the bracket first, then the first visible dialog if it is closeable. A
 			// non-closeable visible dialog swallows BACK. The screen exits only when nothing is
 			// open.

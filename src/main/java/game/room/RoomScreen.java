@@ -8,6 +8,7 @@ import app.game3.AvatarFactory;
 import app.game3.NotificationBanner;
 import app.widget.Skin;
 import app.widget.SpriteButton;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import dialog.BaseDialog;
 import dialog.ChoiceDialog;
@@ -692,7 +693,7 @@ public class RoomScreen extends BaseScreen implements StatusListener {
 
     @Override
     public boolean keyUp(int keyCode) {
-        if (keyCode == 4) {
+        if (keyCode == Input.Keys.BACK) {
             // The loading panel never takes this key. The first other visible dialog consumes it
             // and is hidden only if it is cancelable, so the non-cancelable error dialog blocks
             // the key. With no visible dialog the key leaves the room.
