@@ -15,7 +15,6 @@ import dialog.ChoiceDialog;
 import dialogs.DialogFrame;
 import dialogs.LoadingDialog;
 import dialogs.StatisticsDialog;
-import dialogs.DialogFrame;
 import com.badlogic.gdx.math.Rectangle;
 import game.manager.GameAssets;
 import game.manager.LanguageManager;
@@ -529,7 +528,7 @@ public class RoomScreen extends BaseScreen implements StatusListener {
         // A count of zero or less shows the starting text instead of a number.
         if (this.countdownSeconds > 0)
             setStatus(String.format(Locale.getDefault(), LanguageManager.getString("roominto_starting_in"),
-                    new Object[] {Integer.valueOf(this.countdownSeconds)}));
+                    this.countdownSeconds));
         else
             setStatus(LanguageManager.getString("roominto_starting_game"));
     }
