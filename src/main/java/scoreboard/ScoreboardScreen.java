@@ -352,11 +352,11 @@ public class ScoreboardScreen extends BaseScreen {
 		}
 
 		// Stats button that opens the user statistics dialog
-		Button closeBtn = new Button(this,
+		Button statsButton = new Button(this,
 				buttonSmallBody, null, iconStats,
 				new Rectangle(scaleW, scaleW, scaleH, scaleH));
-		closeBtn.setHoverDelay(65);
-		closeBtn.setClickListener(new Actor.ClickListener() {
+		statsButton.setHoverDelay(65);
+		statsButton.setClickListener(new Actor.ClickListener() {
 			@Override
 			public void onClick(Actor actor) {
 				playSound(clickSound);
@@ -365,7 +365,7 @@ public class ScoreboardScreen extends BaseScreen {
 				scoreboardPanel.show();
 			}
 		});
-		widgets.add(closeBtn);
+		widgets.add(statsButton);
 
 		// Dialog overlay
 		DialogStyle dialogStyle = new DialogFrame(this, dialogRegion);
