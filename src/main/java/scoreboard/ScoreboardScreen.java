@@ -261,7 +261,7 @@ public class ScoreboardScreen extends BaseScreen {
 		int listH = contentH * 98 / 100;
 
 		// Loading callback
-		ScoreboardLoader.LoaderListener bl = new ScoreboardLoader.LoaderListener() {
+		ScoreboardLoader.LoaderListener loadListener = new ScoreboardLoader.LoaderListener() {
 			@Override
 			public void onLoadFinished(final ScoreboardLoader b) {
 				// Loader callbacks may come from the network thread, so UI work is posted rather
@@ -297,7 +297,7 @@ public class ScoreboardScreen extends BaseScreen {
 		};
 
 		// Row click - fill dialog with the row's player stats
-		ListItem.ItemListener2 l = new ListItem.ItemListener2() {
+		ListItem.ItemListener2 rowListener = new ListItem.ItemListener2() {
 			@Override
 			public void onItemClicked(ListItem item) {
 				currentBoard().getListView().getScroll().stopMomentum();
@@ -341,12 +341,12 @@ public class ScoreboardScreen extends BaseScreen {
 			}
 			ScoreboardLoader board = null;
 			// Each list uses the content width but only 98% of its height.
-			board = new ScoreboardLoader(scrollBar, scrollIndicator, new Rectangle(contentX, contentY, contentW, listH), type, l);
+			board = new ScoreboardLoader(scrollBar, scrollIndicator, new Rectangle(contentX, contentY, contentW, listH), type, rowListener);
 			board.getListView().setBackground(color, listW, 3);
 			board.getListView().getScroll().setFadeEnabled(false);
 			board.getListView().getScroll().setCenterContent(false);
 			board.getListView().getScroll().setItemSpacing(tabSpacing);
-			board.setListener(bl);
+			board.setListener(loadListener);
 
 			boards[i] = board;
 		}
