@@ -25,7 +25,7 @@ public class CountdownBar {
         void onExpired();
     }
 
-    public CountdownBar(TextureRegion leftCapTexture,
+    public CountdownBar(TextureRegion frameTexture,
                         TextureRegion fillTexture,
                         Rectangle bounds,
                         float maxValue) {
@@ -33,9 +33,9 @@ public class CountdownBar {
         this.fillTexture = fillTexture;
 
         // The frame texture holds left cap, middle and right cap side by side
-        capTextures = leftCapTexture.split(
-                leftCapTexture.getRegionWidth() / 3,
-                leftCapTexture.getRegionHeight())[0];
+        capTextures = frameTexture.split(
+                frameTexture.getRegionWidth() / 3,
+                frameTexture.getRegionHeight())[0];
 
         this.bounds = bounds;
         // The fill is inset by capWidth on each side and insetY top and bottom. A bar 50 high

@@ -43,7 +43,7 @@ public class TournamentSearchScreen extends BaseDialog {
     public TournamentSearchScreen(BaseScreen parent,
                                   Skin skin,
                                   TextureRegion background,
-                                  TextureRegion countdownCapTexture,
+                                  TextureRegion countdownFrameTexture,
                                   TextureRegion countdownFillTexture) {
         super(parent, skin);
 
@@ -103,7 +103,7 @@ public class TournamentSearchScreen extends BaseDialog {
         // Delta is subtracted directly, so the timeout lasts 60 in the units of the delta passed
         // to act.
         float maxValue = 60.0f;
-        timerBar = new CountdownBar(countdownCapTexture, countdownFillTexture, bounds, maxValue);
+        timerBar = new CountdownBar(countdownFrameTexture, countdownFillTexture, bounds, maxValue);
     }
 
     @Override
