@@ -41,7 +41,7 @@ public class RoomItem extends Group {
     private TextLabel nameLabel;
     private ArrayList<ImageWidget> avatarSlots;
     private TextureRegion avatarStyle;
-    private Vector2 spacing;
+    private Vector2 avatarSize;
     private Rectangle slotArea;
     private TextLabel penalizationLabel;
     private TextLabel pointsLabel;
@@ -111,7 +111,7 @@ public class RoomItem extends Group {
         float topRow=(0.50f+0.03f)*getHeight();
         float bottomRow=topRow-heightAvatar-ySpace;
 
-        spacing = new Vector2(widthAvatar, heightAvatar);
+        avatarSize = new Vector2(widthAvatar, heightAvatar);
 
         xAvatar = (getWidth() - (2*widthAvatar+2*ySpace)) / 2;
 
@@ -304,7 +304,7 @@ public class RoomItem extends Group {
         if(maxPlayers==4){
 
             float xAvatar = slotArea.x;
-            float yAvatar = slotArea.y+slotArea.height-spacing.y;
+            float yAvatar = slotArea.y+slotArea.height-avatarSize.y;
 
             for(int i=0;i<4;i++){
                 avatarSlots.get(i).setPosition(xAvatar,yAvatar);
@@ -315,14 +315,14 @@ public class RoomItem extends Group {
                     xAvatar = slotArea.x;
                     yAvatar = slotArea.y;
                 }else{
-                    xAvatar =  slotArea.x + slotArea.width-spacing.x;
+                    xAvatar =  slotArea.x + slotArea.width-avatarSize.x;
                 }
 
             }
 
         }else if(maxPlayers==3){
             float xAvatar = slotArea.x;
-            float yAvatar = slotArea.y+slotArea.height-spacing.y;
+            float yAvatar = slotArea.y+slotArea.height-avatarSize.y;
 
             for(int i=0;i<3;i++){
                 avatarSlots.get(i).setPosition(xAvatar,yAvatar);
@@ -330,10 +330,10 @@ public class RoomItem extends Group {
 
                 if((i+1)%2==0){
                     // The third slot is centred horizontally on the bottom row.
-                    xAvatar = slotArea.x+(slotArea.width-spacing.x)/2;
+                    xAvatar = slotArea.x+(slotArea.width-avatarSize.x)/2;
                     yAvatar = slotArea.y;
                 }else{
-                    xAvatar =  slotArea.x + slotArea.width-spacing.x;
+                    xAvatar =  slotArea.x + slotArea.width-avatarSize.x;
                 }
 
             }
@@ -341,12 +341,12 @@ public class RoomItem extends Group {
         }else {
 
             float xAvatar = slotArea.x;
-            float yAvatar = slotArea.y + (slotArea.height -spacing.y) / 2;
+            float yAvatar = slotArea.y + (slotArea.height -avatarSize.y) / 2;
 
             for (int i = 0; i < 2; i++) {
                 avatarSlots.get(i).setPosition(xAvatar, yAvatar);
                 avatarSlots.get(i).setVisible(true);
-                xAvatar = slotArea.x + slotArea.width - spacing.x;
+                xAvatar = slotArea.x + slotArea.width - avatarSize.x;
             }
 
         }
