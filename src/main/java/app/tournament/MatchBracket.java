@@ -70,29 +70,29 @@ public class MatchBracket {
 		slotHeight = (int)(bounds.getHeight() * 5f / 100f);
 		slotHeight += slotHeight % 2; // Even.
 		
-		// Set the height of the initial slots.
-		int initialSlotHeight = (int)(bounds.getWidth() * 60 / 100f);
+		// Set the width of the initial slots.
+		int initialSlotWidth = (int)(bounds.getWidth() * 60 / 100f);
 		// Create the slots.
 		slots = new SpriteButton[5];
 		
 		slots[0] = new SpriteButton(baseTexture, (int)bounds.getX(), (int)bounds.getY(),
-				initialSlotHeight, slotHeight);
+				initialSlotWidth, slotHeight);
 		
 		slots[1] = new SpriteButton(baseTexture, (int)bounds.getX(),
-				(int)(bounds.getY() + (bounds.getHeight() - slotHeight)), initialSlotHeight, slotHeight);
+				(int)(bounds.getY() + (bounds.getHeight() - slotHeight)), initialSlotWidth, slotHeight);
 		
 		// With height and slot height both even this divides exactly, so slot 3 ends flush at the
 		// far edge: 123 + 14 + 123 = 260.
 		int smallSlotHeight = (int)(bounds.getHeight() - slotHeight) / 2;
 		
-		slots[2] = new SpriteButton(alternateTexture, (int)bounds.getX() + initialSlotHeight,
+		slots[2] = new SpriteButton(alternateTexture, (int)bounds.getX() + initialSlotWidth,
 				(int)(bounds.getY()), slotHeight, smallSlotHeight);
 		
-		slots[3] = new SpriteButton(alternateTexture, (int)bounds.getX() + initialSlotHeight,
+		slots[3] = new SpriteButton(alternateTexture, (int)bounds.getX() + initialSlotWidth,
 				(int)(bounds.getY() + smallSlotHeight + slotHeight), slotHeight, smallSlotHeight);
 		
-		slots[4] = new SpriteButton(baseTexture, (int)bounds.getX() + initialSlotHeight,
-				(int)(bounds.getY() + (bounds.getHeight() - slotHeight) / 2), (int)(bounds.getWidth() - initialSlotHeight), slotHeight);
+		slots[4] = new SpriteButton(baseTexture, (int)bounds.getX() + initialSlotWidth,
+				(int)(bounds.getY() + (bounds.getHeight() - slotHeight) / 2), (int)(bounds.getWidth() - initialSlotWidth), slotHeight);
 	}
 	
 
