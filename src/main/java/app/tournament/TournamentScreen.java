@@ -683,10 +683,10 @@ public class TournamentScreen extends BaseScreen {
 				} else if(code == 600) {
 					// For code 600 the message must be a decimal number. Long.parseLong throws
 					// otherwise, and the dialog is then not shown.
-					long begin = Long.parseLong(message);
+					long timeRemaining = Long.parseLong(message);
 					
 					errorDialog.setTitle(LanguageManager.getString("ban_multiplayer_title"));
-					String text = BanManager.formatBanMessage(LanguageManager.getString("ban_multiplayer_text"), begin);
+					String text = BanManager.formatBanMessage(LanguageManager.getString("ban_multiplayer_text"), timeRemaining);
 					errorDialog.setText(text);
 				} else {
 					errorDialog.setTitle(LanguageManager.getString("connection_error_unknown_title"));
