@@ -443,9 +443,9 @@ public class RoomListScreen extends BaseScreen {
             title = LanguageManager.getString("dialog_createroom_error_title");
             message = LanguageManager.getString("dialog_createroom_error_filled_text");
         } else if (errorCode == 610) {
-            long endTimestamp = responseJson.getLong("time_end");
+            long timeRemaining = responseJson.getLong("time_end");
             String notifMessage = LanguageManager.getString("ban_roomcreate_notification_text");
-            BanManager.showBanNotification(notifMessage, endTimestamp);
+            BanManager.showBanNotification(notifMessage, timeRemaining);
             return;
         } else {
             title = LanguageManager.getString("dialog_createroom_error_title");
@@ -573,11 +573,11 @@ public class RoomListScreen extends BaseScreen {
                         }
                     });
                 } else if (errorCode == 600) {
-                    // For 600, the message text carries the ban end time as a number.
-                    long endTimestamp = Long.parseLong(errorMessage);
+                    // For 600, the message text carries the ban's remaining time as a number.
+                    long timeRemaining = Long.parseLong(errorMessage);
                     creditsDialog.setTitle(LanguageManager.getString("ban_multiplayer_title"));
                     String baseText = LanguageManager.getString("ban_multiplayer_text");
-                    String formattedText = BanManager.formatBanMessage(baseText, endTimestamp);
+                    String formattedText = BanManager.formatBanMessage(baseText, timeRemaining);
                     creditsDialog.setMessage(formattedText);
                 } else {
                     creditsDialog.setTitle(LanguageManager.getString("connection_error_unknown_title"));
