@@ -398,14 +398,14 @@ public class TournamentScreen extends BaseScreen {
 		TextureRegion helpButtonIcon = infoIcon;
 		
 		Rectangle helpButtonBounds = new Rectangle(x, y, width, width);
-		Button infoBtn = new Button(this, helpButtonImage, null, helpButtonIcon, helpButtonBounds);
-		infoBtn.setClickListener(new ClickListener() {
+		Button helpButton = new Button(this, helpButtonImage, null, helpButtonIcon, helpButtonBounds);
+		helpButton.setClickListener(new ClickListener() {
 			@Override
 			public void onClick(Actor button) {
 				informationDialog.show();
 			}
 		});
-		widgets.add(infoBtn);
+		widgets.add(helpButton);
 		
 		DialogStyle style = new DialogFrame(this, dialogBody);
 		
