@@ -275,21 +275,21 @@ public class RoomListScreen extends BaseScreen {
         float buttonX = (getScreenWidth() - buttonWidth) / 2f;
         // The hint button sits below the mid-screen text, separated by half the text's font size.
         float buttonY = hintTextLabel.getY() - buttonSize - hintTextLabel.getFontSize() / 2;
-        TextButton buttonLabel = new TextButton(
+        TextButton hintButton = new TextButton(
             buttonBodyTexture,
             null, AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int)buttonSize),
             LanguageManager.getString("roomlist_hint_button"),
             new Rectangle(buttonX, buttonY, buttonWidth, buttonSize)
         );
-        buttonLabel.setLabelColor(Color.WHITE);
-        buttonLabel.setClickListener(new TextButton.ClickListener() {
+        hintButton.setLabelColor(Color.WHITE);
+        hintButton.setClickListener(new TextButton.ClickListener() {
             @Override
             public void onClick(TextButton boton) {
                 playSound(buttonClickSound);
                 onCreateRoomClicked();
             }
         });
-        hintPanel.addActor(buttonLabel);
+        hintPanel.addActor(hintButton);
         // Hidden until a room list arrives with zero rooms; see handleRoomList.
         hintPanel.setVisible(false);
 
