@@ -373,18 +373,18 @@ public class TournamentScreen extends BaseScreen {
 		panels.add(statusLabel);
 		
 		// boton de reproducción
-		width = 10 * getShorterSide() / 100;
-		height = (int) (((float) buttonBody.getRegionWidth())
-				* (((float) width) / ((float) buttonBody.getRegionHeight())));
-		int centerX = (getLongerSide() - height) / 2;
+		height = 10 * getShorterSide() / 100;
+		width = (int) (((float) buttonBody.getRegionWidth())
+				* (((float) height) / ((float) buttonBody.getRegionHeight())));
+		int centerX = (getLongerSide() - width) / 2;
 		int playY = (int) (infoButton.getY() - 14*getShorterSide()/100);
 		
 		TextureRegion playImage = buttonBody;
-		BitmapFont playFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", width);
+		BitmapFont playFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", height);
 		String playText = LanguageManager.getString("tournament_play");
 		// The play button gets no click listener here. It does nothing until handleInfoResponse or
 		// handleStartResponse sets one.
-		Rectangle playBounds = new Rectangle(centerX, playY, height, width);
+		Rectangle playBounds = new Rectangle(centerX, playY, width, height);
 		playButton = new TextButton(this, playImage, null, playFont, playText, playBounds);
 		widgets.add(playButton);
 		
