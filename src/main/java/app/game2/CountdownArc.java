@@ -1,7 +1,7 @@
 package app.game2;
 
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
-import game.manager.AudioState;
+import game.manager.KeyboardState;
 import game.screen.BaseScreen;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -79,7 +79,7 @@ public class CountdownArc {
         if (pulsing) {
             // offsetY moves toward pulseRange while audio is enabled and back to 0 otherwise.
             // offsetX always stays 0.
-            if (AudioState.isEnabled()) {
+            if (KeyboardState.isEnabled()) {
                 if (offsetY < pulseRange) {
                     offsetY += pulseSpeed * delta;
                     if (offsetY >= pulseRange) {

@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonWriter;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Rectangle;
-import game.manager.AudioState;
+import game.manager.KeyboardState;
 import game.manager.LanguageManager;
 import game.screen.BaseScreen;
 import controls.Actor;
@@ -421,8 +421,8 @@ public class GameChatPanel {
         }
 
         // The vertical shift runs every frame, whether or not the panel is shown, and follows
-        // AudioState.isEnabled() between 0 and fadeLimit.
-        if (AudioState.isEnabled()) {
+        // KeyboardState.isEnabled() between 0 and fadeLimit.
+        if (KeyboardState.isEnabled()) {
             if (this.fade < this.fadeLimit) {
                 this.fade += this.fadeSpeed * delta;
                 if (this.fade >= this.fadeLimit) {

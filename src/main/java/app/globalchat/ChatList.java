@@ -16,7 +16,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Align;
 import controls.Actor;
 import controls.TextButton;
-import game.manager.AudioState;
+import game.manager.KeyboardState;
 import game.manager.LanguageManager;
 import text.Label;
 import ui.scroll.Widget;
@@ -200,7 +200,7 @@ public class ChatList extends Widget {
 
     @Override
     public void update(float delta) {
-        if (AudioState.isEnabled()) {
+        if (KeyboardState.isEnabled()) {
             lift = Math.min(liftLimit, lift + liftSpeed * delta);
         } else {
             lift = Math.max(0, lift - liftSpeed * delta);

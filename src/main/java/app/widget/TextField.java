@@ -2,7 +2,7 @@ package app.widget;
 
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import game.manager.AudioState;
+import game.manager.KeyboardState;
 
 import com.badlogic.gdx.Gdx;
 
@@ -141,7 +141,7 @@ public class TextField extends Widget {
      * Only hides the cursor and notifies; setFocused has already cleared the focused flag.
      */
     private void loseFocus() {
-        AudioState.disable();
+        KeyboardState.disable();
         blinkTimer = 0.0f;
         blinkOn = false;
  
@@ -174,7 +174,7 @@ public class TextField extends Widget {
      * Puts the cursor at the end of the text; a touch may move it right after.
      */
     private void gainFocus() {
-        AudioState.enable();
+        KeyboardState.enable();
         cursorPos = label.getText().length();
         if (listener != null) {
             listener.onFocus(this);

@@ -1,6 +1,6 @@
 package ui.scroll;
 
-import game.manager.AudioState;
+import game.manager.KeyboardState;
 import game.manager.LanguageManager;
 import game.manager.PreferencesManager;
 import game.manager.SoundManager;
@@ -16,6 +16,6 @@ public final class RenderSettings {
         LanguageManager.resetInstance(true);
         SoundManager.resetInstance(true);
         TrophyManager.resetInstance(true);
-        AudioState.setEnabled(false);
+        KeyboardState.setEnabled(false);
     }
 }

@@ -26,7 +26,7 @@ import app.game.GamePlatform;
 import app.game.MainGame;
 import app.game.ResultCallback;
 import app.game.RewardCallback;
-import game.manager.AudioState;
+import game.manager.KeyboardState;
 
 /**
  * Activity that backs GamePlatform with connectivity, package info, SIM and locale data, ads,
@@ -190,12 +190,12 @@ public class AndroidLauncher extends AndroidApplication implements GamePlatform 
 		KeyboardWatcher.KeyboardListener keyboardListener = new KeyboardWatcher.KeyboardListener() {
 			@Override
 			public void onShown(int keyboardHeight) {
-				AudioState.setEnabled(true);
+				KeyboardState.setEnabled(true);
 			}
 
 			@Override
 			public void onHidden() {
-				AudioState.setEnabled(false);
+				KeyboardState.setEnabled(false);
 			}
 		};
 		KeyboardWatcher watcher = new KeyboardWatcher(this, gameView);

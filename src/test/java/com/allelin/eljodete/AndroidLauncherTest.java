@@ -38,7 +38,7 @@ import app.game.AdManager;
 import app.game.GameEvent;
 import app.game.ResultCallback;
 import app.game.RewardCallback;
-import game.manager.AudioState;
+import game.manager.KeyboardState;
 
 /** The Android start under Robolectric: each GamePlatform job runs through the launcher's own code. */
 @RunWith(RobolectricTestRunner.class)
@@ -252,10 +252,10 @@ public class AndroidLauncherTest {
 
         root.layout(0, 0, width, height + 1000);
         root.getViewTreeObserver().dispatchOnGlobalLayout();
-        assertTrue(AudioState.isEnabled());
+        assertTrue(KeyboardState.isEnabled());
 
         root.layout(0, 0, width, height);
         root.getViewTreeObserver().dispatchOnGlobalLayout();
-        assertFalse(AudioState.isEnabled());
+        assertFalse(KeyboardState.isEnabled());
     }
 }

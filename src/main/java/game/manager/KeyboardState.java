@@ -5,7 +5,7 @@ import com.badlogic.gdx.Gdx;
 /**
  * enabled mirrors the last enable() or disable(). setEnabled alone does not call Gdx.d.g.
  */
-public class AudioState {
+public class KeyboardState {
     private static boolean enabled = false;
 
     public static void disable() {
@@ -18,7 +18,7 @@ public class AudioState {
     }
 
     public static void setEnabled(boolean enabled) {
-        AudioState.enabled = enabled;
+        KeyboardState.enabled = enabled;
     }
 
     public static void enable() {
