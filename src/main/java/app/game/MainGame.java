@@ -161,7 +161,7 @@ public class MainGame extends Game {
                 break;
             case ONLINE_GAME:
                 // Only data 1 sets the flag; any other value clears it.
-                changeScreen = new game.screen.TournamentScreen(this, textures, stage, data == 1);
+                changeScreen = new game.screen.OnlineGameScreen(this, textures, stage, data == 1);
                 break;
             case ONLINE_GLOBALCHAT:
                 changeScreen = new GlobalChatScreen(this, textures, stage);

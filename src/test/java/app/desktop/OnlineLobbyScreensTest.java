@@ -145,7 +145,7 @@ public class OnlineLobbyScreensTest {
                     screen(QuickGameScreen.class), screen(RoomScreen.class),
                     game -> seatIds(game).equals(sorted(peer.id, UserPrefs.getUserId())),
                     game -> GameWindow.<Integer>field(game.getScreen(), "countdownSeconds") > 0,
-                    screen(game.screen.TournamentScreen.class));
+                    screen(game.screen.OnlineGameScreen.class));
             assertTrue(has(peer, "PLAYER_CONFIRM", "\"player\":{\"id\":" + UserPrefs.getUserId() + "}"));
             assertNotNull(peer.await("GAME_START"));
         }

@@ -24,7 +24,7 @@ import controls.Actor;
 import controls.TextButton;
 
 import game.screen.MainMenuScreen;
-import game.screen.TournamentScreen;
+import game.screen.OnlineGameScreen;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class OnlineMatchScreenTest {
         int[] clientSteps = {0};
         GameWindow.run(new MainGame(), 60, multiplayer(),
                 game -> tapAt(multiplayerButtons(game).get(0)),
-                screen(TournamentScreen.class),
+                screen(OnlineGameScreen.class),
                 game -> (data[0] = peer.take(m -> m.optString("action").equals("GAME_DATA"))) != null,
                 game -> controller(game).canInteract(),
                 game -> {
@@ -129,7 +129,7 @@ public class OnlineMatchScreenTest {
                 game -> players(game).size() == 1,
                 game -> {
                     assertEquals(me.id, players(game).get(0).getPlayerId());
-                    assertTrue(game.getScreen() instanceof TournamentScreen);
+                    assertTrue(game.getScreen() instanceof OnlineGameScreen);
                     return true;
                 });
     }

@@ -200,7 +200,7 @@ public class TournamentScreensTest {
         GameWindow.run(new MainGame(), 60, lobby(),
                 game -> status(game).equals(LanguageManager.getString("tournament_round_1")), idle(0.5f),
                 game -> tapAt(field(game.getScreen(), "playButton")),
-                screen(game.screen.TournamentScreen.class),
+                screen(game.screen.OnlineGameScreen.class),
                 game -> players(game).size() == 2,
                 game -> {
                     assertEquals(new HashSet<>(Arrays.asList(me.id, rival.id)), playerIds(game));

@@ -10,17 +10,18 @@ import app.game3.ConnectionManager;
 import game.manager.LanguageManager;
 
 /**
- * Online tournament screen. Drawing, input and updates are forwarded to OnlineGameController.
+ * Online match screen, for rooms and tournaments. Drawing, input and updates are forwarded to
+ * OnlineGameController.
  */
-public class TournamentScreen extends BaseScreen implements StatusListener {
+public class OnlineGameScreen extends BaseScreen implements StatusListener {
 
 	private OnlineGameController tournamentView;
 	
-	public TournamentScreen(Game game, Batch batcher, ShapeRenderer shapeRenderer, boolean dialog) {
+	public OnlineGameScreen(Game game, Batch batcher, ShapeRenderer shapeRenderer, boolean fromTournament) {
 		super(game, batcher, shapeRenderer);
 		tournamentView = new OnlineGameController(this);
 		// The flag only changes the controller dialog's text to tournament_quit.
-		if(dialog){
+		if(fromTournament){
 			tournamentView.getDialog().setText(LanguageManager.getString("tournament_quit"));
 		}
 	}
