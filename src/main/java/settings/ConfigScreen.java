@@ -41,6 +41,7 @@ import game.screen.ScreenId;
 import text.Label;
 
 import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -653,7 +654,7 @@ public class ConfigScreen extends BaseScreen {
         }
         // Key code 4 closes the first visible overlay if it is closeable. A visible non-closeable
         // overlay swallows the key. With no overlay visible, the screen returns to the main menu.
-        if (keyCode == 4) {
+        if (keyCode == Keys.BACK) {
             for (BaseDialog dialog : this.overlays) {
                 if (dialog.isVisible()) {
                     if (dialog.isCloseable()) {

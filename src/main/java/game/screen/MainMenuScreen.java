@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Preferences;
 
 import java.util.ArrayList;
@@ -802,7 +803,7 @@ public class MainMenuScreen extends BaseScreen {
     @Override
     public boolean keyUp(int keycode) {
         // 4 is the back key
-        if (keycode == 4) {
+        if (keycode == Keys.BACK) {
             // Check for visible dialogs
             BaseDialog blockingDialog = null;
             for (BaseDialog dialog : dialogs) {

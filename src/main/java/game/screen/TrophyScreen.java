@@ -5,6 +5,7 @@ import cards.CardRainScene;
 import cards.PanelWidget;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Input.Keys;
 import app.dialog.MessageDialog;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -276,7 +277,7 @@ public class TrophyScreen extends BaseScreen {
     @Override
     public boolean keyUp(int keycode) {
         // 4 is the Android back key
-        if (keycode == 4) {
+        if (keycode == Keys.BACK) {
             // Returns false right after switching screens, and super.keyUp is skipped.
             exitToMenu();
             return false;
