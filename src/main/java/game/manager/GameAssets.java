@@ -327,8 +327,8 @@ public class GameAssets {
     /**
      * Replaces the shared object and affects only texture loads queued after this call.
      */
-    public void setMipmapParams(TextureLoader.TextureParameter mipmapParams) {
-        this.linearTextureParams = mipmapParams;
+    public void setLinearTextureParams(TextureLoader.TextureParameter linearTextureParams) {
+        this.linearTextureParams = linearTextureParams;
     }
     //endregion
 

@@ -147,7 +147,7 @@ public class LoadingScreen extends BaseScreen {
 		GameAssets assets = GameAssets.resetInstance(true);
 		TextureLoader.TextureParameter textureParams = new TextureLoader.TextureParameter();
 		textureParams.magFilter = textureParams.minFilter = Texture.TextureFilter.Linear;		
-		assets.setMipmapParams(textureParams);
+		assets.setLinearTextureParams(textureParams);
 		assets.setTexturePrefix("gfx/" + assets.getResolution() +"/");
 		assets.setFontPrefix("fnt/");
 		assets.setSoundPrefix("sounds/");
