@@ -47,7 +47,7 @@ public class LoginDialog extends BaseDialog {
         super(screen, skin);
 
         // Dialog height is 60% of the shorter screen side. For example, 720 gives 432, a titleSize
-        // of 51 (432*12/100) and titleBounds.c of 412 (432*95.5/100, truncated).
+        // of 51 (432*12/100) and titleBounds.height of 412 (432*95.5/100, truncated).
         int h = screen.getShorterSide()*60/100;
         DialogStyle style = new DialogFrame(screen, skin.normalImage, h);
         style.titleSize = h*12/100;
@@ -69,8 +69,8 @@ public class LoginDialog extends BaseDialog {
         buttons = new ArrayList<TextButton>();
         BitmapFont captionFont = skin.captionFont;
         Actor button;
-        // The width keeps the icon's c()/b() ratio at 18% of dialog height. For example, c()=300,
-        // b()=150 and iconHeight 90 give 180. The float division avoids integer truncation before
+        // The width keeps the icon's width/height ratio at 18% of dialog height: a 300x150
+        // region and iconHeight 90 give 180. The float division avoids integer truncation before
         // the scale.
         int iconHeight = (int)(getHeight()*18/100f);
 

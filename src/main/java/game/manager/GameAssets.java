@@ -146,7 +146,7 @@ public class GameAssets {
             }
 
             assetManager.load(name, BitmapFont.class, mipmapParams);
-            // Loading counts as successful only if Z reports the name after this call.
+            // Loading counts as successful only if isLoaded reports the name after this call.
             assetManager.finishLoadingAsset(name);
 
             if (assetManager.isLoaded(name)) {

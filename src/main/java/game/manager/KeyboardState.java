@@ -3,7 +3,8 @@ package game.manager;
 import com.badlogic.gdx.Gdx;
 
 /**
- * enabled mirrors the last enable() or disable(). setEnabled alone does not call Gdx.d.g.
+ * enabled mirrors the last enable() or disable(). setEnabled alone does not call
+ * Gdx.input.setOnscreenKeyboardVisible.
  */
 public class KeyboardState {
     private static boolean enabled = false;
