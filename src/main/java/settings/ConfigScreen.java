@@ -51,7 +51,6 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import ui.scroll.Widget;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -517,7 +516,7 @@ public class ConfigScreen extends BaseScreen {
         // A 2x4 table. Row 0 is filled from "avatar_man", row 1 from "avatar_woman", each with
         // numbers 1 to 4. The row index equals the sex value used by the selector and
         // setAvatarSet.
-        this.avatarImages = (TextureRegion[][]) Array.newInstance(TextureRegion.class, 2, 4);
+        this.avatarImages = new TextureRegion[2][4];
         for (int i = 0; i < 4; i++) {
             this.avatarImages[0][i] = atlasAvatares.findRegion("avatar_man", i + 1);
         }
