@@ -39,8 +39,6 @@ public class LoadingDialog extends BaseDialog {
 
 
 		int d = (int)(getHeight()*40/100f);
-		image1.getRegionWidth();
-		image1.getRegionHeight();
 		int vx = (int)(getX() + getWidth()*13/100f);
 		// Spinner side is 40% of dialog height, centred on 37% of the height. For example, height
 		// 288 gives d=115 and vy = y + 106 - 57.
