@@ -22,11 +22,11 @@ public class LoadingDialog extends BaseDialog {
 	private Label message;
 
 
-	public LoadingDialog(BaseScreen screen, Skin skin, TextureRegion image0, TextureRegion image1) {
+	public LoadingDialog(BaseScreen screen, Skin skin, TextureRegion bodyImage, TextureRegion spinnerImage) {
 		super(screen, skin);
 
 		int h = screen.getShorterSide()*40/100;
-		DialogStyle style = new DialogFrame(screen, image0, h);
+		DialogStyle style = new DialogFrame(screen, bodyImage, h);
 		style.titleSize = getHeight()*9/100f;
 		applyStyle(style);
 
@@ -45,7 +45,7 @@ public class LoadingDialog extends BaseDialog {
 		int vy = (int)(getY() + getHeight()*37/100f - d/2);
 
 
-		spinner = new SpinningIcon(image1, vx, vy, d);
+		spinner = new SpinningIcon(spinnerImage, vx, vy, d);
 		
 		// Integer arithmetic on the truncated height, never below 10. For example, 288 gives 23.
 		int fontSize = Math.max(10, (int)getHeight()*8/100);
