@@ -16,11 +16,11 @@ public class OfflineGameScreen extends BaseScreen {
 		this(game, batcher, shapeRenderer, numBots, false);
 	}
 	
-	public OfflineGameScreen(Game game, Batch batcher, ShapeRenderer shapeRenderer, int numBots, boolean showTutorial){
+	public OfflineGameScreen(Game game, Batch batcher, ShapeRenderer shapeRenderer, int numBots, boolean loadFromSave){
 		super(game, batcher, shapeRenderer);
-		// The controller gets this screen, numBots and the tutorial flag. Drawing, input and
+		// The controller gets this screen, numBots and the load-from-save flag. Drawing, input and
 		// updates are all forwarded to it.
-		gameView = new app.cards.Game(this, numBots, showTutorial);
+		gameView = new app.cards.Game(this, numBots, loadFromSave);
 	}
 
 	@Override
