@@ -38,7 +38,7 @@ public class StatisticsDialog extends BaseDialog {
 
 
     private ImageWidget bigAvatar;
-    private String playerName;
+    private String avatarName;
     /**
      * Stays -1 until showStats, and is sent as the reported player.
      */
@@ -272,9 +272,9 @@ public class StatisticsDialog extends BaseDialog {
 
 
     private void showBigAvatar() {
-        // Returns without showing when playerName is null, starts with "jdt_", or
+        // Returns without showing when avatarName is null, starts with "jdt_", or
         // playerCard.isEmpty() is true.
-        if (playerName == null || playerName.startsWith("jdt_") || playerCard.isEmpty()) {
+        if (avatarName == null || avatarName.startsWith("jdt_") || playerCard.isEmpty()) {
             // don't show any animation:
             return;
         }
@@ -282,7 +282,7 @@ public class StatisticsDialog extends BaseDialog {
         // Built once per loaded player, because showLoading and showStats reset it to null. It is
         // a square of the shorter side, centred horizontally on the stage.
         if (bigAvatar == null) {
-            bigAvatar = new ImageWidget(playerName + "_big",
+            bigAvatar = new ImageWidget(avatarName + "_big",
                     (stage.getLongerSide() - stage.getShorterSide()) / 2,
                     0, stage.getShorterSide());
 
@@ -360,8 +360,8 @@ public class StatisticsDialog extends BaseDialog {
 
     public void showStats(int playerId, String playerImage, int rank, String nick, int wins, int losses, int abandons, int score, SlotImage avatar) {
         this.playerId = playerId;
-        // playerName holds the image name, not the nick, and the big avatar is looked up by it.
-        playerName = playerImage;
+        // avatarName holds the image name, not the nick, and the big avatar is looked up by it.
+        avatarName = playerImage;
 
         rankActual.setText(String.format(rankActualFormat, rank));
         nameActual.setText(String.format(nameActualFormat, truncateName(nick)));
