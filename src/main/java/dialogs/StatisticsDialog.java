@@ -53,7 +53,7 @@ public class StatisticsDialog extends BaseDialog {
     private boolean reporting = false;
 
 
-    private TextureRegion background2;
+    private TextureRegion loadingIcon;
     private String rankActualFormat, nameActualFormat;
     private String lastWinFormat;
     private String lastLoseFormat;
@@ -69,12 +69,12 @@ public class StatisticsDialog extends BaseDialog {
     private Button reportButton;
     private boolean reportEnabled;
 
-    public StatisticsDialog(BaseScreen screen, Skin skin, TextureRegion backgroundPanel,
+    public StatisticsDialog(BaseScreen screen, Skin skin, TextureRegion loadingIcon,
                             TextureRegion btnReport0,
                             TextureRegion btnReport1) {
         super(screen, skin);
 
-        background2 = backgroundPanel;
+        this.loadingIcon = loadingIcon;
         int h = screen.getShorterSide()*60/100;
         DialogStyle style = new DialogFrame(screen, skin.normalImage, h);
         style.titleSize = h*11.5f/100f;
@@ -153,7 +153,7 @@ public class StatisticsDialog extends BaseDialog {
         int w = (int)(getWidth()*50/100f);
         x = (int)(getX() + (getWidth() - w)/2f);
         y = (int)(getY() + (getHeight() - h)/2f);
-        loadingPanel = new CaptionedButton(backgroundPanel, txt, x, y, w, h);
+        loadingPanel = new CaptionedButton(loadingIcon, txt, x, y, w, h);
 
 
         // Positioned against the screen, not the dialog, with a margin of half its size from the
@@ -352,7 +352,7 @@ public class StatisticsDialog extends BaseDialog {
         setActive(false);
         bigAvatar = null;
 
-        loadingPanel.setIcon(background2, false);
+        loadingPanel.setIcon(loadingIcon, false);
         loadingPanel.setText(LanguageManager.getString("scoreboard_loading"));
         reporting = false;
     }
