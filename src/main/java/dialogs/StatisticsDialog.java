@@ -70,8 +70,8 @@ public class StatisticsDialog extends BaseDialog {
     private boolean reportEnabled;
 
     public StatisticsDialog(BaseScreen screen, Skin skin, TextureRegion loadingIcon,
-                            TextureRegion btnReport0,
-                            TextureRegion btnReport1) {
+                            TextureRegion reportButtonBody,
+                            TextureRegion reportButtonIcon) {
         super(screen, skin);
 
         this.loadingIcon = loadingIcon;
@@ -221,11 +221,11 @@ public class StatisticsDialog extends BaseDialog {
         reportEnabled = false;
         // The report button exists only when both images are given. enableReport checks for it, so
         // reportEnabled is never true without it, as touch and draw expect.
-        if (btnReport0 != null && btnReport1 != null) {
+        if (reportButtonBody != null && reportButtonIcon != null) {
             int size = (int)(getHeight()*16/100f);
             x = (int)(getX() + getWidth()*80/100f);
             y = (int)(getY() + getHeight()*57/100f);
-            reportButton = new Button(screen, btnReport0, null, btnReport1,
+            reportButton = new Button(screen, reportButtonBody, null, reportButtonIcon,
                     new Rectangle(x, y, size, size));
 
             reportButton.setHoverDelay(60);
