@@ -43,7 +43,7 @@ public class LoginDialog extends BaseDialog {
     private Label infoLabel;
 
 
-    public LoginDialog(BaseScreen screen, Skin skin, TextureRegion icon0, TextureRegion icon1) {
+    public LoginDialog(BaseScreen screen, Skin skin, TextureRegion anonymousIcon, TextureRegion facebookIcon) {
         super(screen, skin);
 
         // Dialog height is 60% of the shorter screen side. For example, 720 gives 432, a titleSize
@@ -74,9 +74,9 @@ public class LoginDialog extends BaseDialog {
         // the scale.
         int iconHeight = (int)(getHeight()*18/100f);
 
-        if (icon0 != null) {
-            int iconWidth = (int)(icon0.getRegionWidth()*(iconHeight/(float)icon0.getRegionHeight()));
-            button = new TextButton(screen, icon0, null, captionFont, LanguageManager.getString("dialog_login_anonymous"),
+        if (anonymousIcon != null) {
+            int iconWidth = (int)(anonymousIcon.getRegionWidth()*(iconHeight/(float)anonymousIcon.getRegionHeight()));
+            button = new TextButton(screen, anonymousIcon, null, captionFont, LanguageManager.getString("dialog_login_anonymous"),
                     new Rectangle(0, 0, iconWidth, iconHeight));
 
             button.setClickListener(new Actor.ClickListener() {
@@ -92,9 +92,9 @@ public class LoginDialog extends BaseDialog {
             buttons.add((TextButton)button);
         }
 
-        if (icon1 != null) {
-            int iconWidth = (int)(icon1.getRegionWidth()*(iconHeight/(float)icon1.getRegionHeight()));
-            button = new TextButton(screen, icon1, null, captionFont, LanguageManager.getString("dialog_login_facebook"),
+        if (facebookIcon != null) {
+            int iconWidth = (int)(facebookIcon.getRegionWidth()*(iconHeight/(float)facebookIcon.getRegionHeight()));
+            button = new TextButton(screen, facebookIcon, null, captionFont, LanguageManager.getString("dialog_login_facebook"),
                     new Rectangle(0, 0, iconWidth, iconHeight));
 
             button.setClickListener(new Actor.ClickListener() {
