@@ -15,26 +15,26 @@ import game.manager.LanguageManager;
  */
 public class OnlineGameScreen extends BaseScreen implements StatusListener {
 
-	private OnlineGameController tournamentView;
+	private OnlineGameController gameView;
 	
 	public OnlineGameScreen(Game game, Batch batcher, ShapeRenderer shapeRenderer, boolean fromTournament) {
 		super(game, batcher, shapeRenderer);
-		tournamentView = new OnlineGameController(this);
+		gameView = new OnlineGameController(this);
 		// The flag only changes the controller dialog's text to tournament_quit.
 		if(fromTournament){
-			tournamentView.getDialog().setText(LanguageManager.getString("tournament_quit"));
+			gameView.getDialog().setText(LanguageManager.getString("tournament_quit"));
 		}
 	}
 
 	@Override
 	public boolean keyTyped(char character) {
-		tournamentView.onKeyTyped(character);
+		gameView.onKeyTyped(character);
 		return super.keyTyped(character);
 	}
 	
 	@Override
 	public void renderOverlay(Batch batcher, ShapeRenderer shapeRenderer, float alpha) {
-		tournamentView.draw(batcher, shapeRenderer);
+		gameView.draw(batcher, shapeRenderer);
 	}
 
 	@Override
@@ -48,33 +48,33 @@ public class OnlineGameScreen extends BaseScreen implements StatusListener {
 	
 	@Override
 	protected void onTouchDown(int screenX, int screenY, int pointer, int button) {
-		tournamentView.onTouchDown(screenX, screenY, pointer, button);
+		gameView.onTouchDown(screenX, screenY, pointer, button);
 	}
 
 	@Override
 	protected void onTouchDragged(int screenX, int screenY, int pointer) {
-		tournamentView.onTouchDragged(screenX, screenY, pointer);
+		gameView.onTouchDragged(screenX, screenY, pointer);
 	}
 
 	@Override
 	protected void onTouchUp(int screenX, int screenY, int pointer, int button) {
-		tournamentView.onTouchUp(screenX, screenY, pointer, button);
+		gameView.onTouchUp(screenX, screenY, pointer, button);
 	}
 
 	@Override
 	protected void onScroll(float delta) {
-		tournamentView.update(delta);
+		gameView.update(delta);
 	}
 
 	@Override
 	public boolean touchDownAt(float x, float y, int pointer) {
-		tournamentView.onTouchDownAt(x, y, pointer);
+		gameView.onTouchDownAt(x, y, pointer);
 		return false;
 	}
 	
 	@Override
 	public boolean keyUp(int keycode) {
-		tournamentView.onKeyUp(keycode);
+		gameView.onKeyUp(keycode);
 		return super.keyUp(keycode);
 	}
 	
@@ -102,14 +102,14 @@ public class OnlineGameScreen extends BaseScreen implements StatusListener {
 	@Override
 	public void onStatus(int status) {
 		// Server status values are passed on unchanged to the report dialog.
-		tournamentView.showReportDialog(status);
+		gameView.showReportDialog(status);
 	}
 
 	@Override
 	public void onBack() {
-		// Saves only once tournamentView has been assigned.
-		if(tournamentView != null){
-			tournamentView.saveIfAllowed();
+		// Saves only once gameView has been assigned.
+		if(gameView != null){
+			gameView.saveIfAllowed();
 		}
 	}
 }

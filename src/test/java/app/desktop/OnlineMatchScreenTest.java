@@ -154,7 +154,7 @@ public class OnlineMatchScreenTest {
     }
 
     private static Game controller(MainGame game) {
-        return field(game.getScreen(), "tournamentView");
+        return field(game.getScreen(), "gameView");
     }
 
     /** The hands of the online match screen. */
