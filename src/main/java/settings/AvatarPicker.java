@@ -22,40 +22,40 @@ public class AvatarPicker extends Widget {
     private int avatarSet;
     private int frameIndex;
     private Rectangle bounds;
-    private boolean hasFrame;
+    private boolean hasArrows;
     private boolean imageFixed;
     private SlotImage avatarImage;
-    private TextureRegion frameImage;
+    private TextureRegion arrowImage;
     private TextureRegion[][] avatarFrames;
-    private int frameWidth;
-    private int frameHeight;
-    private int frameX;
-    private int frameY;
-    private int frameCenterY;
+    private int arrowHeight;
+    private int arrowWidth;
+    private int leftArrowX;
+    private int rightArrowX;
+    private int arrowY;
 
     public interface Listener {
         void onIndexChanged(int i);
     }
 
-    public AvatarPicker(TextureRegion[][] frames, TextureRegion frameImage, Rectangle bounds) {
+    public AvatarPicker(TextureRegion[][] frames, TextureRegion arrowImage, Rectangle bounds) {
         this.imageFixed = false;
-        this.hasFrame = true;
+        this.hasArrows = true;
         this.avatarFrames = frames;
-        this.frameImage = frameImage;
+        this.arrowImage = arrowImage;
         this.bounds = bounds;
         this.frameIndex = 0;
         this.avatarSet = 0;
         // Arrows are laid out and drawn only when a frame image is given.
-        this.hasFrame = frameImage != null;
-        if (this.hasFrame) {
-            // The arrow size is 30% of the picker height, and frameCenterY centres it vertically.
-            // For a height of 200, frameWidth = 60 and frameCenterY = y + 70. frameX and frameY
-            // straddle the left and right edges by half of frameHeight.
-            this.frameWidth = ((int) getHeight()) * 30 / 100;
-            this.frameHeight = (int) (frameImage.getRegionWidth() * (((float) this.frameWidth) / frameImage.getRegionHeight()));
-            this.frameX = ((int) getX()) - (this.frameHeight / 2);
-            this.frameY = (int) ((getX() + getWidth()) - ((float) (this.frameHeight / 2)));
-            this.frameCenterY = (int) (getY() + ((getHeight() - ((float) this.frameWidth)) / 2.0f));
+        this.hasArrows = arrowImage != null;
+        if (this.hasArrows) {
+            // The arrow size is 30% of the picker height, and arrowY centres it vertically.
+            // For a height of 200, arrowHeight = 60 and arrowY = y + 70. leftArrowX and rightArrowX
+            // straddle the left and right edges by half of arrowWidth.
+            this.arrowHeight = ((int) getHeight()) * 30 / 100;
+            this.arrowWidth = (int) (arrowImage.getRegionWidth() * (((float) this.arrowHeight) / arrowImage.getRegionHeight()));
+            this.leftArrowX = ((int) getX()) - (this.arrowWidth / 2);
+            this.rightArrowX = (int) ((getX() + getWidth()) - ((float) (this.arrowWidth / 2)));
+            this.arrowY = (int) (getY() + ((getHeight() - ((float) this.arrowHeight)) / 2.0f));
         }
     }
 
@@ -88,10 +88,10 @@ public class AvatarPicker extends Widget {
             frame = this.avatarFrames[this.avatarSet][this.frameIndex];
         }
         spriteBatch.draw(frame, getX(), getY(), getWidth(), getHeight());
-        if (!this.imageFixed && this.hasFrame) {
+        if (!this.imageFixed && this.hasArrows) {
             // Left arrow is the right one mirrored horizontally
-            spriteBatch.draw(this.frameImage, (float) this.frameX, (float) this.frameCenterY, (float) (this.frameHeight / 2), (float) (this.frameWidth / 2), (float) this.frameHeight, (float) this.frameWidth, -1.0f, 1.0f, 0.0f);
-            spriteBatch.draw(this.frameImage, (float) this.frameY, (float) this.frameCenterY, (float) this.frameHeight, (float) this.frameWidth);
+            spriteBatch.draw(this.arrowImage, (float) this.leftArrowX, (float) this.arrowY, (float) (this.arrowWidth / 2), (float) (this.arrowHeight / 2), (float) this.arrowWidth, (float) this.arrowHeight, -1.0f, 1.0f, 0.0f);
+            spriteBatch.draw(this.arrowImage, (float) this.rightArrowX, (float) this.arrowY, (float) this.arrowWidth, (float) this.arrowHeight);
         }
     }
 
