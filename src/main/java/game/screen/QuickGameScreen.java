@@ -54,7 +54,7 @@ public class QuickGameScreen extends BaseScreen {
 
 	private ArrayList<Widget> staticWidgets;
 	private ArrayList<BaseDialog> dialogs;
-	private boolean pendingUpdate = false;
+	private boolean sessionCleared = false;
 	private boolean responded = false;
 	
 	/**
@@ -215,7 +215,7 @@ public class QuickGameScreen extends BaseScreen {
 					dialog.setTitle(LanguageManager.getString("connection_error_110_title"));
 					dialog.setText(LanguageManager.getString("connection_error_110_text"));
 					// Makes exitToMenu pass 1 instead of 3.
-					pendingUpdate = true;
+					sessionCleared = true;
 					UserPrefs.clearSession();
 				}else if(code == 160){
 					dialog.setTitle(LanguageManager.getString("connection_error_160_title"));
@@ -365,7 +365,7 @@ public class QuickGameScreen extends BaseScreen {
 	public void exitToMenu() {
 		ConnectionManager.getInstance().disconnect();
 		// Passes 1 after code 110, otherwise 3.
-		getGame().changeScreen(ScreenId.MAIN_MENU, pendingUpdate ? 1 : 3);
+		getGame().changeScreen(ScreenId.MAIN_MENU, sessionCleared ? 1 : 3);
 	}
 	
 	@Override
