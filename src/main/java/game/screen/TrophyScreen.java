@@ -102,10 +102,10 @@ public class TrophyScreen extends BaseScreen {
 
         // Font sizes scale with the shorter side, and the +1 keeps them above zero. Example: at
         // 720 the sizes are 28 and 34, filling the %d in the file name.
-        BitmapFont FontTitle = AvatarFactory.createSprite(
+        BitmapFont textFont = AvatarFactory.createSprite(
                 "Oswald_FT_%d.fnt", (int) ((getShorterSide() * 3.8f) / 100.f) + 1);
 
-        BitmapFont FontTitle2 = AvatarFactory.createSprite(
+        BitmapFont progressFont = AvatarFactory.createSprite(
                 "Oswald_FT_bold_%d.fnt", (int) ((getShorterSide() * 4.6f) / 100.f) + 1);
 
         // Trophies 11 to 15 are not listed
@@ -120,7 +120,7 @@ public class TrophyScreen extends BaseScreen {
 
                 MessageDialog dialog = new MessageDialog(this,
                         trophyList, i,
-                        FontTitle, FontTitle2,
+                        textFont, progressFont,
                         trophyIcon, trophyNoIcon, tapeBody,
                         title, msj, progress);
 
