@@ -18,7 +18,6 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.audio.Sound;
 import app.game3.AvatarFactory;
 import app.game3.TrophyTracker;
-import controls.Actor;
 import app.widget.ListView;
 import app.widget.SpriteButton;
 
@@ -71,7 +70,7 @@ public class TrophyScreen extends BaseScreen {
         trophyDialog = new PanelWidget(this, dialogBody, buttonBody, backIcon, LanguageManager.getString("trophy_screen_title"),
                 new Rectangle(dialogX, dialogY, dialogW, dialogH));
 
-        trophyDialog.setPopupListener((Actor.ClickListener) actor -> {
+        trophyDialog.setPopupListener(actor -> {
             playSound(clickSound);
             exitToMenu();
         });
