@@ -998,7 +998,7 @@ public class Game {
     private void loadGame() {
         try {
             String input = PreferencesManager.getInstance()
-                    .getString2("save", "game_save", null);
+                    .getString("save", "game_save", null);
 
             JsonValue resources = new JsonReader().parse(input);
 

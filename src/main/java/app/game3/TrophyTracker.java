@@ -247,7 +247,7 @@ public class TrophyTracker {
         PreferencesManager.getInstance().putBoolean("sndata", "enable", true);
         // Appends an "id,yyyy-MM-dd HH:mm:ss;" entry. Nothing here removes duplicates, so calling
         // unlockTrophy twice for one id writes two entries.
-        String data = PreferencesManager.getInstance().getString2("sndata", "data", "");
+        String data = PreferencesManager.getInstance().getString("sndata", "data", "");
         data += String.format(Locale.getDefault(), "%d,%s;", trophyId, formattedDate);
         PreferencesManager.getInstance().putString("sndata", "data", data);
 

@@ -80,7 +80,7 @@ public class UserPrefs {
 
 
     public static boolean getBoolean(String key, boolean defValue) {
-        return PreferencesManager.getInstance().getBoolean2(PREFS_CONFIG, key, defValue);
+        return PreferencesManager.getInstance().getBoolean(PREFS_CONFIG, key, defValue);
     }
 
     public static int getInt(String key, int defValue) {
@@ -88,11 +88,11 @@ public class UserPrefs {
     }
 
     public static String getString(String key, String defValue) {
-        return PreferencesManager.getInstance().getString2(PREFS_CONFIG, key, defValue);
+        return PreferencesManager.getInstance().getString(PREFS_CONFIG, key, defValue);
     }
 
     public static String getTemp(String key, String defValue) {
-        return PreferencesManager.getInstance().getString2(PREFS_TEMP, key, defValue);
+        return PreferencesManager.getInstance().getString(PREFS_TEMP, key, defValue);
     }
 
     public static void setBoolean(String key, boolean value) {

@@ -49,8 +49,6 @@ public class PreferencesManager {
         return getPreferences(name).getBoolean(key, value);
     }
 
-    public boolean getBoolean2(String name, String key, boolean value) { return getBoolean(name, key, value); }
-
     public int getInteger(String name, String key, int value) {
         return getPreferences(name).getInteger(key, value);
     }
@@ -71,8 +69,6 @@ public class PreferencesManager {
     public String getString(String name, String key, String value) {
         return getPreferences(name).getString(key, value);
     }
-
-    public String getString2(String name, String key, String value) { return getString(name, key, value); }
 
     public void putBoolean(String name, String key, boolean value) {
         Preferences p = getPreferences(name);

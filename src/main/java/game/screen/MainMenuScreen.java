@@ -621,7 +621,7 @@ public class MainMenuScreen extends BaseScreen {
         // "relogin" preference the migration may just have written.
         soundMode = UserPrefs.getOptionSound();
 
-        saveEnabled = pm.getBoolean2("save", "enable", false);
+        saveEnabled = pm.getBoolean("save", "enable", false);
         reloginPending = UserPrefs.getBoolean("relogin", false);
         rateShown = UserPrefs.isGameRated();
         launchCount = UserPrefs.getMenuOption();
