@@ -343,7 +343,7 @@ public class Game {
 
         // Font size is 10% of screen height; for example, 720 gives 72.
         textFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", getScreenHeight() * 10 / 100);
-        specialTextFont = manager.getFont2("text_special.fnt");
+        specialTextFont = manager.getFont("text_special.fnt");
     }
 
     private void loadSettings() {
@@ -1482,7 +1482,7 @@ public class Game {
 
         messageBox = new MessageBanner(this, specialTextFont);
 
-        BitmapFont numberFont = GameAssets.getInstance().getFont2("text_special_numbers.fnt");
+        BitmapFont numberFont = GameAssets.getInstance().getFont("text_special_numbers.fnt");
         infoPanel = new DeckCounter(this, table, suitIcons, null, numberFont);
 
         createPlayers();

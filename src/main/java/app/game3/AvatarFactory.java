@@ -19,7 +19,7 @@ public abstract class AvatarFactory {
         size = roundUpSize(size);
         resource = String.format(resource, size);
 
-        BitmapFont font = GameAssets.getInstance().getFont2(resource);
+        BitmapFont font = GameAssets.getInstance().getFont(resource);
         font.getData().setScale(1.0f);
         font.getData().markupEnabled = true;
         return font;

@@ -77,7 +77,7 @@ public class TutorialPanel {
         int x2 = x + width - buttonWidth - (width * 10) / 100;
         int y2 = y - buttonHeight - distanceBetween;
         // This font replaces the one above for both the button and the label.
-        font = GameAssets.getInstance().getFont2("fnt-tuto.fnt");
+        font = GameAssets.getInstance().getFont("fnt-tuto.fnt");
         font.getData().markupEnabled = true;
         nextButton = new TextButton(screen,
                 buttonRegion, null, font, "SIGUIENTE",

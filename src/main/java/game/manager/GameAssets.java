@@ -303,7 +303,6 @@ public class GameAssets {
     public TextureRegion getTexture(String fileName) { return getImage(fileName); }
     public TextureRegion getRegion(String fileName) { return getImage(fileName); }
     public Sound getSound2(String fileName) { return getSound(fileName); }
-    public BitmapFont getFont2(String name) { return getFont(name); }
     //endregion
 
     //region Setters
