@@ -132,8 +132,8 @@ public class QuickGameScreen extends BaseScreen {
 		// Centred in the title, then raised by 1.1 label heights. With 648 + 19 = 667 and a height
 		// of 33, the result is 703.
 		int labelY = (int)(rawLabelY + (labelHeight * 1.1f));
-		Label myLabel = new Label(AvatarFactory.createSprite("Oswald_FT_%d.fnt", labelHeight), LanguageManager.getString("quickgame_find_game"), labelX, labelY, labelHeight, labelWidth, 1, false);
-		staticWidgets.add(myLabel);
+		Label titleLabel = new Label(AvatarFactory.createSprite("Oswald_FT_%d.fnt", labelHeight), LanguageManager.getString("quickgame_find_game"), labelX, labelY, labelHeight, labelWidth, 1, false);
+		staticWidgets.add(titleLabel);
 				
 		DialogStyle style = new DialogFrame(this, dialogBodyTexture);
 		BitmapFont titleFont = AvatarFactory.createSprite("Oswald_FT_%d.fnt", (int)style.getTitleSize());
