@@ -82,12 +82,12 @@ public class TrophyScreen extends BaseScreen {
         int listY = (int) (trophyDialog.getY() + (trophyDialog.getHeight() * 8f) / 100);
 
         int listX = dialogX + (dialogW * 5) / 100;
-        int lisW = (dialogW * 92) / 100;
+        int listW = (dialogW * 92) / 100;
 
-        trophyList = new ListView(new Rectangle(listX, listY, lisW, listH),
+        trophyList = new ListView(new Rectangle(listX, listY, listW, listH),
                 scrollBar, scrollIndicator);
         trophyList.setScrollAmount(0);
-        trophyList.getScroll().setBottomMargin((lisW * 6) / 100);
+        trophyList.getScroll().setBottomMargin((listW * 6) / 100);
         trophyList.getScroll().setFadeEnabled(false);
         // The line height is 0.7% of the list height but at least 1 px. Example: a 100 px list
         // gives 0.7, raised to 1.
