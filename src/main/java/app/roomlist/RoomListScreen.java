@@ -719,7 +719,7 @@ public class RoomListScreen extends BaseScreen {
     private void showDialog(BaseDialog dialog) {
         dialog.resetState();
         stage.addActor(dialog);
-        dialog.close();
+        dialog.show();
         openDialogs.remove(dialog);
         openDialogs.add(dialog);
     }
@@ -797,7 +797,7 @@ public class RoomListScreen extends BaseScreen {
         // it is reopened only if enabled. With no such dialog, back leaves the screen.
         for (BaseDialog dialog : openDialogs) {
             if(!dialog.isAccepting()) {
-                if(dialog.isEnabled()) dialog.open();
+                if(dialog.isEnabled()) dialog.hide();
                 return;
             }
         }

@@ -53,7 +53,7 @@ public class BaseDialog extends Group {
 		
 		this.theme = theme;
 		
-		// The backdrop starts fully transparent; close() fades it to half alpha and open() fades
+		// The backdrop starts fully transparent; show() fades it to half alpha and hide() fades
 		// it back to zero.
 		backdrop = new Image(theme.background);
 		backdrop.setBounds(0, 0, getWidth(), getHeight());
@@ -115,7 +115,7 @@ public class BaseDialog extends Group {
 	}
 	
 	public void onIconClicked() {
-		open();
+		hide();
 	}
 	
 	/**
@@ -123,7 +123,7 @@ public class BaseDialog extends Group {
 	 * dialog from its parent and sets accepting again. It returns early only while this animation
 	 * is already running.
 	 */
-	public void open() {
+	public void hide() {
 		if (shown && !closing)
 			return;
 		
@@ -142,7 +142,7 @@ public class BaseDialog extends Group {
 
 	/**
 	 * Returns the dialog to its hidden start state (no running animation, panel at scale 0, clear
-	 * backdrop), so the next close() plays the whole grow animation.
+	 * backdrop), so the next show() plays the whole grow animation.
 	 */
 	public void resetState() {
 		panel.clearActions();
@@ -257,7 +257,7 @@ public class BaseDialog extends Group {
 	 * done, shown is false but closing stays true, so a later call replays the animation from
 	 * zero.
 	 */
-	public void close() {
+	public void show() {
 		if (shown && closing)
 			return;
 		
