@@ -40,7 +40,7 @@ public class BaseDialog extends Group {
 	protected boolean shown = false;
 	private Image icon;
 	protected boolean enabled = true;
-	protected boolean closing = false;
+	protected boolean showing = false;
 	
 	protected TextLabel titleLabel;
 	protected TextLabel messageLabel;
@@ -124,11 +124,11 @@ public class BaseDialog extends Group {
 	 * is already running.
 	 */
 	public void hide() {
-		if (shown && !closing)
+		if (shown && !showing)
 			return;
 		
 		shown = true;
-		closing = false;
+		showing = false;
 		
 		panel.clearActions();
 		panel.addAction(Actions.sequence(
@@ -150,7 +150,7 @@ public class BaseDialog extends Group {
 		panel.setScale(0);
 		backdrop.setColor(0, 0, 0, 0);
 		shown = false;
-		closing = false;
+		showing = false;
 		accepting = true;
 	}
 
@@ -254,18 +254,18 @@ public class BaseDialog extends Group {
 	/**
 	 * Grows the panel to full scale and darkens the backdrop. When the dialog is not shown, the
 	 * scale is reset to 0 first; during an open animation it grows from the current scale. When
-	 * done, shown is false but closing stays true, so a later call replays the animation from
+	 * done, shown is false but showing stays true, so a later call replays the animation from
 	 * zero.
 	 */
 	public void show() {
-		if (shown && closing)
+		if (shown && showing)
 			return;
 		
 		accepting = false;
 		if (!shown) panel.setScale(0);
 		
 		shown = true;
-		closing = true;
+		showing = true;
 		
 		panel.clearActions();
 		panel.addAction(Actions.sequence(
