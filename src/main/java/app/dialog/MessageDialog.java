@@ -27,18 +27,18 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 public class MessageDialog extends ListItem {
     private Label messageLabel, titleLabel, hintLabel;
     private SpriteButton icon, badge;
-    private TextureRegion listener;
+    private TextureRegion closedIcon;
     private boolean closed = false;
 
-    public MessageDialog(BaseScreen shortScreen, ListView showMessageDialog, int index, BitmapFont boldFont, BitmapFont font, TextureRegion listener, TextureRegion iconImage, TextureRegion imageButton, String title, String message, String tap) {
-        super(showMessageDialog, index);
+    public MessageDialog(BaseScreen shortScreen, ListView listView, int index, BitmapFont boldFont, BitmapFont font, TextureRegion closedIcon, TextureRegion iconImage, TextureRegion badgeImage, String title, String message, String tap) {
+        super(listView, index);
 
-        width = (int) showMessageDialog.getWidth();
+        width = (int) listView.getWidth();
         // Stored height is 27% of the list's height. Every getHeight() call below returns 10%
         // more, because of the override.
-        height = (int)(showMessageDialog.getHeight() * 27f / 100f);
+        height = (int)(listView.getHeight() * 27f / 100f);
 
-        this.listener = listener;
+        this.closedIcon = closedIcon;
 
         // アイコン
         int x = (int) (getHeight() * 0 / 100);
@@ -101,7 +101,7 @@ public class MessageDialog extends ListItem {
         // Badge is 1.7 title heights tall. A title of 20 gives 34, and y is lowered by 14 / 1.6,
         // which truncates to 8.
         y = (int) (titleLabel.getY() - (taggingHeight - titleLabel.getHeight()) / 1.6f);
-        badge = new SpriteButton(imageButton, x, y, taggingWidth, taggingHeight);
+        badge = new SpriteButton(badgeImage, x, y, taggingWidth, taggingHeight);
 
         // The title is indented 2% of the width into the badge.
         titleLabel.setPosition((int) (x + getWidth() * 2f / 100f), (int) (titleLabel.getY() + titleLabel.getHeight()));
@@ -158,10 +158,10 @@ public class MessageDialog extends ListItem {
     }
 
     /**
-     * The hint stops drawing from the next frame, and the icon takes the image passed as listener.
+     * The hint stops drawing from the next frame, and the icon takes the image passed as closedIcon.
      */
     public void close() {
         closed = true;
-        icon.setImage(listener);
+        icon.setImage(closedIcon);
     }
 }
