@@ -311,7 +311,7 @@ public class ScoreboardScreen extends BaseScreen {
 						row.getPlayerName(),
 						row.getWins(),
 						row.getLosses(),
-						row.getIndex2(),
+						row.getAbandons(),
 						row.getPoints(),
 						row.getNameBox().getTexture()
 				);

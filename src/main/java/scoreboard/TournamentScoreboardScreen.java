@@ -283,7 +283,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 					int rank = row.getRank();
 					String nick = row.getPlayerName();
 					int wins = row.getWins();
-					int abandons = row.getIndex3();
+					int abandons = row.getAbandons();
 					int losses = row.getLosses();
 					int points = row.getPoints();
 					cards.SlotImage avatar = row.getNameBox().getTexture();

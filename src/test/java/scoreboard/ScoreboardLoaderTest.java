@@ -126,7 +126,7 @@ public class ScoreboardLoaderTest {
         assertEquals(30, first.getPoints());
         assertEquals(2, second.getRank());
         assertEquals("luis", second.getPlayerName());
-        assertEquals(2, second.getIndex2());
+        assertEquals(2, second.getAbandons());
     }
 
     @Test

@@ -29,14 +29,14 @@ public class PlayerScoreRow extends ListItem {
     private String displayName;
     private Label playerLabel;
 
-    private int seat, rank, wins, losses, points, index4;
+    private int seat, rank, wins, losses, points, abandons;
     private String playerName;
     private Color highlightColor;
 
     private Label pointsLabel;
     private Label rankLabel;
 
-    public PlayerScoreRow(ListView listView, int index, int seat, int rank, String playerName, String displayName, int wins, int losses, int index4, int points, int score) {
+    public PlayerScoreRow(ListView listView, int index, int seat, int rank, String playerName, String displayName, int wins, int losses, int abandons, int points, int score) {
         super(listView, index);
         this.seat = seat;
         this.displayName = playerName;
@@ -44,7 +44,7 @@ public class PlayerScoreRow extends ListItem {
         this.playerName = displayName;
         this.wins = wins;
         this.losses = losses;
-        this.index4 = index4;
+        this.abandons = abandons;
         this.points = points;
 
         width = (int) listView.getWidth();
@@ -95,8 +95,8 @@ public class PlayerScoreRow extends ListItem {
         return nameBox;
     }
 
-    public int getIndex3() {
-        return index4;
+    public int getAbandons() {
+        return abandons;
     }
 
     public String getDisplayName() {

@@ -34,14 +34,14 @@ public class PlayerStatsRow extends ListItem {
     private Label playerLabel, winsLabel, lossesLabel;
 
     private int seat, rank, wins, losses, points;
-    private int index3;
+    private int abandons;
     private String playerName;
     private Color highlightColor;
 
     private Label pointsLabel;
     private Label rankLabel;
 
-    public PlayerStatsRow(ListView listView, int index, int seat, int rank, String playerName, String displayName, int wins, int losses, int index3, int points) {
+    public PlayerStatsRow(ListView listView, int index, int seat, int rank, String playerName, String displayName, int wins, int losses, int abandons, int points) {
         super(listView, index);
         this.seat = seat;
         this.displayName = playerName;
@@ -49,7 +49,7 @@ public class PlayerStatsRow extends ListItem {
         this.playerName = displayName;
         this.wins = wins;
         this.losses = losses;
-        this.index3 = index3;
+        this.abandons = abandons;
         this.points = points;
 
         width = (int) listView.getWidth();
@@ -117,8 +117,8 @@ public class PlayerStatsRow extends ListItem {
         return nameBox;
     }
 
-    public int getIndex2() {
-        return index3;
+    public int getAbandons() {
+        return abandons;
     }
 
     public String getDisplayName() {
