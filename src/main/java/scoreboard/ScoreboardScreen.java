@@ -306,7 +306,7 @@ public class ScoreboardScreen extends BaseScreen {
 
 				scoreboardPanel.showStats(
 						row.getSeat(),
-						row.getDisplayName(),
+						row.getAvatar(),
 						row.getRank(),
 						row.getPlayerName(),
 						row.getWins(),

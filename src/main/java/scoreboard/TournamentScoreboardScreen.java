@@ -279,7 +279,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 					// ClassCastException here.
 					PlayerScoreRow row = (PlayerScoreRow) item;
 					int playerId = row.getSeat();
-					String avatarName = row.getDisplayName();
+					String avatarName = row.getAvatar();
 					int rank = row.getRank();
 					String nick = row.getPlayerName();
 					int wins = row.getWins();

@@ -122,7 +122,7 @@ public class ScoreboardLoaderTest {
         assertEquals(1, first.getRank());
         assertEquals(5, first.getSeat());
         assertEquals("ana", first.getPlayerName());
-        assertEquals("jdt_woman_2", first.getDisplayName());
+        assertEquals("jdt_woman_2", first.getAvatar());
         assertEquals(30, first.getPoints());
         assertEquals(2, second.getRank());
         assertEquals("luis", second.getPlayerName());

@@ -26,7 +26,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
  */
 public class PlayerScoreRow extends ListItem {
     private ImageWidget nameBox;
-    private String displayName;
+    private String avatar;
     private Label playerLabel;
 
     private int seat, rank, wins, losses, points, abandons;
@@ -36,10 +36,10 @@ public class PlayerScoreRow extends ListItem {
     private Label pointsLabel;
     private Label rankLabel;
 
-    public PlayerScoreRow(ListView listView, int index, int seat, int rank, String playerName, String displayName, int wins, int losses, int abandons, int points, int score) {
+    public PlayerScoreRow(ListView listView, int index, int seat, int rank, String avatar, String displayName, int wins, int losses, int abandons, int points, int score) {
         super(listView, index);
         this.seat = seat;
-        this.displayName = playerName;
+        this.avatar = avatar;
         this.rank = rank;
         this.playerName = displayName;
         this.wins = wins;
@@ -55,7 +55,7 @@ public class PlayerScoreRow extends ListItem {
         int x = width * 14 / 100;
         int length = height * 90 / 100;
         int y = (height - length) / 2;
-        nameBox = new ImageWidget(playerName, x, y, length);
+        nameBox = new ImageWidget(avatar, x, y, length);
 
         // 順位
         int fontSize = height * 50 / 100;
@@ -99,8 +99,8 @@ public class PlayerScoreRow extends ListItem {
         return abandons;
     }
 
-    public String getDisplayName() {
-        return displayName;
+    public String getAvatar() {
+        return avatar;
     }
 
     public int getSeat() {

@@ -30,7 +30,7 @@ import java.util.Locale;
  */
 public class PlayerStatsRow extends ListItem {
     private ImageWidget nameBox;
-    private String displayName;
+    private String avatar;
     private Label playerLabel, winsLabel, lossesLabel;
 
     private int seat, rank, wins, losses, points;
@@ -41,10 +41,10 @@ public class PlayerStatsRow extends ListItem {
     private Label pointsLabel;
     private Label rankLabel;
 
-    public PlayerStatsRow(ListView listView, int index, int seat, int rank, String playerName, String displayName, int wins, int losses, int abandons, int points) {
+    public PlayerStatsRow(ListView listView, int index, int seat, int rank, String avatar, String displayName, int wins, int losses, int abandons, int points) {
         super(listView, index);
         this.seat = seat;
-        this.displayName = playerName;
+        this.avatar = avatar;
         this.rank = rank;
         this.playerName = displayName;
         this.wins = wins;
@@ -61,7 +61,7 @@ public class PlayerStatsRow extends ListItem {
         // 90 with y 5.
         int length = height * 90 / 100;
         int y = (height - length) / 2;
-        nameBox = new ImageWidget(playerName, x, y, length);
+        nameBox = new ImageWidget(avatar, x, y, length);
 
         // 順位
         int fontSize = height * 27 / 100;
@@ -121,8 +121,8 @@ public class PlayerStatsRow extends ListItem {
         return abandons;
     }
 
-    public String getDisplayName() {
-        return displayName;
+    public String getAvatar() {
+        return avatar;
     }
 
     public int getSeat() {
