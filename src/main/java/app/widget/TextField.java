@@ -26,7 +26,7 @@ import ui.scroll.Widget;
 public class TextField extends Widget {
  
     private String hint;
-    private BitmapFont batch;
+    private BitmapFont font;
     private float scrollOffset = 0.0f;
     private int cursorX;
     private int cursorWidth;
@@ -68,13 +68,13 @@ public class TextField extends Widget {
         this(skin.smallFont, skin.checkedImage, hint, originX, originY, width, height);
     }
  
-    public TextField(BitmapFont batch, TextureRegion region, String hint, int originX, int originY, int width, int height) {
+    public TextField(BitmapFont font, TextureRegion region, String hint, int originX, int originY, int width, int height) {
         super();
         this.originX = originX;
         this.originY = originY;
         this.width = width;
         this.height = height;
-        this.batch = batch;
+        this.font = font;
         this.hint = hint;
  
         // Horizontal padding is 20% of the height: a height of 50 gives 10, so the content area is
@@ -95,7 +95,7 @@ public class TextField extends Widget {
         // gives 22, so y is contentY + 22 + 14.
         int fontHeight = (contentHeight * 45) / 100;
         // alignment 8: left
-        this.label = new Label(batch, "", contentX + padding / 2, contentY + fontHeight + (contentHeight - fontHeight) / 2, fontHeight, 0.0f, 8, false);
+        this.label = new Label(font, "", contentX + padding / 2, contentY + fontHeight + (contentHeight - fontHeight) / 2, fontHeight, 0.0f, 8, false);
 
         // The cursor is 0.6% of the width; for a width of 300 that truncates to 1, which is raised
         // to 2.
@@ -227,9 +227,9 @@ public class TextField extends Widget {
         Gdx.gl.glEnable(3089);
         // Clips the label to the content area so scrolled text never covers the border.
         Gdx.gl.glScissor(contentX + (int)originX, contentY + (int)originY, contentWidth, contentHeight);
-        if (!showingHint) this.batch.setColor(Color.BLACK);
+        if (!showingHint) this.font.setColor(Color.BLACK);
         label.draw(batch, camera, deltaTime, scrollOffset + originX, originY);
-        this.batch.setColor(Color.WHITE);
+        this.font.setColor(Color.WHITE);
         // update puts the hint into the label each unfocused frame while the text is empty; it is
         // cleared right after drawing.
         if (showingHint) {
