@@ -19,7 +19,7 @@ public class Carousel extends Widget {
     private int y;
     private int width;
     private int height;
-    private int labelWidth;
+    private int fontSize;
     private int scrollOffset;
     private int scrollOffsetY;
     private int pageWidth;
@@ -28,7 +28,7 @@ public class Carousel extends Widget {
     private int maxSpeed;
     private int speedFactor;
 
-    private com.badlogic.gdx.graphics.Color font;
+    private com.badlogic.gdx.graphics.Color color;
     private int index = 0;
     private boolean wrapped = false;
 
@@ -136,14 +136,14 @@ public class Carousel extends Widget {
         // gives 100 each.
         itemWidth = (int)(getWidth() / (items.size() + 1));
         pageWidth = itemWidth;
-        Label label = new Label(textFont, text, 0, 0, labelWidth, itemWidth, 1, false);
-        if (font != null)
-            label.setColor(font);
+        Label label = new Label(textFont, text, 0, 0, fontSize, itemWidth, 1, false);
+        if (color != null)
+            label.setColor(color);
         items.add(label);
 
         int tempX = (int)getX();
-        // labelWidth is half the height, so a height of 80 gives y + 60.
-        int tempY = (int)(getY() + labelWidth + (getHeight() - labelWidth) / 2);
+        // fontSize is half the height, so a height of 80 gives y + 60.
+        int tempY = (int)(getY() + fontSize + (getHeight() - fontSize) / 2);
 
         for (int i = 0; i <= items.size() - 1; i++) {
             items.get(i).setWidth(itemWidth);
@@ -184,7 +184,7 @@ public class Carousel extends Widget {
         x = (int)(bounds.getX() + (bounds.getWidth() - width) / 2);
         y = (int)(bounds.getY());
 
-        labelWidth = (int)(getHeight() / 2);
+        fontSize = (int)(getHeight() / 2);
         scrollOffset = 0;
 
         scrollOffsetY = 0;
@@ -204,9 +204,9 @@ public class Carousel extends Widget {
 
     public void setColor(com.badlogic.gdx.graphics.Color color) {
         // Applied to existing labels now and to later ones in addLabel.
-        this.font = color;
+        this.color = color;
         for (int i = 0; i <= items.size() - 1; i++) {
-            items.get(i).setColor(font);
+            items.get(i).setColor(color);
         }
     }
 
