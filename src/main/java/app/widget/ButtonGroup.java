@@ -108,7 +108,7 @@ public class ButtonGroup extends Widget {
 
         int width = 0;
         for (int i = 0; i <= items.size() - 1; i++)
-            width = Math.max(items.get(i).getHeight(), width);
+            width = Math.max(items.get(i).getWidth(), width);
         contentWidth = width;
         contentHeight = items.size() * getItemHeight();
         y = initialY;
@@ -201,7 +201,7 @@ public class ButtonGroup extends Widget {
             return value;
         }
 
-        public int getHeight() {
+        public int getWidth() {
             return (int)(this.label.getX() + this.label.getWidth());
         }
 
