@@ -139,7 +139,7 @@ public class Label extends Widget {
     }
 
     /** Sets the alignment (Align.center, Align.left, Align.right). */
-    public void setVisibility(int align) {
+    public void setAlignment(int align) {
         this.align = align;
         dirty = true;
     }

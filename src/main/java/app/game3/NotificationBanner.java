@@ -264,8 +264,8 @@ public class NotificationBanner {
         // The layout reads the banner's resting Y, so the slide offset is applied only later in
         // applyPositions.
         this.bannerSprite.setY(this.bannerY);
-        this.bodyLabel.setVisibility(1);
-        this.titleLabel.setVisibility(1);
+        this.bodyLabel.setAlignment(1);
+        this.titleLabel.setAlignment(1);
 
 
 
@@ -323,11 +323,11 @@ public class NotificationBanner {
             fontSize = Math.min(fontSize, this.subtitleFontSize);
 
             if (icon != null){
-                this.titleLabel.setVisibility(8);
-                this.bodyLabel.setVisibility(8);
+                this.titleLabel.setAlignment(8);
+                this.bodyLabel.setAlignment(8);
             } else {
-                this.titleLabel.setVisibility(1);
-                this.bodyLabel.setVisibility(1);
+                this.titleLabel.setAlignment(1);
+                this.bodyLabel.setAlignment(1);
             }
         }
 

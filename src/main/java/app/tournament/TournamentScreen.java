@@ -435,7 +435,7 @@ public class TournamentScreen extends BaseScreen {
 		// All dialogs share one skin, so changes to dialogSkin after this point affect every
 		// dialog built from it.
 		informationDialog = new ChoiceDialog(this, dialogSkin);
-		informationDialog.getTextLabel().setVisibility(8);
+		informationDialog.getTextLabel().setAlignment(8);
 		informationDialog.applyStyle(style);
 		informationDialog.setTitle(LanguageManager.getString("tournament_information_title"));
 		informationDialog.setText(LanguageManager.getString("tournament_information_text"));
