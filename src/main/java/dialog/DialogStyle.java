@@ -19,18 +19,18 @@ public class DialogStyle {
      */
     public float textSize;
     public float titleSize;
-    public Color textFont = Color.WHITE;
+    public Color textColor = Color.WHITE;
     /**
-     * This copies the current reference, so reassigning textFont later leaves titleFont unchanged.
+     * This copies the current reference, so reassigning textColor later leaves titleColor unchanged.
      */
-    public Color titleFont = textFont;
+    public Color titleColor = textColor;
 
     public Color getTextColor() {
-        return textFont;
+        return textColor;
     }
 
     public Color getTitleColor() {
-        return titleFont;
+        return titleColor;
     }
 
     public Rectangle getDialogBounds() {

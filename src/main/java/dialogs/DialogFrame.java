@@ -39,7 +39,7 @@ public class DialogFrame extends DialogStyle {
 		h = (int)(getDialogBounds().getHeight()*6.5f/100f);
 		titleBounds.set(0, y, w, h);
 
-		textFont = titleFont = com.badlogic.gdx.graphics.Color.WHITE;
+		textColor = titleColor = com.badlogic.gdx.graphics.Color.WHITE;
 
 		titleSize = (int)(sh*8/100f);
 		// Text size never drops below 10.

@@ -184,7 +184,7 @@ public class BaseDialog extends Group {
 		panelFrame.setBounds(0, 0, panel.getWidth(), panel.getHeight());
 		
 		r = frame.titleBounds;
-		titleLabel.setColor(frame.titleFont);
+		titleLabel.setColor(frame.titleColor);
 		// Kept as the size setTitle starts from.
 		titleSize = frame.titleSize;
 		titleLabel.setFontSize(frame.titleSize);
@@ -194,7 +194,7 @@ public class BaseDialog extends Group {
 		
 		r = frame.bodyBounds;
 		contentRect.set(r);
-		messageLabel.setColor(frame.textFont);
+		messageLabel.setColor(frame.textColor);
 		messageLabel.setFontSize(frame.textSize);
 		messageLabel.setMaxWidth(r.width);
 		messageLabel.setX(r.x);
