@@ -384,7 +384,7 @@ public class BaseDialog extends Widget {
         this.closeable = closeable;
     }
 
-    public void setTitleFont(Color color) {
+    public void setTitleColor(Color color) {
         titleLabel.setColor(color);
     }
 
@@ -395,7 +395,7 @@ public class BaseDialog extends Widget {
         setTitleBounds(dialogStyle.getTitleBounds());
         setBodyBounds(dialogStyle.getBodyBounds());
         setButtonBounds(dialogStyle.getButtonBounds());
-        setTitleFont(dialogStyle.getTitleColor());
+        setTitleColor(dialogStyle.getTitleColor());
         setTitleTextSize(dialogStyle.getTitleSize());
     }
 

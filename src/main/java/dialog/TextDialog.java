@@ -63,7 +63,7 @@ public class TextDialog extends BaseDialog {
         return textLabel;
     }
 
-    public void setFont(Color color) {
+    public void setTextColor(Color color) {
         textLabel.setColor(color);
     }
 
@@ -88,7 +88,7 @@ public class TextDialog extends BaseDialog {
     @Override
     public void applyStyle(DialogStyle dialogStyle) {
         super.applyStyle(dialogStyle);
-        setFont(dialogStyle.getTextColor());
+        setTextColor(dialogStyle.getTextColor());
         // A style textSize of 0 leaves the size unchanged.
         setTextSize(dialogStyle.getTextSize());
     }
