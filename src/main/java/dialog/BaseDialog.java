@@ -40,7 +40,7 @@ public class BaseDialog extends Widget {
     protected float scale = 1f;
     private float maxDimAlpha = 0.6f;
     protected BaseScreen stage;
-    protected BitmapFont style;
+    protected BitmapFont titleFont;
     protected TextureRegion background;
     protected TextureRegion closeButtonRegion;
     private int screenWidth, screenHeight;
@@ -57,9 +57,9 @@ public class BaseDialog extends Widget {
     }
 
     public BaseDialog(BaseScreen stage, TextureRegion image, TextureRegion scrollbarTrack,
-                      TextureRegion scrollbarHandle, TextureRegion closeButton, BitmapFont style) {
+                      TextureRegion scrollbarHandle, TextureRegion closeButton, BitmapFont titleFont) {
         this.stage = stage;
-        this.style = style;
+        this.titleFont = titleFont;
         background = image;
         closeButtonRegion = closeButton;
 
@@ -84,7 +84,7 @@ public class BaseDialog extends Widget {
         int y = (stage.getShorterSide() - height) / 2;
         bounds = new Rectangle(x, y, width, height);
         titleSize = bounds.getHeight() * 12 / 100;
-        titleLabel = new Label(style, "Dialog title", bounds.getX() + bounds.getWidth() * 10 / 100, bounds.getY() + bounds.getHeight() * 95 / 100,
+        titleLabel = new Label(titleFont, "Dialog title", bounds.getX() + bounds.getWidth() * 10 / 100, bounds.getY() + bounds.getHeight() * 95 / 100,
                 titleSize, bounds.getWidth() * 80 / 100, 1, false);
 
         titleLabel.setColor(Color.BLACK);
