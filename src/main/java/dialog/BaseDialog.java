@@ -32,7 +32,7 @@ public class BaseDialog extends Widget {
     private boolean animating = false;
     private boolean closeable = true;
     private boolean acceptingInput = true;
-    private boolean pressedOutside = false;
+    private boolean closePressed = false;
     protected boolean touchHandled = false;
     private boolean pendingClose = false;
     private float elapsed = 0;
@@ -234,11 +234,11 @@ public class BaseDialog extends Widget {
         // The flag marks a press that started on the close button. touchUp closes only if it is
         // still set, so both press and release must land on the button.
         if (isAcceptingInput() && buttonBounds.contains(x, y)) {
-            pressedOutside = true;
+            closePressed = true;
             return true;
         }
 
-        pressedOutside = false;
+        closePressed = false;
         // When the body takes the press, touchUp skips the close-button check.
         touchHandled = body.touchDown(x, y, pointer, button);
         // While shown, the dialog is modal and consumes every touch.
@@ -264,10 +264,10 @@ public class BaseDialog extends Widget {
         if (touchHandled == false) {
             if (isAcceptingInput() && buttonBounds.contains(x, y)) // close button pressed
             {
-                if (pressedOutside) {
+                if (closePressed) {
                     hide();
                 }
-                pressedOutside = false;
+                closePressed = false;
                 return true;
             }
         }
