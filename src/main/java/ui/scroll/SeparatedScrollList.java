@@ -21,7 +21,7 @@ public class SeparatedScrollList extends ScrollList {
 	/** When true, an item's height is added to the offset before it is drawn instead of after. */
 	private boolean cumulativeLayout = false;
 	private boolean separatorEnabled = false;
-	private Color separatorTexture;
+	private Color separatorColor;
 	private TextureRegion separatorIcon; // Texture for the separator icon
 	private int iconWidth; // Width of the icon
 	private int iconOffsetX; // Offset for centering the icon
@@ -63,15 +63,15 @@ public class SeparatedScrollList extends ScrollList {
 		updateScrollable();
 	}
 
-	public void setSeparator(Color texture, int width, int spacing) {
-		if (texture == null) {
+	public void setSeparator(Color color, int width, int height) {
+		if (color == null) {
 			separatorEnabled = false;
 		} else {
 			useIcon = false; // Reset icon flag
 			separatorEnabled = true;
-			this.separatorTexture = texture;
+			this.separatorColor = color;
 			this.iconWidth = width;
-			separatorHeight = spacing;
+			separatorHeight = height;
 			// Calculate offset for centering the icon
 			this.iconOffsetX = centerContent ? (int) (getContentWidth() - iconWidth) / 2 : 0;
 
@@ -184,7 +184,7 @@ public class SeparatedScrollList extends ScrollList {
 			if (separatorEnabled && !useIcon) {
 				batch.end();
 				shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
-				shapeRenderer.setColor(separatorTexture);
+				shapeRenderer.setColor(separatorColor);
 				itemIndex = 0;
 				yy = 0;
 				for (Widget widget : items) {
