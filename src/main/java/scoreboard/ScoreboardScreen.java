@@ -342,7 +342,7 @@ public class ScoreboardScreen extends BaseScreen {
 			ScoreboardLoader board = null;
 			// Each list uses the content width but only 98% of its height.
 			board = new ScoreboardLoader(scrollBar, scrollIndicator, new Rectangle(contentX, contentY, contentW, listH), type, rowListener);
-			board.getListView().setBackground(color, listW, 3);
+			board.getListView().setSeparator(color, listW, 3);
 			board.getListView().getScroll().setFadeEnabled(false);
 			board.getListView().getScroll().setCenterContent(false);
 			board.getListView().getScroll().setItemSpacing(tabSpacing);

@@ -298,7 +298,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 			// The list is given height h, which is 98% of the computed height, not the full
 			// height.
 			match = new ScoreboardLoader(scrollBar, scrollIndicator, new Rectangle(x, y, width, h), "GOLDS", itemListener);
-			match.getListView().setBackground(mask, w, 3);
+			match.getListView().setSeparator(mask, w, 3);
 			match.getListView().getScroll().setFadeEnabled(false);
 			match.getListView().getScroll().setCenterContent(false);
 			match.getListView().getScroll().setItemSpacing(border);

@@ -212,12 +212,12 @@ public class ListView extends Widget {
         return false;
     }
 
-    public void setBackground(com.badlogic.gdx.graphics.Color color, int thickness, int spacing) {
+    public void setSeparator(com.badlogic.gdx.graphics.Color color, int width, int height) {
         // Sets the separator, whose height findItemAt adds to each row step when it is enabled.
-        scroll.setSeparator(color, thickness, spacing);
+        scroll.setSeparator(color, width, height);
     }
 
-    public void setScrollAmount(int amount) {
-        scroll.setItemSpacing(amount);
+    public void setItemSpacing(int spacing) {
+        scroll.setItemSpacing(spacing);
     }
 }

@@ -86,12 +86,12 @@ public class TrophyScreen extends BaseScreen {
 
         trophyList = new ListView(new Rectangle(listX, listY, listW, listH),
                 scrollBar, scrollIndicator);
-        trophyList.setScrollAmount(0);
+        trophyList.setItemSpacing(0);
         trophyList.getScroll().setBottomMargin((listW * 6) / 100);
         trophyList.getScroll().setFadeEnabled(false);
         // The line height is 0.7% of the list height but at least 1 px. Example: a 100 px list
         // gives 0.7, raised to 1.
-        trophyList.setBackground(Color.valueOf("FDCA00"),
+        trophyList.setSeparator(Color.valueOf("FDCA00"),
                 (int)((trophyList.getWidth() * 95) / 100f),
                 (int)Math.max(1, (trophyList.getHeight() * 0.7f) / 100f));
 
