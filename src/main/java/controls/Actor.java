@@ -70,7 +70,7 @@ public abstract class Actor extends Widget {
         return group;
     }
 
-    public void setHoverDelay(int iconPercent) {
+    public void setIconPercent(int iconPercent) {
         this.iconPercent = iconPercent;
     }
 

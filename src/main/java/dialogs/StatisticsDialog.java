@@ -228,7 +228,7 @@ public class StatisticsDialog extends BaseDialog {
             reportButton = new Button(screen, reportButtonBody, null, reportButtonIcon,
                     new Rectangle(x, y, size, size));
 
-            reportButton.setHoverDelay(60);
+            reportButton.setIconPercent(60);
             reportButton.setClickListener(new Actor.ClickListener() {
                 @Override
                 public void onClick(Actor target) {

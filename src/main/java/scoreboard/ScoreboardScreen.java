@@ -355,7 +355,7 @@ public class ScoreboardScreen extends BaseScreen {
 		Button statsButton = new Button(this,
 				buttonSmallBody, null, iconStats,
 				new Rectangle(scaleW, scaleW, scaleH, scaleH));
-		statsButton.setHoverDelay(65);
+		statsButton.setIconPercent(65);
 		statsButton.setClickListener(new Actor.ClickListener() {
 			@Override
 			public void onClick(Actor actor) {

@@ -316,7 +316,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 			int h = getScreenHeight() * 11/100;
 			
 			Button comp = new Button(this, smallButtonBody, null, statsIcon, new Rectangle(x, y, w, h));
-			comp.setHoverDelay(65);
+			comp.setIconPercent(65);
 			comp.setClickListener(new Actor.ClickListener() {
 				@Override
 				public void onClick(Actor source) {

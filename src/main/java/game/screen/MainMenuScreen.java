@@ -347,7 +347,7 @@ public class MainMenuScreen extends BaseScreen {
         {
             Actor soundButton = new Button(this, smallButtonBodyTexture, null, soundMode == 0 ? soundOnIcon : soundOffIcon, new Rectangle(sideMargin, sideMargin, topButtonWidth, topButtonHeight));
             soundButton.setGroup(0);
-            soundButton.setHoverDelay(60);
+            soundButton.setIconPercent(60);
             soundButton.setClickListener(actor -> toggleSound());
             soundToggleButton = (Button) soundButton;
             menuButtons.add(soundButton);
@@ -357,7 +357,7 @@ public class MainMenuScreen extends BaseScreen {
         {
             Actor rateButton = new Button(this, smallButtonBodyTexture, null, rateIcon, new Rectangle(sideMargin + topButtonWidth + sideMargin, sideMargin, topButtonWidth, topButtonHeight));
             rateButton.setGroup(0);
-            rateButton.setHoverDelay(60);
+            rateButton.setIconPercent(60);
             rateButton.setClickListener(actor -> getGame().openStorePage());
             menuButtons.add(rateButton);
         }
@@ -368,7 +368,7 @@ public class MainMenuScreen extends BaseScreen {
             // side margin 35 and button width 100, it is at 1330 and achievements is at 1465.
             Actor creditsButton = new Button(this, smallButtonBodyTexture, null, creditsIcon, new Rectangle(getScreenWidth() - ((sideMargin + topButtonWidth) * 2), sideMargin, topButtonWidth, topButtonHeight));
             creditsButton.setGroup(0);
-            creditsButton.setHoverDelay(60);
+            creditsButton.setIconPercent(60);
             creditsButton.setClickListener(actor -> {
                 playSound(buttonClickSound);
                 if (creditsDialog != null) {
@@ -382,7 +382,7 @@ public class MainMenuScreen extends BaseScreen {
         {
             Actor achievementsButton = new Button(this, smallButtonBodyTexture, null, trophyIcon, new Rectangle(getScreenWidth() - (topButtonWidth + sideMargin), sideMargin, topButtonWidth, topButtonHeight));
             achievementsButton.setGroup(0);
-            achievementsButton.setHoverDelay(60);
+            achievementsButton.setIconPercent(60);
             achievementsButton.setClickListener(actor -> openAchievements());
             menuButtons.add(achievementsButton);
         }
