@@ -82,7 +82,6 @@ public class SpriteButton extends Widget {
         // Any release inside the bounds counts as handled, even if the press began outside.
         // pressed is cleared either way.
         if (containsPoint(screenX, screenY)) {
-            boolean handled = pressed;
             pressed = false;
             return true;
         }
