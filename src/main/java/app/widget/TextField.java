@@ -112,9 +112,8 @@ public class TextField extends Widget {
      * cursor shows at once. A leading space into empty text is dropped. An exception leaves text
      * and cursor unchanged.
      */
-    private void insertChar(char c) {
+    private void insertChar(char ch) {
         try {
-            char ch = Character.valueOf(c);
             blinkTimer = 0.0f;
             blinkOn = true;
  
