@@ -28,27 +28,27 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * List row with an optional icon, a name image on the left and a two-line card. A release left of
- * the name image's right edge, after a press there, reports index2 to the listener.
+ * the name image's right edge, after a press there, reports playerId to the listener.
  */
 public class OptionCard extends ListItem {
     private Label titleLabel;       // 1行目
     private Label subtitleLabel;    // 2行目
 
     private StatusListener listener;
-    private int index2;
+    private int playerId;
     private boolean hasIcon, pressed2;
     private ImageWidget nameBox;
     private SpriteButton icon;
     private NinePatchBox menu;
 
-    public OptionCard(BaseScreen shortScreen, ListView listView, StatusListener listener, int index, TextureRegion cardRegion, TextureRegion iconRegion, String name, String line1, String line2) {
-        // The list receives -1 as the index. The caller's index is kept in index2, and that is the
+    public OptionCard(BaseScreen shortScreen, ListView listView, StatusListener listener, int playerId, TextureRegion cardRegion, TextureRegion iconRegion, String avatar, String line1, String line2) {
+        // The list receives -1 as the index. The caller's id is kept in playerId, and that is the
         // value select() reports.
         super(listView, -1);
         pressed2 = false;
         hasIcon = false;
         this.listener = listener;
-        this.index2 = index;
+        this.playerId = playerId;
 
         // 高さ設定
         width = (int) listView.getWidth();
@@ -57,7 +57,7 @@ public class OptionCard extends ListItem {
         height = shortScreen.getShorterSide() * 11 / 100;
 
         // 名前表示
-        nameBox = new ImageWidget(name, 0, 0, height);
+        nameBox = new ImageWidget(avatar, 0, 0, height);
 
         // アイコン有無
         hasIcon = (iconRegion != null);
@@ -137,9 +137,9 @@ public class OptionCard extends ListItem {
 
     private void select() {
         // A negative index or a missing listener makes the tap do nothing.
-        if (index2 < 0) return;
+        if (playerId < 0) return;
         if (listener == null) return;
-        listener.onStatus(index2);
+        listener.onStatus(playerId);
     }
 
     @Override
