@@ -59,7 +59,7 @@ public class ScoreboardLoader {
 	private final String type;
 
 	/** Listener applied to each row generated for this scoreboard. */
-	private ListItem.ItemListener2 entryListener;
+	private ListItem.ItemListener entryListener;
 
 	/** Loaded JSON entries waiting to be added to the list. */
 	private JsonValue entries;
@@ -84,7 +84,7 @@ public class ScoreboardLoader {
 	 * @param type             server ranking type requested by this loader.
 	 * @param listener         listener applied to each generated score row.
 	 */
-	public ScoreboardLoader(TextureRegion scrollBarTexture, TextureRegion scrollTexture, Rectangle bounds, String type, ListItem.ItemListener2 listener) {
+	public ScoreboardLoader(TextureRegion scrollBarTexture, TextureRegion scrollTexture, Rectangle bounds, String type, ListItem.ItemListener listener) {
 		// The state starts at 0 (nothing requested) with the loading message, so a screen can show
 		// it before refresh() runs.
 		this.type = type;

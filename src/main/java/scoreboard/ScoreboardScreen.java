@@ -297,7 +297,7 @@ public class ScoreboardScreen extends BaseScreen {
 		};
 
 		// Row click - fill dialog with the row's player stats
-		ListItem.ItemListener2 rowListener = new ListItem.ItemListener2() {
+		ListItem.ItemListener rowListener = new ListItem.ItemListener() {
 			@Override
 			public void onItemClicked(ListItem item) {
 				currentBoard().getListView().getScroll().stopMomentum();

@@ -262,7 +262,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 				}
 			};
 			
-			ListItem.ItemListener2 itemListener = new ListItem.ItemListener2() {
+			ListItem.ItemListener itemListener = new ListItem.ItemListener() {
 				@Override
 				public void onItemCanceled(ListItem item) {
 				}

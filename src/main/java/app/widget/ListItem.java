@@ -11,7 +11,7 @@ public class ListItem extends Widget {
     protected int width;
     protected boolean pressed;
     protected ListView parent;
-    protected ItemListener2 group;
+    protected ItemListener group;
 
     public ListItem(ListView parent, int index) {
         pressed = false;
@@ -58,14 +58,14 @@ public class ListItem extends Widget {
         pressed = false;
     }
 
-    public void setGroup(ItemListener2 group) {
+    public void setGroup(ItemListener group) {
         this.group = group;
     }
 
     /**
      * Listener notified when an item is clicked, pressed or its press is canceled.
      */
-    public interface ItemListener2 {
+    public interface ItemListener {
         void onItemClicked(ListItem item);
         void onItemPressed(ListItem item);
         void onItemCanceled(ListItem item);
