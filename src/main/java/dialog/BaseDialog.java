@@ -10,6 +10,8 @@ import com.badlogic.gdx.math.Rectangle;
 
 import com.badlogic.gdx.Gdx;
 
+import com.badlogic.gdx.graphics.GL20;
+
 import com.badlogic.gdx.graphics.Color;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -177,12 +179,12 @@ public class BaseDialog extends Widget {
         batch.end();
 
         // dim background
-        Gdx.gl.glEnable(3042); // GL_BLEND
+        Gdx.gl.glEnable(GL20.GL_BLEND);
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         shapeRenderer.setColor(0f, 0f, 0f, dimAlpha);
         shapeRenderer.rect(0f, 0f, screenWidth, screenHeight);
         shapeRenderer.end();
-        Gdx.gl.glDisable(3042);
+        Gdx.gl.glDisable(GL20.GL_BLEND);
 
         // apply transform
         if (savedMatrix == null) savedMatrix = batch.getTransformMatrix().cpy();

@@ -14,6 +14,8 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import com.badlogic.gdx.Gdx;
 
+import com.badlogic.gdx.graphics.GL20;
+
 import com.badlogic.gdx.graphics.Color;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -133,13 +135,13 @@ public class PlayerScoreRow extends ListItem {
         if (pressed) {
             // The highlight goes under everything, since the text is drawn after it.
             batch.end(); // バッチ描画終了
-            Gdx.gl.glEnable(3042);    // GL_BLEND
-            Gdx.gl.glBlendFunc(770, 771);    // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+            Gdx.gl.glEnable(GL20.GL_BLEND);
+            Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
             camera.begin(ShapeRenderer.ShapeType.Filled);
             camera.setColor(highlightColor);
             camera.rect(x, y, getWidth(), getHeight());
             camera.end();
-            Gdx.gl.glDisable(3042);
+            Gdx.gl.glDisable(GL20.GL_BLEND);
             batch.begin();
         }
 

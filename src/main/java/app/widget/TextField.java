@@ -6,6 +6,8 @@ import game.manager.KeyboardState;
 
 import com.badlogic.gdx.Gdx;
 
+import com.badlogic.gdx.graphics.GL20;
+
 import text.Label;
 
 import com.badlogic.gdx.graphics.Color;
@@ -222,8 +224,7 @@ public class TextField extends Widget {
 
         // Flushes so the background is drawn before clipping starts.
         batch.flush();
-        // 3089: GL_SCISSOR_TEST
-        Gdx.gl.glEnable(3089);
+        Gdx.gl.glEnable(GL20.GL_SCISSOR_TEST);
         // Clips the label to the content area so scrolled text never covers the border.
         Gdx.gl.glScissor(contentX + (int)originX, contentY + (int)originY, contentWidth, contentHeight);
         if (!showingHint) this.font.setColor(Color.BLACK);
@@ -237,7 +238,7 @@ public class TextField extends Widget {
         }
         // Flushes while clipping is still on so the label's glyphs are clipped.
         batch.flush();
-        Gdx.gl.glDisable(3089);
+        Gdx.gl.glDisable(GL20.GL_SCISSOR_TEST);
  
         // The batch is ended before the filled cursor is drawn with the shape renderer.
         if (blinkOn && this.focused) {
