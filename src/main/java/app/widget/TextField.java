@@ -6,6 +6,8 @@ import game.manager.KeyboardState;
 
 import com.badlogic.gdx.Gdx;
 
+import com.badlogic.gdx.Input;
+
 import com.badlogic.gdx.graphics.GL20;
 
 import text.Label;
@@ -394,14 +396,12 @@ public class TextField extends Widget {
     public boolean onKeyDown(int keycode) {
         if (!this.focused) return false;
         
-        // 4: back key
-        if (4 == keycode && this.focused) {
+        if (Input.Keys.BACK == keycode && this.focused) {
             setFocused(false);
             return true;
         }
 
-        // 66: enter key
-        if (66 == keycode && this.focused) {
+        if (Input.Keys.ENTER == keycode && this.focused) {
             if (unfocusOnEnter) setFocused(false);
             // With unfocusOnEnter, onUnfocus fires before onSubmit.
             if (listener != null) listener.onSubmit(this);
