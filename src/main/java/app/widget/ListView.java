@@ -199,7 +199,7 @@ public class ListView extends Widget {
             for (int i = 0; i <= items.size() - 1; i++) {
                 ListItem entry = (ListItem)items.get(i);
                 if (entry.getIndex() == id) {
-                    item = (ListItem)items.get(i);
+                    item = entry;
                     break;
                 }
             }

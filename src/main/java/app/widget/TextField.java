@@ -370,11 +370,11 @@ public class TextField extends Widget {
             // then computed again with the new offset.
             cursorX = (int)(label.getX() + scrollOffset + label.getTextWidth(0, cursorPos));
             int threshold = contentX + contentWidth;
-            int cX = (int)cursorX;
+            int cX = cursorX;
             if (cX >= threshold) {
-                scrollOffset += (int)(threshold - cX);
+                scrollOffset += threshold - cX;
             } else if (cX <= contentX) {
-                scrollOffset += (int)(contentX - cX);
+                scrollOffset += contentX - cX;
             }
             if (scrollOffset > 0) scrollOffset = 0;
             cursorX = (int)(label.getX() + scrollOffset + label.getTextWidth(0, cursorPos));
