@@ -41,7 +41,7 @@ import ui.scroll.ScrollList;
 import ui.scroll.Widget;
 
 /**
- * The menu screens (issue 5) in a window, opened from the main menu by taps on the 800x480 window. Menu buttons
+ * The menu screens in a window, opened from the main menu by taps on the 800x480 window. Menu buttons
  * (MainMenuScreen.buildMenu at height 480, y from the top): Play (400, 260), Rules (400, 328), Options (400, 395),
  * sound (42, 438), trophies (758, 438); section 1: Single player (400, 294).
  */

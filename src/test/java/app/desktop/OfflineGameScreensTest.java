@@ -39,7 +39,7 @@ import org.junit.Test;
 import text.Label;
 
 /**
- * The offline game (issue 6) in a window, from the main menu (800x480, y from the top): Play (400, 260), then
+ * The offline game in a window, from the main menu (800x480, y from the top): Play (400, 260), then
  * Single player (400, 294) (with a save, Continue is at (400, 260) and Single player at (400, 328)), then
  * 1, 2, 3 CPU players at (400, 260), (400, 328), (400, 395). The game's own coordinates count y from the bottom.
  */

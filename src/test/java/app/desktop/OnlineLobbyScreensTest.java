@@ -62,7 +62,7 @@ import widgets.ImageButton;
 import widgets.TabBar;
 
 /**
- * The online lobby (issue 7) in a window against the game-server stand-in, entered from the main menu (800x480,
+ * The online lobby in a window against the game-server stand-in, entered from the main menu (800x480,
  * y from the top): Play (400, 260), then Multiplayer (400, 360), which opens the login dialog or, once logged in,
  * the online section. The other player is a {@link ProtocolPeer} speaking the protocol on plain sockets.
  */

@@ -40,7 +40,7 @@ import org.junit.Test;
 
 
 /**
- * The online match (issue 8) in a window against the server stand-in: the client, logged in with an account the
+ * The online match in a window against the server stand-in: the client, logged in with an account the
  * test created, opens Play (400, 260), Multiplayer (400, 360), then Quick game, where a protocol peer waits.
  */
 public class OnlineMatchScreenTest {

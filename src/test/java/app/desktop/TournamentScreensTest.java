@@ -60,7 +60,7 @@ import ui.scroll.SeparatedScrollList;
 import ui.scroll.Widget;
 
 /**
- * Tournaments and rankings (issue 9) in a window against the server stand-in, with accounts the test made
+ * Tournaments and rankings in a window against the server stand-in, with accounts the test made
  * through the protocol. From the main menu: Play (400, 260), Multiplayer (400, 360), then the multiplayer
  * section's Tournaments or Ranking button.
  */
