@@ -17,13 +17,13 @@ import java.util.Map;
 /**
  * This object renders a PDF417 code as a {@link BitMatrix}.
  */
-public final class a_2 implements Writer {
+public final class PDF417Writer implements Writer {
 
   /**
    * Copies the code rows (1 means dark) into a matrix with the given margin on every side,
    * filling it from the bottom row upwards.
    */
-  private static BitMatrix b(byte[][] input, int margin) {
+  private static BitMatrix bitMatrixFromBitArray(byte[][] input, int margin) {
     // The margin is added on both sides, so a 100x20 code with margin 30 becomes a 160x80 matrix.
     int marginWidth = margin * 2;
     BitMatrix matrix = new BitMatrix(input[0].length + marginWidth, input.length + marginWidth);
@@ -80,10 +80,10 @@ public final class a_2 implements Writer {
       }
     }
 
-    return c(encoder, contents, errorCorrectionLevel, width, height, margin);
+    return bitMatrixFromEncoder(encoder, contents, errorCorrectionLevel, width, height, margin);
   }
 
-  private static BitMatrix c(PDF417 encoder, String contents, int errorCorrectionLevel, int width, int height, int margin) throws WriterException {
+  private static BitMatrix bitMatrixFromEncoder(PDF417 encoder, String contents, int errorCorrectionLevel, int width, int height, int margin) throws WriterException {
     encoder.generateBarcodeLogic(contents, errorCorrectionLevel);
     byte[][] originalScale = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
 
@@ -91,7 +91,7 @@ public final class a_2 implements Writer {
     // Rotate when the requested box and the code disagree on orientation, that is, when only one
     // of them is taller than wide.
     if((height > width) != (originalScale[0].length < originalScale.length)) {
-      originalScale = d(originalScale);
+      originalScale = rotateArray(originalScale);
       rotated = true;
     }
     // Integer division picks the largest whole factor that fits both axes: a 300x200 box around a
@@ -107,11 +107,11 @@ public final class a_2 implements Writer {
       // the earlier rotation has to be repeated.
       byte[][] scaledMatrix = encoder.getBarcodeMatrix().getScaledMatrix(scale, scale * 4);
       if (rotated) {
-        scaledMatrix = d(scaledMatrix);
+        scaledMatrix = rotateArray(scaledMatrix);
       }
-      return b(scaledMatrix, margin);
+      return bitMatrixFromBitArray(scaledMatrix, margin);
     } else {
-      return b(originalScale, margin);
+      return bitMatrixFromBitArray(originalScale, margin);
     }
   }
 
@@ -119,7 +119,7 @@ public final class a_2 implements Writer {
    * Quarter turn clockwise: input row y becomes output column h-1-y, so a 2x3 input gives a 3x2
    * output. The input needs at least one row.
    */
-  private static byte[][] d(byte[][] input) {
+  private static byte[][] rotateArray(byte[][] input) {
     byte[][] output = new byte[input[0].length][input.length];
     for (int y = 0; y < input.length; ++y) {
       for (int x = 0; x < input[0].length; ++x) {
