@@ -43,10 +43,10 @@ public final class AztecWriter implements Writer {
                 layers = Integer.parseInt(hints.get(EncodeHintType.AZTEC_LAYERS).toString());
             }
         }
-        return b(contents, format, width, height, charset, eccPercent, layers);
+        return encode(contents, format, width, height, charset, eccPercent, layers);
     }
 
-    private static BitMatrix b(String contents,
+    private static BitMatrix encode(String contents,
                                BarcodeFormat format,
                                int width,
                                int height,
@@ -59,10 +59,10 @@ public final class AztecWriter implements Writer {
         // The text becomes bytes in the chosen charset before encoding, so characters outside that
         // charset are lost.
         AztecCode aztec = Encoder.encode(contents.getBytes(charset), eccPercent, layers);
-        return c(aztec, width, height);
+        return renderResult(aztec, width, height);
     }
 
-    private static BitMatrix c(AztecCode aztec, int width, int height) {
+    private static BitMatrix renderResult(AztecCode aztec, int width, int height) {
         BitMatrix matrix = aztec.getMatrix();
         if (matrix == null) {
             throw new IllegalStateException();
