@@ -11,7 +11,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Finds the fewest-bit encoding of text by carrying, for each input position, every CardTexture
+ * Finds the fewest-bit encoding of text by carrying, for each input position, every
  * state not dominated by another, then taking the one with the lowest bit count. Modes are
  * numbered 0 to 4 in MODE_NAMES order, and every mode used below must be in that range because
  * CHAR_MODE_INDEX has five rows.
@@ -158,12 +158,12 @@ public final class HighLevelEncoder {
   }
 
   // Drops every state that another state is better than or equal to.
-  private static Collection<CardTexture> simplify(Iterable<CardTexture> states) {
-    List<CardTexture> result = new LinkedList<CardTexture>();
-    for (CardTexture state : states) {
+  private static Collection<State> simplify(Iterable<State> states) {
+    List<State> result = new LinkedList<State>();
+    for (State state : states) {
       boolean add = true;
-      for (Iterator<CardTexture> iterator = result.iterator(); iterator.hasNext(); ) {
-        CardTexture oldState = iterator.next();
+      for (Iterator<State> iterator = result.iterator(); iterator.hasNext(); ) {
+        State oldState = iterator.next();
         // Of two equal states the one already kept stays, so which survives depends on input
         // order.
         if (!oldState.isBetterThanOrEqualTo(state)) {
@@ -188,14 +188,14 @@ public final class HighLevelEncoder {
    * that has it, or a raw byte in binary shift. The byte is masked to 0 to 255 before it indexes
    * the tables.
    */
-  private void addCharState(CardTexture words, int index, Collection<CardTexture> result) {
+  private void addCharState(State words, int index, Collection<State> result) {
     char ch = (char) (text[index] & 0xff);
 
     int charMode = CHAR_MODE_INDEX[words.getMode()][ch];
     
     boolean modeChange = charMode > 0;
 
-    CardTexture start = null;
+    State start = null;
     for (int modeCur = 0; modeCur <= 4; modeCur++) {
       int cur = CHAR_MODE_INDEX[modeCur][ch];
       if (cur > 0) {
@@ -230,8 +230,8 @@ public final class HighLevelEncoder {
    * Handles the two bytes at index and index+1 as one pair code (2 to 5): as a latch or shift into
    * mode 4, and for codes 3 and 4 also as two characters in mode 2.
    */
-  private static void addShiftState(CardTexture words, int index, int binDigits, Collection<CardTexture> result) {
-    CardTexture nword = words.endBinaryShift(index);
+  private static void addShiftState(State words, int index, int binDigits, Collection<State> result) {
+    State nword = words.endBinaryShift(index);
     result.add(nword.latchAndAppend(4, binDigits));  // Latch
 
     if (words.getMode() != 4) {
@@ -252,25 +252,25 @@ public final class HighLevelEncoder {
     }
   }
 
-  private Collection<CardTexture> advanceByChar(Iterable<CardTexture> states, int index) {
-    Collection<CardTexture> result = new LinkedList<CardTexture>();
-    for (CardTexture state : states) {
+  private Collection<State> advanceByChar(Iterable<State> states, int index) {
+    Collection<State> result = new LinkedList<State>();
+    for (State state : states) {
       addCharState(state, index, result);
     }
     // Pruning after each step stops the state set from growing with every alternative.
     return simplify(result);
   }
 
-  private static Collection<CardTexture> advanceByShift(Iterable<CardTexture> states, int index, int bindigits) {
-    Collection<CardTexture> result = new LinkedList<CardTexture>();
-    for (CardTexture state : states) {
+  private static Collection<State> advanceByShift(Iterable<State> states, int index, int bindigits) {
+    Collection<State> result = new LinkedList<State>();
+    for (State state : states) {
       addShiftState(state, index, bindigits, result);
     }
     return simplify(result);
   }
 
   public BitArray encode() {
-    Collection<CardTexture> states = Collections.singletonList(CardTexture.INITIAL_STATE);
+    Collection<State> states = Collections.singletonList(State.INITIAL_STATE);
 
     for (int index = 0; index < text.length; index++) 
     {
@@ -304,9 +304,9 @@ public final class HighLevelEncoder {
     }
 
     // For empty text the only state is INITIAL_STATE, and that is what gets converted.
-    return ((CardTexture) Collections.min(states, new Comparator<CardTexture>() {
+    return ((State) Collections.min(states, new Comparator<State>() {
       @Override
-      public int compare(CardTexture a, CardTexture b) {
+      public int compare(State a, State b) {
         return a.getBitCount() - b.getBitCount();
       }
     })).toBitArray(text);
