@@ -304,11 +304,11 @@ public final class HighLevelEncoder {
     }
 
     // For empty text the only state is INITIAL_STATE, and that is what gets converted.
-    return ((State) Collections.min(states, new Comparator<State>() {
+    return Collections.min(states, new Comparator<State>() {
       @Override
       public int compare(State a, State b) {
         return a.getBitCount() - b.getBitCount();
       }
-    })).toBitArray(text);
+    }).toBitArray(text);
   }
 }
