@@ -230,20 +230,20 @@ public final class HighLevelEncoder {
    * Handles the two bytes at index and index+1 as one pair code (2 to 5): as a latch or shift into
    * mode 4, and for codes 3 and 4 also as two characters in mode 2.
    */
-  private static void addShiftState(State words, int index, int binDigits, Collection<State> result) {
+  private static void addShiftState(State words, int index, int pairCode, Collection<State> result) {
     State nword = words.endBinaryShift(index);
-    result.add(nword.latchAndAppend(4, binDigits));  // Latch
+    result.add(nword.latchAndAppend(4, pairCode));  // Latch
 
     if (words.getMode() != 4) {
-      result.add(nword.shiftAndAppend(4, binDigits));  // Shift
+      result.add(nword.shiftAndAppend(4, pairCode));  // Shift
     }
 
-    if (binDigits == 3 || binDigits == 4) {
+    if (pairCode == 3 || pairCode == 4) {
       // '.' or ',' followed by a space, written in digit mode
-      int lastMode = 16 - binDigits;
+      int digitCode = 16 - pairCode;
       // For 3 this writes 13, the mode 2 code of byte 46, and for 4 it writes 12, the code of byte
       // 44; then 1, the space.
-      result.add(nword.latchAndAppend(2, lastMode).latchAndAppend(2, 1));
+      result.add(nword.latchAndAppend(2, digitCode).latchAndAppend(2, 1));
     }
 
     if (words.getBinaryShiftByteCount() > 0) {
@@ -261,10 +261,10 @@ public final class HighLevelEncoder {
     return simplify(result);
   }
 
-  private static Collection<State> advanceByShift(Iterable<State> states, int index, int bindigits) {
+  private static Collection<State> advanceByShift(Iterable<State> states, int index, int pairCode) {
     Collection<State> result = new LinkedList<State>();
     for (State state : states) {
-      addShiftState(state, index, bindigits, result);
+      addShiftState(state, index, pairCode, result);
     }
     return simplify(result);
   }
