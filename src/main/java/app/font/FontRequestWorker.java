@@ -139,8 +139,6 @@ class FontRequestWorker {
         };
 
         synchronized (sLock) {
-            final SimpleArrayMap<String, ArrayList<Consumer<TypefaceResult>>> sPendingReplies =
-                    FontRequestWorker.sPendingReplies;
             ArrayList<Consumer<TypefaceResult>> pendingReplies = sPendingReplies.get(key);
             // While a fetch for this key is running, later requests only add their callback, so
             // one fetch serves them all.
@@ -164,8 +162,6 @@ class FontRequestWorker {
             public void accept(TypefaceResult result) {
                 ArrayList<Consumer<TypefaceResult>> waiters;
                 synchronized (sLock) {
-                    final SimpleArrayMap<String, ArrayList<Consumer<TypefaceResult>>>
-                            sPendingReplies = FontRequestWorker.sPendingReplies;
                     waiters = sPendingReplies.get(key);
                     // The entry is removed under the lock, so no callback can join this list
                     // afterwards and it is iterated without holding sLock. A callback that
