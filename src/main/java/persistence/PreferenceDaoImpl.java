@@ -78,8 +78,7 @@ public final class PreferenceDaoImpl implements PreferenceDao {
             Long result = null;
             if (cursor.moveToFirst()) {
                 if (!cursor.isNull(0)) {
-                    final long temp = cursor.getLong(0);
-                    result = temp;
+                    result = cursor.getLong(0);
                 }
             }
             return result;

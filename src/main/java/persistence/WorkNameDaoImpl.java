@@ -79,9 +79,7 @@ public final class WorkNameDaoImpl implements WorkNameDao {
             // Presized to the row count. The list is empty when nothing matches.
             final List<String> result = new ArrayList<String>(cursor.getCount());
             while (cursor.moveToNext()) {
-                final String item;
-                item = cursor.getString(0);
-                result.add(item);
+                result.add(cursor.getString(0));
             }
             return result;
         } finally {
