@@ -4,20 +4,20 @@ import com.badlogic.gdx.graphics.g3d.particles.ParticleControllerComponent;
 
 public abstract class a_2<D, T extends com.badlogic.gdx.graphics.g3d.particles.batches.ParticleBatch<D>> extends ParticleControllerComponent {
 
-    protected T l;
+    protected T batch;
 
     protected a_2() {
     }
 
-    public abstract boolean k(com.badlogic.gdx.graphics.g3d.particles.batches.ParticleBatch<?> aListedItem);
+    public abstract boolean isCompatible(com.badlogic.gdx.graphics.g3d.particles.batches.ParticleBatch<?> batch);
 
     /**
-     * Stores anItem in l only when k accepts it. The cast is unchecked, so k must reject anything
+     * Keeps batch only when isCompatible accepts it. The cast is unchecked, so isCompatible must reject anything
      * that is not a T.
      */
-    public boolean o(com.badlogic.gdx.graphics.g3d.particles.batches.ParticleBatch<?> anItem) {
-        if (k(anItem)) {
-            l = (T) anItem;
+    public boolean setBatch(com.badlogic.gdx.graphics.g3d.particles.batches.ParticleBatch<?> batch) {
+        if (isCompatible(batch)) {
+            this.batch = (T) batch;
             return true;
         }
         return false;
