@@ -8,11 +8,9 @@ import com.google.zxing.Writer;
 import com.google.zxing.common.BitMatrix;
 
 public abstract class OneDimensionalWriter implements Writer {
-    protected static int fillRuns(boolean[] output, int position, int[] image, boolean on) {
-        int pos = position;
+    protected static int fillRuns(boolean[] output, int pos, int[] runs, boolean on) {
         int length = 0;
-        for (int aBlack : image) {
-            int len = aBlack;
+        for (int len : runs) {
             for (int ii = 0; ii < len; ii++) {
                 output[pos++] = on;
             }
