@@ -20,8 +20,8 @@ public abstract class OneDimensionalWriter implements Writer {
         return length;
     }
 
-    private static BitMatrix renderMatrix(boolean[] finalWidth, int width, int height, int sidesMargin) {
-        int inputWidth = finalWidth.length;
+    private static BitMatrix renderMatrix(boolean[] code, int width, int height, int sidesMargin) {
+        int inputWidth = code.length;
         // The output is never narrower than the code plus margin, and its height is at least 1.
         int outputWidth = Math.max(width, inputWidth + sidesMargin);
         int outputHeight = Math.max(1, height);
@@ -33,7 +33,7 @@ public abstract class OneDimensionalWriter implements Writer {
 
         BitMatrix output = new BitMatrix(outputWidth, outputHeight);
         for (int inputX = 0, outputX = leftPadding; inputX < inputWidth; inputX++, outputX += multiple) {
-            if (finalWidth[inputX]) {
+            if (code[inputX]) {
                 output.setRegion(outputX, 0, multiple, outputHeight);
             }
         }
