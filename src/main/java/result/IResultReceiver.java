@@ -8,15 +8,15 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface with one call, C, which carries a result code and an optional Bundle. Both ends
+ * Binder interface with one call, send, which carries a result code and an optional Bundle. Both ends
  * must use the same descriptor string.
  */
 public interface IResultReceiver extends IInterface {
 
-    void C(int resultCode, Bundle resultData);
+    void send(int resultCode, Bundle resultData);
 
-    abstract class a_3 extends Binder implements IResultReceiver {
-        public a_3() {
+    abstract class Stub extends Binder implements IResultReceiver {
+        public Stub() {
             // Registering under the descriptor lets queryLocalInterface in the same process return
             // this object itself rather than a proxy.
             this.attachInterface(this, "android.support.v4.os.IResultReceiver");
@@ -24,14 +24,14 @@ public interface IResultReceiver extends IInterface {
 
         /**
          * Returns null for a null binder, the local object when it lives in this process, and
-         * otherwise an a_4 wrapping the remote binder.
+         * otherwise a Proxy wrapping the remote binder.
          */
         public static IResultReceiver asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             } else {
                 IInterface iIn = obj.queryLocalInterface("android.support.v4.os.IResultReceiver");
-                return (IResultReceiver)(iIn != null && iIn instanceof IResultReceiver ? (IResultReceiver)iIn : new IResultReceiver.a_3.a_4(obj));
+                return (IResultReceiver)(iIn != null && iIn instanceof IResultReceiver ? (IResultReceiver)iIn : new IResultReceiver.Stub.Proxy(obj));
             }
         }
 
@@ -55,7 +55,7 @@ public interface IResultReceiver extends IInterface {
                         _arg1 = null;
                     }
 
-                    this.C(_arg0, _arg1);
+                    this.send(_arg0, _arg1);
                     return true;
                 // Interface query: the reply carries the descriptor so the caller can check which
                 // interface it reached.
@@ -70,20 +70,20 @@ public interface IResultReceiver extends IInterface {
         /**
          * Holds a remote binder, and asBinder hands that binder back.
          */
-        private static class a_4 implements IResultReceiver {
-            private IBinder b;
+        private static class Proxy implements IResultReceiver {
+            private IBinder remote;
 
-            a_4(IBinder remote) {
-                this.b = remote;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
             public IBinder asBinder() {
-                return b;
+                return remote;
             }
 
             @Override
-            public void C(int resultCode, Bundle resultData) {
+            public void send(int resultCode, Bundle resultData) {
 
             }
         }

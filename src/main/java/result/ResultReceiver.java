@@ -19,7 +19,7 @@ public class ResultReceiver implements Parcelable {
 
     ResultReceiver(Parcel in) {
         // A null binder leaves d null. writeToParcel then creates a local receiver.
-        this.d = IResultReceiver.a_3.asInterface(in.readStrongBinder());
+        this.d = IResultReceiver.Stub.asInterface(in.readStrongBinder());
     }
 
     protected void a(int resultCode, Bundle resultData) {
@@ -44,12 +44,12 @@ public class ResultReceiver implements Parcelable {
         }
     }
 
-    class b_3 extends IResultReceiver.a_3 {
+    class b_3 extends IResultReceiver.Stub {
         b_3() {
         }
 
         @Override
-        public void C(int resultCode, Bundle resultData) {
+        public void send(int resultCode, Bundle resultData) {
             // c is final and null, so this branch always calls a directly on the calling thread.
             if (ResultReceiver.this.c != null) {
                 ResultReceiver.this.c.post(ResultReceiver.this.new c_2(resultCode, resultData));
