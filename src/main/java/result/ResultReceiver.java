@@ -13,16 +13,16 @@ import android.os.Parcelable;
 @SuppressLint("BanParcelableUsage")
 public class ResultReceiver implements Parcelable {
 
-    IResultReceiver d;
-    final boolean b_4 = false;
-    final Handler c = null;
+    IResultReceiver receiver;
+    final boolean local = false;
+    final Handler handler = null;
 
     ResultReceiver(Parcel in) {
-        // A null binder leaves d null. writeToParcel then creates a local receiver.
-        this.d = IResultReceiver.Stub.asInterface(in.readStrongBinder());
+        // A null binder leaves receiver null. writeToParcel then creates a local receiver.
+        this.receiver = IResultReceiver.Stub.asInterface(in.readStrongBinder());
     }
 
-    protected void a(int resultCode, Bundle resultData) {
+    protected void onReceiveResult(int resultCode, Bundle resultData) {
     }
 
     @Override
@@ -33,48 +33,48 @@ public class ResultReceiver implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The lock makes concurrent writes create a single b_3, so every parcel carries the same
-        // binder.
+        // The lock makes concurrent writes create one MyResultReceiver, so every parcel carries
+        // the same binder.
         synchronized (this) {
-            if (this.d == null) {
-                this.d = new ResultReceiver.b_3();
+            if (this.receiver == null) {
+                this.receiver = new ResultReceiver.MyResultReceiver();
             }
 
-            dest.writeStrongBinder(this.d.asBinder());
+            dest.writeStrongBinder(this.receiver.asBinder());
         }
     }
 
-    class b_3 extends IResultReceiver.Stub {
-        b_3() {
+    class MyResultReceiver extends IResultReceiver.Stub {
+        MyResultReceiver() {
         }
 
         @Override
         public void send(int resultCode, Bundle resultData) {
-            // c is final and null, so this branch always calls a directly on the calling thread.
-            if (ResultReceiver.this.c != null) {
-                ResultReceiver.this.c.post(ResultReceiver.this.new c_2(resultCode, resultData));
+            // handler is final and null, so onReceiveResult always runs on the calling thread.
+            if (ResultReceiver.this.handler != null) {
+                ResultReceiver.this.handler.post(ResultReceiver.this.new MyRunnable(resultCode, resultData));
             } else {
-                ResultReceiver.this.a(resultCode, resultData);
+                ResultReceiver.this.onReceiveResult(resultCode, resultData);
             }
 
         }
     }
 
     /**
-     * Carries one result to a when posted to c.
+     * Carries one result to onReceiveResult when posted to handler.
      */
-    class c_2 implements Runnable {
-        final int b;
-        final Bundle c;
+    class MyRunnable implements Runnable {
+        final int resultCode;
+        final Bundle resultData;
 
-        c_2(int resultCode, Bundle resultData) {
-            this.b = resultCode;
-            this.c = resultData;
+        MyRunnable(int resultCode, Bundle resultData) {
+            this.resultCode = resultCode;
+            this.resultData = resultData;
         }
 
         @Override
         public void run() {
-            ResultReceiver.this.a(this.b, this.c);
+            ResultReceiver.this.onReceiveResult(this.resultCode, this.resultData);
         }
     }
 
