@@ -31,7 +31,7 @@ public interface IResultReceiver extends IInterface {
                 return null;
             } else {
                 IInterface iIn = obj.queryLocalInterface("android.support.v4.os.IResultReceiver");
-                return (IResultReceiver)(iIn != null && iIn instanceof IResultReceiver ? (IResultReceiver)iIn : new IResultReceiver.Stub.Proxy(obj));
+                return iIn != null && iIn instanceof IResultReceiver ? (IResultReceiver)iIn : new IResultReceiver.Stub.Proxy(obj);
             }
         }
 
