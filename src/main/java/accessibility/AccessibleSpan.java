@@ -9,13 +9,13 @@ public final class AccessibleSpan extends ClickableSpan {
 
     private final int spanId;
 
-    private final AccessibilityNodeInfoCompat helper;
+    private final AccessibilityNodeInfoCompat nodeInfo;
 
     private final int actionId;
 
-    public AccessibleSpan(int spanId, AccessibilityNodeInfoCompat helper, int actionId) {
+    public AccessibleSpan(int spanId, AccessibilityNodeInfoCompat nodeInfo, int actionId) {
         this.spanId = spanId;
-        this.helper = helper;
+        this.nodeInfo = nodeInfo;
         this.actionId = actionId;
     }
 
@@ -25,6 +25,6 @@ public final class AccessibleSpan extends ClickableSpan {
         // actionId.
         Bundle arguments = new Bundle();
         arguments.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", spanId);
-        helper.performAction(actionId, arguments);
+        nodeInfo.performAction(actionId, arguments);
     }
 }
