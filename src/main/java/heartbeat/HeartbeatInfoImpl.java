@@ -84,16 +84,16 @@ public class HeartbeatInfoImpl implements HeartbeatInfo {
         // Both storage checks get the same timestamp so they are judged at one instant.
         long now = System.currentTimeMillis();
         // Both checks always run; neither result short-circuits the other.
-        boolean isAnyUserAgentSeen =
+        boolean sdkHeartbeatDue =
                 provider.get().shouldSendSdkHeartbeat(heartbeatTag, now);
-        boolean isGlobalUserAgentSeen =
+        boolean globalHeartbeatDue =
                 provider.get().shouldSendGlobalHeartbeat(now);
         // Both due gives COMBINED, one gives GLOBAL or SDK, neither gives NONE.
-        if (isAnyUserAgentSeen && isGlobalUserAgentSeen) {
+        if (sdkHeartbeatDue && globalHeartbeatDue) {
             return HeartbeatInfo.HeartbeatType.COMBINED;
-        } else if (isGlobalUserAgentSeen) {
+        } else if (globalHeartbeatDue) {
             return HeartbeatInfo.HeartbeatType.GLOBAL;
-        } else if (isAnyUserAgentSeen) {
+        } else if (sdkHeartbeatDue) {
             return HeartbeatInfo.HeartbeatType.SDK;
         } else {
             return HeartbeatInfo.HeartbeatType.NONE;
