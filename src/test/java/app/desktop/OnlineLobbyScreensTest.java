@@ -241,7 +241,7 @@ public class OnlineLobbyScreensTest {
                         Widget row = members.getScroll().getItems().get(0);
                         int x = (int) (members.getScroll().getLeft() + row.getWidth() / 2);
                         int y = (int) (members.getScroll().getTop() - row.getHeight() / 2);
-                        stats[0] = field(game.getScreen(), "toolbar");
+                        stats[0] = field(game.getScreen(), "statsDialog");
                         return tapAt(x, y);
                     },
                     game -> GameWindow.<Boolean>field(stats[0], "active"), idle(0.6f),
