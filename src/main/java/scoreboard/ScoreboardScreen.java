@@ -539,7 +539,7 @@ public class ScoreboardScreen extends BaseScreen {
 
 	/** Updates modal overlays, screen widgets, and the active list. */
 	@Override
-	protected void onScroll(float deltaTime) {
+	protected void onUpdate(float deltaTime) {
 		CardRainScene.getInstance(this).update(deltaTime);
 		for (BaseDialog o : overlays) o.update(deltaTime);
 		for (Widget w : widgets) w.update(deltaTime);

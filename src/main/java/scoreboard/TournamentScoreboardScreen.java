@@ -496,7 +496,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 	}
 	
 	@Override
-	protected void onScroll(float delta) {
+	protected void onUpdate(float delta) {
 		CardRainScene rain = CardRainScene.getInstance(this);
 		rain.update(delta);
 		

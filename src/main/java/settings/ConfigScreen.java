@@ -617,7 +617,7 @@ public class ConfigScreen extends BaseScreen {
     }
 
     @Override
-    protected void onScroll(float offsetY) {
+    protected void onUpdate(float offsetY) {
         // Every overlay and element is advanced, including hidden overlays.
         CardRainScene.getInstance(this).update(offsetY);
         for (BaseDialog dialog : this.overlays) {

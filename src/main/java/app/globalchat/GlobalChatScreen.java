@@ -227,7 +227,7 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
         overlays.add(statsDialog);
 
         // Sends an activity ping every 10 units, starting after the first 10. It only advances
-        // when onScroll feeds it.
+        // when onUpdate feeds it.
         keepAliveTimer = new Timer(10.0F, 10.0F, new Timer.Listener() {
             @Override
             public void onFinish(Timer timer) {
@@ -664,7 +664,7 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
     }
 
     @Override
-    protected void onScroll(float scrollAmount) {
+    protected void onUpdate(float scrollAmount) {
         // scrollAmount is treated as the time step here. It adds to elapsedTime, advances the
         // dialogs, the button, the chat list and the keep-alive timer, and then takes at most one
         // queued message per call.

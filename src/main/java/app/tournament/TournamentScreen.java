@@ -603,7 +603,7 @@ public class TournamentScreen extends BaseScreen {
 			getGame().setRewardListener(videoListener);
 		}
 
-		// Periodic keep-alive. The timer advances only through onScroll's delta and is restarted
+		// Periodic keep-alive. The timer advances only through onUpdate's delta and is restarted
 		// on every login.
 		Timer.Listener timerListener = new Timer.Listener() {
 			@Override
@@ -1190,7 +1190,7 @@ public class TournamentScreen extends BaseScreen {
 	 * drained one per call.
 	 */
 	@Override
-	protected void onScroll(float delta) {
+	protected void onUpdate(float delta) {
 		refreshTimer.update(delta);
 		
 		for(BaseDialog dialog : dialogs) {

@@ -289,7 +289,7 @@ public class RoomScreen extends BaseScreen implements StatusListener {
             showConnectionError();
         }
         // These sizes are set after requestRoomData, and that is fine because replies are only
-        // read in onScroll, after construction. With a shorter side of 720, seats are 144 wide and
+        // read in onUpdate, after construction. With a shorter side of 720, seats are 144 wide and
         // high, 36 apart, and their top is at 288.
         this.seatHeight = (this.titleHeight = getShorterSide() * 20 / 100);
         this.playersTop = ((getShorterSide() - this.titleHeight) / 2);
@@ -619,8 +619,8 @@ public class RoomScreen extends BaseScreen implements StatusListener {
     }
 
     @Override
-    protected void onScroll(float delta) {
-        super.onScroll(delta);
+    protected void onUpdate(float delta) {
+        super.onUpdate(delta);
         for (BaseDialog dialog : this.overlays) {
             dialog.update(delta);
         }

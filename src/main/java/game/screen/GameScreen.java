@@ -50,7 +50,7 @@ public class GameScreen extends BaseScreen {
     }
 
     @Override
-    protected void onScroll(float amountY) {
+    protected void onUpdate(float amountY) {
         controller.update(amountY);
     }
 

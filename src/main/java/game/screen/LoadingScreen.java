@@ -77,7 +77,7 @@ public class LoadingScreen extends BaseScreen {
 	}
 	
 	@Override
-	protected void onScroll(float delta) {
+	protected void onUpdate(float delta) {
 		// initManagers runs before setScreen, so the managers are renewed before the main menu
 		// opens.
 		if(GameAssets.getInstance().isLoaded()){

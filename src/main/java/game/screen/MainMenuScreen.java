@@ -779,7 +779,7 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     @Override
-    protected void onScroll(float dt) {
+    protected void onUpdate(float dt) {
         // Advances the card animation, dialogs and buttons by the same dt.
         CardRainScene.getInstance(this).update(dt);
         for(BaseDialog dialog : dialogs)

@@ -61,7 +61,7 @@ public class OfflineGameScreen extends BaseScreen {
 	}
 
 	@Override
-	protected void onScroll(float delta) {
+	protected void onUpdate(float delta) {
 		gameView.update(delta);
 	}
 

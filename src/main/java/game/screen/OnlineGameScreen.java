@@ -62,7 +62,7 @@ public class OnlineGameScreen extends BaseScreen implements StatusListener {
 	}
 
 	@Override
-	protected void onScroll(float delta) {
+	protected void onUpdate(float delta) {
 		gameView.update(delta);
 	}
 

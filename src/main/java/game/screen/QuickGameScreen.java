@@ -347,7 +347,7 @@ public class QuickGameScreen extends BaseScreen {
 	}
 
 	@Override
-	protected void onScroll(float delta) {
+	protected void onUpdate(float delta) {
 		for(Widget component : staticWidgets){
 			component.update(delta);
 		}

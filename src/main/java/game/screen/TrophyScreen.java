@@ -254,7 +254,7 @@ public class TrophyScreen extends BaseScreen {
     }
 
     @Override
-    protected void onScroll(float amountY) {
+    protected void onUpdate(float amountY) {
         // The scroll amount also drives the card rain.
         CardRainScene.getInstance(this).update(amountY);
         trophyDialog.update(amountY);

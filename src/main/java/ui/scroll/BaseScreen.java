@@ -272,15 +272,15 @@ public abstract class BaseScreen implements Screen, InputProcessor, GestureDetec
     protected void onTouchUp(int x, int y, int pointer, int button) {
     }
 
-    protected void onScroll(float amount) {
+    protected void onUpdate(float delta) {
     }
 
     /**
-     * Runs once per frame before drawing. The default only forwards to onScroll, the per-frame
-     * hook. An override that skips super cuts subclasses off from onScroll.
+     * Runs once per frame before drawing. The default only forwards to onUpdate, the per-frame
+     * hook. An override that skips super cuts subclasses off from onUpdate.
      */
     protected void update(float delta) {
-        onScroll(delta);
+        onUpdate(delta);
     }
 
     public int getShorterSide() {

@@ -270,7 +270,7 @@ public class TutorialScreen extends BaseScreen {
 
 
     @Override
-    protected void onScroll(final float dy) {
+    protected void onUpdate(final float dy) {
         // Scroll is not passed to the base class. It moves only the card rain, the panel and, if
         // visible, the button.
         CardRainScene.getInstance(this).update(dy);
