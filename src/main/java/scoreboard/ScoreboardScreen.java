@@ -570,7 +570,7 @@ public class ScoreboardScreen extends BaseScreen {
 	 * @return {@code false} when a dialog is open, or the base result otherwise.
 	 */
 	@Override
-	public boolean touchDownAt(float x, float y, int pointer) {
+	public boolean onFling(float x, float y, int pointer) {
 		for (BaseDialog o : overlays) {
 			if (o.isVisible()) {
 				o.handleClick(x, y, pointer);
@@ -578,7 +578,7 @@ public class ScoreboardScreen extends BaseScreen {
 			}
 		}
 		currentBoard().getListView().scrollBy(x, y, pointer);
-		return super.touchDownAt(x, y, pointer);
+		return super.onFling(x, y, pointer);
 	}
 
 	/**

@@ -519,7 +519,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 	}
 	
 	@Override
-	public boolean touchDownAt(float x, float y, int pointer) {
+	public boolean onFling(float x, float y, int pointer) {
 		for(BaseDialog popup: popups){
 			if(popup.isVisible()){
 				popup.handleClick(x, y, pointer);
@@ -529,7 +529,7 @@ public class TournamentScoreboardScreen extends BaseScreen {
 		}
 		currentMatch().getListView().scrollBy(x, y, pointer);
 		
-		return super.touchDownAt(x, y, pointer);
+		return super.onFling(x, y, pointer);
 	}
 
 	@Override

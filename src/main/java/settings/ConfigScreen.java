@@ -634,7 +634,7 @@ public class ConfigScreen extends BaseScreen {
     }
 
     @Override
-    public boolean touchDownAt(float screenX, float screenY, int pointer) {
+    public boolean onFling(float screenX, float screenY, int pointer) {
         // Unlike the other touch handlers, every visible overlay gets the click, and the base
         // class still runs afterwards.
         for (BaseDialog dialog : this.overlays) {
@@ -642,7 +642,7 @@ public class ConfigScreen extends BaseScreen {
                 dialog.handleClick(screenX, screenY, pointer);
             }
         }
-        return super.touchDownAt(screenX, screenY, pointer);
+        return super.onFling(screenX, screenY, pointer);
     }
 
     @Override

@@ -1723,7 +1723,7 @@ public class Game {
         roundSense = 1;
     }
 
-    public boolean onTouchDownAt(float x, float y, int pointer) {
+    public boolean onFling(float x, float y, int pointer) {
         // Unlike the other touch handlers, every visible dialog receives this event, not just the
         // topmost.
         for (int i = dialogs.size() - 1; i >= 0; i--) {

@@ -245,7 +245,7 @@ public class ChatList extends Widget {
     /**
      * A fling scrolls the list that the last touch began on.
      */
-    public boolean touchDownAt(float velocityX, float velocityY, int button) {
+    public boolean onFling(float velocityX, float velocityY, int button) {
         return flingTarget.scrollBy(velocityX, velocityY, button);
     }
 

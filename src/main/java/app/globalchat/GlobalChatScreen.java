@@ -702,7 +702,7 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
     }
 
     @Override
-    public boolean touchDownAt(float x, float y, int pointer) {
+    public boolean onFling(float x, float y, int pointer) {
         Iterator<BaseDialog> dialogIterator = overlays.iterator();
         BaseDialog dialog;
         while (dialogIterator.hasNext()) {
@@ -714,8 +714,8 @@ public class GlobalChatScreen extends BaseScreen implements StatusListener {
                 return false;
             }
         }
-        chatList.touchDownAt(x, y, pointer);
-        return super.touchDownAt(x, y, pointer);
+        chatList.onFling(x, y, pointer);
+        return super.onFling(x, y, pointer);
     }
 
     public void playSound(Sound sound) {

@@ -1222,7 +1222,7 @@ public class TournamentScreen extends BaseScreen {
 	}
 
 	@Override
-	public boolean touchDownAt(float x, float y, int pointer) {
+	public boolean onFling(float x, float y, int pointer) {
 		// Unlike the touch handlers, every visible dialog gets the click, and super runs
 		// afterwards too.
 		for(BaseDialog dialog : dialogs) {
@@ -1231,7 +1231,7 @@ public class TournamentScreen extends BaseScreen {
 			}
 		}
 		
-		return super.touchDownAt(x, y, pointer);
+		return super.onFling(x, y, pointer);
 	}
 	
 	@Override

@@ -60,9 +60,9 @@ public class GameScreen extends BaseScreen {
     }
 
     @Override
-    public boolean touchDownAt(float x, float y, int pointer) {
+    public boolean onFling(float x, float y, int pointer) {
         // Returns false and never calls super, so the base tap handling is skipped.
-        controller.onTouchDownAt(x, y, pointer);
+        controller.onFling(x, y, pointer);
         return false;
     }
 

@@ -789,7 +789,7 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     @Override
-    public boolean touchDownAt(float x, float y, int pointer) {
+    public boolean onFling(float x, float y, int pointer) {
         // Unlike the touch handlers, every visible dialog gets the click here, not only the first,
         // and the base class still runs afterwards.
         for(BaseDialog dialog : dialogs) {
@@ -797,7 +797,7 @@ public class MainMenuScreen extends BaseScreen {
                 dialog.handleClick(x, y, pointer);
         }
 
-        return super.touchDownAt(x, y, pointer);
+        return super.onFling(x, y, pointer);
     }
 
     @Override

@@ -71,8 +71,8 @@ public class OfflineGameScreen extends BaseScreen {
 	}
 
 	@Override
-	public boolean touchDownAt(float x, float y, int pointer) {
-		gameView.onTouchDownAt(x, y, pointer);
+	public boolean onFling(float x, float y, int pointer) {
+		gameView.onFling(x, y, pointer);
 		// The touch is forwarded but never reported as handled.
 		return false;
 	}

@@ -67,8 +67,8 @@ public class OnlineGameScreen extends BaseScreen implements StatusListener {
 	}
 
 	@Override
-	public boolean touchDownAt(float x, float y, int pointer) {
-		gameView.onTouchDownAt(x, y, pointer);
+	public boolean onFling(float x, float y, int pointer) {
+		gameView.onFling(x, y, pointer);
 		return false;
 	}
 	

@@ -267,10 +267,10 @@ public class TrophyScreen extends BaseScreen {
     }
 
     @Override
-    public boolean touchDownAt(float x, float y, int pointer) {
+    public boolean onFling(float x, float y, int pointer) {
         trophyDialog.handleTap(x, y, pointer);
         trophyList.scrollBy(x, y, pointer);
-        return super.touchDownAt(x, y, pointer);
+        return super.onFling(x, y, pointer);
     }
 
     @Override

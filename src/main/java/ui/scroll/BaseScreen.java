@@ -135,13 +135,13 @@ public abstract class BaseScreen implements Screen, InputProcessor, GestureDetec
 
     @Override
     public boolean fling(float velocityX, float velocityY, int button) {
-        return touchDownAt(velocityX, velocityY, button);
+        return onFling(velocityX, velocityY, button);
     }
 
     /**
      * A fling, with the velocities as the gesture detector gives them (y pointing down).
      */
-    public boolean touchDownAt(float velocityX, float velocityY, int button) {
+    public boolean onFling(float velocityX, float velocityY, int button) {
         return false;
     }
 

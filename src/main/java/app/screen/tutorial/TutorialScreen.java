@@ -289,10 +289,10 @@ public class TutorialScreen extends BaseScreen {
 
 
     @Override
-    public boolean touchDownAt(final float x, final float y, final int buttonIndex) {
+    public boolean onFling(final float x, final float y, final int buttonIndex) {
         // The panel handles the tap before the base class, and the base result is returned.
         this.rulesPanel.handleTap(x, y, buttonIndex);
-        return super.touchDownAt(x, y, buttonIndex);
+        return super.onFling(x, y, buttonIndex);
     }
 
 
