@@ -33,7 +33,7 @@ public class BaseScreen implements Screen, InputProcessor {
 
     public BaseScreen(MainGame game) {
         this.game = game;
-        stage = new Stage(new ScreenViewport(), game.fonts);
+        stage = new Stage(new ScreenViewport(), game.stageBatch);
         inputMultiplexer = new InputMultiplexer();
         // This screen comes before the stage. A true result from onTouchDown keeps the touch from
         // the stage, while touchUp and touchDragged always return false so the stage still
@@ -147,12 +147,12 @@ public class BaseScreen implements Screen, InputProcessor {
         // notification banner on top of everything.
         renderScene(frameTime);
 
-        drawLayer(game.textures, game.stage);
+        drawLayer(game.batch, game.shapeRenderer);
 
-        game.textures.begin();
+        game.batch.begin();
         NotificationBanner notificationBanner = NotificationBanner.getInstance();
-        notificationBanner.render(game.textures, game.stage, frameTime);
-        game.textures.end();
+        notificationBanner.render(game.batch, game.shapeRenderer, frameTime);
+        game.batch.end();
     }
 
     public void renderScene(float delta) {

@@ -35,9 +35,9 @@ import scoreboard.TournamentScoreboardScreen;
 import settings.ConfigScreen;
 
 public class MainGame extends Game {
-    public SpriteBatch textures;
-    public SpriteBatch fonts;
-    public ShapeRenderer stage;
+    public SpriteBatch batch;
+    public SpriteBatch stageBatch;
+    public ShapeRenderer shapeRenderer;
     public GamePlatform platform;
 
     /**
@@ -86,9 +86,9 @@ public class MainGame extends Game {
     public void create() {
         Gdx.input.setCatchBackKey(true);
 
-        this.textures = new SpriteBatch();
-        this.fonts = new SpriteBatch();
-        this.stage = new ShapeRenderer();
+        this.batch = new SpriteBatch();
+        this.stageBatch = new SpriteBatch();
+        this.shapeRenderer = new ShapeRenderer();
         // Decided once in create: the tutorial shows when there is no platform or the platform
         // requires it.
         this.showTutorial = platform == null || platform.isTutorialRequired();
@@ -117,54 +117,54 @@ public class MainGame extends Game {
         // updated.
         switch (screen) {
             case LOADING:
-                changeScreen = new LoadingScreen(this, textures, stage);
+                changeScreen = new LoadingScreen(this, batch, shapeRenderer);
                 break;
             case MAIN_MENU:
-                changeScreen = new MainMenuScreen(this, textures, stage, data);
+                changeScreen = new MainMenuScreen(this, batch, shapeRenderer, data);
                 break;
             case GAME_CONTINUE:
                 // GAME_CONTINUE ignores data and always passes 0 with the continue flag set.
-                changeScreen = new OfflineGameScreen(this, textures, stage,0, true);
+                changeScreen = new OfflineGameScreen(this, batch, shapeRenderer,0, true);
                 break;
             case GAME_CPU:
-                changeScreen = new OfflineGameScreen(this, textures, stage, data);
+                changeScreen = new OfflineGameScreen(this, batch, shapeRenderer, data);
                 break;
             case GAME_TUTORIAL:
-                changeScreen = new GameScreen(this, textures, stage);
+                changeScreen = new GameScreen(this, batch, shapeRenderer);
                 break;
             case RULES:
-                changeScreen = new TutorialScreen(this, textures, stage);
+                changeScreen = new TutorialScreen(this, batch, shapeRenderer);
                 break;
             case CONFIGURATION:
-                changeScreen = new ConfigScreen(this, textures, stage);
+                changeScreen = new ConfigScreen(this, batch, shapeRenderer);
                 break;
             case ACHIEVEMENTS:
-                changeScreen = new TrophyScreen(this, textures, stage);
+                changeScreen = new TrophyScreen(this, batch, shapeRenderer);
                 break;
             case SCOREBOARD:
-                changeScreen = new ScoreboardScreen(this, textures, stage);
+                changeScreen = new ScoreboardScreen(this, batch, shapeRenderer);
                 break;
             case SCOREBOARD_TOURNAMENTS:
-                changeScreen = new TournamentScoreboardScreen(this, textures, stage);
+                changeScreen = new TournamentScoreboardScreen(this, batch, shapeRenderer);
                 break;
             case ONLINE_QUICKGAME:
-                changeScreen = new QuickGameScreen(this, textures, stage);
+                changeScreen = new QuickGameScreen(this, batch, shapeRenderer);
                 break;
             case ONLINE_ROOMLIST:
                 changeScreen = new RoomListScreen(this);
                 break;
             case ONLINE_ROOMINTO:
-                changeScreen = new RoomScreen(this, textures, stage, data);
+                changeScreen = new RoomScreen(this, batch, shapeRenderer, data);
                 break;
             case ONLINE_TOURNAMENTS:
-                changeScreen = new TournamentScreen(this, textures, stage);
+                changeScreen = new TournamentScreen(this, batch, shapeRenderer);
                 break;
             case ONLINE_GAME:
                 // Only data 1 sets the flag; any other value clears it.
-                changeScreen = new game.screen.OnlineGameScreen(this, textures, stage, data == 1);
+                changeScreen = new game.screen.OnlineGameScreen(this, batch, shapeRenderer, data == 1);
                 break;
             case ONLINE_GLOBALCHAT:
-                changeScreen = new GlobalChatScreen(this, textures, stage);
+                changeScreen = new GlobalChatScreen(this, batch, shapeRenderer);
                 break;
         }
 
@@ -184,7 +184,7 @@ public class MainGame extends Game {
         loginManager.setListener(null);
 
         // This goes around changeScreen, so currentScreen keeps its previous value.
-        Screen changeScreen = new RoomScreen(this, textures, stage, localPlayerIsHost ? 1 : 0, roomId);
+        Screen changeScreen = new RoomScreen(this, batch, shapeRenderer, localPlayerIsHost ? 1 : 0, roomId);
 
         if (platform != null) {
             platform.reportScreen(ScreenId.ONLINE_ROOMINTO.getLabel());
